@@ -1,0 +1,89 @@
+package com.alsavo.wecall.ui.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.alsavo.wecall.R;
+import com.alsavo.wecall.WeweApplication;
+import com.alsavo.wecall.base.BaseActivity;
+import com.alsavo.wecall.base.BasePresenter;
+import com.alsavo.wecall.uitls.MyUtils;
+import com.alsavo.wecall.uitls.VersionUtil;
+import com.alsavo.wecall.views.TitleBuilder;
+
+public class MyInfoActivity extends BaseActivity {
+
+
+    @BindView(R.id.ll_item1)
+    LinearLayout llItem1;
+    @BindView(R.id.ll_item2)
+    LinearLayout llItem2;
+
+    private SharedPreferences spfModePrivate;
+    private int version;
+
+    private String weweId;
+    private String phone;
+    private String pwd;
+
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_my_info;
+    }
+
+    @Override
+    protected void initView() {
+        new TitleBuilder(this).setTitle(getResources().getText(R.string.my_info).toString())
+                .setTitleColor(R.color.text_33)
+                .setImageLeftRes(R.mipmap.icon24_fh_w)
+                .setLeftListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
+    }
+
+    @Override
+    protected void initData() {
+        spfModePrivate = WeweApplication.getSpfModePrivate();
+        weweId = spfModePrivate.getString("account_username", "");
+        phone = spfModePrivate.getString("local_phone", "");
+        pwd = spfModePrivate.getString("account_password", "");
+        version = VersionUtil.getVersionCode(this, getClass());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ButterKnife.bind(this);
+    }
+
+
+    @OnClick({R.id.ll_item1, R.id.ll_item2})
+    public void onViewClicked(View view) {
+        if (MyUtils.isFastClick()) {
+            return;
+        }
+        switch (view.getId()) {
+            case R.id.ll_item1:
+                goActivity(CallRecordsActivity.class);
+                break;
+            case R.id.ll_item2:
+                goActivity(MyInfoNextActivity.class);
+                break;
+        }
+    }
+}

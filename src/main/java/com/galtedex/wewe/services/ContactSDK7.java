@@ -1,0 +1,9 @@
+package com.galtedex.wewe.services;
+
+import myobfuscated.ContactSDKBase;
+
+/**
+ * Adds nothing to ContactSDKBase; everything is inherited from it.
+ */
+public class ContactSDK7 extends ContactSDKBase {
+}

@@ -1,0 +1,41 @@
+package com.galtedex.wewe.services;
+
+import android.content.Context;
+
+import com.galtedex.wewe.services.aidl.IVCard;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.packet.VCard;
+
+public class VCardAdapter extends IVCard.Stub {
+	private XMPPConnection connection;
+	private VCard vCard;
+
+	public VCardAdapter(XMPPConnection connection, Context context) {
+		this.connection = connection;
+		vCard = new VCard();
+	}
+
+	@Override
+	public ContactInfo getVCard(String mUserJid) {
+		ContactInfo contactInfo = null;
+		try {
+			vCard.load(connection, mUserJid);
+			contactInfo = new ContactInfo(mUserJid);
+		} catch (XMPPException e) {
+			contactInfo = null;
+		}
+		return contactInfo;
+	}
+
+	@Override
+	public void sendVCard(ContactInfo contactInfo) {
+		try {
+			if (vCard.getTo().equals(contactInfo.getJid())) {
+				vCard.save(connection);
+			}
+		} catch (XMPPException e) {
+		}
+	}
+}

@@ -1,0 +1,545 @@
+package com.galtedex.wewe.services;
+
+import android.app.Notification;
+import android.app.Notification.Builder;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.galtedex.wewe.R;
+import com.galtedex.wewe.WeweApplication;
+import com.galtedex.wewe.services.aidl.IChat;
+import com.galtedex.wewe.services.aidl.IChatManager;
+import com.galtedex.wewe.services.aidl.IChatManagerListener;
+import com.galtedex.wewe.services.aidl.IMessageListener;
+import com.galtedex.wewe.services.aidl.IRoster;
+import com.galtedex.wewe.ui.BindPhoneActivity;
+import com.galtedex.wewe.ui.ChattingActivity;
+import com.galtedex.wewe.ui.GroupRecordChatActivity;
+import com.galtedex.wewe.ui.MainTabActivity;
+import com.galtedex.wewe.utils.HandlerUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import myobfuscated.ContactMessageStore;
+import myobfuscated.DatabaseHelper;
+import myobfuscated.Logger;
+import myobfuscated.StringUtil;
+import myobfuscated.LoginChecker;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManager;
+import org.jivesoftware.smack.ChatManagerListener;
+
+/**
+ * Binder-side chat manager over a Smack ChatManager. It keeps at most one ChatAdapter per key in
+ * chatAdapters and relays chat events to remote listeners.
+ */
+public class WeweChatManager extends IChatManager.Stub {
+	private final Map<String, ChatAdapter> chatAdapters = new HashMap<String, ChatAdapter>();
+	private final ChatListener chatListener;
+	private final ChatManager chatManager;
+	private final RemoteCallbackList<IChatManagerListener> listenerList;
+
+	private boolean active = true;
+
+	private Notification notification;
+
+	private final IMService imService;
+
+	public WeweChatManager(ChatManager chatManager, IMService imService) {
+		chatListener = new ChatListener();
+		listenerList = new RemoteCallbackList<IChatManagerListener>();
+		this.imService = imService;
+		this.chatManager = chatManager;
+		// Every Smack chat, whether opened here or by an incoming message, now passes through
+		// ChatListener.chatCreated, which builds the adapter and attaches chatListener.
+		this.chatManager.addChatListener(chatListener);
+	}
+
+	@Override
+	public void addListener(IChatManagerListener listener) {
+		if (listener != null)
+			listenerList.register(listener);
+	}
+
+	@Override
+	public IChat getChat(Contact contact) {
+		return getAdapter(contact);
+	}
+
+	public static String notificationTitle = null;
+
+	@Override
+	public IChat createChat(Contact contact, IMessageListener listener) {
+		return openChat2(contact.getFullJid(), listener);
+	}
+
+	/**
+	 * Without a listener this always asks Smack for a chat and reuses an adapter already stored
+	 * under the participant. With a listener, an adapter stored under jsonId is reused without
+	 * creating a new Smack chat.
+	 */
+	public IChat openChat2(String jsonId, IMessageListener listener) {
+		ChatAdapter localChatAdapter;
+
+		if (listener == null) {
+			localChatAdapter = getOrCreateAdapter(chatManager.createChat(jsonId, null));
+		} else {
+			if (chatAdapters.containsKey(jsonId)) {
+				localChatAdapter = chatAdapters.get(jsonId);
+				localChatAdapter.addMessageListener(listener);
+			} else {
+				localChatAdapter = getOrCreateAdapter(chatManager.createChat(jsonId, null));
+				localChatAdapter.addMessageListener(listener);
+			}
+		}
+		return localChatAdapter;
+	}
+
+	@Override
+	public void addChat(IChat chat) throws RemoteException {
+		if (chat != null) {
+			removeChat(chat);
+			chatAdapters.remove(chat.getContact().getJid());
+		}
+	}
+
+	@Override
+	public void removeChat(IChat chat) {
+		imService.cancelNotification(0);
+	}
+
+	@Override
+	public IChat openChat(String jsonId, IMessageListener messageListener) {
+		return openChat2(jsonId, messageListener);
+	}
+
+	private ChatAdapter getOrCreateAdapter(Chat chat) {
+		ChatAdapter localChatAdapter;
+		String participant = chat.getParticipant();
+		if (chatAdapters.containsKey(participant)) {
+			localChatAdapter = chatAdapters.get(participant);
+		} else {
+			localChatAdapter = new ChatAdapter(chat);
+			// Archive settings are read only when the adapter is first built, so later preference
+			// changes do not reach adapters already in the map.
+			boolean localSettingUplode = PreferenceManager.getDefaultSharedPreferences(imService.getBaseContext())
+					.getBoolean("settings_key_history", false);
+			String username = PreferenceManager.getDefaultSharedPreferences(imService.getBaseContext()).getString(
+					"account_username", "");
+			String chatHistoryPath = PreferenceManager.getDefaultSharedPreferences(imService.getBaseContext())
+					.getString("settings_chat_history_path", "");
+			// An empty setting falls back to a path that is resolved under the external storage
+			// root. The default becomes <external storage>/Android/data/com.galtedex.wewe/chat/.
+			if ("".equals(chatHistoryPath)) {
+				chatHistoryPath = "/Android/data/com.galtedex.wewe/chat/";
+			}
+
+			localChatAdapter.setArchiveEnabled(localSettingUplode);
+			localChatAdapter.setArchiveFileName(username);
+			File localFile = new File(Environment.getExternalStorageDirectory(), chatHistoryPath);
+			localChatAdapter.setArchiveDir(localFile);
+
+			chatAdapters.put(participant, localChatAdapter);
+		}
+		return localChatAdapter;
+	}
+
+	public ChatAdapter getAdapter(Contact contact) {
+		String jid = contact.getFullJid();
+		return chatAdapters.get(jid);
+	}
+
+	@Override
+	public List<Contact> getContacts() throws RemoteException {
+		List<Contact> contacts = new ArrayList<Contact>();
+
+		IRoster roster = imService.getConnection().getRoster();
+		for (ChatAdapter ca : chatAdapters.values()) {
+			if (ca.getMessages().size() > 0) {
+				Contact mcontact = roster.getContact(ca.getContact().getJid());
+				if (mcontact == null) {
+					contacts.add(new Contact(ca.getContact().getJid()));
+				} else {
+					contacts.add(mcontact);
+				}
+			}
+		}
+		return contacts;
+	}
+
+	@Override
+	public void removeListener(IChatManagerListener listener) {
+		if (listener != null)
+			listenerList.unregister(listener);
+	}
+
+	class ChatListener extends IMessageListener.Stub implements ChatManagerListener {
+		public ChatListener() {
+		}
+
+		@Override
+		public void chatCreated(Chat chat, boolean createdLocally) {
+			// Attaching chatListener is what routes this chat's incoming messages to
+			// onMessageReceived. beginBroadcast must always be paired with finishBroadcast.
+			IChat localIChat = getOrCreateAdapter(chat);
+			try {
+				localIChat.addMessageListener(chatListener);
+				int i = listenerList.beginBroadcast();
+				for (int j = 0; j < i; j++) {
+					listenerList.getBroadcastItem(j).onChatChanged(localIChat, createdLocally);
+				}
+				listenerList.finishBroadcast();
+			} catch (RemoteException localRemoteException) {
+				localRemoteException.printStackTrace();
+			}
+		}
+
+		@SuppressWarnings("unused")
+		@Override
+		public void onChatOpened(IChat chat) {
+		}
+
+		/**
+		 * status is the unread contact count. With exactly one contact, the intent opens that
+		 * conversation, and so does any intent when flagN is set. Otherwise it opens the main tab
+		 * with the missed count. The conversation goes to BindPhoneActivity unless the phone is
+		 * bound or the id's name part is the exempt one.
+		 */
+		private PendingIntent createChatPendingIntent(String jsonId, int status, int miss, Message message) {
+			Intent localIntent = null;
+			try {
+				if (WeweApplication.flagN) {
+					if(LoginChecker.isPhoneBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
+						localIntent = new Intent(imService, ChattingActivity.class);
+					}else{
+						localIntent = new Intent(imService, BindPhoneActivity.class);
+					}
+					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					localIntent.putExtra("key_jid", jsonId);
+					localIntent.putExtra("key_phone_number", message.getPhoneNumber());
+				} else {
+					if (status == 1) {
+						Logger.debug("zh", "-----------jid:" + jsonId);
+						if(LoginChecker.isPhoneBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
+							localIntent = new Intent(imService, ChattingActivity.class);
+						}else{
+							localIntent = new Intent(imService, BindPhoneActivity.class);
+						}
+						localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						localIntent.putExtra("key_jid", jsonId);
+						localIntent.putExtra("key_phone_number", message.getPhoneNumber());
+						if(!TextUtils.isEmpty(message.getThirdServicePlatform())){
+							localIntent.putExtra("key_kefu_name", message.getThirdServicePlatform());
+							// 增加从通知栏判断进去的标识
+							localIntent.putExtra("jump_customer_service_flag", "yes");
+						}
+					} else {
+						localIntent = new Intent(imService, MainTabActivity.class);
+						localIntent.putExtra("miss_ms", miss);
+						WeweApplication.counterAA = 1;
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Request code 0 with FLAG_UPDATE_CURRENT means chat and group intents to the same
+			// activity share one PendingIntent, and the newest extras replace the older ones.
+			return PendingIntent.getActivity(imService, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+
+		private PendingIntent createGroupPendingIntent(IChat chat, String groupId) {
+			Intent localIntent = null;
+			try {
+				localIntent = new Intent(imService, GroupRecordChatActivity.class);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				localIntent.putExtra("group_id", groupId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return PendingIntent.getActivity(imService, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+
+		private void showChatNotification(String jsonId, Message message, String content) {
+
+			imService.startMessageQueue();
+
+			// Worked cases: i=1, j=1 shows content, or the body for type 100. i=1, j=4 shows
+			// msgnum2(4). i=3, j=5 titles the app name and shows contactnum(3) followed by
+			// msgnum1(5).
+			int i = ContactMessageStore.unreadContactCount;
+			int j = ContactMessageStore.unreadMessageCount;
+			String str = imService.getString(R.string.chat_notify_msgnum1, Integer.valueOf(j));
+			if (j == 1)
+				str = content;
+			if (j == 1) {
+				if (message.getChatType() == 100) {
+					str = message.getBody();
+				}
+			}
+			String title = IMService.callerName;
+			try {
+				if (title == null || "".equals(title)) {
+					title = message.getPhoneNumber();
+				}
+				Builder localBuilder = new Builder(imService);
+				localBuilder.setSmallIcon(R.drawable.wewe_message);
+				localBuilder.setTicker(title);
+
+				if (i != 1) {
+					title = imService.getString(R.string.app_name);
+					String othermsg = imService.getString(R.string.chat_notify_contactnum, Integer.valueOf(i));
+					str = othermsg + str;
+				} else {
+					if (j != 1)
+						str = imService.getString(R.string.chat_notify_msgnum2, Integer.valueOf(j));
+				}
+
+				// flagY suppresses chat notifications only. Group notifications ignore it.
+				if (!WeweApplication.flagY) {
+					localBuilder.setWhen(System.currentTimeMillis());
+					localBuilder.setAutoCancel(true);
+
+					localBuilder.setContentTitle(title);
+					localBuilder.setContentText(str);
+					localBuilder
+							.setContentIntent(createChatPendingIntent(jsonId, i, j, message));
+
+					notification = localBuilder.getNotification();
+					// Id 0 is shared with group notifications, so each call replaces whatever was
+					// shown. removeChat cancels the same id.
+					imService.showNotification(0, notification);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		private void showGroupNotification(IChat chat, Message message, String content) {
+
+			imService.stopMessageQueue();
+
+			int i = ContactMessageStore.unreadContactCount;
+			int j = ContactMessageStore.unreadMessageCount;
+			String noticeText = imService.getString(R.string.group_record_chat_notify_msgnum1, Integer.valueOf(j));
+			if (j == 1)
+				noticeText = content;
+			String str = noticeText;
+			String title = IMService.callerName;
+			try {
+				if (title == null || "".equals(title)) {
+					title = message.getPhoneNumber();
+				}
+				Builder localBuilder = new Builder(imService);
+				// A null content means the chat is active, and then no icon or ticker is set.
+				if (content != null) {
+					localBuilder.setSmallIcon(R.drawable.wewe_message);
+					localBuilder.setTicker(title);
+				}
+
+				if (i != 1) {
+					title = imService.getString(R.string.app_name);
+					String othermsg = imService.getString(R.string.chat_notify_contactnum, Integer.valueOf(i));
+					str = othermsg + noticeText;
+				} else {
+					if (j != 1)
+						str = imService.getString(R.string.group_record_chat_notify_msgnum2, Integer
+								.valueOf(j));
+				}
+
+				localBuilder.setWhen(System.currentTimeMillis());
+				localBuilder.setAutoCancel(true);
+				localBuilder.setContentTitle(title);
+				localBuilder.setContentText(str);
+				localBuilder.setContentIntent(createGroupPendingIntent(chat, message.getGroupId()));
+
+				notification = localBuilder.getNotification();
+				imService.showNotification(0, notification);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onMessageReceived(IChat chat, Message message) {
+			try {
+				// Messages from this one sender id only update stored status and broadcast the
+				// count change. They are never saved or notified.
+				String jsonId = StringUtil.parseName(message.getFrom());
+				if("7116740".equals(jsonId)){
+					try {
+						ContactMessageStore localContactMessageStore = new ContactMessageStore(imService
+								.getContentResolver());
+						localContactMessageStore.updateMessageStatus("-9999", 1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					imService.sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
+				}else{
+					// The shared helper is reopened when it is null or closed, because the group
+					// switch check and the new user insert below both use it.
+					if(HandlerUtil.dbUtil==null||!HandlerUtil.dbUtil.isOpen()){
+						HandlerUtil.dbUtil=new DatabaseHelper(imService).open();
+					}
+
+					String fromid = message.getFromId();
+					String fromPhone = message.getFromPhone();
+					String groupId = message.getGroupId();
+					// A non-empty fromid replaces the key. "0" means a phone-only sender, keyed by
+					// the placeholder's name part plus the phone.
+					if (!TextUtils.isEmpty(fromid)) {
+						if (!"0".equals(fromid)) {
+							jsonId = fromid;
+						} else {
+							jsonId = StringUtil.parseName("phoneMsg@im.example") + fromPhone;
+						}
+					}
+					Logger.debug("zh", "mFrom:" + jsonId + "----chatCreatebyId:"
+							+ WeweApplication.cachedImagePath);
+					// The chat is muted only when the key equals WeweApplication.cachedImagePath.
+					// For group messages the check below overrides this.
+					if (jsonId.equalsIgnoreCase(WeweApplication.cachedImagePath)) {
+						chat.setMuted(true);
+					} else {
+						chat.setMuted(false);
+					}
+					if (!TextUtils.isEmpty(fromPhone)) {
+						message.setPhoneNumber(fromPhone);
+					}
+					if (!TextUtils.isEmpty(groupId)) {
+						// 判断群组消息的接收开关
+						if(!HandlerUtil.dbUtil.isGroupMessageEnabled(groupId)){
+							// With group receiving switched off, the message is dropped before
+							// saving, with no notification and no broadcast.
+							return;
+						}
+						message.setSecondaryGroupId(groupId);
+						Logger.debug("zh", "groupId:" + groupId + "----chatCreatebyId:"
+								+ WeweApplication.cachedVoicePath);
+						if (groupId.equalsIgnoreCase(WeweApplication.cachedVoicePath)) {
+							chat.setMuted(true);
+						} else {
+							chat.setMuted(false);
+						}
+						if (!TextUtils.isEmpty(fromid)) {
+							if (!"0".equals(fromid)) {
+								// Example: fromid "123" gives "groupwewe123". Fromid "0" with
+								// phone p gives "groupnotwewe" followed by p. An empty fromid
+								// keeps the earlier key.
+								jsonId = "groupwewe" + fromid;
+							} else {
+								jsonId = "groupnotwewe" + fromPhone;
+							}
+						}
+					}
+
+					// The remark carries the derived key, and it is the notification target
+					// whenever fromid is present.
+					message.setRemark(jsonId);
+
+					// 若遇到新注册用户消息，通知主界面，否则直接写入数据库
+					String newPhone = message.getNewPhone();
+					String newWeweId = message.getNewWeweId();
+					// Both values are needed. A live serviceHandler receives them as what=1 in a
+					// Bundle. Otherwise they are written straight to the database.
+					if (!TextUtils.isEmpty(newPhone) && !TextUtils.isEmpty(newWeweId)) {
+						Logger.debug("zh", "收到新注册用户消息：" + newPhone + "-----" + newWeweId);
+						if (HandlerUtil.serviceHandler != null) {
+							android.os.Message msg = android.os.Message.obtain();
+							Bundle data = new Bundle();
+							data.putString("newPhone", newPhone);
+							data.putString("newWeweid", newWeweId);
+							msg.setData(data);
+							msg.what = 1;
+							HandlerUtil.serviceHandler.sendMessage(msg);
+						} 
+						else {
+							HandlerUtil.dbUtil.addNewUser(newPhone, newWeweId, 1);
+						}
+					}
+
+					ContactMessageStore contactMessageStore = new ContactMessageStore(
+							imService.getContentResolver());
+					// Notifications, the status handler ping and the count broadcast happen only
+					// when saveMessage returns true.
+					if(contactMessageStore.saveMessage(imService, message)){
+						if (!TextUtils.isEmpty(groupId)) {
+							if (!chat.isActive()) {
+								showGroupNotification(chat, message, imService
+										.getString(R.string.group_record_chat_from_call));
+							} else {
+								showGroupNotification(chat, message, null);
+							}
+						} else{
+							if (!chat.isActive()){
+								if (chat instanceof ChatAdapter) {
+									// An inactive chat is stored under the contact's jid so that
+									// getAdapter and getContacts can find it.
+									chatAdapters.put(chat.getContact().getJid(), (ChatAdapter) chat);
+								}
+								String content = null;
+								// Unlisted chat types leave content null, and with one unread
+								// message the notification text is then null.
+								switch (message.getChatType()) {
+								case 500:
+									content = imService.getString(R.string.chat_from_traceless_pic);
+									break;
+								case 400:
+									content = imService.getString(R.string.chat_from_traceless_text);
+									break;
+								case 200:
+									String location = message.getLatitude();
+									if (!TextUtils.isEmpty(location)) {
+										content = imService.getString(R.string.chat_location);
+									} else {
+										content = imService.getString(R.string.chat_from_picture);
+									}
+									break;
+								case 100:
+									content = imService.getString(R.string.chat_from_text);
+									break;
+								case 300:
+									content = imService.getString(R.string.chat_from_video);
+									break;
+								case 600:
+									content = imService.getString(R.string.chat_from_traceless_auto);
+									break;
+								default:
+									break;
+								}
+								if (!TextUtils.isEmpty(fromid)) {
+									showChatNotification(message.getRemark(), message, content);
+								} else {
+									showChatNotification(chat.getContact().getJid(), message, content);
+								}
+							} else{
+								if (!TextUtils.isEmpty(fromid)) {
+									showChatNotification(message.getRemark(), message, null);
+								} else {
+									showChatNotification(chat.getContact().getJid(), message, null);
+								}
+							}
+						}
+						if(HandlerUtil.chatStatusChangeHandler != null){
+							// what=5 is posted with a 50 ms delay.
+							HandlerUtil.chatStatusChangeHandler.sendEmptyMessageDelayed(5,50);
+						}
+						imService.sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

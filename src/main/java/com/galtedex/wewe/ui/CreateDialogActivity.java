@@ -1,0 +1,7 @@
+package com.galtedex.wewe.ui;
+
+import android.app.Activity;
+
+public class CreateDialogActivity extends Activity {
+
+}
