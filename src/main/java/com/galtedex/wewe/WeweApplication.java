@@ -124,6 +124,19 @@ public class WeweApplication extends Application {
     public static String apiHost = "api.example";
     public static String businessHost = "enterprise.example";
     public static String h5Host ="webapp.example";
+    /**
+     * The one host setting: the system property wewe.host (HOST[:PORT], e.g. 127.0.0.1:18080) points
+     * every back-end host and server ip above at that machine; without it the given values stay.
+     */
+    static {
+        String host = System.getProperty("wewe.host");
+        if (host != null && host.length() > 0) {
+            freeHost = contactHost = amsHost = webSmsHost = intelHost = callbackHost = zhufuHost = siteHost
+                    = gameHost = wwwHost = greetingHost = iosHost = contact2016Host = duobaoHost = apiHost
+                    = businessHost = h5Host = host;
+            serverIp = backupServerIp = host.split(":")[0];
+        }
+    }
 
     public static int counterAA = 0;
     public static int counterAB = 0;
