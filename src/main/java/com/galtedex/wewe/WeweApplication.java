@@ -143,6 +143,46 @@ public class WeweApplication extends Application {
     public static boolean flagAC =true;
 
     public static List<FixedDialingNumber> fixedDialingNumbers = new ArrayList();
+    // Statics that other files read and write.
+    public static boolean reconnectFlag = false;
+    public static boolean needReconnect = false;
+    /** A number handed to MainTabActivity (from a notification) to put on the dial pad. */
+    public static String notificationPhone = null;
+    public static boolean recallActive = false;
+    public static boolean inContactSyncPage = false;
+    public static boolean forcedLogout = false;
+    /** Voice-message (call record) chat mode, set by ChattingActivity. */
+    public static boolean isCallRecordMode = false;
+    public static boolean groupMessageMode = false;
+    public static boolean withTargetInfo = false;
+    public static boolean withTargetGroupInfo = false;
+    public static boolean callCreated = false;
+    public static boolean autoAcceptFriendRequest = false;
+    public static boolean callConnected = false;
+    public static float proximityThreshold = 3.0f;
+    public static boolean callInProgress = false;
+    public static boolean callScreenActive = false;
+    /** The chat open on screen; no notification is shown for it. */
+    public static String currentChatId = null;
+    public static boolean isChatting = false;
+    public static boolean locationChatSupported = false;
+    public static int maxRecordSeconds = 60;
+    public static long minRecordTipMillis = 50000L;
+    public static boolean newMessageFlag = false;
+    public static boolean tracelessSupported = false;
+    public static boolean isCallRecording = false;
+    public static boolean callFragmentShown = false;
+    public static boolean keyboardBottomShown = false;
+    public static boolean keyboardHidden = false;
+    public static boolean liangPhoneHasUpdate = false;
+    public static int liangPhoneVersion = 0;
+    public static Object freeObtainReference = null;
+    public static String imageCacheDirName = imageDir;
+    public static boolean groupCallShowing = false;
+    public static int missedCount = 0;
+    public static boolean needRefreshDetection = false;
+    public static boolean phoneBound = false;
+    public static String userFolder = "wewe";
     public static String firstUseFdnKey = "is_first_use_fdn";
     private SharedPreferences preferences;
     /**

@@ -405,10 +405,10 @@ public class WeweChatManager extends IChatManager.Stub {
 						}
 					}
 					Logger.debug("zh", "mFrom:" + jsonId + "----chatCreatebyId:"
-							+ WeweApplication.cachedImagePath);
-					// The chat is muted only when the key equals WeweApplication.cachedImagePath.
+							+ WeweApplication.currentChatId);
+					// The chat is muted only when the key equals WeweApplication.currentChatId.
 					// For group messages the check below overrides this.
-					if (jsonId.equalsIgnoreCase(WeweApplication.cachedImagePath)) {
+					if (jsonId.equalsIgnoreCase(WeweApplication.currentChatId)) {
 						chat.setMuted(true);
 					} else {
 						chat.setMuted(false);

@@ -351,7 +351,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 				newMessage.setProperty("sendTime", message.getSendTime());
 				// Recipient fields are added when voice message mode is on or a target id is
 				// present. Group sends add the same fields plus groupid.
-				if(WeweApplication.voiceMessageMode||!TextUtils.isEmpty(message.getToId())){
+				if(WeweApplication.isCallRecordMode||!TextUtils.isEmpty(message.getToId())){
 					newMessage.setProperty("toid", message.getToId());
 					newMessage.setProperty("tophone", message.getToPhone());
 					newMessage.setProperty("pwd", message.getPwd());
@@ -389,7 +389,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 					// prefs is 3; the default of 1 clears it.
 					int tMode=mSp.getInt("function_selected",1);
 					if(tMode!=3){//语音留言模式
-						WeweApplication.voiceMessageMode=false;
+						WeweApplication.isCallRecordMode=false;
 						Logger.d("zh", "当前不为语音留言模式，标记重置为false");
 					}
 					messageSent=true;

@@ -24,7 +24,6 @@ import com.galtedex.wewe.db.CallLogDao;
 import com.galtedex.wewe.model.AppUrls;
 import com.galtedex.wewe.model.ContactInfo;
 import com.galtedex.wewe.model.DialogOption;
-import com.galtedex.wewe.model.ShareMessage;
 import com.galtedex.wewe.model.UserInfo;
 import com.galtedex.wewe.services.CallManager;
 import com.galtedex.wewe.utils.ActivityCollector;
@@ -285,7 +284,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
             Intent inviteIntent = new Intent(Intent.ACTION_VIEW);  
             inviteIntent.putExtra("address", phoneNumber);
             String smg;
-            smg=(WeweApplication.shareMessages != null && WeweApplication.shareMessages.size() > 0)?((ShareMessage) WeweApplication.shareMessages.get(0)).getContent():prefs.getString("defalut_shareMsgContent", null);
+            smg=(WeweApplication.contactList != null && WeweApplication.contactList.size() > 0)?WeweApplication.contactList.get(0).getShareMsgContent():prefs.getString("defalut_shareMsgContent", null);
             inviteIntent.putExtra("sms_body", smg);
             inviteIntent.setType("vnd.android-dir/mms-sms");
             startActivityForResult(inviteIntent, 1);

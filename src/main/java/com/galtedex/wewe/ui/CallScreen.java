@@ -733,7 +733,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 		// the global DTMF flag.
 		if (!visible) { // 键盘隐藏后输入框恢复显示名称
 			nameAudioInput.setText(calleeName);
-			WeweApplication.dtmfInputActive = false;
+			WeweApplication.flagAd = false;
 		}
 		dtmfKeyboardLayout.setVisibility(visible ? View.VISIBLE : View.GONE); // 显示、隐藏键盘
 		functionLayout.setVisibility(visible ? View.GONE : View.VISIBLE);

@@ -2664,8 +2664,8 @@ public class ChattingActivity extends bindServiceActivity implements
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");
 		intent.putExtra("url",
-				WeweApplication.shareUrls != null && WeweApplication.shareUrls.size() > 0 ? WeweApplication.shareUrls
-						.get(0).getUrl() : defaultPrefs.getString("defalut_shareUrl", null));
+				WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList
+						.get(0).getShareUrl() : defaultPrefs.getString("defalut_shareUrl", null));
 		intent.putExtra("param", param);
 		intent.putExtra("web_title", getString(R.string.more_wewe_invite_friend));
 		startActivity(intent);

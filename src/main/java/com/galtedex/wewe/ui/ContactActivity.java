@@ -702,8 +702,8 @@ public class ContactActivity extends BaseActivity {
 				localPhone);
 		Intent intent = new Intent(ContactActivity.this, WebActivity.class);
 		intent.putExtra("key", "share_friend");
-		String defaultShareUrl = (WeweApplication.shareInfos != null && WeweApplication.shareInfos.size() > 0) ? WeweApplication.shareInfos.get(0)
-				.getUrl() : prefs.getString("defalut_shareUrl", null);
+		String defaultShareUrl = (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0)
+				.getShareUrl() : prefs.getString("defalut_shareUrl", null);
 		intent.putExtra("url", defaultShareUrl);
 		intent.putExtra("param", params);
 		intent.putExtra("web_title", getString(R.string.share_wewe));

@@ -593,7 +593,7 @@ public class MainTabActivity extends TabActivity{
 
 	public void handleIntent(Intent intent) {
 		if(intent.getExtras() == null){
-			if(!TextUtils.isEmpty(WeweApplication.pendingNumber)){
+			if(!TextUtils.isEmpty(WeweApplication.notificationPhone)){
 				tabHost.setCurrentTabByTag("dial_key");
 				selectTab(0);
 			}

@@ -347,8 +347,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())),password, StringUtil.digest(StringUtil.formatShareId(username)+password+"wewe^_^"),AppInfoUtil.getChannel(this, getClass()),phone);
 		Intent intent = new Intent(context, WebActivity.class);
 		intent.putExtra("key", "share_friend");
-		intent.putExtra("url", (WeweApplication.shareUrls != null && WeweApplication.shareUrls.size() > 0) ? WeweApplication.shareUrls.get(0)
-				.getUrl() : preferences.
+		intent.putExtra("url", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0)
+				.getShareUrl() : preferences.
 				getString("defalut_shareUrl", null));
 		intent.putExtra("param", paramString);
 		intent.putExtra("web_title", getString(R.string.more_share_wewe));
