@@ -604,7 +604,7 @@ public class IMService extends Service {
     // 获取服务器配置并保存到Preferences
     public void fetchServerConfig() {
         String appName = AppInfoUtil.getAppName(this, this.getClass());
-        String username = StringUtil.trimJid(prefs.getString("account_username", ""));
+        String username = StringUtil.parseName(prefs.getString("account_username", ""));
         String password = prefs.getString("account_password", "").split(",")[0];
         SharedPreferences.Editor prefsEditor = prefs.edit();
         UdpUtil udpUtil = new UdpUtil(this);
@@ -1031,7 +1031,7 @@ public class IMService extends Service {
                     try {
                         Logger.error("zh", "开始连接");
                         String appname = AppInfoUtil.getAppName(instance, getClass());
-                        String usernamePletter = StringUtil.trimJid(prefs.getString("account_username", ""));
+                        String usernamePletter = StringUtil.parseName(prefs.getString("account_username", ""));
                         String passwordAL = prefs.getString("account_password", "").split(",")[0];
                         Logger.info("zh", "RECONNECT_FLAG:" + WeweApplication.reconnectFlag + "-----" + "reGetServerAddressFlag:" + serverRefreshNeeded);
                         if (WeweApplication.reconnectFlag || serverRefreshNeeded) {
@@ -1151,7 +1151,7 @@ public class IMService extends Service {
                             ContactInfo2 info = new ContactInfo2();
                             info.setAvatar(vcard.getAvatar());
                             info.setSignature(vcard.getField("NOTE"));
-                            String username = StringUtil.trimJid(prefs.getString("account_username", null));
+                            String username = StringUtil.parseName(prefs.getString("account_username", null));
                             DatabaseHelper dbUtil = HandlerUtil.dbUtil;
                             if (dbUtil != null) {
                                 if (!dbUtil.isOpen()) {
@@ -1186,7 +1186,7 @@ public class IMService extends Service {
                 case MESSAGE_RECEIVE: {
                     String address = null;
                     Message chatMessage = new Message();
-                    address = StringUtil.trimJid(msg.getData().getString("Jid"));
+                    address = StringUtil.parseName(msg.getData().getString("Jid"));
                     long id = msg.getData().getLong("messageID");
                     long time = msg.getData().getLong("ServerTime");
                     chatMessage.setRemark(address);
@@ -1241,7 +1241,7 @@ public class IMService extends Service {
                 // 接收到已读收条后更新消息状态
                 case MESSAGE_RECEIPT_RECEIVE: {
                     Message chatMessage = new Message();
-                    chatMessage.setRemark(StringUtil.trimJid(msg.getData().getString("Jid")));
+                    chatMessage.setRemark(StringUtil.parseName(msg.getData().getString("Jid")));
                     chatMessage.setMessageId(msg.getData().getLong("messageID"));
                     chatMessage.setRecvMsgId(msg.getData().getLong("recvMsgID"));
                     chatMessage.setServerTime(msg.getData().getLong("ServerTime"));

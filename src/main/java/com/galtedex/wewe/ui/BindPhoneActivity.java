@@ -39,9 +39,9 @@ import myobfuscated.ActivityStack;
 import myobfuscated.AppInfoUtil;
 import myobfuscated.DeviceUtil;
 import myobfuscated.DialogUtil;
-import myobfuscated.HashUtil;
+import myobfuscated.StringUtil;
 import myobfuscated.HttpUtil;
-import myobfuscated.LogUtil;
+import myobfuscated.Logger;
 import myobfuscated.ProgressAsyncTask;
 import myobfuscated.UrlConstants;
 
@@ -369,7 +369,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		params.add(new BasicNameValuePair("from", market));
 		params.add(new BasicNameValuePair("version", ver + ""));
 		// 生成校验串
-		String verifyStr = HashUtil.hash(areaCode + "&" + phone + "app.example");
+		String verifyStr = StringUtil.digest(areaCode + "&" + phone + "app.example");
 
 		// The check value hashes the same area and phone strings that are sent above, joined by
 		// '&' and followed by a fixed suffix. Changing the format of either one changes the hash.
@@ -412,7 +412,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 
 			@Override
 			protected void onResult(String result) {
-				LogUtil.log(language, "result:" + result);
+				Logger.log(language, "result:" + result);
 
 				try {
 					if (progressDialog != null) {
@@ -499,7 +499,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 
 			@Override
 			protected void onResult(String result) {
-				LogUtil.log(language, "result:" + result);
+				Logger.log(language, "result:" + result);
 				try {
 					if (progressDialog != null) {
 						if (progressDialog.isShowing()) {

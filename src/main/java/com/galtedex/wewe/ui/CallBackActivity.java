@@ -35,7 +35,7 @@ import myobfuscated.BaseAsyncTask;
 import myobfuscated.NetworkUtils;
 import myobfuscated.LocationDbUtil;
 import myobfuscated.DatabaseHelper;
-import myobfuscated.SignUtil;
+import myobfuscated.StringUtil;
 import myobfuscated.StringUtil;
 
 import org.apache.http.NameValuePair;
@@ -89,7 +89,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 		closeButton = (ImageView) findViewById(R.id.callback_close_btn);
 		closeButton.setOnClickListener(this);
 		
-		String normalNumber = StringUtil.normalizePhone(calledPhone);
+		String normalNumber = StringUtil.formatPhone(calledPhone);
 		String location;
 		// A number of 7 digits or fewer gets the "unknown" text; longer numbers keep the
 		// substring(0,6) and substring(0,7) calls below in range.
@@ -128,7 +128,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 			calledNameView.setText(calledPhone);
 			locationView.setText("[ "+location+" ]");
 		}else{
-			String normalCrlName = StringUtil.normalizeNumber(calledName);
+			String normalCrlName = StringUtil.formatPhone(calledName);
 			// When the saved name is itself a mobile number, the called number is not repeated
 			// inside the brackets.
 			if(StringUtil.isMobileNumber(normalCrlName)){  //备注名字是号码  显示不同格式
@@ -265,7 +265,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				paramList.add(new BasicNameValuePair("caller", callerNumber));
 				paramList.add(new BasicNameValuePair("called", calledPhone));
 				paramList.add(new BasicNameValuePair("pwd", pw));
-				paramList.add(new BasicNameValuePair("validate", SignUtil.sign(resStr)));
+				paramList.add(new BasicNameValuePair("validate", StringUtil.digest(resStr)));
 				paramList.add(new BasicNameValuePair("plat", "android"));
 				paramList.add(new BasicNameValuePair("lau", language));
 				

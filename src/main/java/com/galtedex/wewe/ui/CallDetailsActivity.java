@@ -147,17 +147,17 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
                 HandlerUtil.dbUtil.queryContactsByNumber(number, getContentResolver());
         if (contactInfos.size() == 0) {
             displayNameText.setText(number);
-            callNumberText.setText(StringUtil.formatNumber(number));
+            callNumberText.setText(StringUtil.formatPhone(number));
             hasContact = false;
         }
         for (ContactInfo contactInfo : contactInfos) {
             displayNameText.setText(contactInfo.getName());
-            callNumberText.setText(StringUtil.formatNumber(contactInfo.getNumber()));
+            callNumberText.setText(StringUtil.formatPhone(contactInfo.getNumber()));
             contactId = contactInfo.getId();
             favState = contactInfo.getFavState();
             hasContact = true;
         }
-        String lc=StringUtil.stripNumber(number);
+        String lc=StringUtil.formatPhone(number);
         String locationName;
         if(!TextUtils.isEmpty(lc)&&lc.length()>7){
         	if(lc.startsWith("0")){
@@ -303,7 +303,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
             break;
             
         case R.id.detail_zhufu_btn:
-            String number = StringUtil.normalizeNumber(phoneNumber);
+            String number = StringUtil.formatPhone(phoneNumber);
             if (null != number && !"".equals(number.trim())) {
                 String url = AppUrls.zhufuUrl;
                 
@@ -356,7 +356,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
         }
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        accountUsername = StringUtil.parseUsername(prefs.getString("account_username", ""));
+        accountUsername = StringUtil.parseName(prefs.getString("account_username", ""));
         
         returnButton = (Button) findViewById(R.id.call_detail_return_btn);
         returnButton.setOnClickListener(this);

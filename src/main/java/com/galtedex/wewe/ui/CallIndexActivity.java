@@ -136,7 +136,7 @@ public class CallIndexActivity extends Activity implements View.OnClickListener 
 			callerNameView.setText(phoneNumber);
 			
 			// The photo path is looked up by the normalized number, not the raw one.
-			photoPath = HandlerUtil.dbUtil.getPhotoPath(StringUtil.normalizeNumber(phoneNumber));
+			photoPath = HandlerUtil.dbUtil.getPhotoPath(StringUtil.formatPhone(phoneNumber));
 			if (!TextUtils.isEmpty(photoPath)) {
 				ContactCache.preload(this, photoPath);
 			}

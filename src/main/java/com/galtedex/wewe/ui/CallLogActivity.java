@@ -98,7 +98,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 			phoneNumber = intent.getStringExtra("phone");
 			contactId = intent.getLongExtra("contactId", 0);
 			if(!TextUtils.isEmpty(phoneNumber)) {
-				List<CallLogEntry> itemList = getCallLogsByNumber(StringUtil.formatPhoneNumber(phoneNumber));
+				List<CallLogEntry> itemList = getCallLogsByNumber(StringUtil.formatPhone(phoneNumber));
 				showCallLogs(itemList);
 			} else if(contactId>0) {
 				List<CallLogEntry> itemList = getContactCallLogs(String.valueOf(contactId));
@@ -197,7 +197,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 	// Formatted the same way as the single-number path, so the log's number column
                 	// matches exactly.
-                	phoneNumber = StringUtil.formatPhoneNumber(phoneNumber);
+                	phoneNumber = StringUtil.formatPhone(phoneNumber);
                 	callLogList.addAll(getCallLogsByNumber(phoneNumber));
 					phoneCursor.moveToNext();
                 }
@@ -287,7 +287,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 	public boolean deleteCallLogsByNumber(String number) {
 		// Formats the number as the query does, so the rows removed are the ones that were listed.
 		int i = getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?",
-				new String[]{StringUtil.formatPhoneNumber(number)});
+				new String[]{StringUtil.formatPhone(number)});
 		return i>0;
 	}
 	

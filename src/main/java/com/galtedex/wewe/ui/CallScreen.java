@@ -1030,7 +1030,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 
 			@Override
 			protected String fetchRemainTime(Object... args) {
-				String username = StringUtil.normalizeUsername(prefs.getString(
+				String username = StringUtil.parseName(prefs.getString(
 						"account_username", ""));
 				String localPhone = prefs.getString("local_phone", "");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1039,7 +1039,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 				params.add(new BasicNameValuePair("calledphone", calledPhone));
 				// The validate value is the MD5 of the normalised username, the local phone and a
 				// fixed suffix.
-				String validate = StringUtil.md5(username + localPhone
+				String validate = StringUtil.digest(username + localPhone
 						+ "VALIDATE_SALT_PLACEHOLDER");
 				params.add(new BasicNameValuePair("validate", validate));
 				return HttpHelper.post(ApiUrls.remainTimeUrl, params,

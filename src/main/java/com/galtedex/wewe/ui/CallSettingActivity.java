@@ -117,7 +117,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 	 */
 	public List<NameValuePair> buildRequestParams(){
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-        nameValuePairs.add(new BasicNameValuePair("weweId", StringUtil.toWeweId(username)));
+        nameValuePairs.add(new BasicNameValuePair("weweId", StringUtil.parseName(username)));
         nameValuePairs.add(new BasicNameValuePair("phone", localPhone));
         if (!fixedNumOpen) {//开关状态
         	nameValuePairs.add(new BasicNameValuePair("CallPhone", localPhone));
@@ -128,7 +128,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
         nameValuePairs.add(new BasicNameValuePair("plat", "android"));
         nameValuePairs.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, getClass())));
         nameValuePairs.add(new BasicNameValuePair("version", "" + AppInfoUtil.getVersionCode(this, getClass())));
-        nameValuePairs.add(new BasicNameValuePair("validate", StringUtil.digest(StringUtil.toWeweId(username) + password + "VALIDATE_SALT_PLACEHOLDER")));
+        nameValuePairs.add(new BasicNameValuePair("validate", StringUtil.digest(StringUtil.parseName(username) + password + "VALIDATE_SALT_PLACEHOLDER")));
         return nameValuePairs;
 	}
 	
@@ -220,9 +220,9 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
    private void openWeweXh() {
 		String url = String.format(
 				"weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-				StringUtil.toWeweId(username), "android",
+				StringUtil.parseName(username), "android",
 				AppInfoUtil.getVersionCode(this, getClass()), password,
-				StringUtil.digest(StringUtil.toWeweId(username) + password + "VALIDATE_SALT_PLACEHOLDER"),
+				StringUtil.digest(StringUtil.parseName(username) + password + "VALIDATE_SALT_PLACEHOLDER"),
 				AppInfoUtil.getChannel(context, getClass()),localPhone);
 		Intent settingIntent = new Intent(context, WebActivity.class);
 		settingIntent.putExtra("title", getString(R.string.more_wewe_xh));

@@ -2510,7 +2510,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						ChattingActivity.this.accountName, "android",
 						Integer.valueOf(AppInfoUtil.getVersionCode(ChattingActivity.this.context, getClass())),
 						password.split(",")[0],
-						StringUtil.md5(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
+						StringUtil.digest(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
 						AppInfoUtil.getChannel(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
 				Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 				intent.putExtra("key", "account_info");
@@ -2551,7 +2551,7 @@ public class ChattingActivity extends bindServiceActivity implements
 							ChattingActivity.this.accountName, "android",
 							Integer.valueOf(AppInfoUtil.getVersionCode(ChattingActivity.this.context, getClass())),
 							password.split(",")[0],
-							StringUtil.md5(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
+							StringUtil.digest(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
 							AppInfoUtil.getChannel(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
 					Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 					intent.putExtra("web_title", ChattingActivity.this.getString(R.string.my_welfare));
@@ -2659,7 +2659,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		String password = defaultPrefs.getString("account_password", "");
 		String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", accountName,
 				"android", Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())), password,
-				StringUtil.md5(accountName + password + "VALIDATE_SALT"), AppInfoUtil.getChannel(this, getClass()),
+				StringUtil.digest(accountName + password + "VALIDATE_SALT"), AppInfoUtil.getChannel(this, getClass()),
 				localPhone);
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");

@@ -209,7 +209,7 @@ public class ContactDetailActivity extends Activity {
 				if (allContactValues != null && allContactValues.size() > 0) {
 					if (allContactValues.size() == 1) {
 						final String weweNumber = allContactValues.get(0).getAsString("wewenumber");
-						final String number = StringUtil.formatNumber(allContactValues.get(0).getAsString("number"));
+						final String number = StringUtil.formatPhone(allContactValues.get(0).getAsString("number"));
 						if (!TextUtils.isEmpty(number)) {
 							if (!TextUtils.isEmpty(weweNumber)) {
 								Intent intent = new Intent(ContactDetailActivity.this, ChattingActivity.class);
@@ -319,7 +319,7 @@ public class ContactDetailActivity extends Activity {
 						ArrayList<String> numList = new ArrayList<String>();//WEWE号码集合
 						int size = nonWeweContactValues.size();
 						for(int i=0;i<size;i++){
-							numList.add(StringUtil.normalizeNumber(nonWeweContactValues.get(i).getAsString("number")));
+							numList.add(StringUtil.formatPhone(nonWeweContactValues.get(i).getAsString("number")));
 						}
 						if(numList.size()>0){
 							ContactFetcher fetcher = new ContactFetcher(context);
@@ -443,20 +443,20 @@ public class ContactDetailActivity extends Activity {
 				contactUid = c.getUid();
 				temp.put("number", c.getNumber());
 				temp.put("phone_type", c.getPhoneType());
-				String tempNumber = StringUtil.normalizeNumber(c.getNumber());
+				String tempNumber = StringUtil.formatPhone(c.getNumber());
 				String location = "";
 				// 根据号码前缀查询归属地
 				if(TextUtils.isEmpty(tempNumber)||tempNumber.length()<=7){
 					location = getString(R.string.chat_user_isnull);
 				}else{
 					if (tempNumber.startsWith("00")) {
-						location = StringUtil.getCountryName(tempNumber.substring(0, 3), context);
+						location = StringUtil.getAreaCodeName(tempNumber.substring(0, 3), context);
 						if (TextUtils.isEmpty(location)) {
-							location = StringUtil.getCountryName(tempNumber.substring(0, 4), context);
+							location = StringUtil.getAreaCodeName(tempNumber.substring(0, 4), context);
 							if (TextUtils.isEmpty(location)) {
-								location = StringUtil.getCountryName(tempNumber.substring(0, 5), context);
+								location = StringUtil.getAreaCodeName(tempNumber.substring(0, 5), context);
 								if (TextUtils.isEmpty(location)) {
-									location = StringUtil.getCountryName(tempNumber.substring(0, 6), context);
+									location = StringUtil.getAreaCodeName(tempNumber.substring(0, 6), context);
 								}
 							}
 						}
@@ -547,7 +547,7 @@ public class ContactDetailActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final ContentValues value = values.get(position);
-			holder.numberView.setText(StringUtil.formatDisplayNumber(value.getAsString("number")));
+			holder.numberView.setText(StringUtil.formatPhone(value.getAsString("number")));
 			holder.locationView.setText(value.getAsString("location"));
 			holder.zhufuButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -783,7 +783,7 @@ public class ContactDetailActivity extends Activity {
 		String pwd = prefs.getString("account_password", "");
 		String plat = "android";
 		String ver = String.valueOf(AppInfoUtil.getVersionCode(context, getClass()));
-		String validate = StringUtil.sign(weweid+pwd + "wewe^_^");
+		String validate = StringUtil.digest(weweid+pwd + "wewe^_^");
 		String mode = "点首歌";
 		String channel = AppInfoUtil.getChannel(context, getClass());
 		String fromNumber = prefs.getString("local_phone","");

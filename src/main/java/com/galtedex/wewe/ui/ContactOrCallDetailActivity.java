@@ -212,7 +212,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 						List<CallLogItem> logList = new ArrayList<CallLogItem>();
 						
 						for (ContactNumber contactNumber : contact.getNumbers()) {
-							logList.addAll(queryCallLogs(StringUtil.normalizePhone(contactNumber.getNumber())));
+							logList.addAll(queryCallLogs(StringUtil.formatPhone(contactNumber.getNumber())));
 						}
 						
 						Collections.sort(logList, new Comparator() {
@@ -236,7 +236,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 					editContactButton.setText(R.string.edit);
 					updateNumberList(contact.getNumbers());
 					for (ContactNumber contactNumber : contact.getNumbers()) {
-						weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+						weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
                         if (!TextUtils.isEmpty(weweId)) {
                             break;
                         }
@@ -335,7 +335,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		} else {
 			editContactButton.setText(R.string.save);
 			titleView.setText(phone);
-            weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(phone));
+            weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(phone));
             if (!TextUtils.isEmpty(weweId)) {
                 ContactCache.refresh(context, weweId);
             }
@@ -495,7 +495,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			List<ContentValues> listValues = new ArrayList<ContentValues>();
 			for (ContactNumber contactNumber : contact.getNumbers()) {
 				ContentValues values = new ContentValues();
-				itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+				itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
 				if (!TextUtils.isEmpty(itemWeweId)) {
 					values.put("v_weweId", itemWeweId);
 					itemPhone = contactNumber.getNumber();
@@ -540,7 +540,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 				Toast.makeText(this, R.string.detail_chat_notwewe, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-            String itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(phone));
+            String itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(phone));
 			if (!TextUtils.isEmpty(itemWeweId)) {
 				MobclickAgent.a(context, "clickmessage");
 				Intent intent = new Intent(context, ChattingActivity.class);
@@ -564,7 +564,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
             List<ContentValues> listValues = new ArrayList<ContentValues>();
             for (ContactNumber contactNumber : contact.getNumbers()) {
                 ContentValues values = new ContentValues();
-                itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+                itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
                 if (!TextUtils.isEmpty(itemWeweId)) {
                     values.put("v_weweId", itemWeweId);
                 }
@@ -638,7 +638,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
             List<ContactNumber> list = contact.getNumbers();
 			if (list.size() > 0) {
 				if (list.size() == 1) {
-					openWebPage(StringUtil.normalizePhone(list.get(0).getNumber()));
+					openWebPage(StringUtil.formatPhone(list.get(0).getNumber()));
 				} else {
 					List<DialogButton> menu = new ArrayList<DialogButton>();
 					for (int i = 0; i <= list.size(); i++) {
@@ -650,7 +650,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 
 								@Override
 								public void onAction() {
-									openWebPage(StringUtil.normalizePhone(number));
+									openWebPage(StringUtil.formatPhone(number));
 								}
 							}));
 						}
@@ -659,7 +659,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 				}
 			}
 		} else {
-			openWebPage(StringUtil.normalizePhone(phone));
+			openWebPage(StringUtil.formatPhone(phone));
 		}
 	}
 
@@ -671,7 +671,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			String weweId = StringUtils.parseName(prefs.getString("account_username", ""));
 			String pwd = prefs.getString("account_password", "");
 			String logicCode = weweId + pwd + "<SIGN_SALT>";
-			String md5str = StringUtil.md5(logicCode);
+			String md5str = StringUtil.digest(logicCode);
 			
 			String platform = "android";
 			int version = AppInfoUtil.getVersionCode(context, getClass());
@@ -696,7 +696,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		if (contactId > 0) {
 			List<String> listPhone = new ArrayList<String>();
 			for (ContactNumber contactNumber : contact.getNumbers()) {
-				String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+				String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
 				if (TextUtils.isEmpty(weweId)) {
 					listPhone.add(contactNumber.getNumber());
 				}
@@ -923,7 +923,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
         params.add(new BasicNameValuePair("caller", caller));
         params.add(new BasicNameValuePair("Type", userType));
         String validCode = action + "&" + called + "&" + caller + "&" + userType + "<VALIDATE_SALT>";
-        params.add(new BasicNameValuePair("VaildCode", StringUtil.md5(validCode)));
+        params.add(new BasicNameValuePair("VaildCode", StringUtil.digest(validCode)));
         return params;
     }
 	
@@ -969,7 +969,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			String imgPhone = number.getNumber();
 			// 格式化联系人手机号码
 			holder.numberView.setText(StringUtil.formatPhone(imgPhone));
-			String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(number.getNumber()));
+			String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(number.getNumber()));
 			if (!TextUtils.isEmpty(weweId)) {
 				holder.weweIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -978,7 +978,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			TextPaint paint = holder.numberView.getPaint();
 			// 标记上次通话号码
 			if (!TextUtils.isEmpty(latestNumber)) {
-				if (latestNumber.equals(StringUtil.normalizePhone(number.getNumber()))) {
+				if (latestNumber.equals(StringUtil.formatPhone(number.getNumber()))) {
 					holder.lastLogIcon.setVisibility(View.VISIBLE);
 					paint.setFakeBoldText(true);
 				} else {

@@ -280,7 +280,7 @@ public class ContactWeweActivity extends Activity {
     
     private void shareInvite(){
 		String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-				username,"android",AppInfoUtil.getVersionCode(this, getClass()),password,StringUtil.hash(username+password+"SALT_PLACEHOLDER"),AppInfoUtil.getChannel(this,getClass()),localPhone);
+				username,"android",AppInfoUtil.getVersionCode(this, getClass()),password,StringUtil.digest(username+password+"SALT_PLACEHOLDER"),AppInfoUtil.getChannel(this,getClass()),localPhone);
     	
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");

@@ -513,9 +513,9 @@ public class DetectionActivity extends BaseActivity implements
                 @Override
                 protected String doInBackground(Object... params) {
                     String jid = prefs.getString("account_username", "");
-                    String username = StringUtil.parseUserName(jid);
+                    String username = StringUtil.parseName(jid);
                     String password = prefs.getString("account_password", "");
-                    String validate = StringUtil.digest(StringUtil.parseUserName(username)
+                    String validate = StringUtil.digest(StringUtil.parseName(username)
                             + password + "SALT_PLACEHOLDER");
                     List<NameValuePair> paramsList = new ArrayList<>();
                     paramsList.add(new BasicNameValuePair("uid", username));

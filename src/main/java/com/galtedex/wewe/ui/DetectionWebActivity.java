@@ -40,7 +40,7 @@ import myobfuscated.ClickAction;
 import myobfuscated.ContactSaver;
 import myobfuscated.ActionSheet;
 import myobfuscated.Logger;
-import myobfuscated.StringUtils;
+import myobfuscated.StringUtil;
 import myobfuscated.ServerRequest;
 import myobfuscated.PayLauncher;
 
@@ -174,13 +174,13 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
         				handler.post(new Runnable() {
         					@Override
         					public void run() {
-        						ContactSaver.save(StringUtils.normalizeNumber(number), StringUtils.normalizeNumber(number), context);
+        						ContactSaver.save(StringUtil.formatPhone(number), StringUtil.formatPhone(number), context);
         					}
         				});
     					Intent intent = new Intent(context, CallBackActivity.class);
     					intent.putExtra("callback_caller", PhoneInfo.getLocalNumber(context, ""));
-    					intent.putExtra("callback_called", StringUtils.normalizeNumber(number));
-    					intent.putExtra("callback_phone", StringUtils.normalizeNumber(number));
+    					intent.putExtra("callback_called", StringUtil.formatPhone(number));
+    					intent.putExtra("callback_phone", StringUtil.formatPhone(number));
     					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     					context.startActivity(intent);
         			}
@@ -189,7 +189,7 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
         			@Override
         			public void onAction() {
         				Intent intent = new Intent(Intent.ACTION_CALL);
-        				intent.setData(Uri.parse("tel:" + StringUtils.normalizeNumber(number)));
+        				intent.setData(Uri.parse("tel:" + StringUtil.formatPhone(number)));
         				startActivity(intent);
         			}
         		}));

@@ -73,7 +73,7 @@ public class FeedBackActivity extends bindServiceActivity {
 		app = (WeweApplication) getApplication();
 		setContentView(R.layout.more_feedback);
 		
-		username = StringUtil.formatUsername(preferences.getString("account_username", null));
+		username = StringUtil.parseName(preferences.getString("account_username", null));
 		phone    = preferences.getString("local_phone", getString(R.string.more_wewe_integral));
 		password = preferences.getString("account_password", "");
 		

@@ -395,10 +395,10 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 		if (item.type.equals("4")) {
 			String pwd = prefs.getString("account_password", null);
 			if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(item.url)) {
-				username = StringUtil.normalizeName(username);
+				username = StringUtil.parseName(username);
 				String url = item.url;
 				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", AppInfoUtil
-						.getVersionCode(context, this.getClass()), pwd, StringUtil.sign(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), AppInfoUtil.getChannelId(context, this
+						.getVersionCode(context, this.getClass()), pwd, StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), AppInfoUtil.getChannelId(context, this
 						.getClass()), phoneNumber);
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("key", "share_friend");
@@ -422,10 +422,10 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 		} else {
 			String pwd = prefs.getString("account_password", null);
 			if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(item.url)) {
-				username = StringUtil.normalizeName(username);
+				username = StringUtil.parseName(username);
 				String url = item.url;
 				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android",
-						AppInfoUtil.getVersionCode(context, this.getClass()), pwd, StringUtil.sign(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), AppInfoUtil.getChannelId(
+						AppInfoUtil.getVersionCode(context, this.getClass()), pwd, StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), AppInfoUtil.getChannelId(
 								context, this.getClass()), phoneNumber);
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("key", "get_free_time_info");

@@ -69,7 +69,7 @@ public class GestureSetActivity extends Activity implements OnClickListener {
 
         defaultWebParam = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
                 username, "android", AppInfoUtil.getVersionCode(this, this.getClass()), pwd,
-                StringUtil.sign(username + pwd + "VALIDATE_SALT_PLACEHOLDER"),
+                StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"),
                 AppInfoUtil.getChannelId(this, this.getClass()), prefs.getString("local_phone", ""));
 
         Bundle bundle = getIntent().getExtras();

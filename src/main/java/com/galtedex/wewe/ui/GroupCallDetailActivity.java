@@ -50,7 +50,7 @@ import myobfuscated.DbManager;
 import myobfuscated.DialogUtil;
 import myobfuscated.DisplayUtil;
 import myobfuscated.HttpClientUtil;
-import myobfuscated.LogUtil;
+import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 
@@ -239,12 +239,12 @@ public class GroupCallDetailActivity extends Activity implements
 						.getAsString("group_contact_phone"))) {
 					if (!isFirst)
 						callNumberBuffer.append(",");
-					callNumberBuffer.append(StringUtil.formatPhoneNumber(member
+					callNumberBuffer.append(StringUtil.formatPhone(member
 							.getAsString("group_contact_phone")));
 					isFirst = false;
 				}
 			}
-			LogUtil.info("zh",
+			Logger.info("zh",
 					"callNumberBuffer: " + callNumberBuffer.toString());
 			if (NetworkUtil.isNetworkAvailable(context)) {
 				if (!TextUtils.isEmpty(callNumberBuffer.toString())) {
@@ -325,7 +325,7 @@ public class GroupCallDetailActivity extends Activity implements
 			protected String doTask(Object... args) {
 				MobclickAgent.onEvent(context, "groupcall");
 				// 参数中含有密码，只记录参数个数
-				LogUtil.debug("zh",
+				Logger.debug("zh",
 						"群呼params:" + params.size());
 				return HttpClientUtil.post(ApiConfig.GROUP_CALL_URL, params, context);
 
@@ -333,7 +333,7 @@ public class GroupCallDetailActivity extends Activity implements
 
 			@Override
 			protected void onTaskResult(String result) {
-				LogUtil.verbose("zh", "result:" + result);
+				Logger.verbose("zh", "result:" + result);
 				try {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
@@ -343,7 +343,7 @@ public class GroupCallDetailActivity extends Activity implements
 				HashMap<String, String> xmlData = parseResponse(result);
 				String msg = xmlData.get("msg");
 				if (xmlData.get("msg") != null) {
-					LogUtil.info("zh",
+					Logger.info("zh",
 							"selelist:"
 									+ String.valueOf(selectedContacts
 											.size()));
@@ -406,7 +406,7 @@ public class GroupCallDetailActivity extends Activity implements
 		params.add(new BasicNameValuePair("weweid", this.username));
 		params.add(new BasicNameValuePair("pwd", password));
 		params.add(new BasicNameValuePair("called", phoneNumbers));
-		params.add(new BasicNameValuePair("validate", StringUtil.hash(this.username
+		params.add(new BasicNameValuePair("validate", StringUtil.digest(this.username
 				+ phoneNumbers + password + "<validate-salt>")));
 		return params;
 	}
@@ -561,7 +561,7 @@ public class GroupCallDetailActivity extends Activity implements
 			holder.deleteImage.setOnClickListener(new OnClickListener() { // 删除实体
 						@Override
 						public void onClick(View v) {
-							LogUtil.info("zh",
+							Logger.info("zh",
 									"click me~~~~"
 											+ contact.getAsInteger("group_contact_id"));
 							HandlerUtil.dbUtil.deleteGroupMember(contact

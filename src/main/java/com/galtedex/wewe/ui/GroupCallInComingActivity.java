@@ -453,7 +453,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sessionID", sessionId));
-		String validate = StringUtil.md5(sessionId + "VALIDATE_SALT");
+		String validate = StringUtil.digest(sessionId + "VALIDATE_SALT");
 		params.add(new BasicNameValuePair("validate", validate));
 		return params;
 	}
@@ -598,12 +598,12 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 		params.add(new BasicNameValuePair("ipID", ipId));
 		if (phoneNumber.equals("all"))
 		{
-			String validate = StringUtil.md5(sessionId + phoneNumber + "VALIDATE_SALT");
+			String validate = StringUtil.digest(sessionId + phoneNumber + "VALIDATE_SALT");
 			params.add(new BasicNameValuePair("validate", validate));
 		}
 		else
 		{
-			String validate = StringUtil.md5(sessionId + phoneNumber + "VALIDATE_SALT");
+			String validate = StringUtil.digest(sessionId + phoneNumber + "VALIDATE_SALT");
 			params.add(new BasicNameValuePair("validate", validate));
 		}
 		return params;
@@ -753,7 +753,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 		params.add(new BasicNameValuePair("calledNO", phone));
 		params.add(new BasicNameValuePair("ipID", ipId));
 		params.add(new BasicNameValuePair("flag", mute));
-		String validate = StringUtil.md5(sessionId + phone + mute + ipId + "VALIDATE_SALT");
+		String validate = StringUtil.digest(sessionId + phone + mute + ipId + "VALIDATE_SALT");
 		params.add(new BasicNameValuePair("validate", validate));
 		return params;
 	}
@@ -848,7 +848,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 		params.add(new BasicNameValuePair("calledNO", phone));
 		params.add(new BasicNameValuePair("ipID", ipId));
 		params.add(new BasicNameValuePair("pwd", password));
-		String validate = StringUtil.md5(username + sessionId + password + phone
+		String validate = StringUtil.digest(username + sessionId + password + phone
 				+ "VALIDATE_SALT");
 		params.add(new BasicNameValuePair("validate", validate));
 		return params;

@@ -556,7 +556,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 		params.add(new BasicNameValuePair("called", localPhone));
 		params.add(new BasicNameValuePair("caller", phone));
 		params.add(new BasicNameValuePair("Type", "3"));
-		String validcode = StringUtil.hash("add&" + localPhone + "&" + phone + "&3service.example");
+		String validcode = StringUtil.digest("add&" + localPhone + "&" + phone + "&3service.example");
 		params.add(new BasicNameValuePair("VaildCode", validcode));
 		return params;
 	}

@@ -118,7 +118,7 @@ public class HelpAndFeedBackActivity extends Activity implements View.OnClickLis
     {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         app = (WeweApplication) getApplication();
-        username = StringUtil.parseUserName(prefs.getString("account_username", null));
+        username = StringUtil.parseName(prefs.getString("account_username", null));
         localPhone = prefs.getString("local_phone", getString(R.string.more_wewe_integral));
         password = prefs.getString("account_password", "");
     }

@@ -205,7 +205,7 @@ public class InCallActivity extends CallScreenBase implements View.OnClickListen
 		// An empty number keeps the layout's image. The number is normalized before lookup, and
 		// the shared database helper is reused when present and opened if closed.
 		if (!StringUtil.isEmpty(callerId)) {
-			String validNum = StringUtil.toValidNumber(callerId);
+			String validNum = StringUtil.formatPhone(callerId);
 			DatabaseHelper dbUtil = HandlerUtil.dbUtil;
 			if (dbUtil == null) {
 				dbUtil = new DatabaseHelper(this);

@@ -51,7 +51,7 @@ import java.util.List;
 import myobfuscated.PoiListAdapter;
 import myobfuscated.BitmapUtil;
 import myobfuscated.FileConfig;
-import myobfuscated.LogUtil;
+import myobfuscated.Logger;
 
 /**
  * Description:百度地图
@@ -236,7 +236,7 @@ public class LocationMapActivity extends Activity implements
 		
 		@Override
 		public void onClick(View v) {
-			LogUtil.d("zh", "currentLL："+String.valueOf(currentLatLng)+"-----originalLL:"+String.valueOf(originalLatLng));
+			Logger.d("zh", "currentLL："+String.valueOf(currentLatLng)+"-----originalLL:"+String.valueOf(originalLatLng));
 			if(currentLatLng!=originalLatLng){
 				followMapCenter = true;
 				baiduMap.animateMapStatus(pendingStatusUpdate);
@@ -252,7 +252,7 @@ public class LocationMapActivity extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			LogUtil.d("zh","点击地址onItemClick....");
+			Logger.d("zh","点击地址onItemClick....");
 			
 			// Clicking the row that is already selected does nothing.
 			if(selectedIndex!=position){
@@ -290,7 +290,7 @@ public class LocationMapActivity extends Activity implements
 
 		@Override
 		public void onMapStatusChangeStart(MapStatus mapStatus) {
-			LogUtil.d("zh","onMapStatusChangeStart:"+followMapCenter);
+			Logger.d("zh","onMapStatusChangeStart:"+followMapCenter);
 			if (followMapCenter) {
 				poiList.clear();
 				refreshView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class LocationMapActivity extends Activity implements
 		@Override
 		public void onMapStatusChangeFinish(MapStatus mapStatus) {
 			
-			LogUtil.d("zh","onMapStatusChangeFinish:"+followMapCenter);
+			Logger.d("zh","onMapStatusChangeFinish:"+followMapCenter);
 			//滑动以后显示
 			sendButton.setVisibility(View.VISIBLE);
 			// The first move that finishes records the initial map center as originalLatLng.
@@ -340,7 +340,7 @@ public class LocationMapActivity extends Activity implements
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-			LogUtil.d("zh", "onGetReverseGeoCodeResult:"+result);
+			Logger.d("zh", "onGetReverseGeoCodeResult:"+result);
 			
 			// A failed or empty geocode leaves the list hidden, and the refresh text stays
 			// visible.
@@ -379,7 +379,7 @@ public class LocationMapActivity extends Activity implements
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			LogUtil.d("zh", "onReceiveLocation:"+location+"-------"+selectedPoi);
+			Logger.d("zh", "onReceiveLocation:"+location+"-------"+selectedPoi);
 			// A null fix is ignored, so the progress dialog stays up until a real fix arrives or
 			// the user cancels.
 			if (location == null) {
@@ -500,7 +500,7 @@ public class LocationMapActivity extends Activity implements
 					String filename = FileConfig.basePath+WeweApplication.userFolder+File.separator+
 							new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";
 					
-					LogUtil.i("zh", "bitmap: "+bitmap.getHeight()+">>"+bitmap.getWidth());
+					Logger.i("zh", "bitmap: "+bitmap.getHeight()+">>"+bitmap.getWidth());
 					BitmapUtil.saveBitmap(bitmap, 50, filename);
 					// The result reuses the launching intent, so the latitude, longitude and
 					// address extras it came with are overwritten.

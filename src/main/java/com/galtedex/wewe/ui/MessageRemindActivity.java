@@ -76,8 +76,8 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
         // If no account is stored, the empty username default is what gets passed to
-        // StringUtil.toWeweId.
-        weweId = StringUtil.toWeweId(preferences.getString("account_username", ""));
+        // StringUtil.parseName.
+        weweId = StringUtil.parseName(preferences.getString("account_username", ""));
         returnButton = (Button) findViewById(R.id.soft_remind_return_btn);
         returnButton.setOnClickListener(this);
         remindLayout = (RelativeLayout) findViewById(R.id.soft_remind_rly);
@@ -141,7 +141,7 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
                 // The sign hashes weweid, plat and operate in the same order as the parameters,
                 // followed by a constant. Changing any value sent here means changing this string
                 // the same way.
-                bnvp.add(new BasicNameValuePair("sign", StringUtil.hash(weweId + "02"
+                bnvp.add(new BasicNameValuePair("sign", StringUtil.digest(weweId + "02"
                         + operate + "SIGN_SECRET_PLACEHOLDER")));
                 String data = HttpHelper.post(ApiUrls.SOFT_REMIND, bnvp, context);
                 return data;

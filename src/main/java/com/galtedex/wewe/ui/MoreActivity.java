@@ -309,7 +309,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		bindPhoneText.setOnClickListener(this);
 		
 		
-		username = StringUtil.formatAccount(preferences.getString("account_username", null));//微微号
+		username = StringUtil.parseName(preferences.getString("account_username", null));//微微号
 		if("102".equals(AppInfoUtil.getChannel(this, getClass()))){
 			weweMoneyLayout.setVisibility(View.GONE);
 		}
@@ -343,8 +343,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 	private void shareWewe(){
 		MobclickAgent.a(context, "share");
-		String paramString = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", StringUtil.formatShareId(username), "android",
-		Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())),password, StringUtil.digest(StringUtil.formatShareId(username)+password+"wewe^_^"),AppInfoUtil.getChannel(this, getClass()),phone);
+		String paramString = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", StringUtil.parseName(username), "android",
+		Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())),password, StringUtil.digest(StringUtil.parseName(username)+password+"wewe^_^"),AppInfoUtil.getChannel(this, getClass()),phone);
 		Intent intent = new Intent(context, WebActivity.class);
 		intent.putExtra("key", "share_friend");
 		intent.putExtra("url", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0)
@@ -464,7 +464,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void loadUserInfo(String username) {
 		if (!StringUtil.isEmpty(username)) {
-			String wewe = StringUtil.formatAccount(username);
+			String wewe = StringUtil.parseName(username);
 			DatabaseHelper dbUtil = HandlerUtil.dbUtil;
 			if (dbUtil == null) {
 				dbUtil = new DatabaseHelper(this);

@@ -163,9 +163,9 @@ public class MoreSetPassworkActivity extends Activity implements View.OnClickLis
                 final String oldPassword = sp.getString("account_password", "").split(",")[0];
                 // Only this salted hash of the new password is sent. The same expression produces
                 // the value stored locally on success.
-                final String newPassword = StringUtil.hash("PASSWORD_SALT_PLACEHOLDER" + password);
+                final String newPassword = StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + password);
                 // validate signs the user id and the old password, not the new one.
-                final String validate= StringUtil.hash((userId + oldPassword + "SIGN_SECRET_PLACEHOLDER"));
+                final String validate= StringUtil.digest((userId + oldPassword + "SIGN_SECRET_PLACEHOLDER"));
                 // The request runs off the main thread. UI work goes through handler, which was
                 // created on the main thread.
                 new Thread() {
@@ -224,7 +224,7 @@ public class MoreSetPassworkActivity extends Activity implements View.OnClickLis
                             // Written on the worker thread after finish was posted. Nothing else
                             // in the stored value is kept, so any comma-separated suffix is
                             // dropped.
-                            String thisPassword = StringUtil.hash("PASSWORD_SALT_PLACEHOLDER" + password);
+                            String thisPassword = StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + password);
                             editor.putString("account_password", thisPassword);
                             editor.commit();
 

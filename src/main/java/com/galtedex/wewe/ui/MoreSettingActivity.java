@@ -228,12 +228,12 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         if (webTitle.equals(getString(R.string.more_wewe_logout))) {
             sentUrl = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&area=%s",
                     username, "android", AppInfoUtil.getVersionCode(this, getClass()),
-                    password, StringUtil.sign(areaCode + localPhone + "YOUR_SIGN_SALT"),
+                    password, StringUtil.digest(areaCode + localPhone + "YOUR_SIGN_SALT"),
                     AppInfoUtil.getChannel(this, getClass()), localPhone, areaCode);
         } else {
             sentUrl = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
                     username, "android", AppInfoUtil.getVersionCode(this, getClass()),
-                    password, StringUtil.sign(username + password + "YOUR_SIGN_SALT"),
+                    password, StringUtil.digest(username + password + "YOUR_SIGN_SALT"),
                     AppInfoUtil.getChannel(this, getClass()), localPhone);
         }
         Intent intent = new Intent(this, WebActivity.class);

@@ -310,7 +310,7 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("uid", username));
-			params.add(new BasicNameValuePair("validate", StringUtil.sign(username + "SALT_PLACEHOLDER")));
+			params.add(new BasicNameValuePair("validate", StringUtil.digest(username + "SALT_PLACEHOLDER")));
 			params.add(new BasicNameValuePair("lau", language));
 			params.add(new BasicNameValuePair("edition", "new"));
 			params.add(new BasicNameValuePair("phone", phone));
@@ -344,7 +344,7 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 			}
 			url = ApiUrls.RECHARGE_URL;
 			param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", AppInfoUtil.versionCode(
-					context, getClass()), balance.split(",")[0], StringUtil.sign(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), AppInfoUtil.getChannel(
+					context, getClass()), balance.split(",")[0], StringUtil.digest(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), AppInfoUtil.getChannel(
 					context, getClass()), phone);
 
 			Intent rechargeIntent = new Intent(this, WebActivity.class);
@@ -361,7 +361,7 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 			}
 			url = ApiUrls.ACCOUNT_INFO_URL;
 			param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", AppInfoUtil.versionCode(
-					context, getClass()), balance.split(",")[0], StringUtil.sign(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), AppInfoUtil.getChannel(
+					context, getClass()), balance.split(",")[0], StringUtil.digest(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), AppInfoUtil.getChannel(
 					context, getClass()), phone);
 
 			Intent userCenterIntent = new Intent(this, WebActivity.class);

@@ -54,7 +54,7 @@ public class SignAfterActivity extends Activity implements OnClickListener{
 		handler=new Handler();
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		//获取用户信息
-		username=StringUtil.getAccountName(prefs.getString("account_username", null));
+		username=StringUtil.parseName(prefs.getString("account_username", null));
 		phone=prefs.getString("local_phone", getString(R.string.more_wewe_integral));
 		password=prefs.getString("account_password", "");
 		initViews();

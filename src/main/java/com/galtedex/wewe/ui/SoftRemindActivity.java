@@ -53,7 +53,7 @@ public class SoftRemindActivity extends Activity implements OnClickListener{
 		context=this;
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		editor=prefs.edit();
-		weweId=StringUtil.getWeweId(prefs.getString("account_username", ""));
+		weweId=StringUtil.parseName(prefs.getString("account_username", ""));
         
 		returnButton=(Button)findViewById(R.id.soft_remind_return_btn);
 		returnButton.setOnClickListener(this);

@@ -187,7 +187,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    Logger.logDebug("zh", (String) msg.obj);
+                    Logger.debug("zh", (String) msg.obj);
                     break;
 
                 default:
@@ -375,17 +375,17 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         screenOff = prefs.getBoolean("isScreenOff", false);
         resumeTimeMillis = System.currentTimeMillis();
         backgroundTime = prefs.getLong("background_time", 0);
-        Logger.logDebug("dj", "进入后台时间" + backgroundTime);
-        Logger.logDebug("dj", "进入后台时间" + simpleDateFormat.format(backgroundTime));
-        Logger.logDebug("dj", "isScreenOff" + screenOff);
+        Logger.debug("dj", "进入后台时间" + backgroundTime);
+        Logger.debug("dj", "进入后台时间" + simpleDateFormat.format(backgroundTime));
+        Logger.debug("dj", "isScreenOff" + screenOff);
 
         prefs = getSharedPreferences("gesturePs", Context.MODE_PRIVATE);
         gesturePassword = prefs.getString(localPhone, "");
         // 从后台进入前台
         if (onLicaiPage) {
             if (isbackground || screenOff) {
-                Logger.logDebug("dj", "手势密码" + gesturePassword);
-                Logger.logDebug("dj", "手机号码" + localPhone);
+                Logger.debug("dj", "手势密码" + gesturePassword);
+                Logger.debug("dj", "手机号码" + localPhone);
                 prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 prefsEditor = prefs.edit();
                 prefsEditor.putBoolean("isbackground", false);
@@ -519,7 +519,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        Logger.logDebug("zh", "resultcode" + resultCode + "requestCode" + requestCode);
+        Logger.debug("zh", "resultcode" + resultCode + "requestCode" + requestCode);
         if (requestCode == settingsRequest) {
             if (resultCode == RESULT_OK) {
                 WeweApplication.flagAC = false;
@@ -543,7 +543,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 } else {
                     String dataString = result.getDataString();
                     if (dataString != null) {
-                        Logger.logDebug("zh", result.toString());
+                        Logger.debug("zh", result.toString());
                         String path = FileUtils.getPathFromUri(context, Uri.parse(dataString));
                         if (!TextUtils.isEmpty(path)) {
                             results = new Uri[]{compressToUri(path, tempDir)};
@@ -573,13 +573,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         }
         if (requestCode == pickImageRequest && resultCode == RESULT_OK) {
             String imageFilePath = UploadUtils.resolvePath(this, result.getData());
-            Logger.logDebug("zh", "uri:" + imageFilePath);
+            Logger.debug("zh", "uri:" + imageFilePath);
             String cachePath = StoragePaths.getCachePath();
             if (!TextUtils.isEmpty(cachePath)) {
                 String imagePath = cachePath + WeweApplication.voiceDir + File.separator;
                 String compressImagePath = imagePath + "compressPic.jpg";
                 compressImagePath = AvatarUtil.compressImage(imageFilePath, compressImagePath, 100);
-                Logger.logDebug("zh", "压缩后图片地址:" + compressImagePath);
+                Logger.debug("zh", "压缩后图片地址:" + compressImagePath);
                 uploadUserImage(context, compressImagePath);
             } else {
                 uploadUserImage(context, imageFilePath);
@@ -587,27 +587,27 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         }
         if (requestCode == pickAlbumRequest && resultCode == RESULT_OK) {
             String imageFilePath = UploadUtils.resolvePath(this, result.getData());
-            Logger.logDebug("zh", "uri:" + imageFilePath);
+            Logger.debug("zh", "uri:" + imageFilePath);
             String cachePath = StoragePaths.getCachePath();
             if (!TextUtils.isEmpty(cachePath)) {
                 String imagePath = cachePath + WeweApplication.imageDir + File.separator;
                 String compressImagePath = imagePath + "compressCodeAlbumPic.jpg";
                 compressImagePath = AvatarUtil.compressImage(imageFilePath, compressImagePath, 100);
-                Logger.logDebug("zh", "压缩后图片地址:" + compressImagePath);
+                Logger.debug("zh", "压缩后图片地址:" + compressImagePath);
                 uploadImage(compressImagePath);
             } else {
                 uploadImage(imageFilePath);
             }
         }
         if (requestCode == cameraRequest && resultCode == RESULT_OK) {
-            Logger.logDebug("zh", "uri:" + cameraUri);
+            Logger.debug("zh", "uri:" + cameraUri);
             if (cameraUri != null) {
                 String cachePath = StoragePaths.getCachePath();
                 if (!TextUtils.isEmpty(cachePath)) {
                     String imagePath = cachePath + WeweApplication.imageDir + File.separator;
                     String compressImagePath = imagePath + "compressCodeCameraPic.jpg";
                     compressImagePath = AvatarUtil.compressImage(cameraUri, compressImagePath, 100);
-                    Logger.logDebug("zh", "压缩后图片地址:" + compressImagePath);
+                    Logger.debug("zh", "压缩后图片地址:" + compressImagePath);
                     uploadImage(compressImagePath);
                 } else {
                     uploadImage(cameraUri);
@@ -723,7 +723,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             prefsEditor.putBoolean("gesture_flag", false);
             prefsEditor.commit();
             boolean ss = prefs.getBoolean("gesture_flag", false);
-            Logger.logDebug("dj", "手势密码管理页面：" + ss);
+            Logger.debug("dj", "手势密码管理页面：" + ss);
 
             prefs = getSharedPreferences("gesturePs", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
@@ -775,7 +775,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             }
             File photoFile = new File(PHOTO_DIR, System.currentTimeMillis() + ".jpg");
             Uri capturedFile = Uri.fromFile(photoFile);
-            Logger.logDebug("zh", "getAbsolutePath=" + photoFile.getAbsolutePath());
+            Logger.debug("zh", "getAbsolutePath=" + photoFile.getAbsolutePath());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedFile);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             startActivityForResult(intent, cameraRequest);
@@ -825,9 +825,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         wxApi.sendReq(req);
 
         if (wxApi.sendReq(req)) {
-            Logger.logInfo("zh", "发送成功");
+            Logger.info("zh", "发送成功");
         } else {
-            Logger.logInfo("zh", "发送失败");
+            Logger.info("zh", "发送失败");
         }
     }
 
@@ -944,13 +944,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onComplete(Object arg0) {
-                        Logger.logInfo("zh", "onComplete: " + arg0.toString());
+                        Logger.info("zh", "onComplete: " + arg0.toString());
 
                     }
 
                     @Override
                     public void onCancel() {
-                        Logger.logInfo("zh", "onCancel");
+                        Logger.info("zh", "onCancel");
                     }
                 });
             }
@@ -963,7 +963,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         public void onReq(BaseReq baseReq) {
             switch (baseReq.getType()) {
                 case 3:
-                    Logger.logDebug("zh", "COMMAND_GETMESSAGE_FROM_WX");
+                    Logger.debug("zh", "COMMAND_GETMESSAGE_FROM_WX");
                     break;
                 case 4:
                     showWxMessage((ShowMessageFromWX.Req) baseReq);
@@ -1011,7 +1011,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         request.nonceStr = extractPayParam(payStr, "noncestr");
         request.timeStamp = extractPayParam(payStr, "timestamp");
         request.sign = extractPayParam(payStr, "sign");
-        Logger.logDebug("zh", "reg value:" + request.toString());
+        Logger.debug("zh", "reg value:" + request.toString());
         api.sendReq(request);
     }
 
@@ -1088,13 +1088,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onComplete(Object arg0) {
-                        Logger.logInfo("zh", "onComplete: " + arg0.toString());
+                        Logger.info("zh", "onComplete: " + arg0.toString());
 
                     }
 
                     @Override
                     public void onCancel() {
-                        Logger.logInfo("zh", "onCancel");
+                        Logger.info("zh", "onCancel");
                     }
                 });
             }
@@ -1123,9 +1123,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         wxApi.sendReq(req);
 
         if (wxApi.sendReq(req)) {
-            Logger.logInfo("zh", "发送成功");
+            Logger.info("zh", "发送成功");
         } else {
-            Logger.logInfo("zh", "发送失败");
+            Logger.info("zh", "发送失败");
         }
     }
 
@@ -1265,7 +1265,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                         @Override
                         public void run() {
-                            Logger.logDebug("zh", "服务器返回：" + result);
+                            Logger.debug("zh", "服务器返回：" + result);
                             webView.loadUrl("javascript:getuser('" + result + "')");
 
                         }
@@ -1296,7 +1296,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
             @Override
             protected void onPostExecute(String result) {
-                Logger.logDebug("zh", "image url:" + result);
+                Logger.debug("zh", "image url:" + result);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1480,7 +1480,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void run() {
-                    Logger.logDebug("zh", "clickOnAndroid: " + key);
+                    Logger.debug("zh", "clickOnAndroid: " + key);
                     if (key == 11) {
                         startActivity(new Intent(context, MerchantActivity.class));
                     }
@@ -1494,7 +1494,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void run() {
-                    Logger.logDebug("zh", "clickOnShare: " + text);
+                    Logger.debug("zh", "clickOnShare: " + text);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("提示").setMessage("是否复制邀请内容，以便在其他地方直接粘贴使用").setPositiveButton(getString(R.string.yes),
@@ -1524,7 +1524,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
                     wxApi.handleIntent(getIntent(), new WxApiEventHandler());
                     boolean isWXAppInstalled = wxApi.isWXAppInstalled();
-                    Logger.logInfo("zh", "是否安装微信客户端：" + isWXAppInstalled);
+                    Logger.info("zh", "是否安装微信客户端：" + isWXAppInstalled);
                     if (isWXAppInstalled) {
                         shareToWechat(1);
                     } else {
@@ -1579,7 +1579,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
                     wxApi.handleIntent(getIntent(), new WxApiEventHandler());
                     boolean isWXAppInstalled = wxApi.isWXAppInstalled();
-                    Logger.logInfo("zh", "是否安装微信客户端：" + isWXAppInstalled);
+                    Logger.info("zh", "是否安装微信客户端：" + isWXAppInstalled);
                     if (isWXAppInstalled) {
                         shareToWechat(2);
                     } else {
@@ -1613,7 +1613,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void run() {
-                    Logger.logDebug("zh", "clickOnMore: " + phone);
+                    Logger.debug("zh", "clickOnMore: " + phone);
                     Intent it = new Intent(Intent.ACTION_VIEW);
                     it.putExtra("address", phone);
                     it.putExtra("sms_body",
@@ -1634,7 +1634,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     String extraStr = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
                             userName, "android", AppInfoUtil.getVersionCode(context, this.getClass()), accountPasswd
                                     .split(",")[0],
-                            StringUtil.signature(userName + accountPasswd.split(",")[0] + "YOUR_SIGN_SALT"), AppInfoUtil
+                            StringUtil.digest(userName + accountPasswd.split(",")[0] + "YOUR_SIGN_SALT"), AppInfoUtil
                                     .getChannel(context, this.getClass()), localPhone);
                     Intent intent = new Intent(context, WebActivity.class);
                     intent.putExtra("key", "wewe_shopping");
@@ -1652,7 +1652,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void run() {
-                    Logger.logDebug("zh", "goShopping: " + key);
+                    Logger.debug("zh", "goShopping: " + key);
                     if (key == 11) {
                         startActivity(new Intent(context, MerchantActivity.class));
                     }
@@ -1676,19 +1676,19 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void getPicSrc() {
-            Logger.logDebug("zh", "发起调用。。。");
+            Logger.debug("zh", "发起调用。。。");
             openFilePicker();
         }
 
         @JavascriptInterface
         public void inputAndroid(String obj) {
-            Logger.logDebug("dj", "获取参数---" + obj);
+            Logger.debug("dj", "获取参数---" + obj);
             handleGestureCommand(obj);
         }
 
         @JavascriptInterface
         public void phoneHasAndroid(String obj) {
-            Logger.logDebug("dj", "获取电话号码---" + obj);
+            Logger.debug("dj", "获取电话号码---" + obj);
             insertContacts(obj);
         }
 
@@ -1705,7 +1705,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void run() {
-                    Logger.logDebug("zh", "-----pwd:" + pwd);
+                    Logger.debug("zh", "-----pwd:" + pwd);
                     if (!TextUtils.isEmpty(pwd)) {
                         prefsEditor.putString("account_password", pwd);
                         prefsEditor.commit();
@@ -1740,7 +1740,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void share_and(String key, String share_url, String title, String content) {
-            Logger.logDebug("zh", "-----------------" + key + "---" + share_url + "------" + title + "-----" + content);
+            Logger.debug("zh", "-----------------" + key + "---" + share_url + "------" + title + "-----" + content);
             if ("qrCode_qq".equals(key)) {
                 tencent = Tencent.createInstance(TencentConfig.appId, context);
                 if (tencent != null) {
@@ -1750,7 +1750,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
                 wxApi.handleIntent(getIntent(), new WxApiEventHandler());
                 boolean isWXAppInstalled = wxApi.isWXAppInstalled();
-                Logger.logInfo("zh", "是否安装微信客户端：" + isWXAppInstalled);
+                Logger.info("zh", "是否安装微信客户端：" + isWXAppInstalled);
                 if (isWXAppInstalled) {
                     shareWebpage(title, content, share_url);
                 }
@@ -1764,7 +1764,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void jumpwx(String url, int type, String gId) {
-            Logger.logInfo("zh", "weixin-------path:" + url + "----------status:" + type + "------------gId:" + gId);
+            Logger.info("zh", "weixin-------path:" + url + "----------status:" + type + "------------gId:" + gId);
             IWXAPI api = WXAPIFactory.createWXAPI(context, null);
             api.registerApp("YOUR_WECHAT_APP_ID");
             boolean isWXAppInstalled = api.isWXAppInstalled();
@@ -1787,7 +1787,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void CheckInstall(String url) {
-            Logger.logInfo("zh", "xianwan-----------CheckInstall:" + url);
+            Logger.info("zh", "xianwan-----------CheckInstall:" + url);
             boolean isinstall = NetworkUtils.isPackageInstalled(context, url);
             if (isinstall) {
                 runOnUiThread(new Runnable() {
@@ -1825,7 +1825,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void InstallAPP(String url) {
-            Logger.logInfo("zh", "xianwan-----------InstallAPP:" + url);
+            Logger.info("zh", "xianwan-----------InstallAPP:" + url);
             if (!TextUtils.isEmpty(url)) {
                 if (url.length() > 12) {
                     apkName = url.substring(url.length() - 12, url.length() - 4);
@@ -1841,14 +1841,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void OpenAPP(String url) {
-            Logger.logInfo("zh", "xianwan-----------OpenAPP:" + url);
+            Logger.info("zh", "xianwan-----------OpenAPP:" + url);
             NetworkUtils.openApp(context, url);
         }
 
 
         @JavascriptInterface
         public void Browser(String url) {
-            Logger.logInfo("zh", "xianwan-----------Browser:" + url);
+            Logger.info("zh", "xianwan-----------Browser:" + url);
             Intent intent = new Intent();
             intent.setData(Uri.parse(url));
             intent.setAction(Intent.ACTION_VIEW);
@@ -2110,9 +2110,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             try {
-                Logger.logInfo("zh", "onPageStarted:" + url);
+                Logger.info("zh", "onPageStarted:" + url);
                 if (url.contains("retpswSuc")) {
-                    Logger.logInfo("zh", "url:" + url);
+                    Logger.info("zh", "url:" + url);
                     try {
                         String password = url.split("&")[1].split("=")[1];
                         if (!TextUtils.isEmpty(password)) {
@@ -2120,7 +2120,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                             prefsEditor.commit();
                         }
                         WebActivity.this.finish();
-                        Logger.logError("zh", "密码修改成功。。。");
+                        Logger.error("zh", "密码修改成功。。。");
                         sendBroadcast(new Intent("com.galtedex.wewe.broadcat.EDIT_PASSWORD_SUCCESS"));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2135,7 +2135,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             try {
-                Logger.logDebug("dj", url);
+                Logger.debug("dj", url);
                 String title = view.getTitle();
                 onLicaiPage = false;
                 if (url.contains("licai1.finance.example")) {
@@ -2143,14 +2143,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                         titleView.setText("");
                     } else {
                         titleView.setText(title);
-                        Logger.logDebug("dj", "title:" + title);
+                        Logger.debug("dj", "title:" + title);
                     }
                     onLicaiPage = true;
                 }
 
                 reloadOnResume = false;
                 if (url.contains("index") || url.contains("Index")) {
-                    Logger.logDebug("dj", "webActivity是否有手势密码：" + gestureEnabled);
+                    Logger.debug("dj", "webActivity是否有手势密码：" + gestureEnabled);
                     webView.loadUrl("javascript:getinputIos(" + gestureEnabled + ")");
                 }
                 if (url.contains("RemindMeListFreea")) {
@@ -2184,7 +2184,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     }
                     prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     fastMode = prefs.getString("fast", "");
-                    Logger.logDebug("dj", "===date:" + fastMode);
+                    Logger.debug("dj", "===date:" + fastMode);
                     if (TextUtils.isEmpty(fastMode)) {
                         fastMode = "fast";
                     }
@@ -2217,7 +2217,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Logger.logError("zh", "Received SSL error" + error.toString());
+            Logger.error("zh", "Received SSL error" + error.toString());
             handler.cancel();
         }
 
@@ -2232,7 +2232,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            Logger.logInfo("zh", "-------------------------------" + message);
+            Logger.info("zh", "-------------------------------" + message);
             result.confirm();
             return true;
         }
@@ -2276,7 +2276,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            Logger.logInfo("zh", "====================5.0+调用此方法");
+            Logger.info("zh", "====================5.0+调用此方法");
             prepareCompressTemp();
             if (filesCallback != null) {
                 filesCallback.onReceiveValue(null);
