@@ -16,6 +16,7 @@ import com.db.ta.sdk.TaSDK;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.galtedex.wewe.model.FixedDialingNumber;
 import com.galtedex.wewe.services.IMService;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ import java.util.List;
 import myobfuscated.AppConstants;
 import myobfuscated.AppInitializer;
 import myobfuscated.AppStartup;
-import myobfuscated.ChannelUtil;
 import myobfuscated.ContactItem;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
@@ -260,7 +260,7 @@ public class WeweApplication extends Application {
         // The listener is registered after the first computation, so it only handles later edits.
         this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
         initImageLoader();
-        String channel = ChannelUtil.getChannel(getApplicationContext());
+        String channel = VersionUtil.getMarketCode(this, getClass()) + "_" + VersionUtil.getChannel(this, 1);
         String channelName = "小米";
         if (channel != null) {
             // The second '_' piece becomes the channel name, so "a_b_c" yields "b". A null

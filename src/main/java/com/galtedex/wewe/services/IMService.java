@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import myobfuscated.ApiLevel;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.CallManager;
 import myobfuscated.ChatContract;
 import myobfuscated.CheckOnlineProvider;
@@ -603,7 +603,7 @@ public class IMService extends Service {
 
     // 获取服务器配置并保存到Preferences
     public void fetchServerConfig() {
-        String appName = AppInfoUtil.getAppName(this, this.getClass());
+        String appName = VersionUtil.getAppName(this);
         String username = StringUtil.parseName(prefs.getString("account_username", ""));
         String password = prefs.getString("account_password", "").split(",")[0];
         SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -1030,7 +1030,7 @@ public class IMService extends Service {
                 case MESSAGE_CONNECT: {
                     try {
                         Logger.error("zh", "开始连接");
-                        String appname = AppInfoUtil.getAppName(instance, getClass());
+                        String appname = VersionUtil.getAppName(instance);
                         String usernamePletter = StringUtil.parseName(prefs.getString("account_username", ""));
                         String passwordAL = prefs.getString("account_password", "").split(",")[0];
                         Logger.info("zh", "RECONNECT_FLAG:" + WeweApplication.reconnectFlag + "-----" + "reGetServerAddressFlag:" + serverRefreshNeeded);

@@ -27,7 +27,7 @@ import myobfuscated.Logger;
 import myobfuscated.DeviceInfo;
 import myobfuscated.PresenceKeys;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ConnectionHelper;
@@ -129,7 +129,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 					password = password.split(",")[0] + "," + "02" + ","
 							+ DeviceInfo.getDeviceId(context) + ","
 							+ StringUtil.getRandomKey() + ","
-							+ AppInfoUtil.getVersionName(context,this.getClass()) + ","
+							+ VersionUtil.getVersionName(context,this.getClass()) + ","
 							+ DeviceInfo.getDeviceModel(context);
 					//3、登录
 					connection.login(username, password, resource);

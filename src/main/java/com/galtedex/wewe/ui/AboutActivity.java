@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
 import com.galtedex.wewe.WeweApplication;
 
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.DeviceUtil;
 import myobfuscated.NetworkUtil;
 import myobfuscated.UrlConstants;
@@ -225,8 +225,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	private void openAboutPage() {
 		// 版本信息
 		String param = String.format("required_ver=%s&required_mark=%s&required_vername=%s",
-				AppInfoUtil.getVersionCode(this,this.getClass()), AppInfoUtil.getChannel(this,this.getClass()),
-				AppInfoUtil.getVersionName(this,this.getClass()));
+				VersionUtil.getVersionCode(this,this.getClass()), VersionUtil.getMarketCode(this,this.getClass()),
+				VersionUtil.getVersionName(this,this.getClass()));
 
 		// 传递关于页所需参数至WebActivity
 		Intent aboutPage = new Intent(this.context, WebActivity.class);

@@ -35,8 +35,8 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import myobfuscated.ActivityStack;
-import myobfuscated.AppInfoUtil;
+import myobfuscated.ActivityManager2;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.DeviceUtil;
 import myobfuscated.DialogUtil;
 import myobfuscated.StringUtil;
@@ -111,7 +111,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		
 		setContentView(R.layout.bind_phone);
 		
-		ActivityStack.getInstance().addActivity(this);
+		ActivityManager2.getInstance().addActivity(this);
 		
 		context = this;
 
@@ -363,8 +363,8 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		params.add(new BasicNameValuePair("plat", "android"));
 
 		// 渠道号及版本号
-		String market = AppInfoUtil.getChannel(this,this.getClass());
-		int ver = AppInfoUtil.getVersionCode(this,this.getClass());
+		String market = VersionUtil.getMarketCode(this,this.getClass());
+		int ver = VersionUtil.getVersionCode(this,this.getClass());
 
 		params.add(new BasicNameValuePair("from", market));
 		params.add(new BasicNameValuePair("version", ver + ""));
@@ -637,7 +637,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 	}
 	private void showWarnDialog(String str){
 		View dialogView = View.inflate(BindPhoneActivity.this, R.layout.dialog_warn_bind_phone, null);
-		final Dialog dialog = DialogUtil.showDialog(BindPhoneActivity.this, dialogView);
+		final Dialog dialog = DialogUtil.createDialog(BindPhoneActivity.this, dialogView);
 		TextView text_tips= (TextView) dialogView.findViewById(R.id.text_tips);
 		// An empty message leaves the layout's default text in place.
 		if (!TextUtils.isEmpty(str)) {

@@ -28,7 +28,7 @@ import myobfuscated.BaseAsyncTask;
 import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -106,8 +106,8 @@ public class BindPhoneWarnActivity extends Activity implements View.OnClickListe
 		params.add(new BasicNameValuePair("phone", phone));
 		params.add(new BasicNameValuePair("lau", lau));
 		params.add(new BasicNameValuePair("plat", "android"));
-		params.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, this.getClass())));
-		params.add(new BasicNameValuePair("version", AppInfoUtil.getVersionCode(this, this.getClass()) + ""));
+		params.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this, this.getClass())));
+		params.add(new BasicNameValuePair("version", VersionUtil.getVersionCode(this, this.getClass()) + ""));
 		StringBuilder builder = new StringBuilder(25);
 		builder.append(areaCode);
 		builder.append("&");

@@ -221,7 +221,7 @@ public class BlacklistActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DialogUtil.dismissDialog();
+		DialogUtil.dismissLoading();
 		MobclickAgent.onPageEnd("BlacklistActivity");
 		MobclickAgent.onPause(this);
 	}

@@ -23,18 +23,18 @@ import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewe.db.CallLogDao;
 import com.galtedex.wewe.model.AppUrls;
 import com.galtedex.wewe.model.ContactInfo;
-import com.galtedex.wewe.model.DialogOption;
+import myobfuscated.DialogButton;
 import com.galtedex.wewe.model.UserInfo;
 import com.galtedex.wewe.services.CallManager;
 import com.galtedex.wewe.utils.ActivityCollector;
-import com.galtedex.wewe.utils.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import com.galtedex.wewe.utils.AvatarUtil;
 import com.galtedex.wewe.utils.ContactDbUtil;
 import com.galtedex.wewe.utils.ContactSyncUtil;
-import com.galtedex.wewe.utils.DialogUtil;
+import myobfuscated.DialogUtil;
 import com.galtedex.wewe.utils.HandlerUtil;
-import com.galtedex.wewe.utils.LocationDbUtil;
-import com.galtedex.wewe.utils.StringUtil;
+import myobfuscated.LocationDbUtil;
+import myobfuscated.StringUtil;
 import com.galtedex.wewe.wiget.CircleImageView;
 
 import java.util.ArrayList;
@@ -247,8 +247,8 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
 	                startActivityForResult(intent, 1);
 	            }
         	}else{
-        	 DialogUtil.showConfirmDialog(CallDetailsActivity.this,new DialogOption("", new AddContactListener(CallDetailsActivity.this)),
-        			 new DialogOption("", null));
+        	 DialogUtil.showConfirmDialog(CallDetailsActivity.this,new DialogButton("", new AddContactListener(CallDetailsActivity.this)),
+        			 new DialogButton("", null));
         	}
             break;
             
@@ -314,10 +314,10 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
                         .format(
                                 "type=%s&weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&number=%s",
                                 "点首歌", username,
-                                "android", AppInfoUtil
+                                "android", VersionUtil
                                         .getVersionCode(CallDetailsActivity.this,getClass()),
                                 password, StringUtil.digest(username
-                                        + password + "wewe^_^"), AppInfoUtil.getChannel(CallDetailsActivity.this, getClass()), phone,
+                                        + password + "wewe^_^"), VersionUtil.getMarketCode(CallDetailsActivity.this, getClass()), phone,
                                 number);
                 
                 Intent intent = new Intent(this, WebActivity.class);
@@ -333,7 +333,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
             
             break;
         case R.id.detail_clean_calllogs:
-            DialogUtil.showLayoutDialog(CallDetailsActivity.this,R.layout.clear_calllog,new DialogOption("", new ClearCallLogListener(CallDetailsActivity.this)),new DialogOption("", null));
+            DialogUtil.showConfirmDialog(CallDetailsActivity.this,R.layout.clear_calllog,new DialogButton("", new ClearCallLogListener(CallDetailsActivity.this)),new DialogButton("", null));
             break;
         default:
             break;
@@ -447,7 +447,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        DialogUtil.dismissDialog();
+        DialogUtil.dismissLoading();
         MobclickAgent.onPageEnd(tag);
         MobclickAgent.onPause(this);
     }

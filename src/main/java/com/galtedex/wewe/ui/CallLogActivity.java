@@ -39,7 +39,7 @@ import java.util.List;
 
 import myobfuscated.CallLogEntry;
 import myobfuscated.ContactPhone;
-import myobfuscated.DialogAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.DialogButton;
 import myobfuscated.CallManager;
 import myobfuscated.DatabaseHelper;
@@ -267,7 +267,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 		super.onPause();
 		// Closes dialogs so none outlive the paused screen. The page end here pairs with the page
 		// start in onResume.
-		DialogUtil.dismissAll();
+		DialogUtil.dismissLoading();
 		MobclickAgent.onPageEnd(pageName);
 		MobclickAgent.onPause(this);
 	}
@@ -303,11 +303,11 @@ public class CallLogActivity extends Activity implements OnClickListener {
 										PermissionRequest2 request) {
 									// Proceeds straight to the system prompt without showing any
 									// explanation first.
-									request.proceed();
+									request.execute();
 								}
 							}).onGranted(new PermissionGrantListener() {
-								public void onResult(List<String> permissions) {
-									DialogButton okButton = new DialogButton("",new DialogAction(){
+								public void onAction(List<String> permissions) {
+									DialogButton okButton = new DialogButton("",new DialogCallback(){
 										public void onClick() {
 											// Deletion runs off the main thread. The reload is
 											// then posted through the handler, which belongs to
@@ -336,14 +336,14 @@ public class CallLogActivity extends Activity implements OnClickListener {
 										}
 									});
 									DialogButton cancelButton = new DialogButton("",null);
-									DialogUtil.showDialog(context, R.layout.clear_calllog, okButton, cancelButton);
+									DialogUtil.showConfirmDialog(context, R.layout.clear_calllog, okButton, cancelButton);
 								}
 				}).onDenied(new PermissionGrantListener() {
-					public void onResult(List<String> permissions) {
+					public void onAction(List<String> permissions) {
 						// Opens the settings screen only when hasPermissions reports true for the
 						// denied list.
 						if(PermissionRequest.hasPermissions(context, permissions)) {
-							context.startActivity(DialogUtil.permissionSettingsIntent((Activity)context));
+							context.startActivity(DialogUtil.buildSettingsIntent((Activity)context));
 							return;
 						}
 					}

@@ -1134,7 +1134,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 	 */
 	private void showSpecialCallDialog() {
 		View view = View.inflate(this, R.layout.dialog_special_call, null);
-		specialCallDialog = DialogUtil.showCustomDialog(this, view);
+		specialCallDialog = DialogUtil.createDialog(this, view);
 		specialCallDialog.setCanceledOnTouchOutside(false);
 		// CheckBox不再提醒
 		CheckBox dontAlertCb = (CheckBox) view

@@ -167,7 +167,7 @@ public class CallScreenBase extends Activity {
 				new DialogCallback() {
 
 					@Override
-					public void onSelected() {
+					public void onClick() {
 						if (jingleService != null) {
 							try {
 								jingleService.setModeEnabled(
@@ -182,7 +182,7 @@ public class CallScreenBase extends Activity {
 				new DialogCallback() {
 
 					@Override
-					public void onSelected() {
+					public void onClick() {
 						if (jingleService != null) {
 							try {
 								jingleService.setStreamMuted(

@@ -33,7 +33,7 @@ import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -126,8 +126,8 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 		}
         nameValuePairs.add(new BasicNameValuePair("pwd", password));
         nameValuePairs.add(new BasicNameValuePair("plat", "android"));
-        nameValuePairs.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, getClass())));
-        nameValuePairs.add(new BasicNameValuePair("version", "" + AppInfoUtil.getVersionCode(this, getClass())));
+        nameValuePairs.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this, getClass())));
+        nameValuePairs.add(new BasicNameValuePair("version", "" + VersionUtil.getVersionCode(this, getClass())));
         nameValuePairs.add(new BasicNameValuePair("validate", StringUtil.digest(StringUtil.parseName(username) + password + "VALIDATE_SALT_PLACEHOLDER")));
         return nameValuePairs;
 	}
@@ -221,9 +221,9 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 		String url = String.format(
 				"weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
 				StringUtil.parseName(username), "android",
-				AppInfoUtil.getVersionCode(this, getClass()), password,
+				VersionUtil.getVersionCode(this, getClass()), password,
 				StringUtil.digest(StringUtil.parseName(username) + password + "VALIDATE_SALT_PLACEHOLDER"),
-				AppInfoUtil.getChannel(context, getClass()),localPhone);
+				VersionUtil.getMarketCode(context, getClass()),localPhone);
 		Intent settingIntent = new Intent(context, WebActivity.class);
 		settingIntent.putExtra("title", getString(R.string.more_wewe_xh));
 		settingIntent.putExtra("param", url);
@@ -287,7 +287,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 	private static void showMessageDialog(Context context, String message) {
 		final Dialog dialog;
 		View message_view = View.inflate(context,R.layout.dialog_warn_isopen_permission, null);
-		dialog = DialogUtil.showViewDialog(context, message_view);
+		dialog = DialogUtil.createDialog(context, message_view);
 
 		TextView title = (TextView) message_view.findViewById(R.id.title);
 		TextView content = (TextView) message_view.findViewById(R.id.content);

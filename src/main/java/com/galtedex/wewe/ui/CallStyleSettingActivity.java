@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.galtedex.wewe.R;
 
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.DialogButton;
 import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
@@ -61,7 +61,7 @@ public class CallStyleSettingActivity extends Activity implements View.OnClickLi
 		// already saved.
 		selectedIndex = prefs.getInt("call_set_flag", 0);
 
-		channelCode = AppInfoUtil.getChannelCode(this, this.getClass());
+		channelCode = VersionUtil.getMarketCode(this, this.getClass());
 
 		listView = (ListView) findViewById(R.id.call_set_list_view);
 		initItems();
@@ -90,7 +90,7 @@ public class CallStyleSettingActivity extends Activity implements View.OnClickLi
 						DialogButton leftBtn = new DialogButton("", null);
 						DialogButton rightBtn = new DialogButton("", null);
 
-						DialogUtil.showLayoutDialog(context,
+						DialogUtil.showConfirmDialog(context,
 								R.layout.dialog_callback_tips_cancel, leftBtn,
 								rightBtn);
 

@@ -104,7 +104,7 @@ import myobfuscated.DialogButton;
 import myobfuscated.KeywordAction;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo2;
-import myobfuscated.DialogClickListener;
+import myobfuscated.DialogCallback;
 import myobfuscated.KeywordClickListener;
 import myobfuscated.CallManager;
 import myobfuscated.AvatarUtil;
@@ -124,7 +124,7 @@ import myobfuscated.DeviceInfo;
 import myobfuscated.VoicePlayRunnable;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.FileUtil;
@@ -2010,7 +2010,7 @@ public class ChattingActivity extends bindServiceActivity implements
 	}
 
 	private void showContactReadDialog() {
-		DialogUtil.showConfirmDialog(this, new DialogButton("", new DialogClickListener() {
+		DialogUtil.showConfirmDialog(this, new DialogButton("", new DialogCallback() {
 			@Override
 			public void onClick() {
 				SharedPreferences.Editor editor = ChattingActivity.this.defaultPrefs.edit();
@@ -2508,10 +2508,10 @@ public class ChattingActivity extends bindServiceActivity implements
 				String password = ChattingActivity.this.defaultPrefs.getString("account_password", null);
 				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
 						ChattingActivity.this.accountName, "android",
-						Integer.valueOf(AppInfoUtil.getVersionCode(ChattingActivity.this.context, getClass())),
+						Integer.valueOf(VersionUtil.getVersionCode(ChattingActivity.this.context, getClass())),
 						password.split(",")[0],
 						StringUtil.digest(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
-						AppInfoUtil.getChannel(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
+						VersionUtil.getMarketCode(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
 				Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 				intent.putExtra("key", "account_info");
 				intent.putExtra("param", param);
@@ -2549,10 +2549,10 @@ public class ChattingActivity extends bindServiceActivity implements
 					String password = ChattingActivity.this.defaultPrefs.getString("account_password", null);
 					String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
 							ChattingActivity.this.accountName, "android",
-							Integer.valueOf(AppInfoUtil.getVersionCode(ChattingActivity.this.context, getClass())),
+							Integer.valueOf(VersionUtil.getVersionCode(ChattingActivity.this.context, getClass())),
 							password.split(",")[0],
 							StringUtil.digest(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
-							AppInfoUtil.getChannel(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
+							VersionUtil.getMarketCode(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
 					Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 					intent.putExtra("web_title", ChattingActivity.this.getString(R.string.my_welfare));
 					intent.putExtra("param", param);
@@ -2598,7 +2598,7 @@ public class ChattingActivity extends bindServiceActivity implements
 				public void onClick(String number) {
 					ChattingActivity.this.dialogItems = new ArrayList<>();
 					ChattingActivity.this.dialogItems.add(new DialogButton(ChattingActivity.this.context
-							.getString(R.string.message_key_dialog_msg1), new DialogClickListener() {
+							.getString(R.string.message_key_dialog_msg1), new DialogCallback() {
 						@Override
 						public void onClick() {
 							CallerInfo info = new CallerInfo();
@@ -2608,7 +2608,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 					}, true));
 					ChattingActivity.this.dialogItems.add(new DialogButton(ChattingActivity.this.context
-							.getString(R.string.message_key_dialog_msg2), new DialogClickListener() {
+							.getString(R.string.message_key_dialog_msg2), new DialogCallback() {
 						@Override
 						public void onClick() {
 							if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
@@ -2631,7 +2631,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 					}));
 					ChattingActivity.this.dialogItems.add(new DialogButton(ChattingActivity.this.context
-							.getString(R.string.message_key_dialog_msg3), new DialogClickListener() {
+							.getString(R.string.message_key_dialog_msg3), new DialogCallback() {
 						@Override
 						public void onClick() {
 							if (StringUtil.copyToClipboard(ChattingActivity.this.context, number)) {
@@ -2658,8 +2658,8 @@ public class ChattingActivity extends bindServiceActivity implements
 	private void openInviteFriend() {
 		String password = defaultPrefs.getString("account_password", "");
 		String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", accountName,
-				"android", Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())), password,
-				StringUtil.digest(accountName + password + "VALIDATE_SALT"), AppInfoUtil.getChannel(this, getClass()),
+				"android", Integer.valueOf(VersionUtil.getVersionCode(this, getClass())), password,
+				StringUtil.digest(accountName + password + "VALIDATE_SALT"), VersionUtil.getMarketCode(this, getClass()),
 				localPhone);
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");
@@ -3091,7 +3091,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						public boolean onLongClick(View clickedView) {
 							View dialogView = View.inflate(MessageAdapter.this.adapterContext,
 									R.layout.dialog_two_item_of_long_click, null);
-							Dialog dialog = DialogUtil.showCustomDialog(MessageAdapter.this.adapterContext, dialogView);
+							Dialog dialog = DialogUtil.createDialog(MessageAdapter.this.adapterContext, dialogView);
 							((TextView) dialogView.findViewById(R.id.item0_tx_dialog)).setText("\u8f6c\u53d1");
 							((TextView) dialogView.findViewById(R.id.item1_tx_dialog)).setText("\u5220\u9664");
 							String picPath = message.getPicPath();
@@ -3273,7 +3273,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						public boolean onLongClick(View clickedView) {
 							View dialogView = View.inflate(MessageAdapter.this.adapterContext,
 									R.layout.dialog_two_item_of_long_click, null);
-							Dialog dialog = DialogUtil.showCustomDialog(MessageAdapter.this.adapterContext, dialogView);
+							Dialog dialog = DialogUtil.createDialog(MessageAdapter.this.adapterContext, dialogView);
 							TextView firstItemText = (TextView) dialogView.findViewById(R.id.item0_tx_dialog);
 							if ("2".equals(message.getMessageType()) && message.getDirection() == 1) {
 								firstItemText.setText("\u91cd\u65b0\u53d1\u9001");
@@ -3373,7 +3373,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						public boolean onLongClick(View clickedView) {
 							View dialogView = View.inflate(MessageAdapter.this.adapterContext,
 									R.layout.dialog_three_item_of_long_click, null);
-							Dialog dialog = DialogUtil.showCustomDialog(MessageAdapter.this.adapterContext, dialogView);
+							Dialog dialog = DialogUtil.createDialog(MessageAdapter.this.adapterContext, dialogView);
 							((TextView) dialogView.findViewById(R.id.item0_tx_dialog)).setText("\u590d\u5236");
 							((TextView) dialogView.findViewById(R.id.item1_tx_dialog)).setText("\u8f6c\u53d1");
 							((TextView) dialogView.findViewById(R.id.item2_tx_dialog)).setText("\u5220\u9664");

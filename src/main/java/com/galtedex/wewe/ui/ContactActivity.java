@@ -52,7 +52,7 @@ import java.util.Set;
 import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.ContactInfo2;
-import myobfuscated.OnDialogClickListener;
+import myobfuscated.DialogCallback;
 import myobfuscated.ExitDialog;
 import myobfuscated.ContactListAdapter;
 import myobfuscated.AvatarUtil;
@@ -63,7 +63,7 @@ import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.ContactFetcher;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ContactIndexer;
@@ -572,7 +572,7 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DialogUtil.dismissDialog();
+		DialogUtil.dismissLoading();
 		searchBox.getText().clear();
 		// 统计sdk
 		MobclickAgent.onPageEnd(pageName);
@@ -633,7 +633,7 @@ public class ContactActivity extends BaseActivity {
 	}
 
 	private void showSyncDialog() {
-		DialogUtil.showConfirmDialog(this, new DialogButton("", new OnDialogClickListener() {
+		DialogUtil.showConfirmDialog(this, new DialogButton("", new DialogCallback() {
 
 			@Override
 			public void onClick() {
@@ -697,8 +697,8 @@ public class ContactActivity extends BaseActivity {
 		String validate = weweId + password + "SHARE_SALT_PLACEHOLDER";
 		String params = String.format(
 				"weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-				weweId, "android", AppInfoUtil.getVersionCode(this, getClass()), password,
-				StringUtil.digest(validate), AppInfoUtil.getChannel(this, getClass()),
+				weweId, "android", VersionUtil.getVersionCode(this, getClass()), password,
+				StringUtil.digest(validate), VersionUtil.getMarketCode(this, getClass()),
 				localPhone);
 		Intent intent = new Intent(ContactActivity.this, WebActivity.class);
 		intent.putExtra("key", "share_friend");

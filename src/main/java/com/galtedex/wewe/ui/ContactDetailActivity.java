@@ -43,7 +43,7 @@ import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo;
-import myobfuscated.DialogAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.AvatarUtil;
@@ -52,7 +52,7 @@ import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
 import myobfuscated.ContactFetcher;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 
@@ -174,10 +174,10 @@ public class ContactDetailActivity extends Activity {
 		            				buttons.add(button);
 	            				}else {
 		            				final String number  = nonWeweContactValues.get(i).getAsString("number");
-		            				DialogButton button = new DialogButton(number,new DialogAction() {
+		            				DialogButton button = new DialogButton(number,new DialogCallback() {
 		            					
 		            					@Override
-		            					public void perform() {
+		            					public void onClick() {
 		            						if(number==null||number.equals("")) {
 		            	    					Toast.makeText(context, R.string.contact_detail_invite_failtrue, Toast.LENGTH_SHORT).show();
 		            	    				}else {
@@ -192,7 +192,7 @@ public class ContactDetailActivity extends Activity {
 		            				buttons.add(button);
 	            				}
 	            			}
-	            			DialogUtil.showListDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
+	            			DialogUtil.showMenuDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
 	            		}
             		}
             	}
@@ -236,10 +236,10 @@ public class ContactDetailActivity extends Activity {
 							} else {
 								final String weweNumber = allContactValues.get(i).getAsString("wewenumber");
 	        					final String number  = allContactValues.get(i).getAsString("number");
-	        					DialogButton button = new DialogButton(number,new DialogAction() {
+	        					DialogButton button = new DialogButton(number,new DialogCallback() {
 	        						
 	        						@Override
-	        						public void perform() {
+	        						public void onClick() {
 										if (!TextUtils.isEmpty(number)) {
 											if (!TextUtils.isEmpty(weweNumber)) {
 												Intent intent = new Intent(ContactDetailActivity.this, ChattingActivity.class);
@@ -262,7 +262,7 @@ public class ContactDetailActivity extends Activity {
 	        					buttons.add(button);
 							}
 						}
-	        			DialogUtil.showListDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
+	        			DialogUtil.showMenuDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
 					}
 				} else {
 					Toast.makeText(context, "无联系人信息，无法使用此功能！", Toast.LENGTH_SHORT).show();
@@ -296,10 +296,10 @@ public class ContactDetailActivity extends Activity {
 								} else {
 									final String weweNumber = weweContactValues.get(i).getAsString("wewenumber");
 									final String number  = weweContactValues.get(i).getAsString("number");
-									DialogButton button = new DialogButton(number,new DialogAction() {
+									DialogButton button = new DialogButton(number,new DialogCallback() {
 										
 										@Override
-										public void perform() {
+										public void onClick() {
 											if (!TextUtils.isEmpty(weweNumber) && !TextUtils.isEmpty(number)) {
 												Intent intent = new Intent(ContactDetailActivity.this, ChattingActivity.class);
 												intent.putExtra("key_jid", weweNumber);
@@ -311,7 +311,7 @@ public class ContactDetailActivity extends Activity {
 									buttons.add(button);
 								}
 							}
-							DialogUtil.showListDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
+							DialogUtil.showMenuDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
 						}
 					}
 				} else {
@@ -360,10 +360,10 @@ public class ContactDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				DialogButton confirmBtn = new DialogButton("", new DialogAction() {
+				DialogButton confirmBtn = new DialogButton("", new DialogCallback() {
 					
 					@Override
-					public void perform() {
+					public void onClick() {
 						new Thread(new Runnable() {
 							
 							@Override
@@ -574,7 +574,7 @@ public class ContactDetailActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		WeweApplication.mediaFlagX = false;
-		DialogUtil.dismiss();
+		DialogUtil.dismissLoading();
 		MobclickAgent.b("ContactDetailActivity");
 		MobclickAgent.a(this);
 	}
@@ -782,10 +782,10 @@ public class ContactDetailActivity extends Activity {
 		String weweid = StringUtils.parseName(prefs.getString("account_username", ""));
 		String pwd = prefs.getString("account_password", "");
 		String plat = "android";
-		String ver = String.valueOf(AppInfoUtil.getVersionCode(context, getClass()));
+		String ver = String.valueOf(VersionUtil.getVersionCode(context, getClass()));
 		String validate = StringUtil.digest(weweid+pwd + "wewe^_^");
 		String mode = "点首歌";
-		String channel = AppInfoUtil.getChannel(context, getClass());
+		String channel = VersionUtil.getMarketCode(context, getClass());
 		String fromNumber = prefs.getString("local_phone","");
 		String param = String.format("type=%s&weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&number=%s", mode,weweid,plat,ver,pwd,validate,channel,fromNumber,number);
 		Intent intent = new Intent(context,WebActivity.class);

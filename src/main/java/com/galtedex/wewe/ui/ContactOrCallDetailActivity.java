@@ -51,7 +51,7 @@ import myobfuscated.DialogButton;
 import myobfuscated.ContactNumber;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo2;
-import myobfuscated.ItemAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.HttpHelper;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
@@ -63,7 +63,7 @@ import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 
@@ -519,10 +519,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 						} else {
 							final String jid = listValues.get(i).getAsString("v_weweId");
 							final String phoneNumber = listValues.get(i).getAsString("v_phone");
-							menu.add(new DialogButton(phoneNumber, new ItemAction() {
+							menu.add(new DialogButton(phoneNumber, new DialogCallback() {
 								
 								@Override
-								public void onAction() {
+								public void onClick() {
 									if (!TextUtils.isEmpty(jid)&&(!TextUtils.isEmpty(phoneNumber))) {
 										MobclickAgent.a(context, "clickmessage");
 										Intent intent = new Intent(ContactOrCallDetailActivity.this, ChattingActivity.class);
@@ -597,10 +597,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                         } else {
                             final String jid = listValues.get(i).getAsString("v_weweId");
                             final String phoneNumber = listValues.get(i).getAsString("v_phone");
-                            menu.add(new DialogButton(phoneNumber, new ItemAction() {
+                            menu.add(new DialogButton(phoneNumber, new DialogCallback() {
 
                                 @Override
-                                public void onAction() {
+                                public void onClick() {
                                     if (!TextUtils.isEmpty(phoneNumber)) {
                                         if (!TextUtils.isEmpty(jid)) {
                                             Intent intent = new Intent(context, ChattingActivity.class);
@@ -646,10 +646,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 							menu.add(new DialogButton(getString(R.string.cancle), null));
 						} else {
 							final String number = list.get(i).getNumber();
-							menu.add(new DialogButton(number, new ItemAction() {
+							menu.add(new DialogButton(number, new DialogCallback() {
 
 								@Override
-								public void onAction() {
+								public void onClick() {
 									openWebPage(StringUtil.formatPhone(number));
 								}
 							}));
@@ -674,8 +674,8 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			String md5str = StringUtil.digest(logicCode);
 			
 			String platform = "android";
-			int version = AppInfoUtil.getVersionCode(context, getClass());
-            String localVersion = AppInfoUtil.getVersionName(context, getClass());
+			int version = VersionUtil.getVersionCode(context, getClass());
+            String localVersion = VersionUtil.getVersionName(context, getClass());
             String userPhone = prefs.getString("local_phone", "");
 
 			String param = String.format("type=%s&weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&number=%s",
@@ -716,10 +716,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 							menu.add(new DialogButton(getString(R.string.cancle), null));
 						} else {
 							final String number = listPhone.get(i);
-							menu.add(new DialogButton(number, new ItemAction() {
+							menu.add(new DialogButton(number, new DialogCallback() {
 								
 								@Override
-								public void onAction() {
+								public void onClick() {
 									if (!TextUtils.isEmpty(number)) {
 										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.putExtra("address", number);

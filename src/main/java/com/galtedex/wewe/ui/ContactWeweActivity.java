@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import myobfuscated.ActivityManager2;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ContactIndexer;
 import myobfuscated.ContactItem;
 import myobfuscated.ContactListAdapter;
@@ -280,7 +280,7 @@ public class ContactWeweActivity extends Activity {
     
     private void shareInvite(){
 		String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-				username,"android",AppInfoUtil.getVersionCode(this, getClass()),password,StringUtil.digest(username+password+"SALT_PLACEHOLDER"),AppInfoUtil.getChannel(this,getClass()),localPhone);
+				username,"android",VersionUtil.getVersionCode(this, getClass()),password,StringUtil.digest(username+password+"SALT_PLACEHOLDER"),VersionUtil.getMarketCode(this,getClass()),localPhone);
     	
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");

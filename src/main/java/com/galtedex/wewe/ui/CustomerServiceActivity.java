@@ -41,7 +41,7 @@ import myobfuscated.ContactListAdapter2;
 import myobfuscated.AvatarUtil;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ContactIndexer;
@@ -321,7 +321,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 						.encode(weweId)));
 				params.add(new BasicNameValuePair("plat", "android"));
 				params.add(new BasicNameValuePair("version", String.valueOf(
-						AppInfoUtil.getVersionCode(
+						VersionUtil.getVersionCode(
 								CustomerServiceActivity.this.context,
 								getClass()))));
 				params.add(new BasicNameValuePair("pwd", pwd));
@@ -330,8 +330,8 @@ public class CustomerServiceActivity extends BaseActivity implements
 				params.add(new BasicNameValuePair("validate", StringUtil
 						.digest(StringUtil.encode(weweId) + pwd
 								+ "<VALIDATE_SALT>")));
-				params.add(new BasicNameValuePair("from", AppInfoUtil
-						.getChannel(
+				params.add(new BasicNameValuePair("from", VersionUtil
+						.getMarketCode(
 								CustomerServiceActivity.this.context,
 								getClass())));
 				params.add(new BasicNameValuePair("phone", phone));

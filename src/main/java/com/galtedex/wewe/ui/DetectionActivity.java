@@ -46,7 +46,7 @@ import java.util.List;
 import myobfuscated.PermissionGrantListener;
 import myobfuscated.PermissionRequest;
 import myobfuscated.PermissionRationale;
-import myobfuscated.PermissionExecutor;
+import myobfuscated.PermissionRequest2;
 import myobfuscated.ApiUrls;
 import myobfuscated.AdItem;
 import myobfuscated.AppEntry;
@@ -61,7 +61,7 @@ import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -387,9 +387,9 @@ public class DetectionActivity extends BaseActivity implements
             String total = String
                     .format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
                             username, "android",
-                            AppInfoUtil.getVersionCode(appContext, this.getClass()),
+                            VersionUtil.getVersionCode(appContext, this.getClass()),
                             password, validate,
-                            AppInfoUtil.getChannel(appContext, this.getClass()),
+                            VersionUtil.getMarketCode(appContext, this.getClass()),
                             prefs.getString("local_phone", ""));
             Intent intent;
             Logger.i("dj", "title:" + title + gestureEnabled);
@@ -505,7 +505,7 @@ public class DetectionActivity extends BaseActivity implements
 
                 @Override
                 protected void onPreExecute() {
-                    DialogUtil.clearLoading();
+                    DialogUtil.dismissLoading();
                     DialogUtil.showLoading(appContext,
                             getString(R.string.detection_loading1));
                 }
@@ -521,9 +521,9 @@ public class DetectionActivity extends BaseActivity implements
                     paramsList.add(new BasicNameValuePair("uid", username));
                     paramsList.add(new BasicNameValuePair("pwd", password));
                     paramsList.add(new BasicNameValuePair("version", String
-                            .valueOf(AppInfoUtil.getVersionCode(appContext, this.getClass()))));
+                            .valueOf(VersionUtil.getVersionCode(appContext, this.getClass()))));
                     paramsList.add(new BasicNameValuePair("required_mark",
-                            AppInfoUtil.getChannel(appContext,
+                            VersionUtil.getMarketCode(appContext,
                                     this.getClass())));
                     paramsList.add(new BasicNameValuePair("validate", validate));
                     paramsList.add(new BasicNameValuePair("plat", "android"));
@@ -538,7 +538,7 @@ public class DetectionActivity extends BaseActivity implements
 
                 @Override
                 protected void onPostExecute(String xml) {
-                    DialogUtil.hideLoading();
+                    DialogUtil.dismissLoading();
                     if (!TextUtils.isEmpty(xml)) {
                         emptyView.setVisibility(View.GONE);
                         scrollLayout.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class DetectionActivity extends BaseActivity implements
                                         public void showRationale(
                                                 Context context,
                                                 List<String> permissions,
-                                                PermissionExecutor request) {
+                                                PermissionRequest2 request) {
 
                                             request.execute();
 
@@ -594,7 +594,7 @@ public class DetectionActivity extends BaseActivity implements
                                                     DetectionActivity.this,
                                                     permissions)) {
                                                 appContext
-                                                        .startActivity(DialogUtil.appSettingsIntent(DetectionActivity.this));
+                                                        .startActivity(DialogUtil.buildSettingsIntent(DetectionActivity.this));
                                             }
                                         }
                                     }).start();

@@ -28,7 +28,7 @@ import com.galtedex.wewe.model.HelpInfo;
 
 import java.util.ArrayList;
 
-import myobfuscated.ActivityManager;
+import myobfuscated.ActivityManager2;
 import myobfuscated.FeedbackPacket;
 import myobfuscated.NetworkUtil;
 import myobfuscated.PacketConnection;
@@ -67,7 +67,7 @@ public class FeedBackActivity extends bindServiceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityManager2.getInstance().addActivity(this);
 		context = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		app = (WeweApplication) getApplication();

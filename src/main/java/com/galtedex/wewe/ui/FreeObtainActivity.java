@@ -51,7 +51,7 @@ import myobfuscated.StoragePaths;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -195,8 +195,8 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 		public void run() {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("lau", lang));
-			parameters.add(new BasicNameValuePair("version", String.valueOf(AppInfoUtil.getVersionCode(context, getClass()))));
-			parameters.add(new BasicNameValuePair("required_mark", AppInfoUtil.getChannelId(context, getClass())));
+			parameters.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(context, getClass()))));
+			parameters.add(new BasicNameValuePair("required_mark", VersionUtil.getMarketCode(context, getClass())));
 			try {
 				ObtainItemParser parser = new ObtainItemParser();
 				obtainItems = parser.parse(postForStream(url, parameters, context, messageWhat));
@@ -397,8 +397,8 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 			if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(item.url)) {
 				username = StringUtil.parseName(username);
 				String url = item.url;
-				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", AppInfoUtil
-						.getVersionCode(context, this.getClass()), pwd, StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), AppInfoUtil.getChannelId(context, this
+				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", VersionUtil
+						.getVersionCode(context, this.getClass()), pwd, StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), VersionUtil.getMarketCode(context, this
 						.getClass()), phoneNumber);
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("key", "share_friend");
@@ -425,7 +425,7 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 				username = StringUtil.parseName(username);
 				String url = item.url;
 				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android",
-						AppInfoUtil.getVersionCode(context, this.getClass()), pwd, StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), AppInfoUtil.getChannelId(
+						VersionUtil.getVersionCode(context, this.getClass()), pwd, StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"), VersionUtil.getMarketCode(
 								context, this.getClass()), phoneNumber);
 				Intent intent = new Intent(this, WebActivity.class);
 				intent.putExtra("key", "get_free_time_info");

@@ -23,7 +23,7 @@ import com.galtedex.wewe.wiget.gestureView.GestureContentView;
 import com.galtedex.wewe.wiget.gestureView.GestureDrawline;
 
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -68,9 +68,9 @@ public class GestureSetActivity extends Activity implements OnClickListener {
         String pwd = prefs.getString("account_password", "");
 
         defaultWebParam = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-                username, "android", AppInfoUtil.getVersionCode(this, this.getClass()), pwd,
+                username, "android", VersionUtil.getVersionCode(this, this.getClass()), pwd,
                 StringUtil.digest(username + pwd + "VALIDATE_SALT_PLACEHOLDER"),
-                AppInfoUtil.getChannelId(this, this.getClass()), prefs.getString("local_phone", ""));
+                VersionUtil.getMarketCode(this, this.getClass()), prefs.getString("local_phone", ""));
 
         Bundle bundle = getIntent().getExtras();
         whereToSet = bundle.getString("WHERETOSET");

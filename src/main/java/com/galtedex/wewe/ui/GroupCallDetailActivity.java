@@ -46,7 +46,7 @@ import myobfuscated.ApiConfig;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.CallLogUtil;
 import myobfuscated.ContactPhotoLoader;
-import myobfuscated.DbManager;
+import myobfuscated.DatabaseHelper;
 import myobfuscated.DialogUtil;
 import myobfuscated.DisplayUtil;
 import myobfuscated.HttpClientUtil;
@@ -109,7 +109,7 @@ public class GroupCallDetailActivity extends Activity implements
 		context = GroupCallDetailActivity.this;
 		handler = new Handler();
 		if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) {
-			HandlerUtil.dbUtil = new DbManager(this).open();
+			HandlerUtil.dbUtil = new DatabaseHelper(this).open();
 		}
 		screenSize = DisplayUtil.getScreenSize(this); // 获取屏幕高宽
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -604,7 +604,7 @@ public class GroupCallDetailActivity extends Activity implements
 	private void showAddContactDialog() {
 		View view = View.inflate(context, R.layout.dialog_add_groupcall_contact,
 				null);
-		final Dialog dialog = DialogUtil.showCustomDialog(context, view);
+		final Dialog dialog = DialogUtil.createDialog(context, view);
 		addContactInput = (EditText) view
 				.findViewById(R.id.dialog_groupcall_edit);
 		((TextView) view.findViewById(R.id.dialog_groupcall_add_one))
@@ -675,7 +675,7 @@ public class GroupCallDetailActivity extends Activity implements
 	private void showSaveGroupDialog() {
 		View view = View
 				.inflate(context, R.layout.dialog_group_detail_save_group, null);
-		final Dialog dialog = DialogUtil.showCustomDialog(context, view);
+		final Dialog dialog = DialogUtil.createDialog(context, view);
 		final EditText nameEdit = (EditText) dialog
 				.findViewById(R.id.group_detail_save_group_name);
 		final TextView warnView = (TextView) dialog
@@ -741,7 +741,7 @@ public class GroupCallDetailActivity extends Activity implements
 	private void showTipsDialog(){
 		View view = View.inflate(context, R.layout.dialog_contact_restore,
 				null);
-		final Dialog dialog = DialogUtil.showCustomDialog(context, view);
+		final Dialog dialog = DialogUtil.createDialog(context, view);
 		((TextView) view.findViewById(R.id.dialog_title)).setText("温馨提示");
 		((TextView) view.findViewById(R.id.dialog_restore_text_view)).setText("接听来电后，返回微微该页面管理电话会议，可以增减参与人员，对特定人员静音处理等");
 		TextView confimButton = ((TextView) view

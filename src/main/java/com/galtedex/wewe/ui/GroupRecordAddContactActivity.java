@@ -565,7 +565,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 	private void enableContactReading() {
 		DialogButton okBtn = new DialogButton("", new DialogCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClick() {
 				// The flag is committed before reloading so that loadContacts takes the list
 				// branch. commit() writes synchronously.
 				readControlView.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 		});
 
 		DialogButton cancelBtn = new DialogButton("", null);
-		DialogUtil.showDialog(this, okBtn, cancelBtn);
+		DialogUtil.showConfirmDialog(this, okBtn, cancelBtn);
 	}
 
 	class LetterTouchListener implements MyLetterListView.OnLetterChangedListener {

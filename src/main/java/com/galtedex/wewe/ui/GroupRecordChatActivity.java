@@ -74,7 +74,7 @@ import myobfuscated.MessageProvider;
 import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.ContactInfo2;
-import myobfuscated.ConfirmCallback;
+import myobfuscated.DialogCallback;
 import myobfuscated.AvatarLoader;
 import myobfuscated.TextBinder;
 import myobfuscated.AvatarUtil;
@@ -308,7 +308,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // 将Activity对象加入到集合中
-    ActivityManager2.a().a(this);
+    ActivityManager2.getInstance().addActivity(this);
     // 得到屏幕的宽
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -419,7 +419,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 .a(new PermissionGrantListener()
                 {
                   @Override
-                  public void a(List<String> grantedPermissions)
+                  public void onAction(List<String> grantedPermissions)
                   {
                     // 将话筒按钮设置成按下时的样式
                     v.setBackgroundResource(R.drawable.chatting_speak_bg_pressed);
@@ -445,12 +445,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 .b(new PermissionGrantListener()
                 {
                   @Override
-                  public void a(List<String> deniedPermissions)
+                  public void onAction(List<String> deniedPermissions)
                   {
                     if (PermissionRequest.a(context,
                         deniedPermissions))
                     {
-                      DialogUtil.a("请开启录音权限，否则无法按住说话", GroupRecordChatActivity.this);
+                      DialogUtil.showPermissionDialog("请开启录音权限，否则无法按住说话", GroupRecordChatActivity.this);
                     }
                   }
                 })
@@ -519,7 +519,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // 弹出对话框
         View customView = View.inflate(context,
             R.layout.dialog_two_item_of_long_click, null);
-        final Dialog dialog = DialogUtil.a(context, customView);
+        final Dialog dialog = DialogUtil.createDialog(context, customView);
         TextView tv_item0 = (TextView) customView
             .findViewById(R.id.item0_tx_dialog);
         LinearLayout ll_item0 = (LinearLayout) customView
@@ -1031,11 +1031,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void b(final Message message)
   {
-    DialogUtil.a(this, new DialogButton("",
-        new ConfirmCallback()
+    DialogUtil.showConfirmDialog(this, new DialogButton("",
+        new DialogCallback()
         {
           @Override
-          public void a()
+          public void onClick()
           {
             // Accepting stores the flag, so the a(message) call made right away takes the lookup
             // branch and this dialog is not shown again.

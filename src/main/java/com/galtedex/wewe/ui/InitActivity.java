@@ -76,7 +76,7 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ActivityManager2.getInstance().register(this);
+        ActivityManager2.getInstance().addActivity(this);
 		Logger.info(language, "进入初始化页面");
 		setContentView(R.layout.init);
 		context = this;
@@ -160,18 +160,18 @@ public class InitActivity extends Activity {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",    //存储权限
                 "android.permission.READ_PHONE_STATE"                                                       //设备信息权限
         };
-        PermissionRequest.with(this).permissions(requestedPermissions)
+        PermissionRequest.with(this).permission(requestedPermissions)
                 .rationale(new PermissionRationale() {
                     @Override
                     public void showRationale(Context context, List<String> permissions,
                                               final PermissionRequest2 request2) {
                         // Proceeds at once, so no rationale of its own is ever shown.
-                        request2.proceed();
+                        request2.execute();
                     }
                 })
                 .onGranted(new PermissionGrantListener() {
                     @Override
-                    public void onPermissionsResult(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         Logger.debug(language, "onGranted------------permissions size:"
                                 + permissions.size());
                         for (String permission : permissions) {
@@ -183,7 +183,7 @@ public class InitActivity extends Activity {
                 })
                 .onDenied(new PermissionGrantListener() {
                     @Override
-                    public void onPermissionsResult(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         Logger.warn(language, "onDenied------------permissions size:"
                                 + permissions.size());
                         Logger.warn(language, "==============" + PermissionRequest.getDeniedPermissions(context, requestedPermissions));;
@@ -257,7 +257,7 @@ public class InitActivity extends Activity {
             }
         });
 
-        DialogUtil.showDialog(context, R.layout.dialog_permission_setting, message, ok, cancel);
+        DialogUtil.showConfirmDialog(context, R.layout.dialog_permission_setting, message, ok, cancel);
     }
 
 	// 进入app

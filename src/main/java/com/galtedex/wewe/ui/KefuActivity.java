@@ -44,7 +44,7 @@ public class KefuActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ActivityManager2.getInstance().register(this);
+        ActivityManager2.getInstance().addActivity(this);
 		setContentView(R.layout.kefu_detail);
 		context = this;
 		handler = new Handler();

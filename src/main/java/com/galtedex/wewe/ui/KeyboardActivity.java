@@ -51,7 +51,7 @@ import myobfuscated.Logger;
 import myobfuscated.DateUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.DialpadHelper;
 
@@ -231,7 +231,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        DialogUtil.dismiss();
+        DialogUtil.dismissLoading();
         dismissPopup();
         MobclickAgent.onPageEnd("KeyboardActivity");
         MobclickAgent.onPause(this);
@@ -327,7 +327,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        DialogUtil.dismiss();
+        DialogUtil.dismissLoading();
     }
 
 
@@ -428,8 +428,8 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
             protected String doWork(Object... params) {
                 List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
                 param.add(new BasicNameValuePair("uid", TencentConfig.getUid(KeyboardActivity.this.context, "")));
-                param.add(new BasicNameValuePair("version", String.valueOf(AppInfoUtil.getVersionCode(KeyboardActivity.this.context, getClass()))));
-                param.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(KeyboardActivity.this.context, getClass())));
+                param.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(KeyboardActivity.this.context, getClass()))));
+                param.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(KeyboardActivity.this.context, getClass())));
                 return HttpHelper.request(ApiUrls.AD_INFO, param, KeyboardActivity.this.context);
             }
 

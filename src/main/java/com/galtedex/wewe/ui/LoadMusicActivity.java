@@ -37,7 +37,7 @@ import myobfuscated.StoragePaths;
 import myobfuscated.NetworkUtil;
 import myobfuscated.MusicXmlWriter;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -182,15 +182,15 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 		public void run() {
 			//拼装请求字符串
 			Map<String, String>map=new HashMap<String, String>();
-			map.put("ver",AppInfoUtil.getVersion(LoadMusicActivity.this.getApplicationContext(),getClass())+"");
-			map.put("mkt", AppInfoUtil.getMarket(LoadMusicActivity.this.getApplicationContext(),getClass())+"");
+			map.put("ver",VersionUtil.getVersionCode(LoadMusicActivity.this.getApplicationContext(),getClass())+"");
+			map.put("mkt", VersionUtil.getMarketCode(LoadMusicActivity.this.getApplicationContext(),getClass())+"");
 			//用户名
 			map.put("uid", userName+"");
 			//平台
 			map.put("plat", "1");
 			map.put("required_loc", "CN");
 			//签名
-			String Sign=(AppInfoUtil.getMarket(LoadMusicActivity.this.getApplicationContext(),getClass())+"1"+userName+AppInfoUtil.getVersion(LoadMusicActivity.this.getApplicationContext(),getClass())+"SIGN_SALT_PLACEHOLDER");
+			String Sign=(VersionUtil.getMarketCode(LoadMusicActivity.this.getApplicationContext(),getClass())+"1"+userName+VersionUtil.getVersionCode(LoadMusicActivity.this.getApplicationContext(),getClass())+"SIGN_SALT_PLACEHOLDER");
 			Sign=StringUtil.digest(Sign);
 			
 			map.put("Sign",Sign);

@@ -57,7 +57,7 @@ import myobfuscated.NetworkUtil;
 import myobfuscated.DeviceInfo;
 import myobfuscated.DateUtil;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ImageLoader2;
 
@@ -625,11 +625,11 @@ public class MainTabActivity extends TabActivity{
 				List<BasicNameValuePair> verifyParams = new ArrayList<BasicNameValuePair>();
 				verifyParams.add(new BasicNameValuePair("weweid", userName));
 				verifyParams.add(new BasicNameValuePair("plat", "android"));
-				verifyParams.add(new BasicNameValuePair("version", String.valueOf(AppInfoUtil.getVersionCode(context, this.getClass()))));
+				verifyParams.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(context, this.getClass()))));
 				verifyParams.add(new BasicNameValuePair("pwd", prefs.getString("account_password", "")));
 				verifyParams.add(new BasicNameValuePair("validate",
 						StringUtil.digest(userName + prefs.getString("account_password", "")+ "SALT_PLACEHOLDER")));
-				verifyParams.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(context, this.getClass())));
+				verifyParams.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(context, this.getClass())));
 				verifyParams.add(new BasicNameValuePair("phone", prefs.getString("local_phone", getString(R.string.more_wewe_integral))));
 				String result = HttpHelper.post(ApiUrls.SHARE_CONTENT_URL, verifyParams, context);
 				return result;

@@ -215,7 +215,7 @@ public class MessageListActivity extends BaseActivity {
 	protected void onPause() {
 		MobclickAgent.b("MessageListActivity");
 		MobclickAgent.a(this);
-		DialogUtil.dismissAll();
+		DialogUtil.dismissLoading();
 		super.onPause();
 	}
 

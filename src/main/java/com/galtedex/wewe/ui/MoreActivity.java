@@ -58,7 +58,7 @@ import myobfuscated.DeviceInfo;
 import myobfuscated.ImageCropper;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -310,7 +310,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		
 		
 		username = StringUtil.parseName(preferences.getString("account_username", null));//微微号
-		if("102".equals(AppInfoUtil.getChannel(this, getClass()))){
+		if("102".equals(VersionUtil.getMarketCode(this, getClass()))){
 			weweMoneyLayout.setVisibility(View.GONE);
 		}
 		
@@ -344,7 +344,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	private void shareWewe(){
 		MobclickAgent.a(context, "share");
 		String paramString = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", StringUtil.parseName(username), "android",
-		Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())),password, StringUtil.digest(StringUtil.parseName(username)+password+"wewe^_^"),AppInfoUtil.getChannel(this, getClass()),phone);
+		Integer.valueOf(VersionUtil.getVersionCode(this, getClass())),password, StringUtil.digest(StringUtil.parseName(username)+password+"wewe^_^"),VersionUtil.getMarketCode(this, getClass()),phone);
 		Intent intent = new Intent(context, WebActivity.class);
 		intent.putExtra("key", "share_friend");
 		intent.putExtra("url", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0)
@@ -483,7 +483,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DialogUtil.dismiss();//dismiss 加载 progress
+		DialogUtil.dismissLoading();//dismiss 加载 progress
 		MobclickAgent.b("MoreActivity");//必须要有友盟统计
 		MobclickAgent.a(this);
 	}
@@ -715,8 +715,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	public void openWebPage(String title, String url) {
 		String paramStr = String.format(
 				"weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username,
-				"android", AppInfoUtil.getVersionCode(this, getClass()), password,
-				StringUtil.digest(username + password + "wewe^_^"), AppInfoUtil.getChannel(this, getClass()), phone);
+				"android", VersionUtil.getVersionCode(this, getClass()), password,
+				StringUtil.digest(username + password + "wewe^_^"), VersionUtil.getMarketCode(this, getClass()), phone);
 		// 微币特殊处理拼接设备id
 		if (getString(R.string.more_wewe_money).equals(title)) {
 			paramStr = paramStr + "&deviceId=" + DeviceInfo.getDeviceId(this);
@@ -755,7 +755,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				paramsList
 						.add(new BasicNameValuePair("plat", "android"));
 				paramsList.add(new BasicNameValuePair("version",String
-						.valueOf(AppInfoUtil.getVersionCode(context, getClass()))));
+						.valueOf(VersionUtil.getVersionCode(context, getClass()))));
 
 				paramsList
 						.add(new BasicNameValuePair("validate", StringUtil.digest(username

@@ -26,11 +26,11 @@ import com.galtedex.wewe.services.UpdateService;
 
 import myobfuscated.ApiUrls;
 import myobfuscated.DialogButton;
-import myobfuscated.OnConfirmListener;
+import myobfuscated.DialogCallback;
 import myobfuscated.DialogUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 
 public class MoreSettingActivity extends BaseActivity implements View.OnClickListener {
@@ -227,14 +227,14 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         String sentUrl;
         if (webTitle.equals(getString(R.string.more_wewe_logout))) {
             sentUrl = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&area=%s",
-                    username, "android", AppInfoUtil.getVersionCode(this, getClass()),
+                    username, "android", VersionUtil.getVersionCode(this, getClass()),
                     password, StringUtil.digest(areaCode + localPhone + "YOUR_SIGN_SALT"),
-                    AppInfoUtil.getChannel(this, getClass()), localPhone, areaCode);
+                    VersionUtil.getMarketCode(this, getClass()), localPhone, areaCode);
         } else {
             sentUrl = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-                    username, "android", AppInfoUtil.getVersionCode(this, getClass()),
+                    username, "android", VersionUtil.getVersionCode(this, getClass()),
                     password, StringUtil.digest(username + password + "YOUR_SIGN_SALT"),
-                    AppInfoUtil.getChannel(this, getClass()), localPhone);
+                    VersionUtil.getMarketCode(this, getClass()), localPhone);
         }
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("web_title", webTitle);
@@ -245,10 +245,10 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 
     // Asks for confirmation, then stops services, clears notifications and kills the process
     private void quitApp() {
-        DialogUtil.showConfirm(MoreSettingActivity.this, new DialogButton("",
-                        new OnConfirmListener() {
+        DialogUtil.showConfirmDialog(MoreSettingActivity.this, new DialogButton("",
+                        new DialogCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onClick() {
                                 MobclickAgent.c(context);
                                 NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 prefsEditor.putBoolean("FIRST_LOGIN", false);

@@ -36,7 +36,7 @@ import myobfuscated.NetworkProxy;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -314,8 +314,8 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 			params.add(new BasicNameValuePair("lau", language));
 			params.add(new BasicNameValuePair("edition", "new"));
 			params.add(new BasicNameValuePair("phone", phone));
-			params.add(new BasicNameValuePair("mark", AppInfoUtil.getChannel(context, getClass())));
-			params.add(new BasicNameValuePair("version", String.valueOf(AppInfoUtil.versionCode(context, getClass()))));
+			params.add(new BasicNameValuePair("mark", VersionUtil.getMarketCode(context, getClass())));
+			params.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(context, getClass()))));
 			postRequest(url, params, context);
 		}
 	}
@@ -343,8 +343,8 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 				break;
 			}
 			url = ApiUrls.RECHARGE_URL;
-			param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", AppInfoUtil.versionCode(
-					context, getClass()), balance.split(",")[0], StringUtil.digest(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), AppInfoUtil.getChannel(
+			param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", VersionUtil.getVersionCode(
+					context, getClass()), balance.split(",")[0], StringUtil.digest(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), VersionUtil.getMarketCode(
 					context, getClass()), phone);
 
 			Intent rechargeIntent = new Intent(this, WebActivity.class);
@@ -360,8 +360,8 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 				break;
 			}
 			url = ApiUrls.ACCOUNT_INFO_URL;
-			param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", AppInfoUtil.versionCode(
-					context, getClass()), balance.split(",")[0], StringUtil.digest(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), AppInfoUtil.getChannel(
+			param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", username, "android", VersionUtil.getVersionCode(
+					context, getClass()), balance.split(",")[0], StringUtil.digest(username + balance.split(",")[0] + "SALT_PLACEHOLDER"), VersionUtil.getMarketCode(
 					context, getClass()), phone);
 
 			Intent userCenterIntent = new Intent(this, WebActivity.class);

@@ -50,7 +50,7 @@ import myobfuscated.UrlBuilder;
 import myobfuscated.Logger;
 import myobfuscated.DeviceInfo;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -370,9 +370,9 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		params.add(new BasicNameValuePair("sign", ""));
 		params.add(new BasicNameValuePair("lau", language));
 		params.add(new BasicNameValuePair("plat", "android"));
-		params.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this,
+		params.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this,
 				this.getClass())));
-		params.add(new BasicNameValuePair("version", AppInfoUtil.getVersion(this,
+		params.add(new BasicNameValuePair("version", VersionUtil.getVersionCode(this,
 				this.getClass()) + ""));
 		params.add(new BasicNameValuePair("validate", StringUtil
 				.hash(areaCode + phoneInput.getText().toString() + "YOUR_SALT")));

@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import myobfuscated.ApiUrls;
 import myobfuscated.DialogButton;
-import myobfuscated.DialogAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.HttpHelper;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.DialogUtil;
@@ -41,7 +41,7 @@ import myobfuscated.NetworkUtil;
 import myobfuscated.DeviceInfo;
 import myobfuscated.StringUtil;
 import myobfuscated.ContactFetcher;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -387,8 +387,8 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 		params.add(new BasicNameValuePair("sign", ""));
 		params.add(new BasicNameValuePair("lau", language));
 		params.add(new BasicNameValuePair("plat", "android"));
-		params.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, this.getClass())));
-		params.add(new BasicNameValuePair("version", AppInfoUtil.getVersionCode(this, this.getClass()) + ""));
+		params.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this, this.getClass())));
+		params.add(new BasicNameValuePair("version", VersionUtil.getVersionCode(this, this.getClass()) + ""));
 		params.add(new BasicNameValuePair("validate", StringUtil.digest(areaCode + phone
 				+ "<validate-salt>")));
 		// end get request parameter
@@ -520,7 +520,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 		params.add(new BasicNameValuePair("device", DeviceInfo.getDeviceModel()));
 		params.add(new BasicNameValuePair("imei", DeviceInfo.getImei(this)));
 		params.add(new BasicNameValuePair("imsi", DeviceInfo.getImsi(this)));
-		params.add(new BasicNameValuePair("flag", AppInfoUtil.getChannel(this, this.getClass())));
+		params.add(new BasicNameValuePair("flag", VersionUtil.getMarketCode(this, this.getClass())));
 		params.add(new BasicNameValuePair("validate", StringUtil.digest(phone + code
 				+ "<validate-salt>")));
 		// end get request parameter
@@ -683,10 +683,10 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 	 */
 	private void onRegisterSuccess() {
 
-		DialogButton positiveButton = new DialogButton("", new DialogAction() {
+		DialogButton positiveButton = new DialogButton("", new DialogCallback() {
 
 			@Override
-			public void perform() {
+			public void onClick() {
 				if (NetworkUtil.isAvailable(context)) {
 					ContactFetcher fetcher = new ContactFetcher(context);
 					fetcher.fetch();
@@ -703,10 +703,10 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 			}
 
 		});
-		DialogButton negativeButton = new DialogButton("", new DialogAction() {
+		DialogButton negativeButton = new DialogButton("", new DialogCallback() {
 
 			@Override
-			public void perform() {
+			public void onClick() {
 
 				Intent intent = new Intent(context, InitActivity.class);
 				startActivity(intent);
@@ -714,7 +714,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 			}
 
 		});
-		DialogUtil.showChoiceDialog(context, positiveButton, negativeButton);
+		DialogUtil.showConfirmDialog(context, positiveButton, negativeButton);
 
 	}
 

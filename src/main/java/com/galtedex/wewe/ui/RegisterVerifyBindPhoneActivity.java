@@ -35,7 +35,7 @@ import myobfuscated.BaseAsyncTask;
 import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -397,7 +397,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 
 			@Override
 			protected void onResult(String result) {
-				DialogUtil.dismissProgress();
+				DialogUtil.dismissLoading();
 				try {
 					if (TextUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(0);
@@ -425,7 +425,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 
 			@Override
 			protected void onPreExecute() {
-				DialogUtil.showProgress(context, getString(R.string.loading));
+				DialogUtil.showLoading(context, getString(R.string.loading));
 			}
 		}.execute(new Object());
 	}
@@ -451,8 +451,8 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 		pairs.add(new BasicNameValuePair("phone", extraPhone));
 		pairs.add(new BasicNameValuePair("lau", lang));
 		pairs.add(new BasicNameValuePair("plat", "android"));
-		pairs.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, getClass())));
-		pairs.add(new BasicNameValuePair("version", AppInfoUtil.getVersionCode(this, getClass()) + ""));
+		pairs.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this, getClass())));
+		pairs.add(new BasicNameValuePair("version", VersionUtil.getVersionCode(this, getClass()) + ""));
 		// The digest covers area code, "&" and phone; changing either field or their order changes
 		// vaildcode.
 		pairs.add(new BasicNameValuePair("vaildcode", StringUtil.digest(area_code + "&" + extraPhone + "company.example")));
@@ -544,7 +544,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 				try {
 					// Dismissal errors are caught so a failed dismiss does not stop the result
 					// from being handled.
-					DialogUtil.dismissProgress();
+					DialogUtil.dismissLoading();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -579,7 +579,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 			}
 			@Override
 			protected void onPreExecute() {
-				DialogUtil.showProgress(context, getString(R.string.subscribe_progress_prompt1));
+				DialogUtil.showLoading(context, getString(R.string.subscribe_progress_prompt1));
 			}
 		}.execute();
 	}

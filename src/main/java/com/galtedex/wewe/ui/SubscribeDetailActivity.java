@@ -29,7 +29,7 @@ import java.util.List;
 import myobfuscated.ApiUrls;
 import myobfuscated.DialogButton;
 import myobfuscated.MsgItem;
-import myobfuscated.ConfirmCallback;
+import myobfuscated.DialogCallback;
 import myobfuscated.HttpHelper;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.ImageLoader;
@@ -105,7 +105,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 				// position counts the pull-to-refresh header
 				final MsgItem item = (MsgItem) adapter.getItem(position - 1);
 				View dialogView = View.inflate(context,R.layout.dialog_one_item_of_long_click, null);
-				final Dialog dialog = DialogUtil.showViewDialog(context, dialogView);
+				final Dialog dialog = DialogUtil.createDialog(context, dialogView);
 
 				TextView deleteView = (TextView) dialogView.findViewById(R.id.item0_tx_dialog);
 				deleteView.setText("删除");
@@ -276,9 +276,9 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 
 			DialogUtil.showConfirmDialog(SubscribeDetailActivity.this,
 					R.layout.clear_subscribe, new DialogButton("",
-							new ConfirmCallback() {
+							new DialogCallback() {
 								@Override
-								public void onConfirm() {
+								public void onClick() {
 
 									new Thread(new Runnable() {
 										@Override

@@ -89,7 +89,7 @@ import myobfuscated.ApiUrls;
 import myobfuscated.TencentConfig;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
-import myobfuscated.ItemAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.NetworkProxy;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
@@ -105,7 +105,7 @@ import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.PaymentLauncher;
 import myobfuscated.TextDecoder;
@@ -202,7 +202,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         this.requestWindowFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.more_web);
         context = this;
-        ActivityManager2.getInstance().register(this);
+        ActivityManager2.getInstance().addActivity(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
 
@@ -1632,10 +1632,10 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 public void run() {
                     String accountPasswd = prefs.getString("account_password", null);
                     String extraStr = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-                            userName, "android", AppInfoUtil.getVersionCode(context, this.getClass()), accountPasswd
+                            userName, "android", VersionUtil.getVersionCode(context, this.getClass()), accountPasswd
                                     .split(",")[0],
-                            StringUtil.digest(userName + accountPasswd.split(",")[0] + "YOUR_SIGN_SALT"), AppInfoUtil
-                                    .getChannel(context, this.getClass()), localPhone);
+                            StringUtil.digest(userName + accountPasswd.split(",")[0] + "YOUR_SIGN_SALT"), VersionUtil
+                                    .getMarketCode(context, this.getClass()), localPhone);
                     Intent intent = new Intent(context, WebActivity.class);
                     intent.putExtra("key", "wewe_shopping");
                     intent.putExtra("url", url);
@@ -2041,9 +2041,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 menuItems = new ArrayList<DialogButton>();
                 final String finalNumber = number;
                 menuItems.add(new DialogButton(context.getString(R.string.detection_call_wewe),
-                        new ItemAction() {
+                        new DialogCallback() {
                             @Override
-                            public void execute() {
+                            public void onClick() {
                                 if (!LoginChecker.isBindPhone(context)) {
                                     LoginChecker.goBindPhone(context);
                                 } else {
@@ -2060,9 +2060,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                                 }
                             }
                         }, true));
-                menuItems.add(new DialogButton(context.getString(R.string.detection_call_system), new ItemAction() {
+                menuItems.add(new DialogButton(context.getString(R.string.detection_call_system), new DialogCallback() {
                     @Override
-                    public void execute() {
+                    public void onClick() {
                         String phone = StringUtil.formatPhone(finalNumber);
                         DialogUtil.openUri(context, Uri
                                 .parse("tel:" + phone));
@@ -2070,7 +2070,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 }));
                 menuItems.add(new DialogButton(context.getString(R.string.cancle), null));
                 CallMenuHeader dialogHeader = new CallMenuHeader(number);
-                DialogUtil.showMenu(context, dialogHeader, menuItems);
+                DialogUtil.showMenuDialog(context, dialogHeader, menuItems);
 
                 processed = true;
             } else if (url.startsWith("sms:")) {// 发送短信
