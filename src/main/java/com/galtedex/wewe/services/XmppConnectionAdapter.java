@@ -130,7 +130,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 							+ DeviceInfo.getDeviceId(context) + ","
 							+ StringUtil.getRandomKey() + ","
 							+ VersionUtil.getVersionName(context,this.getClass()) + ","
-							+ DeviceInfo.getDeviceModel(context);
+							+ DeviceInfo.getDeviceModel();
 					//3、登录
 					connection.login(username, password, resource);
 					//初始化、配置连接

@@ -17,7 +17,7 @@ import com.galtedex.wewe.R;
 import com.galtedex.wewe.WeweApplication;
 
 import com.alsavo.wecall.uitls.VersionUtil;
-import myobfuscated.DeviceUtil;
+import myobfuscated.DeviceInfo;
 import myobfuscated.NetworkUtil;
 import myobfuscated.UrlConstants;
 import myobfuscated.WeweUpdate;
@@ -140,8 +140,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		// 教程帮助
 		case R.id.about_wewe_tutorail:
 			// 设备信息参数
-			String param = String.format("brand=%s&sdk=%s&model=%s", DeviceUtil.getBrand(), DeviceUtil.getSdkVersion(),
-					DeviceUtil.getModel());
+			String param = String.format("brand=%s&sdk=%s&model=%s", DeviceInfo.getBrand(), DeviceInfo.getSdk(),
+					DeviceInfo.getDeviceModel());
 
 			// 传递教程页url所需参数至WebActivity
 			Intent tutorialPage = new Intent(this.context, WebActivity.class);
@@ -166,7 +166,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		this.updateLayout.setClickable(false);
 		
 		// 设备及网络状态满足时进行检测
-		if (!DeviceUtil.isRestricted(this) && NetworkUtil.isConnected(this)) {
+		if (!DeviceInfo.isUpdateDisabled(this) && NetworkUtil.isNetworkAvailable(this)) {
 			// 检测更新
 			WeweUpdate wu = new WeweUpdate(this);
 			// 如有外置存储才检测更新

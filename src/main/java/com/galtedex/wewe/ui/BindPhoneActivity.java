@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import myobfuscated.ActivityManager2;
 import com.alsavo.wecall.uitls.VersionUtil;
-import myobfuscated.DeviceUtil;
+import myobfuscated.DeviceInfo;
 import myobfuscated.DialogUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.HttpUtil;
@@ -228,7 +228,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			// 按;分隔得到国家信息数组
 			String[] countryList = region.split(";");
 
-			String deviceCountry = DeviceUtil.getCountryIso(context);
+			String deviceCountry = DeviceInfo.getCountry(context);
 
 			// The last matching entry wins. An entry without a comma throws, which ends the scan
 			// in the catch, and countryCode keeps whatever was set before.

@@ -111,7 +111,7 @@ import myobfuscated.AvatarUtil;
 import myobfuscated.CallBackUtil;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.TimeFormatter;
-import myobfuscated.DisplayUtil;
+import myobfuscated.ScreenUtil;
 import myobfuscated.DialogUtil;
 import myobfuscated.AppInitializer;
 import myobfuscated.StoragePaths;
@@ -505,7 +505,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		settingButton = (ImageView) findViewById(R.id.chatting_bar_setting_button);
 		settingButton.setOnClickListener(titleBarListener);
 		setTitleName();
-		emojiSize = DisplayUtil.sp2px(context, 20.0F);
+		emojiSize = ScreenUtil.sp2px(context, 20.0F);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -893,12 +893,12 @@ public class ChattingActivity extends bindServiceActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// 长按查看收到的无痕消息
 				ChattingActivity.this.longPressing = true;
-				int popupTop = DisplayUtil.getStatusBarHeight(ChattingActivity.this.context)
-						+ DisplayUtil.dip2px(ChattingActivity.this.context, 50.0F);
+				int popupTop = ScreenUtil.getStatusBarHeight(ChattingActivity.this.context)
+						+ ScreenUtil.dpToPx(ChattingActivity.this.context, 50.0F);
 				ChattingActivity.this.selectedMessage = (Message) ChattingActivity.this.messages.get(position);
 				int width = ((WindowManager) ChattingActivity.this.context.getSystemService("window")).getDefaultDisplay()
 						.getWidth();
-				int popupHeight = DisplayUtil.getScreenHeight(ChattingActivity.this.context) - popupTop;
+				int popupHeight = ScreenUtil.getScreenHeight(ChattingActivity.this.context) - popupTop;
 				if (ChattingActivity.this.selectedMessage.getDirection() == 0
 						&& "5".equals(ChattingActivity.this.selectedMessage.getMessageType())) {
 					if (ChattingActivity.this.selectedMessage.getType() == 400) {
@@ -999,13 +999,13 @@ public class ChattingActivity extends bindServiceActivity implements
 						ImageView imageView = (ImageView) popupView.findViewById(R.id.show_traceless_image);
 						LinearLayout imageLayout = (LinearLayout) popupView.findViewById(R.id.ll);
 						ViewGroup.LayoutParams layoutParams = imageLayout.getLayoutParams();
-						layoutParams.height = popupHeight - DisplayUtil.dip2px(ChattingActivity.this.context, 180.0F);
+						layoutParams.height = popupHeight - ScreenUtil.dpToPx(ChattingActivity.this.context, 180.0F);
 						imageLayout.setLayoutParams(layoutParams);
 						imageView.getLayoutParams();
-						imageView.setMaxWidth(width - DisplayUtil.dip2px(ChattingActivity.this.context, 55.0F));
+						imageView.setMaxWidth(width - ScreenUtil.dpToPx(ChattingActivity.this.context, 55.0F));
 						imageView.setMaxHeight(layoutParams.height);
 						Logger.i("dj", "MaxHeight:" + layoutParams.height);
-						Logger.i("dj", "MaxWidth:" + (width - DisplayUtil.dip2px(ChattingActivity.this.context, 55.0F)));
+						Logger.i("dj", "MaxWidth:" + (width - ScreenUtil.dpToPx(ChattingActivity.this.context, 55.0F)));
 						String picPath = ChattingActivity.this.selectedMessage.getPicPath();
 						TextView describeText = (TextView) popupView.findViewById(R.id.show_traceless_image_describe);
 						if (picPath != null) {
@@ -2527,7 +2527,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				String param = String.format("brand=%s&sdk=%s&model=%s", DeviceInfo.getBrand(), DeviceInfo.getSdk(),
-						DeviceInfo.getModel());
+						DeviceInfo.getDeviceModel());
 				Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 				intent.putExtra("key", "account_recharge");
 				intent.putExtra("title", ChattingActivity.this.getString(R.string.more_recharge));

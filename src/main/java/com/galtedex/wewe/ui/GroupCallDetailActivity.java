@@ -48,7 +48,7 @@ import myobfuscated.CallLogUtil;
 import myobfuscated.ContactPhotoLoader;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.DialogUtil;
-import myobfuscated.DisplayUtil;
+import myobfuscated.ScreenUtil;
 import myobfuscated.HttpClientUtil;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
@@ -111,7 +111,7 @@ public class GroupCallDetailActivity extends Activity implements
 		if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) {
 			HandlerUtil.dbUtil = new DatabaseHelper(this).open();
 		}
-		screenSize = DisplayUtil.getScreenSize(this); // 获取屏幕高宽
+		screenSize = ScreenUtil.getScreenSize(this); // 获取屏幕高宽
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		username = StringUtils.parseName(prefs.getString("account_username",
 				null));

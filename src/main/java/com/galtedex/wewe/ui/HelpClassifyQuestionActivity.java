@@ -176,7 +176,7 @@ public class HelpClassifyQuestionActivity extends Activity implements View.OnCli
 	 */
 	public void requestHelpData(final int questiontype, final int id)
 	{
-		if (NetworkUtil.isConnected(this))
+		if (NetworkUtil.isNetworkAvailable(this))
 		{
 			new BaseAsyncTask(context) {
 				@Override

@@ -275,7 +275,7 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
 
         public void run() {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("udid", DeviceInfo.getUdid(context)));
+            params.add(new BasicNameValuePair("udid", DeviceInfo.getDeviceId(context)));
             params.add(new BasicNameValuePair("mac", DeviceInfo.getMac(context)));
 
             try {
@@ -558,7 +558,7 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
         MerchantParser.Merchant merchant = merchants.get(i);
 
         String param = String.format("no=%s&udid=%s&weweid=%s&mac=%s", merchant.number,
-                DeviceInfo.getUdid(context), userName, DeviceInfo.getMac(context));
+                DeviceInfo.getDeviceId(context), userName, DeviceInfo.getMac(context));
 
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("key", "merchant_download");

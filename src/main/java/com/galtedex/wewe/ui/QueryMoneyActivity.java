@@ -129,7 +129,7 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 	}
 
 	private void requestBalance() {
-		if (NetworkUtil.isConnected(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			progressBar.setVisibility(View.VISIBLE);
 			String lau = "1";
 			Locale locale = Locale.getDefault();

@@ -516,7 +516,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 		params.add(new BasicNameValuePair("code", code));
 		params.add(new BasicNameValuePair("area", countryCode.replace("+", "00")));
 		params.add(new BasicNameValuePair("sys", DeviceInfo.getSystemVersion()));
-		params.add(new BasicNameValuePair("vender", DeviceInfo.getVendor()));
+		params.add(new BasicNameValuePair("vender", DeviceInfo.getBrand()));
 		params.add(new BasicNameValuePair("device", DeviceInfo.getDeviceModel()));
 		params.add(new BasicNameValuePair("imei", DeviceInfo.getImei(this)));
 		params.add(new BasicNameValuePair("imsi", DeviceInfo.getImsi(this)));
@@ -687,7 +687,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			public void onClick() {
-				if (NetworkUtil.isAvailable(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					ContactFetcher fetcher = new ContactFetcher(context);
 					fetcher.fetch();
 

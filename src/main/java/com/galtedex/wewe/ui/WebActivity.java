@@ -423,7 +423,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        inBackground = !NetworkUtils.isNetworkAvailable(context);
+        inBackground = !NetworkUtil.isNetworkAvailable(context);
         if (inBackground) {
             backgroundTime = System.currentTimeMillis();
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -2139,7 +2139,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 String title = view.getTitle();
                 onLicaiPage = false;
                 if (url.contains("licai1.finance.example")) {
-                    if (!NetworkUtil.isOnline(context)) {
+                    if (!NetworkUtil.isNetworkAvailable(context)) {
                         titleView.setText("");
                     } else {
                         titleView.setText(title);
