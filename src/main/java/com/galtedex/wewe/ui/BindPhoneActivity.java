@@ -42,7 +42,7 @@ import myobfuscated.DialogUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.HttpUtil;
 import myobfuscated.Logger;
-import myobfuscated.ProgressAsyncTask;
+import myobfuscated.BaseAsyncTask;
 import myobfuscated.UrlConstants;
 
 import org.apache.http.NameValuePair;
@@ -382,11 +382,11 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 	public void requestBind(final Context context, final List<NameValuePair> params) {
 		// The varargs params of doInBackground hide the method argument. doRequest posts the
 		// captured list, not what execute passed.
-		new ProgressAsyncTask(context) {
+		new BaseAsyncTask(context) {
 			// 异步回调
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doRequest(params);
+				return runInBackground(params);
 			}
 
 			@Override
@@ -404,7 +404,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			}
 
 			@Override
-			protected String doRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 
 				String url = UrlConstants.BIND_PHONE_URL;
 				return HttpUtil.post(url, params, BindPhoneActivity.this.context);
@@ -465,11 +465,11 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 	 * @param context
 	 */
 	public void checkPhoneRegistered(final Context context) {
-		new ProgressAsyncTask(context) {
+		new BaseAsyncTask(context) {
 			// 异步回调
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doRequest(params);
+				return runInBackground(params);
 			}
 
 			@Override
@@ -487,7 +487,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			}
 
 			@Override
-			protected String doRequest(Object... params) {
+			protected String runInBackground(Object... params) {
 
 				// Only the phone number is sent for this check, without the area code.
 				List<NameValuePair> urlparams = new ArrayList<NameValuePair>();

@@ -208,16 +208,16 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return runCallbackTask(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 			@Override
-			protected String runCallbackTask(Object... params) {
+			protected String runInBackground(Object... params) {
 				// This runs in doInBackground, so the audio setup and ring start here happen off
 				// the UI thread.
 				startAutoAnswerService();
@@ -274,7 +274,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				Log.i("lyf",result);
 				if(!StringUtil.isBlank(result)){
 					// Only a body containing "<error>" shows a dialog, and any other non-blank

@@ -1015,13 +1015,13 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 
 			@Override
 			protected Object doInBackground(Object... args) {
-				String result = fetchRemainTime(args);
+				String result = runInBackground(args);
 				return result;
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 			@Override
@@ -1029,7 +1029,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			}
 
 			@Override
-			protected String fetchRemainTime(Object... args) {
+			protected String runInBackground(Object... args) {
 				String username = StringUtil.parseName(prefs.getString(
 						"account_username", ""));
 				String localPhone = prefs.getString("local_phone", "");
@@ -1047,7 +1047,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				if (!TextUtils.isEmpty(result)) {
 					Logger.verbose("zh", result);
 					ArrayList<BalanceInfo> balanceList = parseRemainTimeXml(result);
@@ -1072,7 +1072,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 						e.printStackTrace();
 					}
 				}
-				super.handleResult(result);
+				super.onResult(result);
 			}
 
 		}.execute();

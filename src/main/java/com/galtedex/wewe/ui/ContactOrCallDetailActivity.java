@@ -883,7 +883,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                 }
 
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onResult(String result) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -895,7 +895,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                             Toast.makeText(context, jsonObject.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    super.onPostExecute(result);
+                    super.onResult(result);
                 }
 
                 @Override

@@ -300,16 +300,16 @@ public class CustomerServiceActivity extends BaseActivity implements
 		new BaseAsyncTask(context) {
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchContacts(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResponse((String) result);
+				onResult((String) result);
 			}
 
 			@Override
-			protected String fetchContacts(Object... args) {
+			protected String runInBackground(Object... args) {
 				String weweId = TencentConfig.getWeweId(
 						CustomerServiceActivity.this.context, "");
 				String pwd = TencentConfig.getPassword(
@@ -341,7 +341,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 			}
 
 			@Override
-			protected void handleResponse(String result) {
+			protected void onResult(String result) {
 				Logger.log("zh", "result:" + result);
 				try {
 					if ((this.progressDialog != null)

@@ -537,7 +537,7 @@ public class DetectionActivity extends BaseActivity implements
                 }
 
                 @Override
-                protected void onPostExecute(String xml) {
+                protected void onResult(String xml) {
                     DialogUtil.dismissLoading();
                     if (!TextUtils.isEmpty(xml)) {
                         emptyView.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class DetectionActivity extends BaseActivity implements
                         emptyView.setVisibility(View.VISIBLE);
                         scrollLayout.setVisibility(View.GONE);
                     }
-                    super.onPostExecute(xml);
+                    super.onResult(xml);
                 }
 
             }.execute();

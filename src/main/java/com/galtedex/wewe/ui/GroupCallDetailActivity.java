@@ -313,16 +313,16 @@ public class GroupCallDetailActivity extends Activity implements
 		new BaseAsyncTask(context) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doTask(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				onTaskResult((String) result);
+				onResult((String) result);
 			}
 
 			@Override
-			protected String doTask(Object... args) {
+			protected String runInBackground(Object... args) {
 				MobclickAgent.onEvent(context, "groupcall");
 				// 参数中含有密码，只记录参数个数
 				Logger.debug("zh",
@@ -332,7 +332,7 @@ public class GroupCallDetailActivity extends Activity implements
 			}
 
 			@Override
-			protected void onTaskResult(String result) {
+			protected void onResult(String result) {
 				Logger.verbose("zh", "result:" + result);
 				try {
 					if (progressDialog != null && progressDialog.isShowing())

@@ -525,7 +525,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			@Override
 			protected Object doInBackground(Object... args)
 			{
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -541,7 +541,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			}
 
 			@Override
-			protected String runRequest(Object... args)
+			protected String runInBackground(Object... args)
 			{
 				// 日志中不输出密码
 				StringBuilder logged = new StringBuilder();
@@ -658,7 +658,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			@Override
 			protected Object doInBackground(Object... args)
 			{
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -679,7 +679,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			}
 
 			@Override
-			protected String runRequest(Object... args)
+			protected String runInBackground(Object... args)
 			{
 				Logger.info("zh", "deletecall params: " + params.toString());
 				return HttpHelper.post(ApiUrls.DELETE_CALL_URL, params, context);
@@ -1096,7 +1096,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			@Override
 			protected Object doInBackground(Object... args)
 			{
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -1112,7 +1112,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			}
 
 			@Override
-			protected String runRequest(Object... args)
+			protected String runInBackground(Object... args)
 			{
 				Logger.info("zh", "StopCall params: " + params.toString());
 				return HttpHelper.post(ApiUrls.MUTE_CALL_URL, params, context);

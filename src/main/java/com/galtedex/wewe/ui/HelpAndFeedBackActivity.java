@@ -197,11 +197,11 @@ public class HelpAndFeedBackActivity extends Activity implements View.OnClickLis
 
                 @Override
                 protected Object doInBackground(Object... params) {
-                    return runTask(params);
+                    return runInBackground(params);
                 }
 
                 @Override
-                protected String runTask(Object... params) {
+                protected String runInBackground(Object... params) {
                     String url;
                     // helpId -2 selects a list request, and classifyId then chooses between all
                     // questions and one category. Any other helpId fetches a single answer, so
@@ -233,11 +233,11 @@ public class HelpAndFeedBackActivity extends Activity implements View.OnClickLis
 
                 @Override
                 protected void onPostExecute(Object result) {
-                    onTaskResult((String) result);
+                    onResult((String) result);
                 }
 
                 @Override
-                protected void onTaskResult(String result) {
+                protected void onResult(String result) {
                     // An empty response changes nothing on screen, but the dialog is still
                     // dismissed below.
                     if (!TextUtils.isEmpty(result)) {
@@ -274,7 +274,7 @@ public class HelpAndFeedBackActivity extends Activity implements View.OnClickLis
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    super.onTaskResult(result);
+                    super.onResult(result);
                 }
             }.execute();
         } else {

@@ -213,7 +213,7 @@ public class HelpClassifyQuestionActivity extends Activity implements View.OnCli
 				}
 
 				@Override
-				protected void onPostExecute(String result)
+				protected void onResult(String result)
 				{
 					// The dialog closes before parsing, so it goes away even when the response is
 					// empty or unusable.
@@ -250,7 +250,7 @@ public class HelpClassifyQuestionActivity extends Activity implements View.OnCli
                             }
                         }
                     }
-					super.onPostExecute(result);
+					super.onResult(result);
 				}
 			}.execute();
         } else

@@ -425,7 +425,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
             }
 
             @Override
-            protected String doWork(Object... params) {
+            protected String runInBackground(Object... params) {
                 List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
                 param.add(new BasicNameValuePair("uid", TencentConfig.getUid(KeyboardActivity.this.context, "")));
                 param.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(KeyboardActivity.this.context, getClass()))));

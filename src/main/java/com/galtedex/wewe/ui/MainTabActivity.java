@@ -634,7 +634,7 @@ public class MainTabActivity extends TabActivity{
 				String result = HttpHelper.post(ApiUrls.SHARE_CONTENT_URL, verifyParams, context);
 				return result;
 			}
-			protected void onPostExecute(String result) {
+			protected void onResult(String result) {
 				Logger.log("zh", "动态获取内容：" + result);
 				if(!TextUtils.isEmpty(result)){
 					ArrayList<ShareInfo> contentList = parseShareXml(result);
@@ -656,7 +656,7 @@ public class MainTabActivity extends TabActivity{
 						editor.commit();
 					}
 				}
-				super.onPostExecute(result);
+				super.onResult(result);
 			}
 		}.execute();
 	}
@@ -796,7 +796,7 @@ public class MainTabActivity extends TabActivity{
 				return result;
 			}
 			@Override
-			protected void onPostExecute(String result) {
+			protected void onResult(String result) {
 				Logger.log("zh", "addWewePhone result:"+result);
 				if(!TextUtils.isEmpty(result)){
 					try {

@@ -628,13 +628,13 @@ public class MessageListActivity extends BaseActivity {
 			protected void onPreExecute() {
 			}
 			@Override
-			protected String fetchInBackground(Object... params) {
+			protected String runInBackground(Object... params) {
 				List<NameValuePair> pairList = new ArrayList<NameValuePair>();
 				pairList.add(new BasicNameValuePair("userid", StringUtils.parseName(prefs.getString("account_username", ""))));
 				return HttpHelper.post(ApiUrls.dynamicUrl, pairList, context);
 			}
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				Log.i("zh", "wewe动态返回:" + result);
 				if (!TextUtils.isEmpty(result)) {
 					PubContent item = parsePubContent(result);
@@ -652,17 +652,17 @@ public class MessageListActivity extends BaseActivity {
 						}
 					}
 				}
-				super.handleResult(result);
+				super.onResult(result);
 			}
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchInBackground(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 		}.execute();
 	}
@@ -719,13 +719,13 @@ public class MessageListActivity extends BaseActivity {
 			protected void onPreExecute() {
 			}
 			@Override
-			protected String fetchInBackground(Object... params) {
+			protected String runInBackground(Object... params) {
 				List<NameValuePair> pairList = new ArrayList<NameValuePair>();
 				pairList.add(new BasicNameValuePair("userid", StringUtils.parseName(prefs.getString("account_username", ""))));
 				return HttpHelper.post(ApiUrls.subscribeUrl, pairList, context);
 			}
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<SubscribeItem> itemList = parseSubscribeList(result);
 					for (SubscribeItem item : itemList) {
@@ -752,17 +752,17 @@ public class MessageListActivity extends BaseActivity {
 						}
 					}
 				}
-				super.handleResult(result);
+				super.onResult(result);
 			}
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchInBackground(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 		}.execute();
 	}

@@ -119,18 +119,18 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
         new BaseAsyncTask(context) {
             @Override
             protected Object doInBackground(Object... params) {
-                return fetchResponse(params);
+                return runInBackground(params);
             }
 
 
             @Override
             protected void onPostExecute(Object result) {
-                handleResult((String) result);
+                onResult((String) result);
             }
 
 
             @Override
-            protected String fetchResponse(Object... params) {
+            protected String runInBackground(Object... params) {
                 // operate is the state before the toggle. handleResult reads the preference again
                 // to choose the new value, so both reads must see the same stored state.
                 final String operate = preferences.getString("soft_remind_set", "1");
@@ -149,7 +149,7 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
 
 
             @Override
-            protected void handleResult(String result) {
+            protected void onResult(String result) {
 
                 // The dialog is dismissed before any branch, so it also closes on empty or failed
                 // replies.

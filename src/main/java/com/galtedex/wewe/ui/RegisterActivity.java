@@ -417,7 +417,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		new BaseAsyncTask(context) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doRequest(params);
+				return runInBackground(params);
 			}
 
 			@Override
@@ -426,7 +426,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 			}
 
 			@Override
-			protected String doRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 				return HttpHelper.request(ApiUrls.REGISTER_CODE, params,
 								RegisterActivity.this);
 			}

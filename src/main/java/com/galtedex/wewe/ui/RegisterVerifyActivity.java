@@ -315,16 +315,16 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected Object doInBackground(Object[] args) {
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
-			protected String runRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 				return HttpHelper.request(ApiUrls.SEND_VERIFY_CODE_URL, params, RegisterVerifyActivity.this);
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				responseMap = parseSendResponse(result);
 				DialogUtil.dismissLoading();
 
@@ -357,7 +357,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 		}.execute(new Object());
@@ -539,17 +539,17 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected Object doInBackground(Object[] args) {
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
-			protected String runRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 				return HttpHelper.request(ApiUrls.REGISTER_URL, params,
 						RegisterVerifyActivity.this);
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				HashMap<String, String> resultMap = parseRegisterResponse(result);
 				DialogUtil.dismissLoading();
 
@@ -589,7 +589,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 		}.execute(new Object());

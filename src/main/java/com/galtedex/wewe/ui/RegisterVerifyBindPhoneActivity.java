@@ -374,7 +374,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 		new BaseAsyncTask(context) {
 			@Override
 			protected Object doInBackground(Object[] args) {
-				return doWork(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -383,7 +383,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 			}
 
 			@Override
-			protected String doWork(Object... args) {
+			protected String runInBackground(Object... args) {
 				String result = "";
 				// Any bindRequest other than "noregister" or "nobind" sends nothing and returns
 				// "", which onResult treats as failure.
@@ -511,7 +511,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 		new BaseAsyncTask(context) {
 			@Override
 			protected Object doInBackground(Object[] args) {
-				return doWork(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -520,7 +520,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 			}
 
 			@Override
-			protected String doWork(Object... params) {
+			protected String runInBackground(Object... params) {
 				String userId = TencentConfig.getUserId(context, "");
 				// Same "+" to "00" rule as buildBindParams, so both requests send the area code in
 				// one form.

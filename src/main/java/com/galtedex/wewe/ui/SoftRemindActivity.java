@@ -114,7 +114,7 @@ public class SoftRemindActivity extends Activity implements OnClickListener{
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doRequest(params);
+				return runInBackground(params);
 			}
 			
 			@Override
@@ -123,7 +123,7 @@ public class SoftRemindActivity extends Activity implements OnClickListener{
 			}
 			
 			@Override
-			protected String doRequest(Object... params) {
+			protected String runInBackground(Object... params) {
 				String operate=prefs.getString("soft_remind_set", "1");
 				List<NameValuePair> nvps=new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("weweid",weweId));

@@ -162,17 +162,17 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchData(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				onDataLoaded((String) result);
+				onResult((String) result);
 			}
 
 			@SuppressWarnings("deprecation")
 			@Override
-			protected String fetchData(Object... params) {
+			protected String runInBackground(Object... params) {
 				List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 				valuePairs.add(new BasicNameValuePair("id", String
 						.valueOf(oldId)));
@@ -183,7 +183,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 			}
 
 			@Override
-			protected void onDataLoaded(String result) {
+			protected void onResult(String result) {
 				Logger.info("zh", "-------------------------" + result);
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<MsgItem> datalist = parseMessageList(result);
@@ -201,7 +201,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 						listView.onRefreshComplete();
 					}
 				});
-				super.onDataLoaded(result);
+				super.onResult(result);
 			}
 		};
 		task.execute();

@@ -1258,7 +1258,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(final String result) {
+            protected void onResult(final String result) {
                 progressDialog.dismiss();
                 if (!TextUtils.isEmpty(result)) {
                     runOnUiThread(new Runnable() {
@@ -1295,7 +1295,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(String result) {
+            protected void onResult(String result) {
                 Logger.debug("zh", "image url:" + result);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1313,7 +1313,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                         e.printStackTrace();
                     }
                 }
-                super.onPostExecute(result);
+                super.onResult(result);
             }
 
             @Override
@@ -1420,8 +1420,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(String result) {
-                super.onPostExecute(result);
+            protected void onResult(String result) {
+                super.onResult(result);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
