@@ -6,7 +6,7 @@
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
-mkdir -p "$t/classes" "$t/aar" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+mkdir -p "$base/src/main/assets" "$t/classes" "$t/aar" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 for f in "$t"/aar-files/*.aar; do
   [ -e "$f" ] || continue
   n=$(basename "$f" .aar)
