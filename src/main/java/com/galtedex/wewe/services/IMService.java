@@ -1359,7 +1359,7 @@ public class IMService extends Service {
             cancelNotification(10);
             collapseStatusBar(instance);
             if (!LoginChecker.isLoggedIn(instance)) {
-                LoginChecker.showLogin(instance);
+                LoginChecker.showLoginPrompt(instance);
             } else {
                 String phone = intent.getStringExtra("phone");
                 Intent callBackIntent = new Intent(instance, CallBackActivity.class);

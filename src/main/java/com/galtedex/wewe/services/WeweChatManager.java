@@ -220,7 +220,7 @@ public class WeweChatManager extends IChatManager.Stub {
 			Intent localIntent = null;
 			try {
 				if (WeweApplication.flagN) {
-					if(LoginChecker.isPhoneBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
+					if(LoginChecker.isBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
 						localIntent = new Intent(imService, ChattingActivity.class);
 					}else{
 						localIntent = new Intent(imService, BindPhoneActivity.class);
@@ -231,7 +231,7 @@ public class WeweChatManager extends IChatManager.Stub {
 				} else {
 					if (status == 1) {
 						Logger.debug("zh", "-----------jid:" + jsonId);
-						if(LoginChecker.isPhoneBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
+						if(LoginChecker.isBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
 							localIntent = new Intent(imService, ChattingActivity.class);
 						}else{
 							localIntent = new Intent(imService, BindPhoneActivity.class);

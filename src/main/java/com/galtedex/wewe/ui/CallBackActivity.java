@@ -252,7 +252,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				// The signed string uses the same id and called number that are sent as "weweid"
 				// and "called", so the two must stay in step.
 				String resStr = TencentConfig.getWeweId(context, "")
-						+ TencentConfig.getSecret(context, "") + calledPhone
+						+ TencentConfig.getPassword(context, "") + calledPhone
 						+ "YOUR_VALIDATE_SALT";
 
 				String pw = StringUtil.getUserPassword(context);

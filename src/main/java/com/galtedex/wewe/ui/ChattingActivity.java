@@ -2457,7 +2457,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					ChattingActivity.this.openInviteFriend();
 				}
@@ -2471,7 +2471,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					ChattingActivity.this.openInviteFriend();
 				}
@@ -2544,7 +2544,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					String password = ChattingActivity.this.defaultPrefs.getString("account_password", null);
 					String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
@@ -2612,7 +2612,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						@Override
 						public void onClick() {
 							if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-								LoginChecker.showLoginTips(ChattingActivity.this.context);
+								LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 							} else {
 								ChattingActivity.this.uiHandler.post(new Runnable() {
 									@Override

@@ -260,7 +260,7 @@ public class ContactActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!LoginChecker.isLoggedIn(context)) {
-					LoginChecker.showLoginDialog(context);
+					LoginChecker.showLoginPrompt(context);
 				} else {
 					MobclickAgent.onEvent(context, "contactsharewewe");
 					shareApp();
@@ -274,7 +274,7 @@ public class ContactActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!LoginChecker.isLoggedIn(context)) {
-					LoginChecker.showLoginDialog(context);
+					LoginChecker.showLoginPrompt(context);
 				} else {
 					Intent intent = new Intent(context, ContactWeweActivity.class);
 					startActivity(intent);
@@ -289,7 +289,7 @@ public class ContactActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!LoginChecker.isLoggedIn(context)) {
-					LoginChecker.showLoginDialog(context);
+					LoginChecker.showLoginPrompt(context);
 				} else {
 					Intent intent = new Intent(context, GroupCallActivity.class);
 					startActivity(intent);

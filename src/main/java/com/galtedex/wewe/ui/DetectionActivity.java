@@ -184,7 +184,7 @@ public class DetectionActivity extends BaseActivity implements
                 AppEntry entry = (AppEntry) parent.getItemAtPosition(pos);
                 if (!LoginChecker.isLoggedIn(appContext)) {
                     if (entry.getEffective() == 1) {
-                        LoginChecker.promptLogin(appContext);
+                        LoginChecker.showLoginPrompt(appContext);
                         return;
                     }
                 }
@@ -266,7 +266,7 @@ public class DetectionActivity extends BaseActivity implements
                                 .getItemAtPosition(position);
                         if (!LoginChecker.isLoggedIn(appContext)) {
                             if (entry.getEffective() == 1) {
-                                LoginChecker.promptLogin(appContext);
+                                LoginChecker.showLoginPrompt(appContext);
                                 return;
                             }
                         }

@@ -1360,7 +1360,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 										.getAsString("group_contact_phone");
 								Logger.info("zh", "phone:"+phoneStr);
 								if (HandlerUtil.dbUtil.isContactInGroup(phoneStr,
-										groupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getConfig(context, "").equals(phoneStr))
+										groupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getPhone(context, "").equals(phoneStr))
 								{
 
 								}
@@ -1398,7 +1398,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 								.getAsString("group_contact_phone");
 						Logger.info("zh", "phone:"+phoneStr);
 						if (HandlerUtil.dbUtil.isContactInGroup(phoneStr,
-								savedGroupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getConfig(context, "").equals(phoneStr))
+								savedGroupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getPhone(context, "").equals(phoneStr))
 						{
 
 						}

@@ -300,7 +300,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                 break;
             case R.id.keyboard_call_set: // 设置
                 if (!LoginChecker.isLoggedIn(context)) {
-                    LoginChecker.showLogin(context);
+                    LoginChecker.showLoginPrompt(context);
                 } else {
                     MobclickAgent.onEvent(context, "callsetting");
                     Intent intent = new Intent(context, CallSettingActivity.class);
@@ -427,7 +427,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
             @Override
             protected String runInBackground(Object... params) {
                 List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-                param.add(new BasicNameValuePair("uid", TencentConfig.getUid(KeyboardActivity.this.context, "")));
+                param.add(new BasicNameValuePair("uid", TencentConfig.getWeweId(KeyboardActivity.this.context, "")));
                 param.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(KeyboardActivity.this.context, getClass()))));
                 param.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(KeyboardActivity.this.context, getClass())));
                 return HttpHelper.request(ApiUrls.AD_INFO, param, KeyboardActivity.this.context);

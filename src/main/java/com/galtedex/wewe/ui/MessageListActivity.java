@@ -249,7 +249,7 @@ public class MessageListActivity extends BaseActivity {
 			startActivity(intent);
 			context.sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
 		} else if (!LoginChecker.isLoggedIn(context) && !"69705".equals(contact.getJid())) {
-			LoginChecker.promptLogin(context);
+			LoginChecker.showLoginPrompt(context);
 		} else {
 			// If saveUserPhone finds no usable number, a toast is shown and the chat is not
 			// opened.

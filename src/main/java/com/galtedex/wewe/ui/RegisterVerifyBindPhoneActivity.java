@@ -521,7 +521,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 
 			@Override
 			protected String runInBackground(Object... params) {
-				String userId = TencentConfig.getUserId(context, "");
+				String userId = TencentConfig.getWeweId(context, "");
 				// Same "+" to "00" rule as buildBindParams, so both requests send the area code in
 				// one form.
 				String area_code = countryCode.replace("+", "00");

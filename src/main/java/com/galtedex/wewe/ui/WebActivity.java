@@ -1694,8 +1694,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void bindphone() {
-            if (!LoginChecker.isBindPhone(context)) {
-                LoginChecker.goBindPhone(context);
+            if (!LoginChecker.isBound(context)) {
+                LoginChecker.requestBind(context);
             }
         }
 
@@ -2044,8 +2044,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                         new DialogCallback() {
                             @Override
                             public void onClick() {
-                                if (!LoginChecker.isBindPhone(context)) {
-                                    LoginChecker.goBindPhone(context);
+                                if (!LoginChecker.isBound(context)) {
+                                    LoginChecker.requestBind(context);
                                 } else {
                                     String phone = StringUtil.formatPhone(finalNumber);
                                     String callee = StringUtil.formatPhone(phone);

@@ -351,7 +351,7 @@ public class AutoPlayingViewPager extends FrameLayout {
                         if (LoginChecker.isLoggedIn(context) || item.getNeedLogin() != 1) {
                             itemClickListener.onItemClick(position % itemCount, item.getLinkUrl(),item.getTitle(),item.getLinkType());
                         } else {
-                            LoginChecker.showLogin(context);
+                            LoginChecker.showLoginPrompt(context);
                         }
                     }
                 });
