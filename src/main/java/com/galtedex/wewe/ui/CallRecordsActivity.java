@@ -421,7 +421,7 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 				// while at least one record exists.
 				adapter.notifyDataSetChanged();
 				if (StorageUtil.isStorageAvailable()) {
-					String path = StoragePaths.getBasePath()
+					String path = StoragePaths.getRootPath()
 							+ WeweApplication.recordsDir;
 					File file = new File(path);
 					File[] files = file.listFiles();

@@ -567,7 +567,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 
 		case R.id.call_record: {
 			MobclickAgent.a(this, "clickcallrecord");
-			if (!StorageUtil.isSdCardAvailable()) {
+			if (!StorageUtil.isStorageAvailable()) {
 				Toast.makeText(CallScreen.this, R.string.call_record_toast2, 0)
 						.show();
 				break;

@@ -2032,7 +2032,7 @@ public class ChattingActivity extends bindServiceActivity implements
 	}
 
 	private void startRecording() {
-		String sdcardPath = StoragePaths.getSdcardPath();
+		String sdcardPath = StoragePaths.getRootPath();
 		if (sdcardPath != null && !"".equals(sdcardPath)) {
 			recordPath = sdcardPath + WeweApplication.voiceDir + File.separator;
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -2394,7 +2394,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			if (thumbnailFile.exists()) {
 				imageBitmap = BitmapFactory.decodeFile(thumbnailPath);
 			} else {
-				imageBitmap = StoragePaths.decodeBitmap(path, 400, 800);
+				imageBitmap = StoragePaths.decodeScaledBitmap(path, 400, 800);
 				AvatarUtil.saveBitmap(imageBitmap, 50, thumbnailFile);
 			}
 		}

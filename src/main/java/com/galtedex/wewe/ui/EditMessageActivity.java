@@ -368,7 +368,7 @@ public class EditMessageActivity extends Activity {
 		    
 			// SET DATA TO HOLDER -------------------
 			if (message.getChatType() == 200) {
-				holder.imageView.setImageBitmap(StoragePaths.decodeThumbnail(message.getSummary(), 64, 64));
+				holder.imageView.setImageBitmap(StoragePaths.decodeScaledBitmap(message.getSummary(), 64, 64));
 			}
 			
 			if (message.getChatType() == 300) {

@@ -1178,7 +1178,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void f()
   {
-    String root = StoragePaths.a();
+    String root = StoragePaths.getRootPath();
     if (root == null || "".equals(root))
     {
       Toast.makeText(this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG)
@@ -1533,7 +1533,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // gets none; one at 10:05:01 gets a label and becomes the new reference.
         if ((chatDate - 300000L) > currentChatDate)
         {
-          msg.g(TimeFormatter.b(chatDate, context));
+          msg.g(TimeFormatter.formatChatTime(chatDate, context));
           currentChatDate = chatDate;
         }
         msg.e(cursor.getInt(cursor
@@ -1584,13 +1584,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
       boolean flag = thumbnail.exists();
       if (flag)
       {
-        thumbnailBitmap = StoragePaths.b(thumbnailPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(thumbnailPath, 100, 100);
       }
       else
       {
         // The first draw decodes the original at 100x100 and writes the thumbnail file, so later
         // draws read the small one.
-        thumbnailBitmap = StoragePaths.b(videoPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(videoPath, 100, 100);
         AvatarUtil.a(thumbnailBitmap, 50, thumbnail);
       }
     }

@@ -505,7 +505,7 @@ public class MainTabActivity extends TabActivity{
 		if(TextUtils.isEmpty(sign_date)){
 			notSignIcon.setVisibility(View.VISIBLE);
 		}else{
-			boolean sign = DateUtil.daysFromToday(sign_date) > 0;
+			boolean sign = DateUtil.daysSince(sign_date) > 0;
 			if(sign){
 				notSignIcon.setVisibility(View.VISIBLE);
 			}else{

@@ -62,7 +62,7 @@ import myobfuscated.MessageProvider.Uris;
 import myobfuscated.PubContent;
 import myobfuscated.SubscribeItem;
 import myobfuscated.TencentConfig;
-import myobfuscated.TimeFormatUtil;
+import myobfuscated.TimeFormatter;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -551,7 +551,7 @@ public class MessageListActivity extends BaseActivity {
 				holder.contactName.setText(showName);
 			}
 			try {
-				holder.lastTimeView.setText("" + TimeFormatUtil.format(timestamp, context));
+				holder.lastTimeView.setText("" + TimeFormatter.formatChatTime(timestamp, context));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
