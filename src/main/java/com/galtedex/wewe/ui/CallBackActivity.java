@@ -116,12 +116,12 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				// Domestic area code without the leading 0: two digits first, then three. For
 				// "0755…" that is "75", then "755". The retry happens only when the lookup
 				// returned the "unknown" text, not when it returned an empty string.
-				location = HandlerUtil.locationDbUtil.getLocationByCode(normalNumber.substring(1,3));
+				location = HandlerUtil.locationDbUtil.getLocationByAreaCode(normalNumber.substring(1,3));
 				if(getString(R.string.chat_user_isnull).equals(location))
-					location = HandlerUtil.locationDbUtil.getLocationByCode(normalNumber.substring(1,4));
+					location = HandlerUtil.locationDbUtil.getLocationByAreaCode(normalNumber.substring(1,4));
 			}else{
 				// Otherwise the first 7 digits are looked up as a mobile number segment.
-				location = HandlerUtil.locationDbUtil.getLocationByPhone(normalNumber.substring(0,7));
+				location = HandlerUtil.locationDbUtil.getLocationByNumberPrefix(normalNumber.substring(0,7));
 			}
 		}
 		if(TextUtils.isEmpty(calledName)){

@@ -461,12 +461,12 @@ public class ContactDetailActivity extends Activity {
 							}
 						}
 					} else if (tempNumber.startsWith("0")) {
-						location = HandlerUtil.locationDbUtil.getAreaLocation(tempNumber.substring(1, 3));
+						location = HandlerUtil.locationDbUtil.getLocationByAreaCode(tempNumber.substring(1, 3));
 						if(getString(R.string.chat_user_isnull).equals(location)){
-							location = HandlerUtil.locationDbUtil.getAreaLocation(tempNumber.substring(1, 4));
+							location = HandlerUtil.locationDbUtil.getLocationByAreaCode(tempNumber.substring(1, 4));
 						}
 					} else {
-						location = HandlerUtil.locationDbUtil.getMobileLocation(tempNumber.substring(0, 7));
+						location = HandlerUtil.locationDbUtil.getLocationByNumberPrefix(tempNumber.substring(0, 7));
 					}
 				}
 				temp.put("location", location);

@@ -201,7 +201,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		if (contactId > 0) {
             contact = HandlerUtil.dbUtil.getContactById(context, String.valueOf(contactId));
 			if (contact != null) {
-				String displayName = contact.getDisplayName();
+				String displayName = contact.getName();
                 // 当获取不到用户名称时，直接关闭页面
 				if (TextUtils.isEmpty(displayName)) {
 					finish();
@@ -373,7 +373,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			
 			List<ContactNumber> listNumber = new ArrayList<ContactNumber>();
 			ContactNumber contact = new ContactNumber();
-			contact.setNumber(phone);
+			contact.setPhone(phone);
 			listNumber.add(contact);
 			updateNumberList(listNumber);
 			if (!TextUtils.isEmpty(weweId)) {

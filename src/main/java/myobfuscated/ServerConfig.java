@@ -1,0 +1,5 @@
+package myobfuscated;
+
+/** A server setting held by WeweApplication (primaryConfig, secondaryConfig); only its presence is read. */
+public class ServerConfig {
+}
