@@ -40,7 +40,7 @@ import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.DeviceInfo;
 import myobfuscated.DialogUtil;
 import myobfuscated.StringUtil;
-import myobfuscated.HttpUtil;
+import myobfuscated.HttpHelper;
 import myobfuscated.Logger;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.UrlConstants;
@@ -407,7 +407,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			protected String runInBackground(Object... args) {
 
 				String url = UrlConstants.BIND_PHONE_URL;
-				return HttpUtil.post(url, params, BindPhoneActivity.this.context);
+				return HttpHelper.post(url, params, BindPhoneActivity.this.context);
 			}
 
 			@Override
@@ -494,7 +494,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 				urlparams.add(new BasicNameValuePair("phone", phoneInput.getText().toString()));
 
 				String url = UrlConstants.CHECK_PHONE_URL;
-				return HttpUtil.post(url, urlparams, BindPhoneActivity.this.context);
+				return HttpHelper.post(url, urlparams, BindPhoneActivity.this.context);
 			}
 
 			@Override

@@ -42,14 +42,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import myobfuscated.AccountConfig;
-import myobfuscated.ApiConfig;
+import myobfuscated.ApiUrls;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.CallLogUtil;
 import myobfuscated.ContactPhotoLoader;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.DialogUtil;
 import myobfuscated.ScreenUtil;
-import myobfuscated.HttpClientUtil;
+import myobfuscated.HttpHelper;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
@@ -327,7 +327,7 @@ public class GroupCallDetailActivity extends Activity implements
 				// 参数中含有密码，只记录参数个数
 				Logger.debug("zh",
 						"群呼params:" + params.size());
-				return HttpClientUtil.post(ApiConfig.GROUP_CALL_URL, params, context);
+				return HttpHelper.post(ApiUrls.GROUP_CALL_URL, params, context);
 
 			}
 

@@ -572,7 +572,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 							Iterator iterator = json.keys();
 							while (iterator.hasNext()) {
 								String uri = iterator.next().toString();
-								UrlBuilder.setUrl(uri, json);
+								UrlBuilder.setFromJson(uri, json);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
