@@ -183,7 +183,16 @@ public class BackendServer {
         routes();
     }
 
-    static List<Map<String, String>> rows(String kind) { return data.getOrDefault(kind, Collections.<Map<String, String>>emptyList()); }
+    /** The rows of one list, paths made into URLs of this server. */
+    static List<Map<String, String>> rows(String kind) {
+        List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+        for (Map<String, String> r : data.getOrDefault(kind, Collections.<Map<String, String>>emptyList())) {
+            Map<String, String> c = new LinkedHashMap<String, String>(r);
+            c.replaceAll((k, v) -> v.startsWith("/") ? "http://" + System.getProperty("wewe.host") + v : v);
+            l.add(c);
+        }
+        return l;
+    }
 
     // ---------- dispatch ----------
     static void route(String path, char fmt, String sig, String tpl, H h) { routes.put(path, new Object[]{fmt, sig, tpl, h}); }
@@ -421,7 +430,7 @@ public class BackendServer {
     }
 
     static String page(String path) {
-        for (Map<String, String> r : rows("page")) if (r.get("path").equals(path)) return r.get("title");
+        for (Map<String, String> r : data.get("page")) if (r.get("path").equals(path)) return r.get("title");
         return null;
     }
 
