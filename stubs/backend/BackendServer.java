@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * /user/softremind.aspx, /user/msgremind.aspx X sign  SoftRemindActivity, MessageRemindActivity
  * /user/fixeddialing.aspx  J validate             CallSettingActivity (FIXED_DIALING_URL)
  * /user/share.aspx         X validate             MainTabActivity (SHARE_CONTENT_URL)
- * /call/callback.aspx      X pwd                  CallBackActivity (ApiUrls.callbackUrl)
+ * /call/callback.aspx      X validate             CallBackActivity (ApiUrls.callbackUrl)
  * /callback.aspx           X validate             alsavo CallBackActivity (ApiConstant.callbackUrl)
  * /call/remaintime.aspx    X validate             CallScreen (remainTimeUrl)
  * /cloud/cloud/GetCallShowNew.aspx X(msg) validate alsavo LinphoneManager (getCallerInfo)
@@ -61,7 +61,7 @@ import javax.imageio.ImageIO;
  * /blacklist/groupadd.aspx J VaildCode            GroupRecordAddContactActivity (ADD_BLACKLIST)
  * /contacts/wewe.aspx      J                      MainTabActivity (ADD_WEWE_PHONE_URL)
  * /help/list|classify|detail|questions|question.aspx J  HelpAndFeedBackActivity, HelpClassifyQuestionActivity
- * /kefu/list.aspx          J                      CustomerServiceActivity (CUSTOMER_SERVICE_LIST)
+ * /kefu/list.aspx          J validate               CustomerServiceActivity (CUSTOMER_SERVICE_LIST)
  * /discover/list.aspx      X validate             DetectionActivity (DETECTION_URL)
  * /free/list.aspx          X                      FreeObtainActivity (FREE_OBTAIN_URL), <items><item><field>..
  * /merchant/list.aspx      X                      MerchantActivity (MERCHANT_LIST_URL), <merchants><merchant><field>..
@@ -212,7 +212,7 @@ public class BackendServer {
                 else if (r == null && page(path) == null) { status = 404; body = "not found"; }
                 else {
                     if (r != null && r[2] != null && !signed(p, (String) r[1], (String) r[2])) throw new Fail("签名错误");
-                    body = r == null ? html(path, p) : ((H) r[3]).run(p);
+                    synchronized (routes) { body = r == null ? html(path, p) : ((H) r[3]).run(p); }
                 }
             } catch (Fail f) {
                 body = err(fmt, f.getMessage());
@@ -518,7 +518,7 @@ public class BackendServer {
                     + x("shareMsgGoToUrl", base + "/share.html?from=" + a.id) + x("liangphonehasupdate", 0)
                     + x("welfareinfo", "本月赠送剩余 " + a.monthFreeLast + " 分钟") + "</pubcont>";
         });
-        route("/call/callback.aspx", 'X', null, null, p -> placeCall(acct(p), p.get("caller"), p.get("called")));
+        route("/call/callback.aspx", 'X', "validate", "{weweid}{pwd}{called}YOUR_VALIDATE_SALT", p -> placeCall(acct(p), p.get("caller"), p.get("called")));
         route("/callback.aspx", 'X', "validate", "{weweid}{caller}{called}VALIDATE_SALT_PLACEHOLDER", p -> placeCall(acct(p), p.get("caller"), p.get("called")));
         route("/call/remaintime.aspx", 'X', "validate", "{weweid}{phone}VALIDATE_SALT_PLACEHOLDER", p -> {
             Account a = acct(p);
@@ -573,7 +573,8 @@ public class BackendServer {
             return j(m("ErrNo", 0, "Data", l));
         });
         for (String h : new String[]{"list", "classify", "detail", "questions", "question"}) route("/help/" + h + ".aspx", 'J', null, null, BackendServer::help);
-        route("/kefu/list.aspx", 'J', null, null, p -> {
+        route("/kefu/list.aspx", 'J', "validate", "{weweid}{pwd}<VALIDATE_SALT>", p -> {
+            acct(p);
             List<Object> l = new ArrayList<Object>(rows("agent"));
             return j(m("ErrNo", 0, "ErrMsg", "", "Data", l));
         });
