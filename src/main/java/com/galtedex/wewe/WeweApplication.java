@@ -410,4 +410,40 @@ public class WeweApplication extends Application {
             }
         }
     }
+
+    // Members the com.alsavo.wecall files use
+    private static String hostOr(String given) {
+        String h = System.getProperty("wewe.host");
+        return h != null && h.length() > 0 ? h : given;
+    }
+    public static String ip = hostOr("users.example"), ip1 = hostOr("ads.example"), ip2 = hostOr("stats.example"),
+            ip5 = hostOr("cloud.example"), ip6 = hostOr("ringback.example"), ip13 = hostOr("backup.example"),
+            H5_ip = hostOr("webapp.example");
+    public static String SIP_FAST_SERVER = hostOr("sip.example").split(":")[0], SIP_SERVER_PORT = "5060";
+    public static final String WEWE_RECORDS_DIR = "/" + recordsDir;
+    public static final String OneKey_List_name = "one_key_list", isFirstUseOneKey = "is_first_use_one_key";
+    public static List<com.alsavo.wecall.model.OneKeyNumber> oneKeyNumberList = new ArrayList<>();
+    public static com.alsavo.wecall.uitls.DataSave dataSave = new com.alsavo.wecall.uitls.DataSave(null, "wewe_data");
+    public static boolean isCalling, allowRecordFlag, toCallStyleSettingActivityFromDialog, KeyPadIsShow, inputHasNum,
+            digitIsClick, FinishLoadNumber;
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static WeweApplication getInstance() {
+        return (WeweApplication) appContext;
+    }
+
+    public static SharedPreferences getSpfModePrivate() {
+        return appContext.getSharedPreferences("wewesharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getSpfDafault() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
+    }
+
+    public float getFontScale() {
+        return getSpfDafault().getFloat("font_scale", 1.0f);
+    }
 }

@@ -1,6 +1,6 @@
 package com.alsavo.wecall.common;
 
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 
 public class ApiConstant {
     public static final String codeUrl = "http://"+WeweApplication.ip5+"/cloud/cloud/getcode.aspx";

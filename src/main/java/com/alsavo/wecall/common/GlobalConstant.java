@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.uitls.MyUtils;
 import com.alsavo.wecall.uitls.Preference;
 import com.alsavo.wecall.uitls.VersionUtil;

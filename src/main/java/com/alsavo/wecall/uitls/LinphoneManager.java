@@ -36,7 +36,7 @@ import com.lzy.okgo.model.Response;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.adapter.CheckPermissionWithRationaleAdapter;
 import com.alsavo.wecall.bean.CallerInfo;
 import com.alsavo.wecall.bean.DialogItem;

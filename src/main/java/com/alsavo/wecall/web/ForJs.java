@@ -21,7 +21,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.common.ApiConstant;
 import com.alsavo.wecall.common.GlobalConstant;
 import com.alsavo.wecall.model.AdListModel;

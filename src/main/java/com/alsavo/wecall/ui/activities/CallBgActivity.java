@@ -15,7 +15,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.adapter.BackgroundAdapter;
 import com.alsavo.wecall.base.BaseActivity;
 import com.alsavo.wecall.base.BasePresenter;

@@ -52,7 +52,7 @@ import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.bean.CallerInfo;
 import com.alsavo.wecall.bean.Contact;
 import com.alsavo.wecall.broadcastreceiver.NetBroadcastReceiver;

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.base.BaseActivity;
 import com.alsavo.wecall.base.BasePresenter;
 import com.alsavo.wecall.uitls.MyUtils;

@@ -64,7 +64,7 @@ import com.qw.soul.permission.callbcak.CheckRequestPermissionListener;
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
 import com.qw.soul.permission.callbcak.GoAppDetailCallBack;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.adapter.CheckPermissionWithRationaleAdapter;
 import com.alsavo.wecall.adapter.KeyboardCursorAdapter;
 import com.alsavo.wecall.base.BaseFragment;

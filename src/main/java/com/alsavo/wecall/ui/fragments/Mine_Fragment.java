@@ -28,7 +28,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.WeweApplication;
+import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.base.BaseFragment;
 import com.alsavo.wecall.base.BasePresenter;
 import com.alsavo.wecall.bean.DialogItem;

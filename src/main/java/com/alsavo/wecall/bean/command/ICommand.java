@@ -1,0 +1,5 @@
+package com.alsavo.wecall.bean.command;
+
+public interface ICommand {
+    void excute();
+}

@@ -1,0 +1,6 @@
+package com.alsavo.wecall.model;
+
+public class ContactBackupListModel {
+    private String title;
+    public String getTitle() { return title; }
+}

@@ -1,0 +1,4 @@
+package com.umeng.socialize.bean;
+
+/** Stand-in for Umeng's platform names. */
+public enum SHARE_MEDIA { SINA }
