@@ -15,14 +15,14 @@ import java.util.Locale;
 public class MyUtils {
     private static long lastClick;
 
-    /** lau (1 Chinese, 2 other), weweId, userPhone, pwd, version. */
+    /** lau (ZH or EN), weweId, userPhone, pwd, version. */
     public static String getInfo(String key) {
         SharedPreferences spf = WeweApplication.getSpfModePrivate();
         switch (key) {
             case "lau":
                 String l = WeweApplication.getSpfDafault().getString("language", "");
                 if (l.isEmpty() || "SL".equals(l)) l = Locale.getDefault().getLanguage();
-                return l.toLowerCase().startsWith("zh") ? "1" : "2";
+                return l.toLowerCase().startsWith("zh") ? "ZH" : "EN";
             case "weweId": return spf.getString("account_username", "");
             case "userPhone": return spf.getString("local_phone", "");
             case "pwd": return spf.getString("account_password", "");
