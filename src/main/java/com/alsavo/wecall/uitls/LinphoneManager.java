@@ -46,7 +46,7 @@ import com.alsavo.wecall.common.ApiConstant;
 import com.alsavo.wecall.common.GlobalConstant;
 import com.alsavo.wecall.http.apachenet.HttpRequest;
 import com.alsavo.wecall.model.AdListModel;
-import com.alsavo.wecall.ui.activities.CallBackActivity;
+import com.galtedex.wewe.ui.CallBackActivity;
 import com.alsavo.wecall.ui.activities.CallScreen;
 import com.alsavo.wecall.ui.activities.WebActivity;
 import com.umeng.analytics.MobclickAgent;

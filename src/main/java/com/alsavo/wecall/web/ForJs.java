@@ -27,7 +27,7 @@ import com.alsavo.wecall.common.GlobalConstant;
 import com.alsavo.wecall.model.AdListModel;
 import com.alsavo.wecall.model.MessageEvent;
 import com.alsavo.wecall.model.signModel;
-import com.alsavo.wecall.ui.activities.InitActivity;
+import com.galtedex.wewe.ui.InitActivity;
 import com.alsavo.wecall.uitls.ActivityManager;
 import com.alsavo.wecall.uitls.BitmapUtil;
 import com.alsavo.wecall.uitls.DialogUtil;

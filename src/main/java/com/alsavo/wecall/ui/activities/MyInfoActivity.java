@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alsavo.wecall.R;
+import com.galtedex.wewe.ui.CallRecordsActivity;
 import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.base.BaseActivity;
 import com.alsavo.wecall.base.BasePresenter;

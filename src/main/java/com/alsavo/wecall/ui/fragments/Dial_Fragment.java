@@ -80,10 +80,10 @@ import com.alsavo.wecall.model.OneKeyNumber;
 import com.alsavo.wecall.model.UserSignModel;
 import com.alsavo.wecall.model.signModel;
 import com.alsavo.wecall.presenters.DialPresenter;
-import com.alsavo.wecall.ui.activities.CallRecordsActivity;
-import com.alsavo.wecall.ui.activities.CallWaySettingActivity;
+import com.galtedex.wewe.ui.CallRecordsActivity;
+import com.galtedex.wewe.ui.CallStyleSettingActivity;
 import com.alsavo.wecall.ui.activities.CloudContactsActivity;
-import com.alsavo.wecall.ui.activities.ContactOrCallDetailActivity;
+import com.galtedex.wewe.ui.ContactOrCallDetailActivity;
 import com.alsavo.wecall.ui.activities.Home_Activity;
 import com.alsavo.wecall.ui.activities.OneTouchDialingActivity;
 import com.alsavo.wecall.ui.activities.SettingActivity;
@@ -101,7 +101,7 @@ import com.alsavo.wecall.uitls.LoggerUtil;
 import com.alsavo.wecall.uitls.MyUtils;
 import com.alsavo.wecall.uitls.StringUtills;
 import com.alsavo.wecall.uitls.VersionUtil;
-import com.alsavo.wecall.views.AddressText;
+import com.galtedex.wewe.ui.call.AddressText;
 import com.alsavo.wecall.views.LooperTextView;
 import com.alsavo.wecall.views.TitleBuilder;
 import com.umeng.analytics.MobclickAgent;
@@ -994,7 +994,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
         goCallSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goActivity(CallWaySettingActivity.class);
+                goActivity(CallStyleSettingActivity.class);
                 dialog.dismiss();
             }
         });
