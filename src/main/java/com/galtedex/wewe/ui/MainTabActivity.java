@@ -49,7 +49,7 @@ import myobfuscated.HttpHelper;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.AppConstants;
-import myobfuscated.UpdateChecker;
+import myobfuscated.WeweUpdate;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.AppInitializer;
 import myobfuscated.Logger;
@@ -194,7 +194,7 @@ public class MainTabActivity extends TabActivity{
 		registerReceiver(updateReceiver, updateFilter);
 		
 		if(!DeviceInfo.isUpdateDisabled(this) && NetworkUtil.isNetworkAvailable(this)){
-			UpdateChecker checker = new UpdateChecker(this);
+			WeweUpdate checker = new WeweUpdate(this);
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 				checker.checkUpdate(this);
 			}

@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		setContentView(R.layout.register);
 
 		// 注册程序退出时关闭activity的管理器
-		FinishActivityManager.getInstance().addActivity(this);
+		FinishActivityManager.getInstance().pushActivity(this);
 
 		context = this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
