@@ -1,7 +1,9 @@
 package myobfuscated;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,17 +52,34 @@ public class AppConstants extends Fragment implements TextWatcher {
     }
 
     private AddressText addressText;
+    private View numpad;
+    /** The dial tab pressed again: hides or shows the keys (KEYBOARD_SHOW_HIDE) and has the tab icon follow. */
+    private final BroadcastReceiver showHide = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            WeweApplication.keyboardHidden = !WeweApplication.keyboardHidden;
+            numpad.setVisibility(WeweApplication.keyboardHidden ? View.GONE : View.VISIBLE);
+            context.sendBroadcast(new Intent("action_keyboard_image").setPackage(context.getPackageName()));
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialpad, container, false);
         addressText = (AddressText) v.findViewById(R.id.dial_number);
         addressText.addTextChangedListener(this);
-        Numpad numpad = (Numpad) v.findViewById(R.id.numpad);
-        numpad.setVibrator((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE));
-        numpad.setAddressWidget(addressText);
+        Numpad pad = (Numpad) v.findViewById(R.id.numpad);
+        pad.setVibrator((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE));
+        pad.setAddressWidget(addressText);
+        numpad = pad;
+        getActivity().registerReceiver(showHide, new IntentFilter("com.galtedex.wewe.broadcat.KEYBOARD_SHOW_HIDE"));
         ((WeweApplication) getActivity().getApplication()).setHandler(new UiHandler(addressText));
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(showHide);
     }
 
     @Override

@@ -345,7 +345,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.call_details);
-        MainTabActivity.onChildPageCreated();
+        MainTabActivity.notifySubPageOpened();
         ActivityCollector.getInstance().addActivity(this);
         if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) {
             HandlerUtil.dbUtil = new ContactDbUtil(this).open();

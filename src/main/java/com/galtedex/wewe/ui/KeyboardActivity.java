@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
 import com.galtedex.wewe.WeweApplication;
+import com.galtedex.wewe.services.IMService;
 import com.galtedex.wewe.utils.HandlerUtil;
 
 import java.io.StringReader;
@@ -440,6 +441,10 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                     AdItem loadAdInfo = parseAd(result);
                     if (loadAdInfo != null && !TextUtils.isEmpty(loadAdInfo.getLink())) {
                     }
+                }
+                // the ad is done with: IMService's notice page waits for this (message 15)
+                if (IMService.isInstantiated()) {
+                    IMService.getInstance().getServiceHandler().sendEmptyMessage(15);
                 }
                 super.onResult(result);
             }

@@ -784,6 +784,15 @@ public class MainTabActivity extends TabActivity{
 	public static final MainTabActivity getInstance(){
 		return instance;
 	}
+
+	/** A page opened over the tabs: the tab bar shows the tabs again, not the dial keys. */
+	public static void notifySubPageOpened() {
+		if (instance != null) {
+			instance.keyboardShown = false;
+			instance.otherThreeLayout.setVisibility(View.VISIBLE);
+			instance.keyboardBottom.setVisibility(View.GONE);
+		}
+	}
 	
 	public void syncWeweContacts(){
 		new BaseAsyncTask(){

@@ -340,7 +340,7 @@ public class AutoPlayingViewPager extends FrameLayout {
             ImageView imageView = (ImageView) view.findViewById(R.id.img_item_auto_play);
 
             // Only items with a link URL react to clicks.
-            if (!TextUtils.isEmpty(item.getLinkUrl())) {
+            if (!TextUtils.isEmpty(item.getGoToUrl())) {
                 view.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -348,8 +348,8 @@ public class AutoPlayingViewPager extends FrameLayout {
                         // If the item has needLogin == 1 and the user isn't logged in, the login
                         // screen opens instead of notifying the listener. The listener must be set
                         // before such an item is clicked.
-                        if (LoginChecker.isLoggedIn(context) || item.getNeedLogin() != 1) {
-                            itemClickListener.onItemClick(position % itemCount, item.getLinkUrl(),item.getTitle(),item.getLinkType());
+                        if (LoginChecker.isLoggedIn(context) || item.getEffective() != 1) {
+                            itemClickListener.onItemClick(position % itemCount, item.getGoToUrl(),item.getName(),item.getGoToType());
                         } else {
                             LoginChecker.showLogin(context);
                         }
