@@ -584,9 +584,9 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 		DialogUtil.showDialog(this, okBtn, cancelBtn);
 	}
 
-	class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
+	class LetterTouchListener implements MyLetterListView.OnLetterChangedListener {
 		@Override
-		public void onTouchingLetterChanged(String letter) {
+		public void onLetterSelected(String letter) {
 			if (letterIndexMap.get(letter) != null) {
 				int position = letterIndexMap.get(letter);
 				// The position comes from letterIndexMap, so sectionLetters holds a non-null
