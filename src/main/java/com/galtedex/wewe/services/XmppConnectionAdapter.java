@@ -27,7 +27,7 @@ import myobfuscated.Logger;
 import myobfuscated.DeviceInfo;
 import myobfuscated.PresenceKeys;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ConnectionHelper;
@@ -129,8 +129,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 					password = password.split(",")[0] + "," + "02" + ","
 							+ DeviceInfo.getDeviceId(context) + ","
 							+ StringUtil.getRandomKey() + ","
-							+ AppInfoUtil.getVersionName(context,this.getClass()) + ","
-							+ DeviceInfo.getDeviceModel(context);
+							+ VersionUtil.getVersionName(context,this.getClass()) + ","
+							+ DeviceInfo.getDeviceModel();
 					//3、登录
 					connection.login(username, password, resource);
 					//初始化、配置连接

@@ -104,14 +104,14 @@ import myobfuscated.DialogButton;
 import myobfuscated.KeywordAction;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo2;
-import myobfuscated.DialogClickListener;
+import myobfuscated.DialogCallback;
 import myobfuscated.KeywordClickListener;
 import myobfuscated.CallManager;
 import myobfuscated.AvatarUtil;
 import myobfuscated.CallBackUtil;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.TimeFormatter;
-import myobfuscated.DisplayUtil;
+import myobfuscated.ScreenUtil;
 import myobfuscated.DialogUtil;
 import myobfuscated.AppInitializer;
 import myobfuscated.StoragePaths;
@@ -124,7 +124,7 @@ import myobfuscated.DeviceInfo;
 import myobfuscated.VoicePlayRunnable;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.FileUtil;
@@ -505,7 +505,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		settingButton = (ImageView) findViewById(R.id.chatting_bar_setting_button);
 		settingButton.setOnClickListener(titleBarListener);
 		setTitleName();
-		emojiSize = DisplayUtil.sp2px(context, 20.0F);
+		emojiSize = ScreenUtil.sp2px(context, 20.0F);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -893,12 +893,12 @@ public class ChattingActivity extends bindServiceActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// 长按查看收到的无痕消息
 				ChattingActivity.this.longPressing = true;
-				int popupTop = DisplayUtil.getStatusBarHeight(ChattingActivity.this.context)
-						+ DisplayUtil.dip2px(ChattingActivity.this.context, 50.0F);
+				int popupTop = ScreenUtil.getStatusBarHeight(ChattingActivity.this.context)
+						+ ScreenUtil.dpToPx(ChattingActivity.this.context, 50.0F);
 				ChattingActivity.this.selectedMessage = (Message) ChattingActivity.this.messages.get(position);
 				int width = ((WindowManager) ChattingActivity.this.context.getSystemService("window")).getDefaultDisplay()
 						.getWidth();
-				int popupHeight = DisplayUtil.getScreenHeight(ChattingActivity.this.context) - popupTop;
+				int popupHeight = ScreenUtil.getScreenHeight(ChattingActivity.this.context) - popupTop;
 				if (ChattingActivity.this.selectedMessage.getDirection() == 0
 						&& "5".equals(ChattingActivity.this.selectedMessage.getMessageType())) {
 					if (ChattingActivity.this.selectedMessage.getType() == 400) {
@@ -999,13 +999,13 @@ public class ChattingActivity extends bindServiceActivity implements
 						ImageView imageView = (ImageView) popupView.findViewById(R.id.show_traceless_image);
 						LinearLayout imageLayout = (LinearLayout) popupView.findViewById(R.id.ll);
 						ViewGroup.LayoutParams layoutParams = imageLayout.getLayoutParams();
-						layoutParams.height = popupHeight - DisplayUtil.dip2px(ChattingActivity.this.context, 180.0F);
+						layoutParams.height = popupHeight - ScreenUtil.dpToPx(ChattingActivity.this.context, 180.0F);
 						imageLayout.setLayoutParams(layoutParams);
 						imageView.getLayoutParams();
-						imageView.setMaxWidth(width - DisplayUtil.dip2px(ChattingActivity.this.context, 55.0F));
+						imageView.setMaxWidth(width - ScreenUtil.dpToPx(ChattingActivity.this.context, 55.0F));
 						imageView.setMaxHeight(layoutParams.height);
 						Logger.i("dj", "MaxHeight:" + layoutParams.height);
-						Logger.i("dj", "MaxWidth:" + (width - DisplayUtil.dip2px(ChattingActivity.this.context, 55.0F)));
+						Logger.i("dj", "MaxWidth:" + (width - ScreenUtil.dpToPx(ChattingActivity.this.context, 55.0F)));
 						String picPath = ChattingActivity.this.selectedMessage.getPicPath();
 						TextView describeText = (TextView) popupView.findViewById(R.id.show_traceless_image_describe);
 						if (picPath != null) {
@@ -2010,7 +2010,7 @@ public class ChattingActivity extends bindServiceActivity implements
 	}
 
 	private void showContactReadDialog() {
-		DialogUtil.showConfirmDialog(this, new DialogButton("", new DialogClickListener() {
+		DialogUtil.showConfirmDialog(this, new DialogButton("", new DialogCallback() {
 			@Override
 			public void onClick() {
 				SharedPreferences.Editor editor = ChattingActivity.this.defaultPrefs.edit();
@@ -2457,7 +2457,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					ChattingActivity.this.openInviteFriend();
 				}
@@ -2471,7 +2471,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					ChattingActivity.this.openInviteFriend();
 				}
@@ -2508,10 +2508,10 @@ public class ChattingActivity extends bindServiceActivity implements
 				String password = ChattingActivity.this.defaultPrefs.getString("account_password", null);
 				String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
 						ChattingActivity.this.accountName, "android",
-						Integer.valueOf(AppInfoUtil.getVersionCode(ChattingActivity.this.context, getClass())),
+						Integer.valueOf(VersionUtil.getVersionCode(ChattingActivity.this.context, getClass())),
 						password.split(",")[0],
-						StringUtil.md5(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
-						AppInfoUtil.getChannel(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
+						StringUtil.digest(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
+						VersionUtil.getMarketCode(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
 				Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 				intent.putExtra("key", "account_info");
 				intent.putExtra("param", param);
@@ -2527,7 +2527,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				String param = String.format("brand=%s&sdk=%s&model=%s", DeviceInfo.getBrand(), DeviceInfo.getSdk(),
-						DeviceInfo.getModel());
+						DeviceInfo.getDeviceModel());
 				Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 				intent.putExtra("key", "account_recharge");
 				intent.putExtra("title", ChattingActivity.this.getString(R.string.more_recharge));
@@ -2544,15 +2544,15 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					String password = ChattingActivity.this.defaultPrefs.getString("account_password", null);
 					String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
 							ChattingActivity.this.accountName, "android",
-							Integer.valueOf(AppInfoUtil.getVersionCode(ChattingActivity.this.context, getClass())),
+							Integer.valueOf(VersionUtil.getVersionCode(ChattingActivity.this.context, getClass())),
 							password.split(",")[0],
-							StringUtil.md5(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
-							AppInfoUtil.getChannel(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
+							StringUtil.digest(ChattingActivity.this.accountName + password.split(",")[0] + "VALIDATE_SALT"),
+							VersionUtil.getMarketCode(ChattingActivity.this.context, getClass()), ChattingActivity.this.localPhone);
 					Intent intent = new Intent(ChattingActivity.this.context, WebActivity.class);
 					intent.putExtra("web_title", ChattingActivity.this.getString(R.string.my_welfare));
 					intent.putExtra("param", param);
@@ -2598,7 +2598,7 @@ public class ChattingActivity extends bindServiceActivity implements
 				public void onClick(String number) {
 					ChattingActivity.this.dialogItems = new ArrayList<>();
 					ChattingActivity.this.dialogItems.add(new DialogButton(ChattingActivity.this.context
-							.getString(R.string.message_key_dialog_msg1), new DialogClickListener() {
+							.getString(R.string.message_key_dialog_msg1), new DialogCallback() {
 						@Override
 						public void onClick() {
 							CallerInfo info = new CallerInfo();
@@ -2608,11 +2608,11 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 					}, true));
 					ChattingActivity.this.dialogItems.add(new DialogButton(ChattingActivity.this.context
-							.getString(R.string.message_key_dialog_msg2), new DialogClickListener() {
+							.getString(R.string.message_key_dialog_msg2), new DialogCallback() {
 						@Override
 						public void onClick() {
 							if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-								LoginChecker.showLoginTips(ChattingActivity.this.context);
+								LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 							} else {
 								ChattingActivity.this.uiHandler.post(new Runnable() {
 									@Override
@@ -2631,7 +2631,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 					}));
 					ChattingActivity.this.dialogItems.add(new DialogButton(ChattingActivity.this.context
-							.getString(R.string.message_key_dialog_msg3), new DialogClickListener() {
+							.getString(R.string.message_key_dialog_msg3), new DialogCallback() {
 						@Override
 						public void onClick() {
 							if (StringUtil.copyToClipboard(ChattingActivity.this.context, number)) {
@@ -2658,8 +2658,8 @@ public class ChattingActivity extends bindServiceActivity implements
 	private void openInviteFriend() {
 		String password = defaultPrefs.getString("account_password", "");
 		String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", accountName,
-				"android", Integer.valueOf(AppInfoUtil.getVersionCode(this, getClass())), password,
-				StringUtil.md5(accountName + password + "VALIDATE_SALT"), AppInfoUtil.getChannel(this, getClass()),
+				"android", Integer.valueOf(VersionUtil.getVersionCode(this, getClass())), password,
+				StringUtil.digest(accountName + password + "VALIDATE_SALT"), VersionUtil.getMarketCode(this, getClass()),
 				localPhone);
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");
@@ -3091,7 +3091,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						public boolean onLongClick(View clickedView) {
 							View dialogView = View.inflate(MessageAdapter.this.adapterContext,
 									R.layout.dialog_two_item_of_long_click, null);
-							Dialog dialog = DialogUtil.showCustomDialog(MessageAdapter.this.adapterContext, dialogView);
+							Dialog dialog = DialogUtil.createDialog(MessageAdapter.this.adapterContext, dialogView);
 							((TextView) dialogView.findViewById(R.id.item0_tx_dialog)).setText("\u8f6c\u53d1");
 							((TextView) dialogView.findViewById(R.id.item1_tx_dialog)).setText("\u5220\u9664");
 							String picPath = message.getPicPath();
@@ -3273,7 +3273,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						public boolean onLongClick(View clickedView) {
 							View dialogView = View.inflate(MessageAdapter.this.adapterContext,
 									R.layout.dialog_two_item_of_long_click, null);
-							Dialog dialog = DialogUtil.showCustomDialog(MessageAdapter.this.adapterContext, dialogView);
+							Dialog dialog = DialogUtil.createDialog(MessageAdapter.this.adapterContext, dialogView);
 							TextView firstItemText = (TextView) dialogView.findViewById(R.id.item0_tx_dialog);
 							if ("2".equals(message.getMessageType()) && message.getDirection() == 1) {
 								firstItemText.setText("\u91cd\u65b0\u53d1\u9001");
@@ -3373,7 +3373,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						public boolean onLongClick(View clickedView) {
 							View dialogView = View.inflate(MessageAdapter.this.adapterContext,
 									R.layout.dialog_three_item_of_long_click, null);
-							Dialog dialog = DialogUtil.showCustomDialog(MessageAdapter.this.adapterContext, dialogView);
+							Dialog dialog = DialogUtil.createDialog(MessageAdapter.this.adapterContext, dialogView);
 							((TextView) dialogView.findViewById(R.id.item0_tx_dialog)).setText("\u590d\u5236");
 							((TextView) dialogView.findViewById(R.id.item1_tx_dialog)).setText("\u8f6c\u53d1");
 							((TextView) dialogView.findViewById(R.id.item2_tx_dialog)).setText("\u5220\u9664");

@@ -43,7 +43,7 @@ import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo;
-import myobfuscated.DialogAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.AvatarUtil;
@@ -52,7 +52,7 @@ import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
 import myobfuscated.ContactFetcher;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 
@@ -174,10 +174,10 @@ public class ContactDetailActivity extends Activity {
 		            				buttons.add(button);
 	            				}else {
 		            				final String number  = nonWeweContactValues.get(i).getAsString("number");
-		            				DialogButton button = new DialogButton(number,new DialogAction() {
+		            				DialogButton button = new DialogButton(number,new DialogCallback() {
 		            					
 		            					@Override
-		            					public void perform() {
+		            					public void onClick() {
 		            						if(number==null||number.equals("")) {
 		            	    					Toast.makeText(context, R.string.contact_detail_invite_failtrue, Toast.LENGTH_SHORT).show();
 		            	    				}else {
@@ -192,7 +192,7 @@ public class ContactDetailActivity extends Activity {
 		            				buttons.add(button);
 	            				}
 	            			}
-	            			DialogUtil.showListDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
+	            			DialogUtil.showMenuDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
 	            		}
             		}
             	}
@@ -209,7 +209,7 @@ public class ContactDetailActivity extends Activity {
 				if (allContactValues != null && allContactValues.size() > 0) {
 					if (allContactValues.size() == 1) {
 						final String weweNumber = allContactValues.get(0).getAsString("wewenumber");
-						final String number = StringUtil.formatNumber(allContactValues.get(0).getAsString("number"));
+						final String number = StringUtil.formatPhone(allContactValues.get(0).getAsString("number"));
 						if (!TextUtils.isEmpty(number)) {
 							if (!TextUtils.isEmpty(weweNumber)) {
 								Intent intent = new Intent(ContactDetailActivity.this, ChattingActivity.class);
@@ -236,10 +236,10 @@ public class ContactDetailActivity extends Activity {
 							} else {
 								final String weweNumber = allContactValues.get(i).getAsString("wewenumber");
 	        					final String number  = allContactValues.get(i).getAsString("number");
-	        					DialogButton button = new DialogButton(number,new DialogAction() {
+	        					DialogButton button = new DialogButton(number,new DialogCallback() {
 	        						
 	        						@Override
-	        						public void perform() {
+	        						public void onClick() {
 										if (!TextUtils.isEmpty(number)) {
 											if (!TextUtils.isEmpty(weweNumber)) {
 												Intent intent = new Intent(ContactDetailActivity.this, ChattingActivity.class);
@@ -262,7 +262,7 @@ public class ContactDetailActivity extends Activity {
 	        					buttons.add(button);
 							}
 						}
-	        			DialogUtil.showListDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
+	        			DialogUtil.showMenuDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
 					}
 				} else {
 					Toast.makeText(context, "无联系人信息，无法使用此功能！", Toast.LENGTH_SHORT).show();
@@ -296,10 +296,10 @@ public class ContactDetailActivity extends Activity {
 								} else {
 									final String weweNumber = weweContactValues.get(i).getAsString("wewenumber");
 									final String number  = weweContactValues.get(i).getAsString("number");
-									DialogButton button = new DialogButton(number,new DialogAction() {
+									DialogButton button = new DialogButton(number,new DialogCallback() {
 										
 										@Override
-										public void perform() {
+										public void onClick() {
 											if (!TextUtils.isEmpty(weweNumber) && !TextUtils.isEmpty(number)) {
 												Intent intent = new Intent(ContactDetailActivity.this, ChattingActivity.class);
 												intent.putExtra("key_jid", weweNumber);
@@ -311,7 +311,7 @@ public class ContactDetailActivity extends Activity {
 									buttons.add(button);
 								}
 							}
-							DialogUtil.showListDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
+							DialogUtil.showMenuDialog(context,new CallMenuHeader(getString(R.string.contact_detail_choice_text)),buttons);
 						}
 					}
 				} else {
@@ -319,7 +319,7 @@ public class ContactDetailActivity extends Activity {
 						ArrayList<String> numList = new ArrayList<String>();//WEWE号码集合
 						int size = nonWeweContactValues.size();
 						for(int i=0;i<size;i++){
-							numList.add(StringUtil.normalizeNumber(nonWeweContactValues.get(i).getAsString("number")));
+							numList.add(StringUtil.formatPhone(nonWeweContactValues.get(i).getAsString("number")));
 						}
 						if(numList.size()>0){
 							ContactFetcher fetcher = new ContactFetcher(context);
@@ -360,10 +360,10 @@ public class ContactDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				DialogButton confirmBtn = new DialogButton("", new DialogAction() {
+				DialogButton confirmBtn = new DialogButton("", new DialogCallback() {
 					
 					@Override
-					public void perform() {
+					public void onClick() {
 						new Thread(new Runnable() {
 							
 							@Override
@@ -443,20 +443,20 @@ public class ContactDetailActivity extends Activity {
 				contactUid = c.getUid();
 				temp.put("number", c.getNumber());
 				temp.put("phone_type", c.getPhoneType());
-				String tempNumber = StringUtil.normalizeNumber(c.getNumber());
+				String tempNumber = StringUtil.formatPhone(c.getNumber());
 				String location = "";
 				// 根据号码前缀查询归属地
 				if(TextUtils.isEmpty(tempNumber)||tempNumber.length()<=7){
 					location = getString(R.string.chat_user_isnull);
 				}else{
 					if (tempNumber.startsWith("00")) {
-						location = StringUtil.getCountryName(tempNumber.substring(0, 3), context);
+						location = StringUtil.getAreaCodeName(tempNumber.substring(0, 3), context);
 						if (TextUtils.isEmpty(location)) {
-							location = StringUtil.getCountryName(tempNumber.substring(0, 4), context);
+							location = StringUtil.getAreaCodeName(tempNumber.substring(0, 4), context);
 							if (TextUtils.isEmpty(location)) {
-								location = StringUtil.getCountryName(tempNumber.substring(0, 5), context);
+								location = StringUtil.getAreaCodeName(tempNumber.substring(0, 5), context);
 								if (TextUtils.isEmpty(location)) {
-									location = StringUtil.getCountryName(tempNumber.substring(0, 6), context);
+									location = StringUtil.getAreaCodeName(tempNumber.substring(0, 6), context);
 								}
 							}
 						}
@@ -547,7 +547,7 @@ public class ContactDetailActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final ContentValues value = values.get(position);
-			holder.numberView.setText(StringUtil.formatDisplayNumber(value.getAsString("number")));
+			holder.numberView.setText(StringUtil.formatPhone(value.getAsString("number")));
 			holder.locationView.setText(value.getAsString("location"));
 			holder.zhufuButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -574,7 +574,7 @@ public class ContactDetailActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		WeweApplication.mediaFlagX = false;
-		DialogUtil.dismiss();
+		DialogUtil.dismissLoading();
 		MobclickAgent.b("ContactDetailActivity");
 		MobclickAgent.a(this);
 	}
@@ -782,10 +782,10 @@ public class ContactDetailActivity extends Activity {
 		String weweid = StringUtils.parseName(prefs.getString("account_username", ""));
 		String pwd = prefs.getString("account_password", "");
 		String plat = "android";
-		String ver = String.valueOf(AppInfoUtil.getVersionCode(context, getClass()));
-		String validate = StringUtil.sign(weweid+pwd + "wewe^_^");
+		String ver = String.valueOf(VersionUtil.getVersionCode(context, getClass()));
+		String validate = StringUtil.digest(weweid+pwd + "wewe^_^");
 		String mode = "点首歌";
-		String channel = AppInfoUtil.getChannel(context, getClass());
+		String channel = VersionUtil.getMarketCode(context, getClass());
 		String fromNumber = prefs.getString("local_phone","");
 		String param = String.format("type=%s&weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&number=%s", mode,weweid,plat,ver,pwd,validate,channel,fromNumber,number);
 		Intent intent = new Intent(context,WebActivity.class);

@@ -76,8 +76,8 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
         // If no account is stored, the empty username default is what gets passed to
-        // StringUtil.toWeweId.
-        weweId = StringUtil.toWeweId(preferences.getString("account_username", ""));
+        // StringUtil.parseName.
+        weweId = StringUtil.parseName(preferences.getString("account_username", ""));
         returnButton = (Button) findViewById(R.id.soft_remind_return_btn);
         returnButton.setOnClickListener(this);
         remindLayout = (RelativeLayout) findViewById(R.id.soft_remind_rly);
@@ -119,18 +119,18 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
         new BaseAsyncTask(context) {
             @Override
             protected Object doInBackground(Object... params) {
-                return fetchResponse(params);
+                return runInBackground(params);
             }
 
 
             @Override
             protected void onPostExecute(Object result) {
-                handleResult((String) result);
+                onResult((String) result);
             }
 
 
             @Override
-            protected String fetchResponse(Object... params) {
+            protected String runInBackground(Object... params) {
                 // operate is the state before the toggle. handleResult reads the preference again
                 // to choose the new value, so both reads must see the same stored state.
                 final String operate = preferences.getString("soft_remind_set", "1");
@@ -141,7 +141,7 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
                 // The sign hashes weweid, plat and operate in the same order as the parameters,
                 // followed by a constant. Changing any value sent here means changing this string
                 // the same way.
-                bnvp.add(new BasicNameValuePair("sign", StringUtil.hash(weweId + "02"
+                bnvp.add(new BasicNameValuePair("sign", StringUtil.digest(weweId + "02"
                         + operate + "SIGN_SECRET_PLACEHOLDER")));
                 String data = HttpHelper.post(ApiUrls.SOFT_REMIND, bnvp, context);
                 return data;
@@ -149,7 +149,7 @@ public class MessageRemindActivity extends Activity implements View.OnClickListe
 
 
             @Override
-            protected void handleResult(String result) {
+            protected void onResult(String result) {
 
                 // The dialog is dismissed before any branch, so it also closes on empty or failed
                 // replies.

@@ -29,7 +29,7 @@ import java.util.List;
 import myobfuscated.ApiUrls;
 import myobfuscated.DialogButton;
 import myobfuscated.MsgItem;
-import myobfuscated.ConfirmCallback;
+import myobfuscated.DialogCallback;
 import myobfuscated.HttpHelper;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.ImageLoader;
@@ -105,7 +105,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 				// position counts the pull-to-refresh header
 				final MsgItem item = (MsgItem) adapter.getItem(position - 1);
 				View dialogView = View.inflate(context,R.layout.dialog_one_item_of_long_click, null);
-				final Dialog dialog = DialogUtil.showViewDialog(context, dialogView);
+				final Dialog dialog = DialogUtil.createDialog(context, dialogView);
 
 				TextView deleteView = (TextView) dialogView.findViewById(R.id.item0_tx_dialog);
 				deleteView.setText("删除");
@@ -162,17 +162,17 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchData(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				onDataLoaded((String) result);
+				onResult((String) result);
 			}
 
 			@SuppressWarnings("deprecation")
 			@Override
-			protected String fetchData(Object... params) {
+			protected String runInBackground(Object... params) {
 				List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 				valuePairs.add(new BasicNameValuePair("id", String
 						.valueOf(oldId)));
@@ -183,7 +183,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 			}
 
 			@Override
-			protected void onDataLoaded(String result) {
+			protected void onResult(String result) {
 				Logger.info("zh", "-------------------------" + result);
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<MsgItem> datalist = parseMessageList(result);
@@ -201,7 +201,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 						listView.onRefreshComplete();
 					}
 				});
-				super.onDataLoaded(result);
+				super.onResult(result);
 			}
 		};
 		task.execute();
@@ -276,9 +276,9 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 
 			DialogUtil.showConfirmDialog(SubscribeDetailActivity.this,
 					R.layout.clear_subscribe, new DialogButton("",
-							new ConfirmCallback() {
+							new DialogCallback() {
 								@Override
-								public void onConfirm() {
+								public void onClick() {
 
 									new Thread(new Runnable() {
 										@Override

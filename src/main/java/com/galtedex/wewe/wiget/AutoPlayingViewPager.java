@@ -351,7 +351,7 @@ public class AutoPlayingViewPager extends FrameLayout {
                         if (LoginChecker.isLoggedIn(context) || item.getEffective() != 1) {
                             itemClickListener.onItemClick(position % itemCount, item.getGoToUrl(),item.getName(),item.getGoToType());
                         } else {
-                            LoginChecker.showLogin(context);
+                            LoginChecker.showLoginPrompt(context);
                         }
                     }
                 });
