@@ -496,7 +496,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 	private Message buildMessage(Integer type) {
 		// The message id, create time and timestamp all hold the same millisecond value from this
 		// call.
-		String jid = accountId + "@chat.example";
+		String jid = accountId + "@im.example";
 		Message message = new Message(jid, 200);
 		message.setType(type);
 		message.setDirection(1);

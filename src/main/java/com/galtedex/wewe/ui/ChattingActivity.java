@@ -36,6 +36,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -1679,6 +1680,24 @@ public class ChattingActivity extends bindServiceActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, view, menuInfo);
+		if (selectedMessage == null || selectedMessage.getType() == 101) {
+			return;
+		}
+		if (selectedMessage.getType() == 100) {
+			menu.add(0, R.id.text_chat_collect, 0, R.string.chatting_menu_copy);
+		}
+		if (selectedMessage.getType() == 100 || selectedMessage.getType() == 200 || selectedMessage.getType() == 300) {
+			menu.add(0, R.id.text_chat_forward, 0, R.string.chatting_menu_forward);
+		}
+		if (selectedMessage.getDirection() == 1 && selectedMessage.getStatus() == 0) {
+			menu.add(0, R.id.text_chat_again, 0, R.string.chatting_menu_resend);
+		}
+		menu.add(0, R.id.text_chat_delete, 0, R.string.chatting_menu_delete);
 	}
 
 	@Override

@@ -161,6 +161,7 @@ public class FeedBackActivity extends bindServiceActivity {
 		intent.putExtra("type", "feedback");
 		// 用户输入需转义后再嵌入XML
 		intent.putExtra("feedback", "<feedback>" + TextUtils.htmlEncode(text) + "</feedback>");
+		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 	

@@ -318,12 +318,13 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 				HandlerUtil.dbUtil.createGroup(selectedContacts, groupName);
 				intent.putExtra("group_name", groupName);
 			} else {
-				HandlerUtil.dbUtil.createGroup(selectedContacts, builder.toString());
-				intent.putExtra("group_name", builder.toString());
+				groupName = builder.toString();
+				HandlerUtil.dbUtil.createGroup(selectedContacts, groupName);
+				intent.putExtra("group_name", groupName);
 			}
 
 			intent.putExtra("jump_select_contact_flag", "yes");
-			intent.putExtra("group_id", HandlerUtil.dbUtil.getGroupIdByName(groupName));
+			intent.putExtra("group_id", String.valueOf(HandlerUtil.dbUtil.getGroupIdByName(groupName)));
 			startActivity(intent);
 
 			finish();
