@@ -585,9 +585,9 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 		DialogUtil.showDialog(this, okBtn, cancelBtn);
 	}
 
-	class LetterTouchListener implements MyLetterListView.OnLetterChangedListener {
+	class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
 		@Override
-		public void onLetterSelected(String letter) {
+		public void onTouchingLetterChanged(String letter) {
 			if (letterIndexMap.get(letter) != null) {
 				int position = letterIndexMap.get(letter);
 				// The position comes from letterIndexMap, so sectionLetters holds a non-null
