@@ -407,7 +407,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 				viewHolder.alphaView.setVisibility(View.GONE);
 			}
 			avatarLoader.loadAvatar(item, viewHolder.photoView);
-			nameLoader.loadPhotoName(item, viewHolder.photoNameView);
+			nameLoader.loadName(item, viewHolder.photoNameView);
 			phoneLoader.loadPhone(item, viewHolder.phoneView, null);
 			ListView list = (ListView) parent;
 			// Rows are recycled, so the check mark is taken from the ListView's state each time,
