@@ -407,7 +407,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 				viewHolder.alphaView.setVisibility(View.GONE);
 			}
 			avatarLoader.loadAvatar(item, viewHolder.photoView);
-			nameLoader.loadPhotoName(item, viewHolder.photoNameView);
+			nameLoader.loadName(item, viewHolder.photoNameView);
 			phoneLoader.loadPhone(item, viewHolder.phoneView, null);
 			ListView list = (ListView) parent;
 			// Rows are recycled, so the check mark is taken from the ListView's state each time,
@@ -496,7 +496,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 	private Message buildMessage(Integer type) {
 		// The message id, create time and timestamp all hold the same millisecond value from this
 		// call.
-		String jid = accountId + "@chat.example";
+		String jid = accountId + "@im.example";
 		Message message = new Message(jid, 200);
 		message.setType(type);
 		message.setDirection(1);

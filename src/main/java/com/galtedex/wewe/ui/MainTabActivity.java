@@ -49,7 +49,7 @@ import myobfuscated.HttpHelper;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.AppConstants;
-import myobfuscated.UpdateChecker;
+import myobfuscated.WeweUpdate;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.AppInitializer;
 import myobfuscated.Logger;
@@ -194,7 +194,7 @@ public class MainTabActivity extends TabActivity{
 		registerReceiver(updateReceiver, updateFilter);
 		
 		if(!DeviceInfo.isUpdateDisabled(this) && NetworkUtil.isNetworkAvailable(this)){
-			UpdateChecker checker = new UpdateChecker(this);
+			WeweUpdate checker = new WeweUpdate(this);
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 				checker.checkUpdate(this);
 			}
@@ -783,6 +783,15 @@ public class MainTabActivity extends TabActivity{
 	
 	public static final MainTabActivity getInstance(){
 		return instance;
+	}
+
+	/** A page opened over the tabs: the tab bar shows the tabs again, not the dial keys. */
+	public static void notifySubPageOpened() {
+		if (instance != null) {
+			instance.keyboardShown = false;
+			instance.otherThreeLayout.setVisibility(View.VISIBLE);
+			instance.keyboardBottom.setVisibility(View.GONE);
+		}
 	}
 	
 	public void syncWeweContacts(){
