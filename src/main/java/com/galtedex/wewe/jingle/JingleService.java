@@ -24,6 +24,7 @@ import myobfuscated.Logger;
 import myobfuscated.RingbackPlayer;
 import myobfuscated.StringUtil;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.jingle.JingleActionEnum;
@@ -32,6 +33,7 @@ import org.jivesoftware.smackx.jingle.JingleReasonEnum;
 import org.jivesoftware.smackx.jingle.JingleSession;
 import org.jivesoftware.smackx.jingle.JingleSessionRequest;
 import org.jivesoftware.smackx.jingle.listeners.JingleSessionListener;
+import org.jivesoftware.smackx.jingle.listeners.JingleSessionRequestListener;
 
 public class JingleService extends IJingle.Stub {
 	private Context context;
@@ -53,6 +55,52 @@ public class JingleService extends IJingle.Stub {
 	private Runnable contentAddTimeoutTask;
 	private PowerManager.WakeLock wakeLock;
     AudioManager audioManager;
+
+	public JingleService(Context ctx, XMPPConnection connection) {
+		context = ctx;
+		listeners = new RemoteCallbackList<IWeweJingleListener>();
+		audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+		ringbackPlayer = new RingbackPlayer(ctx);
+		handler = new Handler(ctx.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				int n = listeners.beginBroadcast();
+				for (int i = 0; i < n; i++) {
+					IWeweJingleListener l = listeners.getBroadcastItem(i);
+					try {
+						if (m.what == 3) l.onCallTerminated(String.valueOf(m.obj));
+						else if (m.what == 5) l.onMediaState(m.arg1 == 1, m.arg2 == 1, (Long) m.obj);
+						else if (m.what == 8) l.onStreamStateChanged(m.arg1, m.arg2 == 1);
+						else if (m.what == 9) l.onCallFailed(m.obj == null ? null : ((XMPPError.Type) m.obj).name());
+					} catch (Exception e) {
+						Logger.error("JingleService", "listener: " + e);
+					}
+				}
+				listeners.finishBroadcast();
+			}
+		};
+		jingleManager = new JingleManager(connection);
+		jingleManager.addJingleSessionRequestListener(new JingleSessionRequestListener() {
+			@Override
+			public void sessionRequested(JingleSessionRequest request) {
+				try {
+					sessionRequest = request;
+					incomingSession = jingleManager.createIncomingJingleSession(request);
+					incomingSession.addListener(new SessionListener());
+					isCaller = false;
+					callSessionManager = CallManager.getInstance();
+					callerInfo = new CallerInfo();
+					callerInfo.setCalleeNumber(StringUtil.parseName(request.getFrom()));
+					callerInfo.setCalleeName(callerInfo.getCalleeNumber());
+					callerInfo.setCallSessionId(request.getSessionID());
+					callSessionManager.setCallerInfo(callerInfo);
+				} catch (XMPPException e) {
+					Logger.error("JingleService", "incoming: " + e);
+				}
+			}
+		});
+	}
+
 	@Override 
 	public void addListener(IWeweJingleListener listener) {		
 		if (listener != null) {
@@ -152,7 +200,7 @@ public class JingleService extends IJingle.Stub {
 		}
 	}
 	@Override
-	public void setSpeakerphone(boolean on) {
+	public void acceptCall(boolean on) {
 		Logger.info("JingleService", "Accept Call");
         if (incomingSession != null) {
             stopRingback();
@@ -166,7 +214,7 @@ public class JingleService extends IJingle.Stub {
 	public void setMode(int mode) {
 	}
 	@Override
-	public boolean enableVideo(boolean enable) {
+	public boolean requestVoiceOnly(boolean enable) {
 		boolean success = false;
 		// Refused while a content add is still pending on either session.
 		if ((incomingSession != null && incomingSession.isContentAdding())) {
@@ -191,7 +239,7 @@ public class JingleService extends IJingle.Stub {
 		return success;
 	}
 	@Override
-	public boolean enableEchoCancel(boolean enable) {
+	public boolean requestVideo(boolean enable) {
 		boolean success = false;
 		if ((incomingSession != null && incomingSession.isContentAdding())) {
 			return success;
@@ -199,8 +247,8 @@ public class JingleService extends IJingle.Stub {
 		if (outgoingSession != null && outgoingSession.isContentAdding()) {
 			return success;
 		}
-		// The content-adding flag is set before the ports are configured. Any enableVideo or
-		// enableEchoCancel call that arrives in the meantime then returns false. The flag is
+		// The content-adding flag is set before the ports are configured. Any requestVoiceOnly or
+		// requestVideo call that arrives in the meantime then returns false. The flag is
 		// cleared again if configuration fails, or by ContentAddTimeoutTask.
 		if (outgoingSession != null) {
 			outgoingSession.setContentAdding(true);
@@ -277,7 +325,7 @@ public class JingleService extends IJingle.Stub {
 		}
 	}
 	@Override
-	public void acceptCall() {
+	public void rejectOnlyWifi() {
 		if(incomingSession !=null){
 			try {
 				incomingSession.terminate(JingleReasonEnum.DECLINE);			
@@ -488,7 +536,7 @@ public class JingleService extends IJingle.Stub {
 		}
         @Override
         public void run() {
-            // Acts only while the ringtone is still playing. Accepting through setSpeakerphone
+            // Acts only while the ringtone is still playing. Accepting through acceptCall
             // stops the ringtone first, so an answered call is never timed out here.
             if(ringbackPlayer!=null && ringbackPlayer.isRingtonePlaying()){
             	ringbackPlayer.stopRingtone();

@@ -272,7 +272,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			if (jingleListener != null) {
 				try {
 					Logger.debug("zh", "onBackPressed jingleLinstener");
-					jingleService.unregisterListener(jingleListener);
+					jingleService.removeListener(jingleListener);
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -699,9 +699,9 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			try {
 				if (jingleListener != null) {
 					Logger.debug("zh", "closeJingleCall jingleLinstener");
-					jingleService.unregisterListener(jingleListener);
+					jingleService.removeListener(jingleListener);
 				}
-				jingleService.hangup();
+				jingleService.hangUp();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -713,9 +713,9 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			try {
 				if (jingleListener != null) {
 					Logger.debug("zh", "callEnd jingleLinstener");
-					jingleService.unregisterListener(jingleListener);
+					jingleService.removeListener(jingleListener);
 				}
-				jingleService.hangup();
+				jingleService.hangUp();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1330,7 +1330,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 						if (jingleListener != null) {
 							try {
 								Logger.debug("zh", "handlemessage jingleLinstener");
-								jingleService.unregisterListener(jingleListener);
+								jingleService.removeListener(jingleListener);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}

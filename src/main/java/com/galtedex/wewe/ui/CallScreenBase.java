@@ -301,7 +301,7 @@ public class CallScreenBase extends Activity {
 		}
 
 		@Override
-		public void onCallInitiated(String sessionId) {
+		public void onCallTerminated(String sessionId) {
 			Logger.info("zh", "WeweJingleListener sessionClosed.................."
 							+ sessionId);
 			if (handler != null) {
@@ -316,7 +316,7 @@ public class CallScreenBase extends Activity {
 		}
 
 		@Override
-		public void onCallTerminated(String sessionId) {
+		public void onCallInitiated(String sessionId) {
 
 		}
 
@@ -456,6 +456,10 @@ public class CallScreenBase extends Activity {
 			xmppFacade = IXmppFacade.Stub.asInterface(service);
 			try {
 				jingleService = xmppFacade.getJingle();
+				if (jingleService != null) {
+					jingleListener = new WeweJingleListener();
+					jingleService.addListener(jingleListener);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
