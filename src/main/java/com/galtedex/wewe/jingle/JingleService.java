@@ -79,6 +79,7 @@ public class JingleService extends IJingle.Stub {
 				listeners.finishBroadcast();
 			}
 		};
+		CallManager.getInstance(ctx).setJingle(this);
 		jingleManager = new JingleManager(connection);
 		jingleManager.addJingleSessionRequestListener(new JingleSessionRequestListener() {
 			@Override
@@ -92,6 +93,9 @@ public class JingleService extends IJingle.Stub {
 					callerInfo = new CallerInfo();
 					callerInfo.setCalleeNumber(StringUtil.parseName(request.getFrom()));
 					callerInfo.setCalleeName(callerInfo.getCalleeNumber());
+					callerInfo.setPhone(callerInfo.getCalleeNumber());
+					callerInfo.setPstn(false);
+					callerInfo.setCaller(false);
 					callerInfo.setCallSessionId(request.getSessionID());
 					callSessionManager.setCallerInfo(callerInfo);
 				} catch (XMPPException e) {
@@ -441,10 +445,10 @@ public class JingleService extends IJingle.Stub {
 					callerInfo.setVideoEnabled(video);
 					if (handler != null) {
 						handler.removeCallbacks(contentAddTimeoutTask);
-						// arg1 is 1 for the initiator, arg2 is 1 when audio is on, and obj carries
+						// arg1 is 1 for the initiator, arg2 is 1 for video, and obj carries
 						// the start time.
 						Message.obtain(handler, 5, isInit ? 1 : 0,
-								audio ? 1 : 0, callerInfo.getStartTime()).sendToTarget();
+								video ? 1 : 0, callerInfo.getStartTime()).sendToTarget();
 					}
 				}
 			}
