@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import myobfuscated.ApiUrls;
 import myobfuscated.DialogButton;
-import myobfuscated.DialogAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.HttpHelper;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.DialogUtil;
@@ -41,7 +41,7 @@ import myobfuscated.NetworkUtil;
 import myobfuscated.DeviceInfo;
 import myobfuscated.StringUtil;
 import myobfuscated.ContactFetcher;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -315,16 +315,16 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected Object doInBackground(Object[] args) {
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
-			protected String runRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 				return HttpHelper.request(ApiUrls.SEND_VERIFY_CODE_URL, params, RegisterVerifyActivity.this);
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				responseMap = parseSendResponse(result);
 				DialogUtil.dismissLoading();
 
@@ -357,7 +357,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 		}.execute(new Object());
@@ -387,8 +387,8 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 		params.add(new BasicNameValuePair("sign", ""));
 		params.add(new BasicNameValuePair("lau", language));
 		params.add(new BasicNameValuePair("plat", "android"));
-		params.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, this.getClass())));
-		params.add(new BasicNameValuePair("version", AppInfoUtil.getVersionCode(this, this.getClass()) + ""));
+		params.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this, this.getClass())));
+		params.add(new BasicNameValuePair("version", VersionUtil.getVersionCode(this, this.getClass()) + ""));
 		params.add(new BasicNameValuePair("validate", StringUtil.digest(areaCode + phone
 				+ "<validate-salt>")));
 		// end get request parameter
@@ -516,11 +516,11 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 		params.add(new BasicNameValuePair("code", code));
 		params.add(new BasicNameValuePair("area", countryCode.replace("+", "00")));
 		params.add(new BasicNameValuePair("sys", DeviceInfo.getSystemVersion()));
-		params.add(new BasicNameValuePair("vender", DeviceInfo.getVendor()));
+		params.add(new BasicNameValuePair("vender", DeviceInfo.getBrand()));
 		params.add(new BasicNameValuePair("device", DeviceInfo.getDeviceModel()));
 		params.add(new BasicNameValuePair("imei", DeviceInfo.getImei(this)));
 		params.add(new BasicNameValuePair("imsi", DeviceInfo.getImsi(this)));
-		params.add(new BasicNameValuePair("flag", AppInfoUtil.getChannel(this, this.getClass())));
+		params.add(new BasicNameValuePair("flag", VersionUtil.getMarketCode(this, this.getClass())));
 		params.add(new BasicNameValuePair("validate", StringUtil.digest(phone + code
 				+ "<validate-salt>")));
 		// end get request parameter
@@ -539,17 +539,17 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected Object doInBackground(Object[] args) {
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
-			protected String runRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 				return HttpHelper.request(ApiUrls.REGISTER_URL, params,
 						RegisterVerifyActivity.this);
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				HashMap<String, String> resultMap = parseRegisterResponse(result);
 				DialogUtil.dismissLoading();
 
@@ -589,7 +589,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 		}.execute(new Object());
@@ -683,11 +683,11 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 	 */
 	private void onRegisterSuccess() {
 
-		DialogButton positiveButton = new DialogButton("", new DialogAction() {
+		DialogButton positiveButton = new DialogButton("", new DialogCallback() {
 
 			@Override
-			public void perform() {
-				if (NetworkUtil.isAvailable(context)) {
+			public void onClick() {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					ContactFetcher fetcher = new ContactFetcher(context);
 					fetcher.fetch();
 
@@ -703,10 +703,10 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 			}
 
 		});
-		DialogButton negativeButton = new DialogButton("", new DialogAction() {
+		DialogButton negativeButton = new DialogButton("", new DialogCallback() {
 
 			@Override
-			public void perform() {
+			public void onClick() {
 
 				Intent intent = new Intent(context, InitActivity.class);
 				startActivity(intent);
@@ -714,7 +714,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 			}
 
 		});
-		DialogUtil.showChoiceDialog(context, positiveButton, negativeButton);
+		DialogUtil.showConfirmDialog(context, positiveButton, negativeButton);
 
 	}
 
