@@ -198,8 +198,8 @@ public class GroupCallDetailActivity extends Activity implements
 				popupGravity = Gravity.START;
 				popupOffsetX = v.getWidth() - root.getMeasuredWidth();
 				popupOffsetY = 0;
-				final SmartPopupWindow popupWindow = SmartPopupWindow.a.a(this, root).a();
-				popupWindow.a(v, 2, 2);
+				final SmartPopupWindow popupWindow = SmartPopupWindow.Builder.build(this, root).createPopupWindow();
+				popupWindow.showAtAnchorView(v, SmartPopupWindow.BELOW, SmartPopupWindow.ALIGN_RIGHT);
 
 				((RelativeLayout) root
 						.findViewById(R.id.group_call_member_edit_btn))
