@@ -72,14 +72,14 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 			HandlerUtil.dbUtil = new DatabaseHelper(this).open();
 		}
 		if (HandlerUtil.locationDbUtil==null || !HandlerUtil.locationDbUtil.isOpen()) {
-			HandlerUtil.locationDbUtil = new LocationDbUtil(context);
+			HandlerUtil.locationDbUtil = new LocationDbUtil(this);
 			HandlerUtil.locationDbUtil.open();
 		}
 		
 		context = this;
 
 		callerNumber = getIntent().getStringExtra("callback_caller");
-		calledName = getIntent().getStringExtra("callback_called_name");
+		calledName = getIntent().getStringExtra("callback_called");
 		calledPhone = getIntent().getStringExtra("callback_phone");
 
 		calledNameView = (TextView) findViewById(R.id.callback_called_name);

@@ -173,10 +173,12 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 	private AnimationSet photoPulseSet3;
 
 	int minStorageMb = 150;
+	String calledPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		calledPhone = callInfo != null ? callInfo.getPhone() : null;
 		ActivityManager2.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -44,7 +44,7 @@ import java.util.TimerTask;
 import myobfuscated.AccountConfig;
 import myobfuscated.ApiConfig;
 import myobfuscated.BaseAsyncTask;
-import myobfuscated.CallLogUtil;
+import myobfuscated.CallBackUtil;
 import myobfuscated.ContactPhotoLoader;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.DialogUtil;
@@ -353,7 +353,7 @@ public class GroupCallDetailActivity extends Activity implements
 								.getAsString("group_contact_name");
 						String phone = selectedContacts.get(0)
 								.getAsString("group_contact_phone");
-						CallLogUtil.addCallLog(phone, TextUtils.isEmpty(calledName) ? phone
+						CallBackUtil.placeCallback(phone, TextUtils.isEmpty(calledName) ? phone
 								: calledName, GroupCallDetailActivity.this);
 					}
 					String[] msgInfo = msg.split(":");

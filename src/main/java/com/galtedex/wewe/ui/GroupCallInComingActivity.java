@@ -357,9 +357,9 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 						Logger.debug("zh", "==============status:" + statusInfos.get(0).getStatus());
 						if (statusInfos.get(0).getCalled().substring(4).equals(localPhone) && statusInfos.get(0).getStatus() == 3)
 						{
-							Looper.prepare();
+							cancel(); // the host's call has ended: nothing more to poll
 							Message msg = new Message();
-							Handler h = new Handler()
+							Handler h = new Handler(Looper.getMainLooper())
 							{
 								public void handleMessage(Message msg)
 								{
@@ -373,14 +373,13 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 								};
 							};
 							h.sendMessage(msg);
-							Looper.loop();
 						}
 						else if (statusInfos.get(0).getCalled().substring(4).equals(localPhone) && statusInfos.get(0).getStatus() == 0)
 						{
 							Logger.warn("zh", "发起呼叫号码已挂断……");
-							Looper.prepare();
+							cancel(); // the host's call has ended: nothing more to poll
 							Message msg = new Message();
-							Handler h = new Handler()
+							Handler h = new Handler(Looper.getMainLooper())
 							{
 								public void handleMessage(Message msg)
 								{
@@ -399,7 +398,6 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 								};
 							};
 							h.sendMessage(msg);
-							Looper.loop();
 						}
 						else
 						{

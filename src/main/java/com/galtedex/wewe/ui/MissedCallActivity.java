@@ -107,7 +107,9 @@ public class MissedCallActivity extends Activity implements View.OnClickListener
 	 * Keeps the keyguard disabled for as long as the service lives. onCreate and onDestroy must
 	 * stay paired.
 	 */
-	class KeyguardService extends Service {
+	static class KeyguardService extends Service {
+		private KeyguardManager keyguardManager;
+		private KeyguardManager.KeyguardLock keyguardLock;
 
 		@Override
 		public IBinder onBind(Intent arg0) {
