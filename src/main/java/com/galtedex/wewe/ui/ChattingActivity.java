@@ -2032,7 +2032,7 @@ public class ChattingActivity extends bindServiceActivity implements
 	}
 
 	private void startRecording() {
-		String sdcardPath = StoragePaths.getSdcardPath();
+		String sdcardPath = StoragePaths.getRootPath();
 		if (sdcardPath != null && !"".equals(sdcardPath)) {
 			recordPath = sdcardPath + WeweApplication.voiceDir + File.separator;
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -2394,7 +2394,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			if (thumbnailFile.exists()) {
 				imageBitmap = BitmapFactory.decodeFile(thumbnailPath);
 			} else {
-				imageBitmap = StoragePaths.decodeBitmap(path, 400, 800);
+				imageBitmap = StoragePaths.decodeScaledBitmap(path, 400, 800);
 				AvatarUtil.saveBitmap(imageBitmap, 50, thumbnailFile);
 			}
 		}
@@ -2457,7 +2457,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					ChattingActivity.this.openInviteFriend();
 				}
@@ -2471,7 +2471,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					ChattingActivity.this.openInviteFriend();
 				}
@@ -2544,7 +2544,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick() {
 				if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-					LoginChecker.showLoginTips(ChattingActivity.this.context);
+					LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 				} else {
 					String password = ChattingActivity.this.defaultPrefs.getString("account_password", null);
 					String param = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
@@ -2612,7 +2612,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						@Override
 						public void onClick() {
 							if (!LoginChecker.isLoggedIn(ChattingActivity.this.context)) {
-								LoginChecker.showLoginTips(ChattingActivity.this.context);
+								LoginChecker.showLoginPrompt(ChattingActivity.this.context);
 							} else {
 								ChattingActivity.this.uiHandler.post(new Runnable() {
 									@Override

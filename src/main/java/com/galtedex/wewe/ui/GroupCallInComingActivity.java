@@ -1358,7 +1358,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 										.getAsString("group_contact_phone");
 								Logger.info("zh", "phone:"+phoneStr);
 								if (HandlerUtil.dbUtil.isContactInGroup(phoneStr,
-										groupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getConfig(context, "").equals(phoneStr))
+										groupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getPhone(context, "").equals(phoneStr))
 								{
 
 								}
@@ -1396,7 +1396,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 								.getAsString("group_contact_phone");
 						Logger.info("zh", "phone:"+phoneStr);
 						if (HandlerUtil.dbUtil.isContactInGroup(phoneStr,
-								savedGroupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getConfig(context, "").equals(phoneStr))
+								savedGroupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getPhone(context, "").equals(phoneStr))
 						{
 
 						}
