@@ -173,10 +173,12 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 	private AnimationSet photoPulseSet3;
 
 	int minStorageMb = 150;
+	String calledPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		calledPhone = callInfo != null ? callInfo.getPhone() : null;
 		ActivityManager2.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -272,7 +274,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			if (jingleListener != null) {
 				try {
 					Logger.debug("zh", "onBackPressed jingleLinstener");
-					jingleService.unregisterListener(jingleListener);
+					jingleService.removeListener(jingleListener);
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -699,9 +701,9 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			try {
 				if (jingleListener != null) {
 					Logger.debug("zh", "closeJingleCall jingleLinstener");
-					jingleService.unregisterListener(jingleListener);
+					jingleService.removeListener(jingleListener);
 				}
-				jingleService.hangup();
+				jingleService.hangUp();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -713,9 +715,9 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			try {
 				if (jingleListener != null) {
 					Logger.debug("zh", "callEnd jingleLinstener");
-					jingleService.unregisterListener(jingleListener);
+					jingleService.removeListener(jingleListener);
 				}
-				jingleService.hangup();
+				jingleService.hangUp();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1330,7 +1332,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 						if (jingleListener != null) {
 							try {
 								Logger.debug("zh", "handlemessage jingleLinstener");
-								jingleService.unregisterListener(jingleListener);
+								jingleService.removeListener(jingleListener);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}

@@ -44,7 +44,7 @@ import java.util.TimerTask;
 import myobfuscated.AccountConfig;
 import myobfuscated.ApiUrls;
 import myobfuscated.BaseAsyncTask;
-import myobfuscated.CallLogUtil;
+import myobfuscated.CallBackUtil;
 import myobfuscated.ContactPhotoLoader;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.DialogUtil;
@@ -198,8 +198,8 @@ public class GroupCallDetailActivity extends Activity implements
 				popupGravity = Gravity.START;
 				popupOffsetX = v.getWidth() - root.getMeasuredWidth();
 				popupOffsetY = 0;
-				final SmartPopupWindow popupWindow = SmartPopupWindow.a.a(this, root).a();
-				popupWindow.a(v, 2, 2);
+				final SmartPopupWindow popupWindow = SmartPopupWindow.Builder.build(this, root).createPopupWindow();
+				popupWindow.showAtAnchorView(v, SmartPopupWindow.BELOW, SmartPopupWindow.ALIGN_RIGHT);
 
 				((RelativeLayout) root
 						.findViewById(R.id.group_call_member_edit_btn))
@@ -353,7 +353,7 @@ public class GroupCallDetailActivity extends Activity implements
 								.getAsString("group_contact_name");
 						String phone = selectedContacts.get(0)
 								.getAsString("group_contact_phone");
-						CallLogUtil.addCallLog(phone, TextUtils.isEmpty(calledName) ? phone
+						CallBackUtil.placeCallback(phone, TextUtils.isEmpty(calledName) ? phone
 								: calledName, GroupCallDetailActivity.this);
 					}
 					String[] msgInfo = msg.split(":");
