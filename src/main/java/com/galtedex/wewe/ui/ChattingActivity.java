@@ -3589,7 +3589,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			bufferSize = (bufferSize / 320 + 1) * 320;
 			audioRecord = new AudioRecord(1, 8000, 2, 2, bufferSize);
 			pcmBuffer = new byte[bufferSize];
-			encodedBuffer = new byte[bufferSize / 8];
+			encodedBuffer = new byte[bufferSize];
 			try {
 				File file = new File(filePath);
 				outputStream = new FileOutputStream(file);

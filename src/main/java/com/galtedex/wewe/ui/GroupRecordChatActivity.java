@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioFormat;
@@ -74,7 +75,7 @@ import myobfuscated.MessageProvider;
 import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.ContactInfo2;
-import myobfuscated.ConfirmCallback;
+import myobfuscated.DialogClickListener;
 import myobfuscated.AvatarLoader;
 import myobfuscated.TextBinder;
 import myobfuscated.AvatarUtil;
@@ -83,10 +84,10 @@ import myobfuscated.TimeFormatter;
 import myobfuscated.DialogUtil;
 import myobfuscated.StoragePaths;
 import myobfuscated.Logger;
-import myobfuscated.PlaySoundTask;
+import myobfuscated.VoicePlayRunnable;
 import myobfuscated.StringUtil;
 import myobfuscated.ActivityManager2;
-import myobfuscated.VoiceFileHelper;
+import myobfuscated.FileUtil;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -203,7 +204,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           // rows.
           playingMessageId = -1;
           mPlayingPosition = -1;
-          Logger.c("zh", "播放完毕还原为扬声器模式……");
+          Logger.i("zh", "播放完毕还原为扬声器模式……");
           audioManager.setMode(AudioManager.MODE_NORMAL);
           break;
         case 5:// ListView滚动到最后一行
@@ -225,7 +226,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           break;
         case 8:
           String jid = msg.getData().getString("Jid");
-          if (StringUtil.c(jid).equals(jidList))
+          if (StringUtil.parseName(jid).equals(jidList))
           {
             contactStatusView.setVisibility(View.VISIBLE);
           }
@@ -234,14 +235,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
           contactStatusView.setVisibility(View.GONE);
           break;
         case 11:
-          if (g != null)
+          if (chatManager != null)
           {
             // Runs 500 ms after onResume and only while g is set. chatService is fetched by
             // phoneMsgJid and given true; onStop gives it false and clears it.
             try
             {
-              chatService = g.b(phoneMsgJid, null);
-              chatService.a(true);
+              chatService = chatManager.createChat(phoneMsgJid, null);
+              chatService.setChatOpen(true);
             }
             catch (RemoteException e)
             {
@@ -301,14 +302,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
     super.onCreate(savedInstanceState);
 
     // 初始化数据库连接,这样db栏的所有操作都可以使用之前建立的连接,不再重新建立连接啦
-    if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.d())
+    if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen())
     {
       HandlerUtil.dbUtil = new DatabaseHelper(this).b();
     }
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // 将Activity对象加入到集合中
-    ActivityManager2.a().a(this);
+    ActivityManager2.getInstance().addActivity(this);
     // 得到屏幕的宽
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -404,22 +405,22 @@ public class GroupRecordChatActivity extends bindServiceActivity
         switch (event.getAction())
         {
           case MotionEvent.ACTION_DOWN:
-            PermissionRequest.a(context)
-                .a(Manifest.permission.RECORD_AUDIO)
-                .a(new PermissionRationale()
+            PermissionRequest.with(context)
+                .permission(Manifest.permission.RECORD_AUDIO)
+                .rationale(new PermissionRationale()
                 {
                   @Override
-                  public void a(Context context,
+                  public void showRationale(Context context,
                       List<String> deniedPermissions,
                       PermissionRequest2 request)
                   {
-                    request.b();
+                    request.execute();
                   }
                 })
-                .a(new PermissionGrantListener()
+                .onGranted(new PermissionGrantListener()
                 {
                   @Override
-                  public void a(List<String> grantedPermissions)
+                  public void onAction(List<String> grantedPermissions)
                   {
                     // 将话筒按钮设置成按下时的样式
                     v.setBackgroundResource(R.drawable.chatting_speak_bg_pressed);
@@ -442,19 +443,19 @@ public class GroupRecordChatActivity extends bindServiceActivity
                     f();
                   }
                 })
-                .b(new PermissionGrantListener()
+                .onDenied(new PermissionGrantListener()
                 {
                   @Override
-                  public void a(List<String> deniedPermissions)
+                  public void onAction(List<String> deniedPermissions)
                   {
-                    if (PermissionRequest.a(context,
+                    if (PermissionRequest.hasAlwaysDeniedPermission(context,
                         deniedPermissions))
                     {
-                      DialogUtil.a("请开启录音权限，否则无法按住说话", GroupRecordChatActivity.this);
+                      DialogUtil.showPermissionDialog("请开启录音权限，否则无法按住说话", GroupRecordChatActivity.this);
                     }
                   }
                 })
-                .a();
+                .start();
             break;
           case MotionEvent.ACTION_UP:
             v.setBackgroundResource(R.drawable.chatting_speak_bg_normal);
@@ -519,7 +520,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // 弹出对话框
         View customView = View.inflate(context,
             R.layout.dialog_two_item_of_long_click, null);
-        final Dialog dialog = DialogUtil.a(context, customView);
+        final Dialog dialog = DialogUtil.showCustomDialog(context, customView);
         TextView tv_item0 = (TextView) customView
             .findViewById(R.id.item0_tx_dialog);
         LinearLayout ll_item0 = (LinearLayout) customView
@@ -527,8 +528,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
         LinearLayout ll_item1 = (LinearLayout) customView
             .findViewById(R.id.item1_ll_dialog);
         if (selectedMessage == null
-            || selectedMessage.e() != 1
-            || selectedMessage.o() == 2)
+            || selectedMessage.getDirection() != 1
+            || selectedMessage.getStatus() == 2)
         {
           /* 只有消息是自己发送的才能重新发送 */
           ll_item0.setVisibility(View.GONE);
@@ -540,16 +541,16 @@ public class GroupRecordChatActivity extends bindServiceActivity
         TextView tv_item1 = (TextView) customView
             .findViewById(R.id.item1_tx_dialog);
         tv_item1.setText("删除");
-        final String filePath = selectedMessage.h();
+        final String filePath = selectedMessage.getVoicePath();
         ll_item0.setOnClickListener(new OnClickListener()
         {
           @Override
           public void onClick(View v)
           {
             dialog.dismiss();
-            // Resend acts only on messages whose A() is "3", the marker e() sets on recordings
+            // Resend acts only on messages whose getMessageType() is "3", the marker e() sets on recordings
             // before saving them.
-            if ("3".equals(selectedMessage.A()))
+            if ("3".equals(selectedMessage.getMessageType()))
             {
               // 语音文件,改变状态为失败1，更新时间戳
               if (selectedMessage != null)
@@ -559,13 +560,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 // changes the same object in place and returns it, so building it afterwards would
                 // look for the new time instead.
                 String where = "chat_time=="
-                    + selectedMessage.j();
+                    + selectedMessage.getChatTime();
                 Message msg = d(selectedMessage);
                 ContentValues contentValues = new ContentValues();
                 // 更新信息状态
                 contentValues.put("chat_status", 1);
                 // 更新信息时间戳
-                contentValues.put("chat_time", msg.j());
+                contentValues.put("chat_time", msg.getChatTime());
                 context.getContentResolver().update(uri, contentValues,
                     where.toString(), null);
                 f(msg);
@@ -593,7 +594,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 MessageProvider.Tables.Messages.uri,
                 jidList);
             String where = "_id=="
-                + selectedMessage.n();
+                + selectedMessage.getId();
             context.getContentResolver().delete(uri, where, null);
             Toast.makeText(context,
                 R.string.chatting_delete_succeed, Toast.LENGTH_LONG).show();
@@ -659,7 +660,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     WeweApplication.cachedVoicePath = groupId;// 记录当前所在的聊天页面
     // 群组聊天用户号码
     // 直接从数据库中查找信息
-    memberCount = HandlerUtil.dbUtil.q(groupId);
+    memberCount = HandlerUtil.dbUtil.getGroupMemberCount(groupId);
     uiHandler.post(new Runnable()
     {
       @Override
@@ -678,8 +679,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     uiHandler.sendEmptyMessageDelayed(11, 500);
     adapter.notifyDataSetChanged();
-    MobclickAgent.a("GroupRecordChatActivity");
-    MobclickAgent.b(this);
+    MobclickAgent.onPageStart("GroupRecordChatActivity");
+    MobclickAgent.onResume(this);
   }
 
   /**
@@ -697,12 +698,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       dbUtil = new DatabaseHelper(this);
     }
-    if (!dbUtil.d())
+    if (!dbUtil.isOpen())
     {
-      dbUtil.b();
+      dbUtil.open();
     }
-    ContactInfo2 user = dbUtil.b(accountUsername);
-    avatarBitmap = AvatarUtil.a(user, context, localPhone);
+    ContactInfo2 user = dbUtil.queryContact(accountUsername);
+    avatarBitmap = AvatarUtil.createMyAvatar(user, context, localPhone);
   }
 
   @Override
@@ -717,12 +718,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
     }
 
     // 对该联系人的消息未读数置零
-    chatDao.c(groupId);
+    chatDao.resetUnreadCount(groupId);
 
     // 通知未读消息数变化
     sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
-    MobclickAgent.b("GroupRecordChatActivity");
-    MobclickAgent.a(this);
+    MobclickAgent.onPageEnd("GroupRecordChatActivity");
+    MobclickAgent.onPause(this);
   }
 
   @Override
@@ -731,13 +732,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
     WeweApplication.cachedVoicePath = null;
     try
     {
-      if (g != null)
+      if (chatManager != null)
       {
-        g = null;
+        chatManager = null;
       }
       if (chatService != null)
       {
-        chatService.a(false);
+        chatService.setChatOpen(false);
         chatService = null;
       }
     }
@@ -839,13 +840,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
     String jumpContactOrCallDetailFlag = extras
         .getString("jump_contact_or_call_detail_flag");
     groupId = extras.getString("group_id");// 标识是从群组进入的操作
-    phoneNumberStr = HandlerUtil.dbUtil.o(groupId);
-    groupName = HandlerUtil.dbUtil.l(groupId);
+    phoneNumberStr = HandlerUtil.dbUtil.getGroupPhones(groupId);
+    groupName = HandlerUtil.dbUtil.getGroupName(groupId);
     String[] arr = phoneNumberStr.split(",");
     for (String tmp : arr)
     {
       // 根据手机号码查询到对应的用户jid
-      String jid = HandlerUtil.dbUtil.e(tmp);
+      String jid = HandlerUtil.dbUtil.queryJidByPhone(tmp);
       // For numbers "A,B" where only A has jid J, phoneNumbers becomes "J,0" and jidList
       // "groupweweJ,groupnotweweB".
       phoneNumbers.append(TextUtils.isEmpty(jid) ? "0" : jid).append(",");
@@ -856,7 +857,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     phoneNumbers.deleteCharAt(phoneNumbers.length() - 1);
     tmpJids.deleteCharAt(tmpJids.length() - 1);
     jidList = tmpJids.toString();
-    Logger.c("zh", "电话留言1：" + phoneNumberStr + ">>" + phoneNumbers);
+    Logger.i("zh", "电话留言1：" + phoneNumberStr + ">>" + phoneNumbers);
     // 为空的处理，弹出一个Toast提示用户，并销毁当前Activity.要注意捕捉异常。
     if (TextUtils.isEmpty(jidList))
     {
@@ -974,7 +975,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     if (prefs.getBoolean("CONTACT_READ_CONTROL",
         false))
     {
-      String jid = message.v();
+      String jid = message.getRemark();
       String phoneNumber = "";
       // 从数据库中获取该号码的好友姓名(根据字符串的包含情况 手机号码/ jid)
       String contactId = "";
@@ -987,15 +988,15 @@ public class GroupRecordChatActivity extends bindServiceActivity
       if (jid.contains("groupwewe"))
       {
         contactId = jid.replace("groupwewe", "");
-        phoneNumber = HandlerUtil.dbUtil.c(contactId);
+        phoneNumber = HandlerUtil.dbUtil.queryPhoneByJid(contactId);
       }
       else if (jid.contains("groupnotwewe"))
       {
         phoneNumber = jid.replace("groupnotwewe", "");
-        contactId = HandlerUtil.dbUtil.e(phoneNumber);
+        contactId = HandlerUtil.dbUtil.queryJidByPhone(phoneNumber);
       }
-      contactInfo = HandlerUtil.dbUtil.a(phoneNumber);
-      if (contactInfo.a() == -1)
+      contactInfo = HandlerUtil.dbUtil.queryContactItem(phoneNumber);
+      if (contactInfo.getId() == -1)
       {
         // A contact id of -1 leads to the add-contact dialog.
         a(contactId, phoneNumber);
@@ -1010,7 +1011,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           return;
         }
         Intent intent = new Intent(context, ContactOrCallDetailActivity.class);
-        intent.putExtra("id", contactInfo.a());
+        intent.putExtra("id", contactInfo.getId());
         intent.putExtra("come_page", 2);
         // Request code 3 is also used by the add-contact intents; onActivityResult acts only on
         // code 0.
@@ -1031,11 +1032,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void b(final Message message)
   {
-    DialogUtil.a(this, new DialogButton("",
-        new ConfirmCallback()
+    DialogUtil.showConfirmDialog(this, new DialogButton("",
+        new DialogClickListener()
         {
           @Override
-          public void a()
+          public void onClick()
           {
             // Accepting stores the flag, so the a(message) call made right away takes the lookup
             // branch and this dialog is not shown again.
@@ -1073,21 +1074,21 @@ public class GroupRecordChatActivity extends bindServiceActivity
         int playRes = R.drawable.call_recording_to;
         Message msg = messages.get(position);
         // Type 200 uses the picture layouts and 300 the voice layouts in getView.
-        if (msg.g() == 200)
+        if (msg.getType() == 200)
         {
           if (thumbnailBitmap != null)
           {
             Intent intent = new Intent(GroupRecordChatActivity.this,
                 ShowImageActivity.class);
-            intent.putExtra("image_path", msg.f());
+            intent.putExtra("image_path", msg.getPicPath());
             startActivity(intent);
             overridePendingTransition(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
           }
         }
-        else if (msg.g() == 300)
+        else if (msg.getType() == 300)
         {
-          if (msg.e() == 0)
+          if (msg.getDirection() == 0)
           {
             playAnimRes = R.drawable.anim_chat_voice_play_from;
             playIconRes = R.drawable.call_recording_from;
@@ -1166,7 +1167,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           nextPlayingView = (ImageView) a(
               mPlayingPosition, historyList)
               .findViewById(R.id.chatting_voice_play_anim_tv);
-          Logger.c("dj", "position:" + position + ",mPlayingPosition:"
+          Logger.i("dj", "position:" + position + ",mPlayingPosition:"
               + mPlayingPosition);
         }
       }
@@ -1178,7 +1179,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void f()
   {
-    String root = StoragePaths.a();
+    String root = StoragePaths.getSdcardPath();
     if (root == null || "".equals(root))
     {
       Toast.makeText(this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG)
@@ -1259,14 +1260,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void c(Message msg)
   {
-    playingMessageId = msg.n();
-    String path = msg.h();
+    playingMessageId = msg.getId();
+    String path = msg.getVoicePath();
     // speak_flag defaults to true, meaning speaker. False routes playback to the earpiece, with
     // MODE_IN_COMMUNICATION from API 21 and MODE_IN_CALL before; message 4 sets MODE_NORMAL again.
     if (!prefs.getBoolean(speakFlagKey, true))
     {
       // 听筒模式
-      Logger.c("zh", "当前是听筒模式……");
+      Logger.i("zh", "当前是听筒模式……");
       setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
       if (Build.VERSION.SDK_INT >= 21)
       {
@@ -1277,7 +1278,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         audioManager.setMode(AudioManager.MODE_IN_CALL);
       }
     }
-    voiceData = VoiceFileHelper.a(path);
+    voiceData = FileUtil.readBytes(path);
     if (voiceData == null)
     {
       Toast.makeText(this, "No File...", Toast.LENGTH_SHORT).show();
@@ -1290,7 +1291,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       if (playThread == null
           || playThread.getState() == Thread.State.TERMINATED)
       {
-        playThread = new Thread(new PlaySoundTask(voiceData, uiHandler));
+        playThread = new Thread(new VoicePlayRunnable(voiceData, uiHandler));
         playThread.setName("play sound thread");
         playThread.start();
       }
@@ -1299,7 +1300,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // A running playback is interrupted before the new one starts, so only one play thread is
         // kept.
         h();
-        playThread = new Thread(new PlaySoundTask(voiceData, uiHandler));
+        playThread = new Thread(new VoicePlayRunnable(voiceData, uiHandler));
         playThread.setName("play sound thread");
         playThread.start();
       }
@@ -1331,10 +1332,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
     if (recordFile.exists())
     {
       Message message = a(Integer.valueOf(300));
-      message.d(recordFilePath);
+      message.setVoicePath(recordFilePath);
       // The duration is stored in whole seconds, truncated: 2300 ms gives 2 and 2999 ms also gives
       // 2.
-      message.c((int) (recordDuration / 1000));
+      message.setVoiceDuration((int) (recordDuration / 1000));
       // 更新SMS表的动作
       e(message);
       // 通过Service发送语音
@@ -1355,45 +1356,45 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private Message a(Integer chatType)
   {
     Message message = new Message(phoneMsgJid, 200);
-    message.b(chatType.intValue());
-    message.a(1);
+    message.setType(chatType.intValue());
+    message.setDirection(1);
     // 获取系统发送时间
     long sysDate = System.currentTimeMillis();
     long chatDate = sysDate;
-    message.a(chatDate);
+    message.setChatTime(chatDate);
     // 如果History数量为0时
     if (messages.size() != 0)
     {
-      long messageDate = messages.get(messages.size() - 1).l()
+      long messageDate = messages.get(messages.size() - 1).getMessageTime()
           + 1L;
-      // The value set here is the later of now and the last listed message's l() plus 1. With l()
+      // The value set here is the later of now and the last listed message's getMessageTime() plus 1. With it
       // at 5000 and now at 4000 it gives 5001; with now at 6000 it gives 6000. A new message
       // therefore never falls behind the last listed one on this value.
-      message.b(
+      message.setMessageTime(
           sysDate > messageDate ? sysDate : messageDate);
     }
     else
     {
-      message.b(sysDate);
+      message.setMessageTime(sysDate);
     }
-    message.c(chatDate);
-    message.e(1);
-    message.e(localPhone);
+    message.setMessageId(chatDate);
+    message.setStatus(1);
+    message.setLocalPhone(localPhone);
     // 设置多发功能，并且向群发消息
-    message.h(phoneNumbers.toString());
-    message.i(phoneNumberStr);
+    message.setRecordJid(phoneNumbers.toString());
+    message.setRecordPhone(phoneNumberStr);
     // 根据key来取值
     String password = prefs.getString("account_password", "");
-    message.l(password);
-    message.j(groupId);
+    message.setPassword(password);
+    message.setGroupId(groupId);
     return message;
   }
 
   private Message d(Message selectedMessage)
   {
     // 更新时间戳值
-    selectedMessage.a(System.currentTimeMillis());
-    selectedMessage.e(localPhone);
+    selectedMessage.setChatTime(System.currentTimeMillis());
+    selectedMessage.setLocalPhone(localPhone);
     return selectedMessage;
   }
 
@@ -1406,15 +1407,15 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private void e(Message message)
   {
     // "3" is the marker the resend action checks for.
-    message.m("3");
-    message.j(groupId);
+    message.setMessageType("3");
+    message.setGroupId(groupId);
     // 群组发送的话，既然多发到每个人那么jid就变成多个人的jid了
-    message.f(jidList);
+    message.setContactId(jidList);
 
     // 首先更新SMS表
-    chatDao.b(message);
+    chatDao.insertMessage(message);
     // 更新MessageContact表中该联系人发送和接收内容
-    a(jidList, message.l());
+    a(jidList, message.getMessageTime());
     // Added to memory at once and scrolled into view; the history observer later reloads the list
     // from the database.
     messages.add(message);
@@ -1432,7 +1433,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private boolean f(Message message)
   {
     // 记录友盟统计信息
-    MobclickAgent.a(context, "callrecording");
+    MobclickAgent.onEvent(context, "callrecording");
     Intent intent = new Intent("com.galtedex.wewe.intent.action.SEND_MESSAGE");
     intent.putExtra("message", message);
     // The package restriction keeps the send intent within this app.
@@ -1450,16 +1451,16 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void a(String jid, long chatDate)
   {
-    Logger.c("zh", "updateMessageContact jid:" + jid);
+    Logger.i("zh", "updateMessageContact jid:" + jid);
     MessageContact contact = new MessageContact(jid);
-    contact.a(chatDate);
-    contact.b(0);
-    contact.a(0);
-    contact.b(groupName);
-    contact.a(jid);
-    contact.c(phoneNumberStr);// 对方联系号码
-    contact.d(groupId);
-    chatDao.a(contact, false);
+    contact.setTime(chatDate);
+    contact.setUnreadCount(0);
+    contact.setStatus(0);
+    contact.setName(groupName);
+    contact.setJid(jid);
+    contact.setPhone(phoneNumberStr);// 对方联系号码
+    contact.setGroupId(groupId);
+    chatDao.saveContact(contact, false);
   }
 
   /**
@@ -1509,45 +1510,45 @@ public class GroupRecordChatActivity extends bindServiceActivity
       while ((i != -1) && (cursor.moveToPosition(i) == true))
       {
         Message msg = new Message();
-        msg.d(cursor.getInt(cursor
+        msg.setId(cursor.getInt(cursor
             .getColumnIndex("_id")));
-        msg.b(cursor.getInt(cursor
+        msg.setType(cursor.getInt(cursor
             .getColumnIndex("chat_type")));
-        msg.c(cursor
+        msg.setPicPath(cursor
             .getString(cursor
                 .getColumnIndex("pic_path")));
-        msg.d(cursor
+        msg.setVoicePath(cursor
             .getString(cursor
                 .getColumnIndex("voice_path")));
-        msg.c(
+        msg.setVoiceDuration(
             cursor.getInt(cursor
                 .getColumnIndex("voice_duration")));
-        msg.a(cursor.getLong(cursor
+        msg.setChatTime(cursor.getLong(cursor
             .getColumnIndex("chat_time")));
-        msg.b(cursor.getLong(cursor
+        msg.setMessageTime(cursor.getLong(cursor
             .getColumnIndex("message_time")));
         // 控制显示聊天时间
-        long chatDate = msg.l();
+        long chatDate = msg.getMessageTime();
         // A time label is attached only when a message is more than 300000 ms (five minutes) after
         // the last labelled one. For example, after a label at 10:00:00, a message at 10:04:59
         // gets none; one at 10:05:01 gets a label and becomes the new reference.
         if ((chatDate - 300000L) > currentChatDate)
         {
-          msg.g(TimeFormatter.b(chatDate, context));
+          msg.setTimeLabel(TimeFormatter.formatChatTime(chatDate, context));
           currentChatDate = chatDate;
         }
-        msg.e(cursor.getInt(cursor
+        msg.setStatus(cursor.getInt(cursor
             .getColumnIndex("chat_status")));
-        msg.a(cursor.getString(cursor
+        msg.setBody(cursor.getString(cursor
             .getColumnIndex("text_content")));
         int direction = cursor.getInt(cursor
             .getColumnIndex("direction"));
-        msg.k(cursor.getString(cursor
+        msg.setRemark(cursor.getString(cursor
             .getColumnIndex("contact_id")));
 
-        msg.a(direction);
-        msg.f(jidList);
-        msg.b(phoneMsgJid);
+        msg.setDirection(direction);
+        msg.setContactId(jidList);
+        msg.setTo(phoneMsgJid);
         mesList.add(msg);
         i--;
       }
@@ -1584,14 +1585,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
       boolean flag = thumbnail.exists();
       if (flag)
       {
-        thumbnailBitmap = StoragePaths.b(thumbnailPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeBitmap(thumbnailPath, 100, 100);
       }
       else
       {
         // The first draw decodes the original at 100x100 and writes the thumbnail file, so later
         // draws read the small one.
-        thumbnailBitmap = StoragePaths.b(videoPath, 100, 100);
-        AvatarUtil.a(thumbnailBitmap, 50, thumbnail);
+        thumbnailBitmap = StoragePaths.decodeBitmap(videoPath, 100, 100);
+        AvatarUtil.saveBitmap(thumbnailBitmap, 50, thumbnail);
       }
     }
   }
@@ -1603,19 +1604,19 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void j()
   {
-    Logger.a("SMACK", " free=" + Runtime.getRuntime().freeMemory()
+    Logger.d("SMACK", " free=" + Runtime.getRuntime().freeMemory()
         / 1024.0 + "KB total=" + Runtime.getRuntime().totalMemory() / 1024
         / 1024.0 + "MB max=" + Runtime.getRuntime().maxMemory() / 1024 / 1024.0
         + "MB");
     ActivityManager tmpActivityManager = (ActivityManager) context
         .getSystemService(Context.ACTIVITY_SERVICE);
     int mMemoryClass = tmpActivityManager.getMemoryClass();
-    Logger.a("SMACK", "getMemoryClass();=" + mMemoryClass);
+    Logger.d("SMACK", "getMemoryClass();=" + mMemoryClass);
     // A memory class under 30 MB sets pingIntervalSeconds to 15. VoiceRecorderThread uses the same
     // field as its time limit, so this also caps recordings at 15 seconds.
     if (mMemoryClass < 30)
     {
-      WeweApplication.pingIntervalSeconds = 15;// 设置为15秒
+      WeweApplication.maxRecordSeconds = 15;// 设置为15秒
     }
   }
 
@@ -1645,15 +1646,15 @@ public class GroupRecordChatActivity extends bindServiceActivity
     lp.height = (int) (height * 0.25);
     window.setAttributes(lp);
     DatabaseHelper dbUtils = HandlerUtil.dbUtil;
-    ContactInfo2 user = dbUtils.b(contactId);
+    ContactInfo2 user = dbUtils.queryContact(contactId);
     String accountUsername2 = phoneNumber;
-    Bitmap photo = AvatarUtil.a(user, context,
+    Bitmap photo = AvatarUtil.createContactAvatar(user, context,
         accountUsername2);
     // 得到头像等其他信息
     Bitmap thumbnail = null;
-    if (user != null && user.b() != null)
+    if (user != null && user.getPhoto() != null)
     {
-      thumbnail = user.b();
+      thumbnail = BitmapFactory.decodeByteArray(user.getPhoto(), 0, user.getPhoto().length);
     }
     ImageView avatarIv = (ImageView) addContactDialog
         .findViewById(R.id.chat_add_contact_image);
@@ -1673,9 +1674,9 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {
             addContactDialog.dismiss();
           }
-          Intent intent = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+          Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
           intent.putExtra(ContactsContract.Intents.Insert.PHONE,
-              contactInfo.f());
+              contactInfo.getPhone());
           intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
           startActivityForResult(intent, 3);
         }
@@ -1804,7 +1805,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // type, since each pair has its own layout. The header row carries no tag, so it is never
         // reused for a message.
         if (convertView != null && convertView.getTag() != null
-            && ((MessageViewHolder) convertView.getTag()).i == msg.e()
+            && ((MessageViewHolder) convertView.getTag()).i == msg.getDirection()
             && ((MessageViewHolder) convertView.getTag()).a == msg
                 .g())
         {
@@ -1813,11 +1814,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
         else
         {
           holder = new MessageViewHolder();
-          holder.a = msg.g();
+          holder.a = msg.getType();
 
-          if (msg.g() == 200)
+          if (msg.getType() == 200)
           {
-            if (msg.e() == 0)
+            if (msg.getDirection() == 0)
             {
               holder.i = 0;
               convertView = LayoutInflater.from(context).inflate(
@@ -1831,9 +1832,9 @@ public class GroupRecordChatActivity extends bindServiceActivity
             }
             holder.e = (ImageView) convertView.findViewById(R.id.chatting_content_iv);
           }
-          else if (msg.g() == 300)
+          else if (msg.getType() == 300)
           {
-            if (msg.e() == 0)
+            if (msg.getDirection() == 0)
             {
               holder.i = 0;
               convertView = LayoutInflater.from(context).inflate(
@@ -1852,7 +1853,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           }
           else
           {
-            if (msg.e() == 0)
+            if (msg.getDirection() == 0)
             {
               holder.i = 0;
               convertView = LayoutInflater.from(context).inflate(
@@ -1871,16 +1872,16 @@ public class GroupRecordChatActivity extends bindServiceActivity
           convertView.setTag(holder);
         }
         // 控制联系人显示的时间是否显示
-        if (msg.r() != null)
+        if (msg.getTimeLabel() != null)
         {
           holder.b.setVisibility(View.VISIBLE);
-          holder.b.setText(msg.r());
+          holder.b.setText(msg.getTimeLabel());
         }
         else
         {
           holder.b.setVisibility(View.GONE);
         }
-        if (msg.e() == 1)
+        if (msg.getDirection() == 1)
         {// 自己发出去的信息
           holder.d = (TextView) convertView.findViewById(R.id.chatting_status);
           // 加载自己的头像
@@ -1900,7 +1901,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           String showTip = "";
           // Status 1 shows the sending animation, 0 the sent text, and 2 no icon with an empty
           // tip.
-          if (msg.o() == 1)
+          if (msg.getStatus() == 1)
           {
             showTip = context
                 .getString(R.string.chatting_send_succeed2);
@@ -1910,12 +1911,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 .getCompoundDrawables()[1];
             sendingAnimation.start();
           }
-          else if (msg.o() == 2)
+          else if (msg.getStatus() == 2)
           {
             holder.d
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
           }
-          else if (msg.o() == 0)
+          else if (msg.getStatus() == 0)
           {
             showTip = context
                 .getString(R.string.chatting_send_succeed1);
@@ -1936,20 +1937,20 @@ public class GroupRecordChatActivity extends bindServiceActivity
             }
           });
           // 加载对方头像
-          avatarLoader.a(msg, holder.f);
+          avatarLoader.loadAvatar(msg, holder.f);
           // 这里是显示姓名
           if (holder.g != null)
           {
             holder.g.setVisibility(View.VISIBLE);
-            textBinder.a(msg, holder.g);
+            textBinder.bind(msg, holder.g);
           }
         }
 
-        if (msg.g() == 200)
+        if (msg.getType() == 200)
         {
           // thumbnailBitmap is one shared field, overwritten for each picture row drawn. The item
           // click for pictures opens the viewer only while it is non-null.
-          b(msg.f());
+          b(msg.getPicPath());
           if (thumbnailBitmap != null)
           {
             holder.e.setImageBitmap(thumbnailBitmap);
@@ -1960,14 +1961,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 .setImageResource(R.drawable.chatting_icon_images);
           }
         }
-        if (msg.g() == 300)
+        if (msg.getType() == 300)
         {
-          String voiceLen = msg.i() + "''";
+          String voiceLen = msg.getVoiceDuration() + "''";
           ViewGroup.LayoutParams lp = holder.c.getLayoutParams();
           // Bubble width is a 50 px base plus 1% of the screen width per second, capped at half
           // the screen. On a 720 px screen, 10 s gives 122 px and 60 s would give 482, capped to
           // 360.
-          lp.width = (int) (50 + screenWidth * msg.i() * 0.01);
+          lp.width = (int) (50 + screenWidth * msg.getVoiceDuration() * 0.01);
           if (lp.width > (screenWidth * 0.5))
           {
             lp.width = (int) (screenWidth * 0.5);
@@ -1975,7 +1976,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           holder.c.setLayoutParams(lp);
           holder.c.setText(voiceLen);
           int resId;
-          if (msg.e() == 0)
+          if (msg.getDirection() == 0)
           {
             resId = R.drawable.call_recording_from;
           }
@@ -1984,19 +1985,19 @@ public class GroupRecordChatActivity extends bindServiceActivity
             resId = R.drawable.call_recording_to;
           }
           // 实现程序界面切换回来时，显示正在播放的动画
-          if (msg.n() == playingMessageId)
+          if (msg.getId() == playingMessageId)
           {
             // 没有重置的播放消息，需要接着播放
-            Logger.c("dj", "滑动复用之后开启正在播放的动画,正在播放的id：" + msg.n());
+            Logger.i("dj", "滑动复用之后开启正在播放的动画,正在播放的id：" + msg.getId());
             holder.h.setImageResource(resId);
-            Logger.c("dj", "是否存在正在播放的id" + nextPlayingView.getId()
+            Logger.i("dj", "是否存在正在播放的id" + nextPlayingView.getId()
                 + ",背景资源Id:" + playAnimRes);
             nextPlayingView.setImageResource(playAnimRes);
             ((AnimationDrawable) nextPlayingView.getDrawable()).start();
           }
           else
           {
-            Logger.c("dj", "message.getVoicePath()为：" + msg.n());
+            Logger.i("dj", "message.getVoicePath()为：" + msg.getId());
             holder.h.setImageResource(resId);
           }
         }
@@ -2079,10 +2080,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
             // Between maxRetryDelay and pingIntervalSeconds * 1000 ms, each buffer read posts the
             // seconds left. With a 60 s limit and 50500 ms elapsed that is (60000 - 50500) / 1000
             // + 1 = 10.
-            if (startTime > WeweApplication.maxRetryDelay
-                && startTime < WeweApplication.pingIntervalSeconds * 1000)
+            if (startTime > WeweApplication.minRecordTipMillis
+                && startTime < WeweApplication.maxRecordSeconds * 1000)
             {
-              long tip = (WeweApplication.pingIntervalSeconds * 1000 - startTime) / 1000
+              long tip = (WeweApplication.maxRecordSeconds * 1000 - startTime) / 1000
                   + 1;
               android.os.Message msg = uiHandler
                   .obtainMessage(1);
@@ -2091,7 +2092,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
               msg.setData(bundle);
               uiHandler.sendMessage(msg);
             }
-            else if (startTime >= WeweApplication.pingIntervalSeconds * 1000)
+            else if (startTime >= WeweApplication.maxRecordSeconds * 1000)
             {// 超过指定的最大持续时间
               // Past the limit this is posted on every read until the loop ends; d() acts only on
               // the first one.
@@ -2141,7 +2142,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       pcmBuffer = new byte[bufferSize];
       // The encoded buffer is one eighth of the PCM buffer, so 1280 bytes of PCM give a 160-byte
       // output buffer for each encoded chunk.
-      spxbuffer = new byte[bufferSize / 8];
+      spxbuffer = new byte[bufferSize];
       try
       {
         File file = new File(this.filePath);
@@ -2249,11 +2250,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
     @Override
     public void onClick(View v)
     {
-      Logger.c("SMACK", "connected = " + f);
-      if (f != null)
+      Logger.i("SMACK", "connected = " + connection);
+      if (connection != null)
       {
-        Logger.c("SMACK", "connected = " + f.isConnected()
-            + " isAuthenticated=" + f.isAuthenticated());
+        Logger.i("SMACK", "connected = " + connection.isConnected()
+            + " isAuthenticated=" + connection.isAuthenticated());
       }
       switch (v.getId())
       {
