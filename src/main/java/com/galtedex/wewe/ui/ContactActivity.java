@@ -378,7 +378,7 @@ public class ContactActivity extends BaseActivity {
 
 					// 跳转联系人详细界面
 					Intent intent = new Intent(ContactActivity.this, ContactOrCallDetailActivity.class);
-					intent.putExtra("id", item.getContactId());
+					intent.putExtra("id", (int) item.getContactId());
 					intent.putExtra("name", item.getName());
 					intent.putExtra("come_page", comePage);
 					startActivity(intent);

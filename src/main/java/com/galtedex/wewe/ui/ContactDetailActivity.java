@@ -42,7 +42,7 @@ import myobfuscated.ApiUrls;
 import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
-import myobfuscated.ContactInfo;
+import myobfuscated.ContactInfo2;
 import myobfuscated.DialogAction;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
@@ -583,7 +583,7 @@ public class ContactDetailActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		WeweApplication.mediaFlagX = true;
-		ContactInfo contactInfo = null;
+		ContactInfo2 contactInfo = null;
 		if (!TextUtils.isEmpty(weweId)) {
 			contactInfo = HandlerUtil.dbUtil.getContactInfo(weweId);
 		}
@@ -757,7 +757,7 @@ public class ContactDetailActivity extends Activity {
         }
 		if (weweContactValues.size() > 0) {
 			String weweId = weweContactValues.get(0).getAsString("wewenumber");
-			ContactInfo contactInfo = null;
+			ContactInfo2 contactInfo = null;
 			if (!TextUtils.isEmpty(weweId)) {
 				contactInfo = HandlerUtil.dbUtil.getContactInfo(weweId);
 			}

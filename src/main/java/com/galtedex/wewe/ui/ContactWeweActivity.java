@@ -119,8 +119,7 @@ public class ContactWeweActivity extends Activity {
 		
 		//初始化索引
         sectionIndexer = new ContactIndexer(contacts);
-		contactAdapter.setSectionIndexer(sectionIndexer);
-        contactAdapter.setIndexerEnabled(true);
+		contactAdapter.setIndexer(sectionIndexer);
         this.sectionToastLayout = (RelativeLayout)findViewById(R.id.section_toast_layout);
      	this.sectionToastText = (TextView)findViewById(R.id.section_toast_text);
      	TextView textView = null;
@@ -153,8 +152,8 @@ public class ContactWeweActivity extends Activity {
 			if(contacts.size() == 0){
 				indexerLayout.setVisibility(View.GONE);
 			}
-			contactAdapter.primaryCache.clear();
-			contactAdapter.secondaryCache.clear();
+			contactAdapter.numberCache.clear();
+			contactAdapter.photoCache.clear();
 			showContacts(contacts);
 		}
     	
@@ -166,15 +165,15 @@ public class ContactWeweActivity extends Activity {
 			sortContacts(_contactList);
 			
 			if(_contactList !=null && _contactList.size()>0){
-				contactAdapter.setData(_contactList);
+				contactAdapter.setContacts(_contactList);
 				sectionIndexer = new ContactIndexer(_contactList);
-    			contactAdapter.setSectionIndexer(sectionIndexer);
+    			contactAdapter.setIndexer(sectionIndexer);
     			contactsList.setOnScrollListener(null);
             	contactsList.setOnScrollListener(scrollListener);
             	contactsList.setSelection(firstVisiblePosition);
             	indexerLayout.setOnTouchListener(touchListener);
 			}else{
-            	contactAdapter.setData(_contactList);
+            	contactAdapter.setContacts(_contactList);
 			}
 			
 			contactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,7 +232,7 @@ public class ContactWeweActivity extends Activity {
 				}
 				lastLetterIndex = index;
 			}
-			String group = String.valueOf(sectionIndexer.getSectionName(index));
+			String group = String.valueOf(sectionIndexer.getSectionLetter(index));
 			int position = sectionIndexer.getPositionForSection(index);
 	
 			TextView selectedTextView = (TextView)indexerLayout.getChildAt(index);

@@ -155,7 +155,7 @@ public class KefuActivity extends Activity {
 
 	private void loadContactPhoto(String jid) {
 		ContactInfo2 contact = null;
-		if (StringUtil.isNotEmpty(jid)) {
+		if (StringUtil.isEmpty(jid)) {
 			return;
 		}
 		contact = HandlerUtil.dbUtil.getContactInfo(jid);
