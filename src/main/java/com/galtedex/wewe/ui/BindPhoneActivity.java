@@ -35,14 +35,14 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import myobfuscated.ActivityStack;
-import myobfuscated.AppInfoUtil;
-import myobfuscated.DeviceUtil;
+import myobfuscated.ActivityManager2;
+import com.alsavo.wecall.uitls.VersionUtil;
+import myobfuscated.DeviceInfo;
 import myobfuscated.DialogUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.HttpUtil;
 import myobfuscated.Logger;
-import myobfuscated.ProgressAsyncTask;
+import myobfuscated.BaseAsyncTask;
 import myobfuscated.UrlConstants;
 
 import org.apache.http.NameValuePair;
@@ -111,7 +111,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		
 		setContentView(R.layout.bind_phone);
 		
-		ActivityStack.getInstance().addActivity(this);
+		ActivityManager2.getInstance().addActivity(this);
 		
 		context = this;
 
@@ -228,7 +228,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			// 按;分隔得到国家信息数组
 			String[] countryList = region.split(";");
 
-			String deviceCountry = DeviceUtil.getCountryIso(context);
+			String deviceCountry = DeviceInfo.getCountry(context);
 
 			// The last matching entry wins. An entry without a comma throws, which ends the scan
 			// in the catch, and countryCode keeps whatever was set before.
@@ -363,8 +363,8 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		params.add(new BasicNameValuePair("plat", "android"));
 
 		// 渠道号及版本号
-		String market = AppInfoUtil.getChannel(this,this.getClass());
-		int ver = AppInfoUtil.getVersionCode(this,this.getClass());
+		String market = VersionUtil.getMarketCode(this,this.getClass());
+		int ver = VersionUtil.getVersionCode(this,this.getClass());
 
 		params.add(new BasicNameValuePair("from", market));
 		params.add(new BasicNameValuePair("version", ver + ""));
@@ -382,11 +382,11 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 	public void requestBind(final Context context, final List<NameValuePair> params) {
 		// The varargs params of doInBackground hide the method argument. doRequest posts the
 		// captured list, not what execute passed.
-		new ProgressAsyncTask(context) {
+		new BaseAsyncTask(context) {
 			// 异步回调
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doRequest(params);
+				return runInBackground(params);
 			}
 
 			@Override
@@ -404,7 +404,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			}
 
 			@Override
-			protected String doRequest(Object... args) {
+			protected String runInBackground(Object... args) {
 
 				String url = UrlConstants.BIND_PHONE_URL;
 				return HttpUtil.post(url, params, BindPhoneActivity.this.context);
@@ -465,11 +465,11 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 	 * @param context
 	 */
 	public void checkPhoneRegistered(final Context context) {
-		new ProgressAsyncTask(context) {
+		new BaseAsyncTask(context) {
 			// 异步回调
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doRequest(params);
+				return runInBackground(params);
 			}
 
 			@Override
@@ -487,7 +487,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 			}
 
 			@Override
-			protected String doRequest(Object... params) {
+			protected String runInBackground(Object... params) {
 
 				// Only the phone number is sent for this check, without the area code.
 				List<NameValuePair> urlparams = new ArrayList<NameValuePair>();
@@ -637,7 +637,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 	}
 	private void showWarnDialog(String str){
 		View dialogView = View.inflate(BindPhoneActivity.this, R.layout.dialog_warn_bind_phone, null);
-		final Dialog dialog = DialogUtil.showDialog(BindPhoneActivity.this, dialogView);
+		final Dialog dialog = DialogUtil.createDialog(BindPhoneActivity.this, dialogView);
 		TextView text_tips= (TextView) dialogView.findViewById(R.id.text_tips);
 		// An empty message leaves the layout's default text in place.
 		if (!TextUtils.isEmpty(str)) {
