@@ -3,6 +3,13 @@ package myobfuscated;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The app's SQLite database (wewe.db), shared by the screens through HandlerUtil.dbUtil: open, close,
@@ -13,6 +20,8 @@ public class DatabaseHelper {
     private static final int DB_VERSION = 1;
     /** The tables, one CREATE TABLE statement a line. */
     private static final String[] SCHEMA = {
+        "CREATE TABLE IF NOT EXISTS wewe_ids (phone TEXT PRIMARY KEY, jid TEXT, flag INTEGER)",
+        "CREATE TABLE IF NOT EXISTS wewe_cards (jid TEXT PRIMARY KEY, name TEXT, phone TEXT, signature TEXT, nickname TEXT, avatar BLOB)",
     };
 
     private final Context context;
@@ -44,6 +53,180 @@ public class DatabaseHelper {
             openHelper = new OpenHelper(context);
         }
         return openHelper;
+    }
+
+    // --- contacts ---
+    /** Remembers the WeWe id (jid name) of a phone number; flag 1 = WeWe user. */
+    public void saveWeweId(String phone, String jid, int flag) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("phone", StringUtil.formatPhone(phone));
+        v.put("jid", jid);
+        v.put("flag", flag);
+        db.insertWithOnConflict("wewe_ids", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+    public void saveContact(String phone, String jid, int flag) { saveWeweId(phone, jid, flag); }
+
+    public String getWeweIdByPhone(String phone) {
+        android.database.Cursor c = db.rawQuery("SELECT jid FROM wewe_ids WHERE phone=? AND flag=1", new String[]{StringUtil.formatPhone(phone)});
+        try { return c.moveToFirst() ? c.getString(0) : null; } finally { c.close(); }
+    }
+
+    /** The WeWe id of the first number of a phone contact that has one. */
+    public String getWeweId(int contactId, android.content.ContentResolver resolver) {
+        for (ContactItem item : getContactItems(contactId, resolver)) {
+            String jid = getWeweIdByPhone(item.getNumber());
+            if (jid != null) return jid;
+        }
+        return null;
+    }
+
+    /** The WeWe ids stored for one number, as items (weweFlag, weweNumber). */
+    public ArrayList<ContactItem> getWeweContacts(String number) {
+        ArrayList<ContactItem> list = new ArrayList<ContactItem>();
+        String jid = getWeweIdByPhone(number);
+        if (jid != null) {
+            ContactItem item = new ContactItem();
+            item.setNumber(number);
+            item.setWeweFlag(1);
+            item.setWeweNumber(jid);
+            list.add(item);
+        }
+        return list;
+    }
+
+    public ContactInfo2 getContactInfo(String jid) {
+        android.database.Cursor c = db.rawQuery("SELECT name, phone, signature, nickname, avatar FROM wewe_cards WHERE jid=?", new String[]{jid});
+        try {
+            if (!c.moveToFirst()) return null;
+            ContactInfo2 info = new ContactInfo2();
+            info.setJid(jid);
+            info.setName(c.getString(0));
+            info.setPhone(c.getString(1));
+            info.setSignature(c.getString(2));
+            info.setNickname(c.getString(3));
+            info.setAvatar(c.getBlob(4));
+            return info;
+        } finally { c.close(); }
+    }
+
+    public void putContactInfo(String jid, ContactInfo2 info) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("jid", jid);
+        v.put("name", info.getName());
+        v.put("phone", info.getPhone());
+        v.put("signature", info.getSignature());
+        v.put("nickname", info.getNickname());
+        v.put("avatar", info.getAvatar());
+        db.insertWithOnConflict("wewe_cards", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static final String[] PHONE_COLS = {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.SORT_KEY_PRIMARY, Phone.LOOKUP_KEY, Phone.STARRED, Phone.TYPE};
+
+    private ArrayList<ContactItem> queryPhones(android.content.ContentResolver r, String where, String[] args) {
+        ArrayList<ContactItem> list = new ArrayList<ContactItem>();
+        android.database.Cursor c = r.query(Phone.CONTENT_URI, PHONE_COLS, where, args, Phone.SORT_KEY_PRIMARY);
+        if (c == null) return list;
+        java.util.HashSet<Long> seen = new java.util.HashSet<Long>();
+        try {
+            while (c.moveToNext()) {
+                ContactItem item = new ContactItem();
+                item.setContactId(c.getLong(0));
+                item.setName(c.getString(1));
+                item.setNumber(c.getString(2));
+                String name = c.getString(1) == null ? "" : c.getString(1);
+                item.setSortKey(StringUtil.toPinyin(name).toUpperCase());
+                item.setLookupKey(c.getString(4));
+                item.setStarred(c.getInt(5));
+                item.setPhoneType(c.getInt(6));
+                item.setUid(c.getString(0));
+                if (where != null || seen.add(c.getLong(0))) list.add(item);
+            }
+        } finally { c.close(); }
+        return list;
+    }
+
+    /** One item a phone contact (its first number), sorted by sort key. */
+    public List<ContactItem> getAllContacts(Context context) { return queryPhones(context.getContentResolver(), null, null); }
+
+    /** Every number of the phone's contacts, one item each. */
+    public List<ContactItem> getAllContactNumbers(Context context) { return queryPhones(context.getContentResolver(), Phone.NUMBER + " IS NOT NULL", null); }
+
+    /** The phone contacts that have a number with a WeWe id. */
+    public List<ContactItem> getContacts(Context context) {
+        List<ContactItem> list = new ArrayList<ContactItem>();
+        for (ContactItem item : queryPhones(context.getContentResolver(), Phone.NUMBER + " IS NOT NULL", null)) {
+            if (getWeweIdByPhone(item.getNumber()) != null && !containsContact(list, item)) list.add(item);
+        }
+        return list;
+    }
+
+    private static boolean containsContact(List<ContactItem> list, ContactItem item) {
+        for (ContactItem i : list) if (i.getContactId() == item.getContactId()) return true;
+        return false;
+    }
+
+    /** Every number of one phone contact, one item each. */
+    public ArrayList<ContactItem> getContactItems(long contactId, android.content.ContentResolver resolver) {
+        return queryPhones(resolver, Phone.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)});
+    }
+
+    /** Ids of the contacts whose name, name initials or number holds the text. */
+    public Set<Integer> searchContactIds(Context context, String text) {
+        Set<Integer> ids = new java.util.LinkedHashSet<Integer>();
+        String t = text.toUpperCase();
+        for (ContactItem item : queryPhones(context.getContentResolver(), Phone.NUMBER + " IS NOT NULL", null)) {
+            String name = item.getName() == null ? "" : item.getName();
+            String number = item.getNumber() == null ? "" : item.getNumber().replaceAll("[^0-9+]", "");
+            StringBuilder initials = new StringBuilder();
+            for (char ch : name.toCharArray()) { String py = StringUtil.toPinyin(String.valueOf(ch)); if (py.length() > 0) initials.append(py.charAt(0)); }
+            if (name.toUpperCase().contains(t) || initials.toString().toUpperCase().contains(t) || StringUtil.toPinyin(name).toUpperCase().contains(t) || number.contains(text))
+                ids.add((int) item.getContactId());
+        }
+        return ids;
+    }
+
+    /** The phone contact with this number, or 0. */
+    public long getContactIdByPhone(String phone, Context context) {
+        if (phone == null || phone.isEmpty()) return 0;
+        android.database.Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone)),
+                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        if (c == null) return 0;
+        try { return c.moveToFirst() ? c.getLong(0) : 0; } finally { c.close(); }
+    }
+
+    /** A phone contact: name, numbers, photo, lookup key, company and note. */
+    public ContactItem getContactById(Context context, String contactId) {
+        android.content.ContentResolver r = context.getContentResolver();
+        ArrayList<ContactItem> phones = queryPhones(r, Phone.CONTACT_ID + "=?", new String[]{contactId});
+        android.database.Cursor c = r.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY},
+                ContactsContract.Contacts._ID + "=?", new String[]{contactId}, null);
+        if (c == null) return null;
+        ContactItem item = new ContactItem();
+        try {
+            if (!c.moveToFirst()) return null;
+            item.setContactId(Long.parseLong(contactId));
+            item.setDisplayName(c.getString(0));
+            item.setName(c.getString(0));
+            item.setLookupKey(c.getString(1));
+        } finally { c.close(); }
+        List<ContactNumber> numbers = new ArrayList<ContactNumber>();
+        for (ContactItem p : phones) { ContactNumber n = new ContactNumber(); n.setNumber(p.getNumber()); n.setType(p.getPhoneType()); numbers.add(n); }
+        item.setNumbers(numbers);
+        if (!phones.isEmpty()) item.setNumber(phones.get(0).getNumber());
+        try (java.io.InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(r, android.content.ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)))) {
+            if (in != null) { java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(); byte[] b = new byte[4096]; for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n); item.setPhoto(out.toByteArray()); }
+        } catch (Exception ignored) {
+        }
+        c = r.query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1},
+                ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + " IN (?,?)",
+                new String[]{contactId, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE}, null);
+        if (c != null) try {
+            while (c.moveToNext()) {
+                if (ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE.equals(c.getString(0))) item.setNote(c.getString(1));
+                else item.setCompany(c.getString(1));
+            }
+        } finally { c.close(); }
+        return item;
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {
