@@ -21,6 +21,8 @@ public class DatabaseHelper {
     /** The tables, one CREATE TABLE statement a line. */
     private static final String[] SCHEMA = {
         "CREATE TABLE IF NOT EXISTS wewe_ids (phone TEXT PRIMARY KEY, jid TEXT, flag INTEGER)",
+        "CREATE TABLE IF NOT EXISTS subscribe_msgs (id INTEGER, type_id TEXT, title TEXT, introduction TEXT, img_url TEXT, add_time TEXT, goto_url TEXT, goto_type INTEGER, PRIMARY KEY (id, type_id))",
+        "CREATE TABLE IF NOT EXISTS subscribe_state (type_id TEXT PRIMARY KEY, new_id INTEGER, old_id INTEGER, unread INTEGER)",
         "CREATE TABLE IF NOT EXISTS wewe_cards (jid TEXT PRIMARY KEY, name TEXT, phone TEXT, signature TEXT, nickname TEXT, avatar BLOB)",
     };
 
@@ -227,6 +229,60 @@ public class DatabaseHelper {
             }
         } finally { c.close(); }
         return item;
+    }
+
+    // --- more ---
+    /** Stores a subscription's messages; true when all were written. */
+    public boolean saveMessageList(List<MsgItem> items, String typeId, int newId) {
+        db.beginTransaction();
+        try {
+            for (MsgItem m : items) {
+                android.content.ContentValues v = new android.content.ContentValues();
+                v.put("id", m.getId()); v.put("type_id", typeId); v.put("title", m.getTitle()); v.put("introduction", m.getIntroduction());
+                v.put("img_url", m.getImgUrl()); v.put("add_time", m.getAddTime()); v.put("goto_url", m.getGotoUrl()); v.put("goto_type", m.getGotoType());
+                if (db.insertWithOnConflict("subscribe_msgs", null, v, SQLiteDatabase.CONFLICT_REPLACE) < 0) return false;
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } finally { db.endTransaction(); }
+    }
+
+    /** A subscription's messages, newest first. */
+    public ArrayList<MsgItem> getMessageList(String typeId) {
+        ArrayList<MsgItem> list = new ArrayList<MsgItem>();
+        android.database.Cursor c = db.rawQuery("SELECT id, title, introduction, img_url, add_time, goto_url, goto_type FROM subscribe_msgs WHERE type_id=? ORDER BY id DESC", new String[]{typeId});
+        try {
+            while (c.moveToNext()) {
+                MsgItem m = new MsgItem();
+                m.setId(c.getInt(0)); m.setTitle(c.getString(1)); m.setIntroduction(c.getString(2)); m.setImgUrl(c.getString(3));
+                m.setAddTime(c.getString(4)); m.setGotoUrl(c.getString(5)); m.setGotoType(c.getInt(6));
+                list.add(m);
+            }
+        } finally { c.close(); }
+        return list;
+    }
+
+    public int getLastMsgId(String typeId) {
+        android.database.Cursor c = db.rawQuery("SELECT MAX(id) FROM subscribe_msgs WHERE type_id=?", new String[]{typeId});
+        try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
+    }
+
+    public boolean deleteMessage(int id, String typeId) {
+        return db.delete("subscribe_msgs", "id=? AND type_id=?", new String[]{String.valueOf(id), typeId}) > 0;
+    }
+
+    public boolean deleteAllMessages(String typeId) {
+        return db.delete("subscribe_msgs", "type_id=?", new String[]{typeId}) > 0;
+    }
+
+    /** Sets a subscription's newest/old message ids and unread count; -1 leaves a value as it is. */
+    public boolean updateSubscribeIds(String typeId, int newId, int oldId, int unread) {
+        db.execSQL("INSERT OR IGNORE INTO subscribe_state (type_id, new_id, old_id, unread) VALUES (?, 0, 0, 0)", new Object[]{typeId});
+        android.content.ContentValues v = new android.content.ContentValues();
+        if (newId != -1) v.put("new_id", newId);
+        if (oldId != -1) v.put("old_id", oldId);
+        if (unread != -1) v.put("unread", unread);
+        return v.size() == 0 || db.update("subscribe_state", v, "type_id=?", new String[]{typeId}) > 0;
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {

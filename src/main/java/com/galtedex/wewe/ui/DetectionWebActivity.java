@@ -42,7 +42,7 @@ import myobfuscated.ActionSheet;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
 import myobfuscated.ServerRequest;
-import myobfuscated.PayLauncher;
+import myobfuscated.PaymentLauncher;
 
 public class DetectionWebActivity extends Activity implements OnClickListener{
 	private ProgressWebview webView;
@@ -325,7 +325,7 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
 	
 	
 	public void startUnionPay(String value){
-		PayLauncher.startPay(this, PayActivity.class, null, null, value, "00");
+		PaymentLauncher.launch(this, PayActivity.class, null, null, value, "00");
 	}
 	
 	public void requestAlipayOrder(String order){

@@ -85,15 +85,15 @@ public class SignActivity extends Activity implements OnClickListener{
 		
 		//获取签到信息
 		signInfo=getIntent().getParcelableExtra("signInfo");
-		if(signInfo!=null && !TextUtils.isEmpty(signInfo.c())){
+		if(signInfo!=null && !TextUtils.isEmpty(signInfo.getImgUrl())){
 			//显示信息和图片
 			showInfo(signInfo);
-			if(signInfo.i()==1){
+			if(signInfo.getAdVideo()==1){
 				//显示广告视频入口,否则隐藏
 				adVideoButton.setVisibility(View.VISIBLE);
 				adVideo=new AdVideoHelper(context);
 				adVideo.prepare();
-			}else if(signInfo.i()==0){
+			}else if(signInfo.getAdVideo()==0){
 				adVideoButton.setVisibility(View.GONE);
 			}
 		}
@@ -121,22 +121,22 @@ public class SignActivity extends Activity implements OnClickListener{
 	 */
 	public void showInfo(SignNewInfo signInfo) {
 		signAfterLayout.setVisibility(View.VISIBLE);
-		if(signInfo.a()==4){
+		if(signInfo.getState()==4){
 			allowedLayout.setVisibility(View.GONE);
 			notAllowedText.setVisibility(View.VISIBLE);
-			notAllowedText.setText(signInfo.b());
+			notAllowedText.setText(signInfo.getMessage());
 		}else{
 			allowedLayout.setVisibility(View.VISIBLE);
 			notAllowedText.setVisibility(View.GONE);
-			if(!TextUtils.isEmpty(signInfo.f()))
-				signText1.setText(signInfo.f());
-			if(!TextUtils.isEmpty(signInfo.g()))
-				signText2.setText(signInfo.g());
-			if(!TextUtils.isEmpty(signInfo.h()))
-				signText3.setText(signInfo.h());
-			getTimeText.setText(String.valueOf(signInfo.e()));
+			if(!TextUtils.isEmpty(signInfo.getText1()))
+				signText1.setText(signInfo.getText1());
+			if(!TextUtils.isEmpty(signInfo.getText2()))
+				signText2.setText(signInfo.getText2());
+			if(!TextUtils.isEmpty(signInfo.getText3()))
+				signText3.setText(signInfo.getText3());
+			getTimeText.setText(String.valueOf(signInfo.getMinutes()));
 		}
-		if(!TextUtils.isEmpty(signInfo.c())){
+		if(!TextUtils.isEmpty(signInfo.getImgUrl())){
 			//签到后显示图片
 			new Thread(new BitmapLoader(signInfo)).start();
 		}
@@ -198,7 +198,7 @@ public class SignActivity extends Activity implements OnClickListener{
     	
     	@Override
     	public void run() {
-    		Bitmap bitmap=loadBitmap(info.c());
+    		Bitmap bitmap=loadBitmap(info.getImgUrl());
     		handler.post(new BitmapUpdater(bitmap, info));
     	}
     }
@@ -219,7 +219,7 @@ public class SignActivity extends Activity implements OnClickListener{
     			//有图片就显示
     			afterImage.setVisibility(View.VISIBLE);
     			afterImage.setImageBitmap(bitmap);
-    			afterImage.setOnClickListener(new UrlClickListener(info.d()));
+    			afterImage.setOnClickListener(new UrlClickListener(info.getImgLink()));
     		}else{
     			afterImage.setVisibility(View.GONE);
     		}

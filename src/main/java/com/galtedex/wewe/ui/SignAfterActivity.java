@@ -70,7 +70,7 @@ public class SignAfterActivity extends Activity implements OnClickListener{
 		
 		//获取签到信息
 		signAfterInfo=getIntent().getParcelableExtra("signAfterInfo");
-		if(signAfterInfo!=null && !TextUtils.isEmpty(signAfterInfo.c())){
+		if(signAfterInfo!=null && !TextUtils.isEmpty(signAfterInfo.getImgUrl())){
 			//显示信息和图片
 			showInfo(signAfterInfo);
 		}
@@ -90,11 +90,11 @@ public class SignAfterActivity extends Activity implements OnClickListener{
 	 * @param signAfterInfo
 	 */
 	public void showInfo(SignAfterInfo signAfterInfo) {
-		if(!TextUtils.isEmpty(signAfterInfo.a()))
-			text1.setText(signAfterInfo.a());
-		if(!TextUtils.isEmpty(signAfterInfo.b()))
-			text2.setText(signAfterInfo.b());
-		if(!TextUtils.isEmpty(signAfterInfo.c())){
+		if(!TextUtils.isEmpty(signAfterInfo.getTitle()))
+			text1.setText(signAfterInfo.getTitle());
+		if(!TextUtils.isEmpty(signAfterInfo.getContent()))
+			text2.setText(signAfterInfo.getContent());
+		if(!TextUtils.isEmpty(signAfterInfo.getImgUrl())){
 			//签到后显示图片
 			new Thread(new AfterBitmapLoader(signAfterInfo)).start();
 		}
@@ -156,7 +156,7 @@ public class SignAfterActivity extends Activity implements OnClickListener{
     	
     	@Override
     	public void run() {
-    		Bitmap bitmap=loadBitmap(info.c());
+    		Bitmap bitmap=loadBitmap(info.getImgUrl());
     		handler.post(new AfterBitmapUpdater(bitmap, info));
     	}
     }
@@ -177,7 +177,7 @@ public class SignAfterActivity extends Activity implements OnClickListener{
     			//有图片就显示
     			afterImage.setVisibility(View.VISIBLE);
     			afterImage.setImageBitmap(bitmap);
-    			afterImage.setOnClickListener(new AfterUrlClickListener(info.d()));
+    			afterImage.setOnClickListener(new AfterUrlClickListener(info.getImgLink()));
     		}else{
     			afterImage.setVisibility(View.GONE);
     		}

@@ -90,7 +90,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 					long id) {
 				MsgItem item = (MsgItem) parent.getItemAtPosition(position);
 				Intent intent = new Intent(context, WebActivity.class);
-				String param = String.format("id=%s", item.getRefId());
+				String param = String.format("id=%s", item.getId());
 				intent.putExtra("key", "subscribe_detail");
 				intent.putExtra("url", ApiUrls.subscribeDetailUrl);
 				intent.putExtra("param", param);
