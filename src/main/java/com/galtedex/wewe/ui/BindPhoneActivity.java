@@ -432,7 +432,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 						object = new JSONObject(result);
 
 						// On success, the code entry page opens with the server's Msg and Code,
-						// and then finishPage is called.
+						// and then this page is finished.
 						if (object.getInt("ErrNo") == 0) {
 							handler.sendEmptyMessage(1);
 							Intent intent = new Intent(BindPhoneActivity.this.context,
@@ -443,7 +443,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 							intent.putExtra("code", object.getInt("Code"));
 							intent.putExtra("bindrequest", "noregister");
 							startActivity(intent);
-							this.finishPage();
+							BindPhoneActivity.this.finish();
 						} else {
 							handler.sendEmptyMessage(0);
 							showWarnDialog(object.getString("ErrMsg"));
@@ -530,7 +530,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 							intent.putExtra("phone", phoneInput.getText().toString());
 							intent.putExtra("countrycode", countryCodeView.getText().toString());
 							startActivity(intent);
-							this.finishPage();
+							BindPhoneActivity.this.finish();
 						} else {
 							handler.sendEmptyMessage(0);
 							showWarnDialog(object.getString("ErrMsg"));

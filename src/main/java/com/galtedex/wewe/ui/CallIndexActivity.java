@@ -82,12 +82,12 @@ public class CallIndexActivity extends Activity implements View.OnClickListener 
 		userState = intent.getIntExtra("user_state", 0);
 		callerInfo = intent.getParcelableExtra("callerInfoValue");
 		String phoneNumber = callerInfo.getPhone();
-		callerId = HandlerUtil.dbUtil.getCallerId(phoneNumber,this);
+		callerId = (int) HandlerUtil.dbUtil.getContactIdByPhone(phoneNumber,this);
 
 		// A positive id means the number matched a stored contact; otherwise the raw number is
 		// shown as the name.
 		if (callerId > 0) {
-			contactInfo = HandlerUtil.dbUtil.getContactItem(this,String.valueOf(callerId));
+			contactInfo = HandlerUtil.dbUtil.getContactById(this,String.valueOf(callerId));
 
 			if (contactInfo != null) {
 				String nick_name = contactInfo.getName();
@@ -105,7 +105,7 @@ public class CallIndexActivity extends Activity implements View.OnClickListener 
 
 				if (!TextUtils.isEmpty(photoPath)) {
 					ContactInfo2 contactInfo2 = HandlerUtil.dbUtil
-							.getContactInfo2(photoPath);
+							.getContactInfo(photoPath);
 					// Stored avatars of 10 bytes or fewer are treated as missing. The fallback is
 					// the contact photo, then a generated avatar.
 					if (contactInfo2 != null
@@ -143,7 +143,7 @@ public class CallIndexActivity extends Activity implements View.OnClickListener 
 			ContactInfo2 contactInfo2 = null;
 			if (!TextUtils.isEmpty(photoPath))
 				contactInfo2 = HandlerUtil.dbUtil
-						.getContactInfo2(photoPath);
+						.getContactInfo(photoPath);
 			photoView.setImageBitmap(AvatarUtil.createAvatar(contactInfo2,
 					this, phoneNumber));
 		}

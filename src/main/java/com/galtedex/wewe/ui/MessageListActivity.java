@@ -290,7 +290,7 @@ public class MessageListActivity extends BaseActivity {
 	 */
 	private String saveUserPhone(String phone, String jid) {
 		try {
-			DatabaseHelper databaseHelper = new DatabaseHelper(this);
+			DatabaseHelper databaseHelper = new DatabaseHelper(this).open();
 			String storedPhone = databaseHelper.getPhoneByJid(jid);
 			if (!TextUtils.isEmpty(storedPhone)) {
 				ContentValues values = new ContentValues();
@@ -450,7 +450,7 @@ public class MessageListActivity extends BaseActivity {
 			final String mjid = cursor.getString(cursor.getColumnIndex("jid"));
 			final int direction = cursor.getInt(cursor.getColumnIndex("direction"));
 			String phone = cursor.getString(cursor.getColumnIndex("user_phone_number"));
-			DatabaseHelper dbHelper = new DatabaseHelper(MessageListActivity.this.context);
+			DatabaseHelper dbHelper = new DatabaseHelper(MessageListActivity.this.context).open();
 			String photoNameStr = "";
 			ContactInfo2 contactInfo = dbHelper.getContactInfo(mjid);
 			if (contactInfo != null && contactInfo.getPhoto() != null && contactInfo.getPhoto().length > 10) {

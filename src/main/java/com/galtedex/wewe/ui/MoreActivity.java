@@ -472,10 +472,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			if (!dbUtil.isOpen()) {
 				dbUtil.open();
 			}
-			ContactInfo2 contactInfo2 = dbUtil.getContact(wewe);
+			ContactInfo2 contactInfo2 = dbUtil.getContactInfo(wewe);
 			
 			avatarImage.setImageBitmap(AvatarUtil.getAvatar(contactInfo2, this, localPhone));
-			noteText.setText(StringUtil.isEmpty(contactInfo2.getNote()) ? "" : contactInfo2
+			noteText.setText(contactInfo2 == null || StringUtil.isEmpty(contactInfo2.getNote()) ? "" : contactInfo2
 					.getNote());
 		}
 	}

@@ -375,7 +375,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		params.add(new BasicNameValuePair("version", VersionUtil.getVersionCode(this,
 				this.getClass()) + ""));
 		params.add(new BasicNameValuePair("validate", StringUtil
-				.hash(areaCode + phoneInput.getText().toString() + "YOUR_SALT")));
+				.digest(areaCode + phoneInput.getText().toString() + "YOUR_SALT")));
 
 		return params;
 	}
