@@ -278,7 +278,7 @@ public class MoreSetPassworkActivity extends Activity implements View.OnClickLis
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes)
                 throws SAXException {
-            currentTag = localName;
+            currentTag = qName;
             super.startElement(uri, localName, qName, attributes);
         }
 
