@@ -558,7 +558,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 
 		Runnable radioRunnable = new Runnable() {
 			public void run() {
-				HttpGet httpRequest = new HttpGet("http://203.0.113.10:80");
+				HttpGet httpRequest = new HttpGet(UrlBuilder.url("apiHost", "/"));
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpRequest);

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import myobfuscated.ActivityManager2;
+import myobfuscated.ApiUrls;
 
 /**
  * Consent screen: an agreement popup, then a permission tips dialog. Confirming the dialog stores
@@ -170,8 +171,8 @@ public class WeWePermissionActivity extends Activity {
         @Override
         public void onClick(View widget) {
 
-            String url_Register = "http://agreement.example/agreement.html";
-            String url_privacyPolicy = "http://business.example//content/somepage/privacyPolicy.aspx";
+            String url_Register = ApiUrls.protocolUrl;
+            String url_privacyPolicy = ApiUrls.privacyPolicyUrl;
             agreementUrl = url_Register;
             privacyUrl = url_privacyPolicy;
             Intent intent = new Intent(WeWePermissionActivity.this, WebActivity.class);
