@@ -345,7 +345,7 @@ public class AutoPlayingViewPager extends FrameLayout {
 
                     @Override
                     public void onClick(View v) {
-                        // If the item has needLogin == 1 and the user isn't logged in, the login
+                        // If the item has effective == 1 (login needed) and the user isn't logged in, the login
                         // screen opens instead of notifying the listener. The listener must be set
                         // before such an item is clicked.
                         if (LoginChecker.isLoggedIn(context) || item.getEffective() != 1) {
