@@ -57,8 +57,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 				break;
 			// 检测到有新版本，打开升级界面
 			case 1:
-				// updateInfo must hold at least four entries before code 1 arrives. Entry 2 must
-				// be a decimal integer, or parseInt throws NumberFormatException.
+				AboutActivity.this.updateInfo = (String[]) msg.obj;
 				AboutActivity.this.openUpdatePage(AboutActivity.this.updateInfo[1],
 						Integer.parseInt(AboutActivity.this.updateInfo[2]), AboutActivity.this.updateInfo[3]);
 				break;
@@ -173,7 +172,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				Toast.makeText(this, this.getString(R.string.more_wewe_update_check), Toast.LENGTH_SHORT).show();
 				// On this path the row is re-enabled only when a result message reaches handler.
-				wu.checkUpdate(this);
+				wu.checkUpdate(handler);
 			} else {
 				// Failures reach handler after 2000 ms, so the row stays unclickable for that time
 				// and repeated taps are ignored.
@@ -216,6 +215,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		intent.putExtra("apkName", apkName);
 		intent.putExtra("filesize", apkSize);
 		intent.putExtra("updateContent", apkUpdate);
+		intent.putExtra("path", updateInfo[4]);
 		this.startActivity(intent);
 	}
 

@@ -112,6 +112,7 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
 	}
 
 	final class JsBridge {
+		@android.webkit.JavascriptInterface
 		public void clickondzcity(final String city) {
 			handler.post(new Runnable() {
 				@Override

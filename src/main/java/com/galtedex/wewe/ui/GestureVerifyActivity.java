@@ -124,14 +124,14 @@ public class GestureVerifyActivity extends BaseActivity implements OnClickListen
         forgetGestureText = (TextView) findViewById(R.id.text_forget_gesture);
 
         gestureContentView = new GestureContentView(this, true, phone, mGestureCode,
-                new GestureDrawline.GestureCallBack() {
+                new GestureDrawline.Callback() {
                     @Override
-                    public void checkedSuccess() {
+                    public void onCheckPassed() {
                         // A correct gesture clears the stored wrong-attempt count, so the next
                         // launch starts with no warning.
                         editor.putInt("gesture_wrong_nums", 0);
                         editor.commit();
-                        gestureContentView.clearDrawlineState(0);
+                        gestureContentView.clearDrawing(0);
                         // WHERETOVERIFY picks the next step: "reset" goes on to set a new gesture,
                         // "background" just closes, and anything else opens the web page passed in
                         // the extras.
@@ -153,12 +153,12 @@ public class GestureVerifyActivity extends BaseActivity implements OnClickListen
 
                     }
 
-                    // Holds the last drawn code; it is set in onGestureCodeInput.
+                    // Holds the last drawn code; it is set in onGestureInput.
                     String inputCode;
 
                     @Override
-                    public void checkedFail() {
-                        gestureContentView.clearDrawlineState(500);
+                    public void onCheckFailed() {
+                        gestureContentView.clearDrawing(500);
                         tipText.setVisibility(View.VISIBLE);
 
                         // An attempt with no recorded input does not count as a wrong attempt.
@@ -189,7 +189,7 @@ public class GestureVerifyActivity extends BaseActivity implements OnClickListen
                     }
 
                     @Override
-                    public void onGestureCodeInput(String inputCode) {
+                    public void onGestureInput(String inputCode) {
                         Log.d("dj", "i=" + errorTimes);
                         this.inputCode = inputCode;
                     }

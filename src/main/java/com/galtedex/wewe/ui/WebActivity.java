@@ -254,7 +254,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         webView.addJavascriptInterface(new JsActionBridge(), "demo");
         webView.addJavascriptInterface(new JsShareBridge(), "android");
 
-        webTitle = getIntent().getStringExtra("web_title");
+        webTitle = getIntent().hasExtra("web_title") ? getIntent().getStringExtra("web_title") : getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
         String key = getIntent().getStringExtra("key");
         extraParam = getIntent().getStringExtra("param");
@@ -325,7 +325,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         }
 
         String builtUrl = UrlBuilder.build(url);
-        url = builtUrl + (builtUrl.contains("?") ? "" : "?") + (TextUtils.isEmpty(extraParam) ? "" : extraParam);
+        url = builtUrl + (TextUtils.isEmpty(extraParam) ? "" : (builtUrl.contains("?") ? "&" : "?") + extraParam);
         webView.loadUrl(url);
     }
 
@@ -527,7 +527,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 WeweApplication.flagAC = true;
             }
             String rUrl = UrlBuilder.build(ApiUrls.returnUrl);
-            rUrl = rUrl + (rUrl.contains("?") ? "" : "?") + (TextUtils.isEmpty(extraParam) ? "" : extraParam);
+            rUrl = rUrl + (TextUtils.isEmpty(extraParam) ? "" : (rUrl.contains("?") ? "&" : "?") + extraParam);
             webView.loadUrl(rUrl);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -774,7 +774,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 PHOTO_DIR.mkdirs();
             }
             File photoFile = new File(PHOTO_DIR, System.currentTimeMillis() + ".jpg");
-            Uri capturedFile = Uri.fromFile(photoFile);
+            Uri capturedFile = FileProvider.getUriForFile(context, "com.galtedex.wewe.fileprovider", photoFile);
             Logger.debug("zh", "getAbsolutePath=" + photoFile.getAbsolutePath());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedFile);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -822,8 +822,6 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         // 调用api接口发送数据到微信
-        wxApi.sendReq(req);
-
         if (wxApi.sendReq(req)) {
             Logger.info("zh", "发送成功");
         } else {
@@ -1120,8 +1118,6 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         // 发送到微信好友会话
         req.scene = SendMessageToWX.Req.WXSceneSession;
         // 调用api接口发送数据到微信
-        wxApi.sendReq(req);
-
         if (wxApi.sendReq(req)) {
             Logger.info("zh", "发送成功");
         } else {
@@ -2007,7 +2003,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             file.mkdirs();
             String fileName = System.currentTimeMillis() + ".jpg";
             cameraPath = file.getAbsolutePath() + File.separator + fileName;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "com.galtedex.wewe.fileprovider", new File(cameraPath)));
             return intent;
         }
 
@@ -2297,7 +2293,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 if (photoFile != null) {
                     photoPath = "file:" + photoFile.getAbsolutePath();
                     cameraFilePath = photoFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "com.galtedex.wewe.fileprovider", photoFile));
                 } else {
                     takePictureIntent = null;
                 }
