@@ -62,7 +62,7 @@ import myobfuscated.MessageProvider.Uris;
 import myobfuscated.PubContent;
 import myobfuscated.SubscribeItem;
 import myobfuscated.TencentConfig;
-import myobfuscated.TimeFormatUtil;
+import myobfuscated.TimeFormatter;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -249,7 +249,7 @@ public class MessageListActivity extends BaseActivity {
 			startActivity(intent);
 			context.sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
 		} else if (!LoginChecker.isLoggedIn(context) && !"69705".equals(contact.getJid())) {
-			LoginChecker.promptLogin(context);
+			LoginChecker.showLoginPrompt(context);
 		} else {
 			// If saveUserPhone finds no usable number, a toast is shown and the chat is not
 			// opened.
@@ -551,7 +551,7 @@ public class MessageListActivity extends BaseActivity {
 				holder.contactName.setText(showName);
 			}
 			try {
-				holder.lastTimeView.setText("" + TimeFormatUtil.format(timestamp, context));
+				holder.lastTimeView.setText("" + TimeFormatter.formatChatTime(timestamp, context));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
