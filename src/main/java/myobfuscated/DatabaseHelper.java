@@ -207,7 +207,6 @@ public class DatabaseHelper {
         try {
             if (!c.moveToFirst()) return null;
             item.setContactId(Long.parseLong(contactId));
-            item.setDisplayName(c.getString(0));
             item.setName(c.getString(0));
             item.setLookupKey(c.getString(1));
         } finally { c.close(); }

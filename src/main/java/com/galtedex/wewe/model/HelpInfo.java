@@ -2,10 +2,11 @@ package com.galtedex.wewe.model;
 
 /** A help topic of the list: id and title (JSON "Id", "Title"). */
 public class HelpInfo {
-    private String id, title;
+    private int id;
+    private String title;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 }

@@ -162,7 +162,7 @@ public class ContactDetailActivity extends Activity {
 	        				}else {
 		        				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		        				intent.putExtra("address", number);
-		        				intent.putExtra("sms_body", WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList.get(0).getShareContent() : prefs.getString("defalut_shareMsgContent", null));
+		        				intent.putExtra("sms_body", WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList.get(0).getShareMsgContent() : prefs.getString("defalut_shareMsgContent", null));
 		        				intent.setType("vnd.android-dir/mms-sms");
 		        				startActivityForResult(intent, 1);
 	        				}

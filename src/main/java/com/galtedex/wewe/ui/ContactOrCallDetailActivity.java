@@ -373,7 +373,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			
 			List<ContactNumber> listNumber = new ArrayList<ContactNumber>();
 			ContactNumber contact = new ContactNumber();
-			contact.setPhone(phone);
+			contact.setNumber(phone);
 			listNumber.add(contact);
 			updateNumberList(listNumber);
 			if (!TextUtils.isEmpty(weweId)) {
@@ -705,7 +705,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                 if (listPhone.size() == 1) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.putExtra("address", listPhone.get(0));
-					intent.putExtra("sms_body", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0).getContent() : prefs
+					intent.putExtra("sms_body", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0).getShareMsgContent() : prefs
 							.getString("defalut_shareMsgContent", null));
 					intent.setType("vnd.android-dir/mms-sms");
 					startActivityForResult(intent, 1);
@@ -723,7 +723,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 									if (!TextUtils.isEmpty(number)) {
 										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.putExtra("address", number);
-										intent.putExtra("sms_body", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0).getContent() : prefs
+										intent.putExtra("sms_body", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0).getShareMsgContent() : prefs
 												.getString("defalut_shareMsgContent", null));
 										intent.setType("vnd.android-dir/mms-sms");
 										startActivityForResult(intent, 1);
@@ -740,7 +740,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("address", phone);
-			intent.putExtra("sms_body", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0).getContent() : prefs
+			intent.putExtra("sms_body", (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) ? WeweApplication.contactList.get(0).getShareMsgContent() : prefs
 					.getString("defalut_shareMsgContent", null));
 			intent.setType("vnd.android-dir/mms-sms");
 			startActivityForResult(intent, 1);

@@ -283,7 +283,7 @@ public class ContactWeweActivity extends Activity {
     	
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("key", "share_friend");
-		intent.putExtra("url", WeweApplication.contactList!=null && WeweApplication.contactList.size()>0?WeweApplication.contactList.get(0).getUrl():prefs.getString("defalut_shareUrl", null));
+		intent.putExtra("url", WeweApplication.contactList!=null && WeweApplication.contactList.size()>0?WeweApplication.contactList.get(0).getShareUrl():prefs.getString("defalut_shareUrl", null));
 		intent.putExtra("param", param);
 		intent.putExtra("web_title", getString(R.string.share_wewe));
 		startActivity(intent);

@@ -634,7 +634,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     private File createImageFile() throws IOException {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String imageFileName = "img_" + timeStamp + "_";
-        File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         return imageFile;
     }
@@ -769,7 +769,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent();
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            File PHOTO_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File PHOTO_DIR = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (!PHOTO_DIR.exists()) {
                 PHOTO_DIR.mkdirs();
             }
@@ -791,7 +791,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         // 初始化一个WXWebpageObject对象
         WXWebpageObject wxWebPage = new WXWebpageObject();
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            wxWebPage.webpageUrl = WeweApplication.contactList.get(0).getUrl() + "?d=" + Base64Helper.encode(userName.getBytes());
+            wxWebPage.webpageUrl = WeweApplication.contactList.get(0).getShareUrl() + "?d=" + Base64Helper.encode(userName.getBytes());
         } else {
             wxWebPage.webpageUrl = prefs.getString("defalut_shareMsgGoToUrl", null)
                     + "?d=" + Base64Helper.encode(userName.getBytes());
@@ -800,12 +800,12 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         WXMediaMessage msg = new WXMediaMessage(wxWebPage);
 
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            msg.title = WeweApplication.contactList.get(0).getTitle();
+            msg.title = WeweApplication.contactList.get(0).getShareMsgTitle();
         } else {
             msg.title = prefs.getString("defalut_shareMsgTitle", null);
         }
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            msg.description = WeweApplication.contactList.get(0).getDescription();
+            msg.description = WeweApplication.contactList.get(0).getShareMsgContent();
         } else {
             msg.description = prefs.getString("defalut_shareMsgContent", null);
         }
@@ -860,24 +860,24 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            params.putString("title", WeweApplication.contactList.get(0).getTitle());
+            params.putString("title", WeweApplication.contactList.get(0).getShareMsgTitle());
         } else {
             params.putString("title", prefs.getString("defalut_shareMsgTitle", null));
         }
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            params.putString("summary", WeweApplication.contactList.get(0).getDescription());
+            params.putString("summary", WeweApplication.contactList.get(0).getShareMsgContent());
         } else {
             params.putString("summary", prefs.getString("defalut_shareMsgContent", null));
         }
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            params.putString("targetUrl", WeweApplication.contactList.get(0).getUrl() + "?d=" + Base64Helper.encode(userName.getBytes()));
+            params.putString("targetUrl", WeweApplication.contactList.get(0).getShareUrl() + "?d=" + Base64Helper.encode(userName.getBytes()));
         } else {
             params.putString("targetUrl", prefs.getString("defalut_shareMsgGoToUrl", null)
                     + "?d=" + Base64Helper.encode(userName.getBytes()));
         }
         ArrayList<String> arrayList = new ArrayList<String>();
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            arrayList.add(WeweApplication.contactList.get(0).getIcon());
+            arrayList.add(WeweApplication.contactList.get(0).getShareMsgIco());
         } else {
             arrayList.add(prefs.getString("defalut_shareMsgIco", ApiUrls.defaultIcoUrl));
         }
@@ -913,17 +913,17 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            params.putString("title", WeweApplication.contactList.get(0).getTitle());
+            params.putString("title", WeweApplication.contactList.get(0).getShareMsgTitle());
         } else {
             params.putString("title", prefs.getString("defalut_shareMsgTitle", null));
         }
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            params.putString("summary", WeweApplication.contactList.get(0).getDescription());
+            params.putString("summary", WeweApplication.contactList.get(0).getShareMsgContent());
         } else {
             params.putString("summary", prefs.getString("defalut_shareMsgContent", null));
         }
         if (WeweApplication.contactList != null && WeweApplication.contactList.size() > 0) {
-            params.putString("targetUrl", WeweApplication.contactList.get(0).getUrl() + "?d=" + Base64Helper.encode(userName.getBytes()));
+            params.putString("targetUrl", WeweApplication.contactList.get(0).getShareUrl() + "?d=" + Base64Helper.encode(userName.getBytes()));
         } else {
             params.putString("targetUrl", prefs.getString("defalut_shareMsgGoToUrl", null)
                     + "?d=" + Base64Helper.encode(userName.getBytes()));
@@ -1998,7 +1998,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
         private Intent buildCameraIntent() {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File ext = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            File ext = getExternalFilesDir(Environment.DIRECTORY_DCIM);
             File file = new File(ext.getAbsolutePath() + File.separator + "browser-photos");
             file.mkdirs();
             String fileName = System.currentTimeMillis() + ".jpg";
