@@ -192,9 +192,11 @@ public class ContactActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (allContacts.size() == 0) {
+					runOnUiThread(new Runnable() { public void run() {
 					emptyLayout.setVisibility(View.VISIBLE);
 					loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
 					loadingAnimation.start();
+					} });
 					// 获取全部的联系人，不筛选
 					allContacts = HandlerUtil.dbUtil.getAllContacts(context);
 				}
@@ -609,13 +611,6 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		try {
-			if (HandlerUtil.dbUtil.isOpen()) {
-				HandlerUtil.dbUtil.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		if (adapter != null) {
 			adapter.photoCache.clear();
 		}

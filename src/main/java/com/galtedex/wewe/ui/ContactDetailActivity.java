@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import myobfuscated.Base64Helper;
 import myobfuscated.ApiUrls;
 import myobfuscated.ContactItem;
+import myobfuscated.LocationDbUtil;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo2;
@@ -429,6 +430,9 @@ public class ContactDetailActivity extends Activity {
 	}
 	
 	private void loadContacts(){
+		if (HandlerUtil.locationDbUtil == null || !HandlerUtil.locationDbUtil.isOpen()) {
+			HandlerUtil.locationDbUtil = new LocationDbUtil(context, R.raw.phoneland).open();
+		}
 		try {
 			ArrayList<ContactItem> contactList = removeDuplicateNumbers(
 					HandlerUtil.dbUtil.getContactItems((long) contactId,
