@@ -22,7 +22,6 @@ public class DatabaseHelper {
     private static final String[] SCHEMA = {
         "CREATE TABLE IF NOT EXISTS wewe_ids (phone TEXT PRIMARY KEY, jid TEXT, flag INTEGER)",
         "CREATE TABLE IF NOT EXISTS subscribe_msgs (id INTEGER, type_id TEXT, title TEXT, introduction TEXT, img_url TEXT, add_time TEXT, goto_url TEXT, goto_type INTEGER, PRIMARY KEY (id, type_id))",
-        "CREATE TABLE IF NOT EXISTS subscribe_state (type_id TEXT PRIMARY KEY, new_id INTEGER, old_id INTEGER, unread INTEGER)",
         "CREATE TABLE IF NOT EXISTS wewe_cards (jid TEXT PRIMARY KEY, name TEXT, phone TEXT, signature TEXT, nickname TEXT, avatar BLOB)",
     };
 
@@ -122,11 +121,11 @@ public class DatabaseHelper {
         db.insertWithOnConflict("wewe_cards", null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    private static final String[] PHONE_COLS = {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.SORT_KEY_PRIMARY, Phone.LOOKUP_KEY, Phone.STARRED, Phone.TYPE};
+    private static final String[] CM_PHONE_COLS = {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.SORT_KEY_PRIMARY, Phone.LOOKUP_KEY, Phone.STARRED, Phone.TYPE};
 
     private ArrayList<ContactItem> queryPhones(android.content.ContentResolver r, String where, String[] args) {
         ArrayList<ContactItem> list = new ArrayList<ContactItem>();
-        android.database.Cursor c = r.query(Phone.CONTENT_URI, PHONE_COLS, where, args, Phone.SORT_KEY_PRIMARY);
+        android.database.Cursor c = r.query(Phone.CONTENT_URI, CM_PHONE_COLS, where, args, Phone.SORT_KEY_PRIMARY);
         if (c == null) return list;
         java.util.HashSet<Long> seen = new java.util.HashSet<Long>();
         try {
@@ -272,16 +271,6 @@ public class DatabaseHelper {
 
     public boolean deleteAllMessages(String typeId) {
         return db.delete("subscribe_msgs", "type_id=?", new String[]{typeId}) > 0;
-    }
-
-    /** Sets a subscription's newest/old message ids and unread count; -1 leaves a value as it is. */
-    public boolean updateSubscribeIds(String typeId, int newId, int oldId, int unread) {
-        db.execSQL("INSERT OR IGNORE INTO subscribe_state (type_id, new_id, old_id, unread) VALUES (?, 0, 0, 0)", new Object[]{typeId});
-        android.content.ContentValues v = new android.content.ContentValues();
-        if (newId != -1) v.put("new_id", newId);
-        if (oldId != -1) v.put("old_id", oldId);
-        if (unread != -1) v.put("unread", unread);
-        return v.size() == 0 || db.update("subscribe_state", v, "type_id=?", new String[]{typeId}) > 0;
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {

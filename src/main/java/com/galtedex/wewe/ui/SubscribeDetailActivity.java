@@ -189,7 +189,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 					ArrayList<MsgItem> datalist = parseMessageList(result);
 					boolean mark = HandlerUtil.dbUtil.saveMessageList(datalist, typeId,newId);
 					if (mark) {
-						boolean updated = HandlerUtil.dbUtil.updateSubscribeIds(typeId, newId, -1, -1);
+						boolean updated = HandlerUtil.dbUtil.updateSubscribe(typeId, newId, -1, -1);
 						if (updated) {
 						}
 					}
