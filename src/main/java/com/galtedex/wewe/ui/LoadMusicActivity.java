@@ -87,8 +87,8 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 		preferencesEditor=preferences.edit();
 		backButton=(Button) this.findViewById(R.id.more_sync_btnBack);
 		musicListView=(ListView) this.findViewById(R.id.music_listview);
-		// Every message closes the loading dialog first. Only what==1 changes the list; 2 (request
-		// failed) and 3 (local parse done) only close the dialog.
+		// Every message closes the loading dialog first. 1 shows the fetched list, 2 (request
+		// failed) the cached one; 3 (local parse done) only closes the dialog.
 		messageHandler=new Handler(){
 			public void handleMessage(Message msg) {
 				LoadMusicActivity.this.loadingDialog.cancel();
@@ -102,12 +102,14 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 						if (NetworkUtil.isNetworkAvailable(LoadMusicActivity.this.getApplicationContext()))
 							Toast.makeText(LoadMusicActivity.this.getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
 						musicList=parseMusicXml(openLocalMusicFile(),false);
-						musicAdapter.notifyDataSetChanged();
+						musicAdapter.setMusicList(addDefaultMusic(musicList));
 					}else {
 						//写入xml
 						MusicXmlWriter.write(musicList, musicFile);
 						musicAdapter.setMusicList(addDefaultMusic(musicList));
 					}
+				} else if (msg.what==2) {
+					musicAdapter.setMusicList(addDefaultMusic(parseMusicXml(openLocalMusicFile(),false)));
 				}
 			};
 		};
