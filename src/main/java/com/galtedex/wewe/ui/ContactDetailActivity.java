@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import myobfuscated.Base64Helper;
 import myobfuscated.ApiUrls;
 import myobfuscated.ContactItem;
+import myobfuscated.LocationDbUtil;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo2;
@@ -162,7 +163,7 @@ public class ContactDetailActivity extends Activity {
 	        				}else {
 		        				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		        				intent.putExtra("address", number);
-		        				intent.putExtra("sms_body", WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList.get(0).getShareContent() : prefs.getString("defalut_shareMsgContent", null));
+		        				intent.putExtra("sms_body", WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList.get(0).getShareMsgContent() : prefs.getString("defalut_shareMsgContent", null));
 		        				intent.setType("vnd.android-dir/mms-sms");
 		        				startActivityForResult(intent, 1);
 	        				}
@@ -429,6 +430,9 @@ public class ContactDetailActivity extends Activity {
 	}
 	
 	private void loadContacts(){
+		if (HandlerUtil.locationDbUtil == null || !HandlerUtil.locationDbUtil.isOpen()) {
+			HandlerUtil.locationDbUtil = new LocationDbUtil(context, R.raw.phoneland).open();
+		}
 		try {
 			ArrayList<ContactItem> contactList = removeDuplicateNumbers(
 					HandlerUtil.dbUtil.getContactItems((long) contactId,
