@@ -541,7 +541,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			break;
 
 		case R.id.call_video:
-			MobclickAgent.a(this, "clickvediocall");
+			MobclickAgent.onEvent(this, "clickvediocall");
 			if (handler != null) {
 				handler.sendEmptyMessage(MSG_VIDEO_CODE);
 			}
@@ -566,7 +566,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			break;
 
 		case R.id.call_record: {
-			MobclickAgent.a(this, "clickcallrecord");
+			MobclickAgent.onEvent(this, "clickcallrecord");
 			if (!StorageUtil.isStorageAvailable()) {
 				Toast.makeText(CallScreen.this, R.string.call_record_toast2, 0)
 						.show();

@@ -275,7 +275,7 @@ public class ContactDetailActivity extends Activity {
         	
 			@Override
         	public void onClick(View v) {
-				MobclickAgent.a(context, "clickmessage");
+				MobclickAgent.onEvent(context, "clickmessage");
 				if (hasWeweNumber) {
 					if (weweContactValues != null) {
 						if (weweContactValues.size() == 1) {
@@ -560,7 +560,7 @@ public class ContactDetailActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.a(context, "clickcallbtn");
+					MobclickAgent.onEvent(context, "clickcallbtn");
 					Logger.debug("zh", "call: " + value.getAsString("number"));
 					CallManager.getInstance().call(value.getAsString("number"), context,false);
 				}
@@ -575,8 +575,8 @@ public class ContactDetailActivity extends Activity {
 		super.onPause();
 		WeweApplication.mediaFlagX = false;
 		DialogUtil.dismissLoading();
-		MobclickAgent.b("ContactDetailActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("ContactDetailActivity");
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -610,8 +610,8 @@ public class ContactDetailActivity extends Activity {
 		if (contactInfo != null && contactInfo.getSignature() != null) {
 			signalView.setText(contactInfo.getSignature());
 		}
-		MobclickAgent.a("ContactDetailActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("ContactDetailActivity");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -457,8 +457,8 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
     @Override
 	protected void onResume() {
 		super.onResume();
-        MobclickAgent.a(TAG);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
         WeweApplication.mediaFlagX = true;
 		loadContactDetail();
 	}
@@ -466,8 +466,8 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
     @Override
 	protected void onPause() {
 		super.onPause();
-        MobclickAgent.b(TAG);
-		MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(this);
         WeweApplication.mediaFlagX = false;
 	}
 
@@ -475,7 +475,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 	 * 查看通话记录
 	 */
 	public void openCallLog() {
-		MobclickAgent.a(context, "contactorcalldetailcalllog");
+		MobclickAgent.onEvent(context, "contactorcalldetailcalllog");
 		Intent intent = new Intent(this, CallLogActivity.class);
 		if (contactId > 0) {
 			intent.putExtra("contactId", contactId);
@@ -506,7 +506,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			
 			if(listValues.size() > 0) {
 				if (listValues.size() == 1) {
-					MobclickAgent.a(context, "clickmessage");
+					MobclickAgent.onEvent(context, "clickmessage");
 					Intent intent = new Intent(this, ChattingActivity.class);
 					intent.putExtra("key_jid", listValues.get(0).getAsString("v_weweId"));
 					intent.putExtra("key_phone_number", listValues.get(0).getAsString("v_phone"));
@@ -524,7 +524,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 								@Override
 								public void onClick() {
 									if (!TextUtils.isEmpty(jid)&&(!TextUtils.isEmpty(phoneNumber))) {
-										MobclickAgent.a(context, "clickmessage");
+										MobclickAgent.onEvent(context, "clickmessage");
 										Intent intent = new Intent(ContactOrCallDetailActivity.this, ChattingActivity.class);
 										intent.putExtra("key_jid", jid);
 										intent.putExtra("key_phone_number", phoneNumber);
@@ -542,7 +542,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		} else {
             String itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(phone));
 			if (!TextUtils.isEmpty(itemWeweId)) {
-				MobclickAgent.a(context, "clickmessage");
+				MobclickAgent.onEvent(context, "clickmessage");
 				Intent intent = new Intent(context, ChattingActivity.class);
 				intent.putExtra("key_jid", itemWeweId);
 				intent.putExtra("key_phone_number", phone);
@@ -993,7 +993,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.a(context, "clickcallbtn");
+					MobclickAgent.onEvent(context, "clickcallbtn");
                     Logger.debug("zh", "call: " + number.getNumber());
                     CallManager.getInstance().call(number.getNumber(), context, false);
 				}

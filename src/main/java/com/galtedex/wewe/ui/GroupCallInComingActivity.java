@@ -229,14 +229,14 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		showNotification("多人通话进行中，点击可返回微微");
 	}
 

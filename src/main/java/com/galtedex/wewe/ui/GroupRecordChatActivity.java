@@ -678,8 +678,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     uiHandler.sendEmptyMessageDelayed(11, 500);
     adapter.notifyDataSetChanged();
-    MobclickAgent.a("GroupRecordChatActivity");
-    MobclickAgent.b(this);
+    MobclickAgent.onPageStart("GroupRecordChatActivity");
+    MobclickAgent.onResume(this);
   }
 
   /**
@@ -721,8 +721,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     // 通知未读消息数变化
     sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
-    MobclickAgent.b("GroupRecordChatActivity");
-    MobclickAgent.a(this);
+    MobclickAgent.onPageEnd("GroupRecordChatActivity");
+    MobclickAgent.onPause(this);
   }
 
   @Override
@@ -1432,7 +1432,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private boolean f(Message message)
   {
     // 记录友盟统计信息
-    MobclickAgent.a(context, "callrecording");
+    MobclickAgent.onEvent(context, "callrecording");
     Intent intent = new Intent("com.galtedex.wewe.intent.action.SEND_MESSAGE");
     intent.putExtra("message", message);
     // The package restriction keeps the send intent within this app.

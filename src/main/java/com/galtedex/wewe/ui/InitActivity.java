@@ -80,7 +80,7 @@ public class InitActivity extends Activity {
 		Logger.info(language, "进入初始化页面");
 		setContentView(R.layout.init);
 		context = this;
-		MobclickAgent.a(false);
+		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		// 打开SharedPreferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

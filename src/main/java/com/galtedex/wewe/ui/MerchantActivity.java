@@ -148,13 +148,13 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
         super.onResume();
         // Reloads on every resume, so coming back from WebActivity refreshes the list.
         loadMerchants(ApiUrls.MERCHANT_LIST_URL);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -206,15 +206,15 @@ public class MessageListActivity extends BaseActivity {
 		// the error is logged and this query still runs.
 		queryContacts(contactAdapter.getQueryHandler(), null);
 		contactAdapter.notifyDataSetChanged();
-		MobclickAgent.a("MessageListActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("MessageListActivity");
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.b("MessageListActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("MessageListActivity");
+		MobclickAgent.onPause(this);
 		DialogUtil.dismissLoading();
 		super.onPause();
 	}
@@ -227,7 +227,7 @@ public class MessageListActivity extends BaseActivity {
 	private void openChat(MessageContact contact) {
 		// "-9999" row: clears its unread flag, requeries, then opens SubscribeDetailActivity.
 		if ("-9999".equals(contact.getJid())) {
-			MobclickAgent.a(context, "wewedynamic");//加入到友盟云统计中
+			MobclickAgent.onEvent(context, "wewedynamic");//加入到友盟云统计中
 			try {
 				ContactMessageStore messageStore = new ContactMessageStore(getContentResolver());
 				messageStore.setUnreadFlag("-9999", 0);

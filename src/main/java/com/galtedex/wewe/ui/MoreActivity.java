@@ -342,7 +342,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void shareWewe(){
-		MobclickAgent.a(context, "share");
+		MobclickAgent.onEvent(context, "share");
 		String paramString = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s", StringUtil.parseName(username), "android",
 		Integer.valueOf(VersionUtil.getVersionCode(this, getClass())),password, StringUtil.digest(StringUtil.parseName(username)+password+"wewe^_^"),VersionUtil.getMarketCode(this, getClass()),phone);
 		Intent intent = new Intent(context, WebActivity.class);
@@ -396,8 +396,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		
 		
 		
-		MobclickAgent.a("MoreActivity");//必须要有友盟统计
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("MoreActivity");//必须要有友盟统计
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 	
@@ -484,8 +484,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		DialogUtil.dismissLoading();//dismiss 加载 progress
-		MobclickAgent.b("MoreActivity");//必须要有友盟统计
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("MoreActivity");//必须要有友盟统计
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -621,35 +621,35 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		    	startActivity(edit);
 		    	break;
 			case R.id.more_wewe_query_free_time:
-				MobclickAgent.a(context, "myaccount");
+				MobclickAgent.onEvent(context, "myaccount");
 				openWebPage("", ApiUrls.ACCOUNT_URL);
 				break;
 			case R.id.more_wewe_query_balance:
-				MobclickAgent.a(context, "myaccount");
+				MobclickAgent.onEvent(context, "myaccount");
 				openWebPage("", ApiUrls.ACCOUNT_URL);
 				break;
 			case R.id.more_tel_sec:
 				if(!LoginChecker.isBound(this)){
 					LoginChecker.requestBind(this);//绑定手机号码
 				}else{
-					MobclickAgent.a(context, "mytelsec");
+					MobclickAgent.onEvent(context, "mytelsec");
 					openWebPage(getString(R.string.more_wewe_yuyin_tips), ApiUrls.TEL_SEC_URL);
 				}
 				break;
 			case R.id.more_call_record:
-				MobclickAgent.a(context, "callrecord");
+				MobclickAgent.onEvent(context, "callrecord");
 				Intent callRecord = new Intent(this,CallRecordsActivity.class);
 				startActivity(callRecord);
 				break;
 			case R.id.more_recharge:
-				MobclickAgent.a(context, "myrecharge");
+				MobclickAgent.onEvent(context, "myrecharge");
 				openWebPage(getString(R.string.more_recharge), ApiUrls.RECHARGE_URL);
 				break;
 			case R.id.more_cloud_contacts:
 				if(!LoginChecker.isBound(this)){
 					LoginChecker.requestBind(this);//绑定手机号码
 				}else{
-					MobclickAgent.a(context, "clicksynccontact");
+					MobclickAgent.onEvent(context, "clicksynccontact");
 					Intent toSync = new Intent(this,SyncContactsActivity.class);
 					startActivity(toSync);
 				}
@@ -658,7 +658,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				if(!LoginChecker.isBound(this)){
 					LoginChecker.requestBind(this);//绑定手机号码
 				}else{
-					MobclickAgent.a(context, "myzhufu");
+					MobclickAgent.onEvent(context, "myzhufu");
 					openWebPage(getString(R.string.more_senior_zhufu), ApiUrls.ZHUFU_URL);
 				}
 				break;
@@ -666,7 +666,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				if(!LoginChecker.isBound(this)){
 					LoginChecker.requestBind(this);//绑定手机号码
 				}else{
-					MobclickAgent.a(context, "mycallrecord");
+					MobclickAgent.onEvent(context, "mycallrecord");
 					openGroupRecord();
 				}
 				break;
@@ -674,7 +674,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				if(!LoginChecker.isBound(this)){
 					LoginChecker.requestBind(this);//绑定手机号码
 				}else{
-					MobclickAgent.a(context, "mywelfare");
+					MobclickAgent.onEvent(context, "mywelfare");
 					openWebPage("我的福利", ApiUrls.WELFARE_URL);
 				}
 				break;
@@ -689,12 +689,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case R.id.more_about:
-				MobclickAgent.a(context, "myabout");
+				MobclickAgent.onEvent(context, "myabout");
 				Intent about = new Intent(this,AboutActivity.class);
 				startActivity(about);
 				break;
 			case R.id.more_setting:
-				MobclickAgent.a(context, "mysetting");
+				MobclickAgent.onEvent(context, "mysetting");
 				Intent setting = new Intent(this,MoreSettingActivity.class);
 				startActivity(setting);
 				break;

@@ -84,13 +84,13 @@ public class MoreSetPassworkActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(MoreSetPassworkActivity.this);
+        MobclickAgent.onResume(MoreSetPassworkActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(MoreSetPassworkActivity.this);
+        MobclickAgent.onPause(MoreSetPassworkActivity.this);
     }
 
 

@@ -112,16 +112,16 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("MoreSettingActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("MoreSettingActivity");
+        MobclickAgent.onResume(this);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("MoreSettingActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("MoreSettingActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                         new DialogCallback() {
                             @Override
                             public void onClick() {
-                                MobclickAgent.c(context);
+                                MobclickAgent.onKillProcess(context);
                                 NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 prefsEditor.putBoolean("FIRST_LOGIN", false);
                                 prefsEditor.putBoolean("is_running", false);

@@ -566,7 +566,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 						editor.putInt("MESSAGE_KEFU", 1);
 						editor.commit();
 
-						MobclickAgent.a(RegisterVerifyActivity.this, "register");
+						MobclickAgent.onEvent(RegisterVerifyActivity.this, "register");
 						onRegisterSuccess();
 					} else {
 						if (resultMap.get("error") != null) {

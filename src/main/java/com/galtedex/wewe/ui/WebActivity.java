@@ -366,7 +366,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
         gestureEnabled = prefs.getBoolean("gesture_flag", false);
@@ -417,7 +417,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         if (reloadOnResume) {
             webView.reload();
         }
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         switch (v.getId()) {
             case R.id.webview_btnBack:
                 if (!TextUtils.isEmpty(webTitle) && webTitle.equals("我的福利")) {
-                    MobclickAgent.a(context, "monthlywelfareback");
+                    MobclickAgent.onEvent(context, "monthlywelfareback");
                 }
                 if (webView.canGoBack()) {
                     if (inServicePage) {
@@ -1180,7 +1180,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     titleView.setText(getString(R.string.server_introduce));
                     webView.loadUrl(url);
                 } else {
-                    MobclickAgent.a(context, "monthlywelfare");
+                    MobclickAgent.onEvent(context, "monthlywelfare");
                     showWelfareDialog();
                 }
                 break;

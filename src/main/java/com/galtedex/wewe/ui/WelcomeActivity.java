@@ -70,19 +70,19 @@ public class WelcomeActivity extends Activity{
 
     @Override
     protected void onResume() {
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void navigateToLogin() {
         // Event key "welcome".
-        MobclickAgent.a(context, "welcome");
+        MobclickAgent.onEvent(context, "welcome");
         startActivity(new Intent(context, LoginAutoActivity.class));
         // Must follow startActivity or finish to replace the default transition.
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
