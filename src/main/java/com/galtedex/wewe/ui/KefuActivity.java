@@ -110,7 +110,7 @@ public class KefuActivity extends Activity {
 	 * 进入通话记录界面
 	 */
 	public void openCallLog() {
-		MobclickAgent.a(context,
+		MobclickAgent.onEvent(context,
 				"contactorcalldetailcalllog");
 
 		
