@@ -11,4 +11,6 @@ public class MobclickAgent {
 	public static void onPageEnd(String page) {}
 	public static void onResume(Context c) {}
 	public static void onPause(Context c) {}
+	public static void onKillProcess(Context c) {}
+	public static void openActivityDurationTrack(boolean enabled) {}
 }
