@@ -28,7 +28,7 @@ import com.galtedex.wewe.model.HelpInfo;
 
 import java.util.ArrayList;
 
-import myobfuscated.ActivityManager;
+import myobfuscated.ActivityManager2;
 import myobfuscated.FeedbackPacket;
 import myobfuscated.NetworkUtil;
 import myobfuscated.PacketConnection;
@@ -67,13 +67,13 @@ public class FeedBackActivity extends bindServiceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityManager.getInstance().addActivity(this);
+		ActivityManager2.getInstance().addActivity(this);
 		context = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		app = (WeweApplication) getApplication();
 		setContentView(R.layout.more_feedback);
 		
-		username = StringUtil.formatUsername(preferences.getString("account_username", null));
+		username = StringUtil.parseName(preferences.getString("account_username", null));
 		phone    = preferences.getString("local_phone", getString(R.string.more_wewe_integral));
 		password = preferences.getString("account_password", "");
 		

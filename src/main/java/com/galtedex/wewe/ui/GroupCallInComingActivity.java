@@ -453,7 +453,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sessionID", sessionId));
-		String validate = StringUtil.md5(sessionId + "VALIDATE_SALT");
+		String validate = StringUtil.digest(sessionId + "VALIDATE_SALT");
 		params.add(new BasicNameValuePair("validate", validate));
 		return params;
 	}
@@ -525,7 +525,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			@Override
 			protected Object doInBackground(Object... args)
 			{
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -541,7 +541,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			}
 
 			@Override
-			protected String runRequest(Object... args)
+			protected String runInBackground(Object... args)
 			{
 				// 日志中不输出密码
 				StringBuilder logged = new StringBuilder();
@@ -598,12 +598,12 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 		params.add(new BasicNameValuePair("ipID", ipId));
 		if (phoneNumber.equals("all"))
 		{
-			String validate = StringUtil.md5(sessionId + phoneNumber + "VALIDATE_SALT");
+			String validate = StringUtil.digest(sessionId + phoneNumber + "VALIDATE_SALT");
 			params.add(new BasicNameValuePair("validate", validate));
 		}
 		else
 		{
-			String validate = StringUtil.md5(sessionId + phoneNumber + "VALIDATE_SALT");
+			String validate = StringUtil.digest(sessionId + phoneNumber + "VALIDATE_SALT");
 			params.add(new BasicNameValuePair("validate", validate));
 		}
 		return params;
@@ -658,7 +658,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			@Override
 			protected Object doInBackground(Object... args)
 			{
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -679,7 +679,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			}
 
 			@Override
-			protected String runRequest(Object... args)
+			protected String runInBackground(Object... args)
 			{
 				Logger.info("zh", "deletecall params: " + params.toString());
 				return HttpHelper.post(ApiUrls.DELETE_CALL_URL, params, context);
@@ -753,7 +753,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 		params.add(new BasicNameValuePair("calledNO", phone));
 		params.add(new BasicNameValuePair("ipID", ipId));
 		params.add(new BasicNameValuePair("flag", mute));
-		String validate = StringUtil.md5(sessionId + phone + mute + ipId + "VALIDATE_SALT");
+		String validate = StringUtil.digest(sessionId + phone + mute + ipId + "VALIDATE_SALT");
 		params.add(new BasicNameValuePair("validate", validate));
 		return params;
 	}
@@ -848,7 +848,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 		params.add(new BasicNameValuePair("calledNO", phone));
 		params.add(new BasicNameValuePair("ipID", ipId));
 		params.add(new BasicNameValuePair("pwd", password));
-		String validate = StringUtil.md5(username + sessionId + password + phone
+		String validate = StringUtil.digest(username + sessionId + password + phone
 				+ "VALIDATE_SALT");
 		params.add(new BasicNameValuePair("validate", validate));
 		return params;
@@ -1096,7 +1096,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			@Override
 			protected Object doInBackground(Object... args)
 			{
-				return runRequest(args);
+				return runInBackground(args);
 			}
 
 			@Override
@@ -1112,7 +1112,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			}
 
 			@Override
-			protected String runRequest(Object... args)
+			protected String runInBackground(Object... args)
 			{
 				Logger.info("zh", "StopCall params: " + params.toString());
 				return HttpHelper.post(ApiUrls.MUTE_CALL_URL, params, context);
@@ -1360,7 +1360,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 										.getAsString("group_contact_phone");
 								Logger.info("zh", "phone:"+phoneStr);
 								if (HandlerUtil.dbUtil.isContactInGroup(phoneStr,
-										groupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getConfig(context, "").equals(phoneStr))
+										groupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getPhone(context, "").equals(phoneStr))
 								{
 
 								}
@@ -1398,7 +1398,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 								.getAsString("group_contact_phone");
 						Logger.info("zh", "phone:"+phoneStr);
 						if (HandlerUtil.dbUtil.isContactInGroup(phoneStr,
-								savedGroupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getConfig(context, "").equals(phoneStr))
+								savedGroupId) || addMemberPhone.equals(phoneStr) ||TencentConfig.getPhone(context, "").equals(phoneStr))
 						{
 
 						}

@@ -75,7 +75,7 @@ import myobfuscated.MessageProvider;
 import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.ContactInfo2;
-import myobfuscated.DialogClickListener;
+import myobfuscated.DialogCallback;
 import myobfuscated.AvatarLoader;
 import myobfuscated.TextBinder;
 import myobfuscated.AvatarUtil;
@@ -520,7 +520,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // 弹出对话框
         View customView = View.inflate(context,
             R.layout.dialog_two_item_of_long_click, null);
-        final Dialog dialog = DialogUtil.showCustomDialog(context, customView);
+        final Dialog dialog = DialogUtil.createDialog(context, customView);
         TextView tv_item0 = (TextView) customView
             .findViewById(R.id.item0_tx_dialog);
         LinearLayout ll_item0 = (LinearLayout) customView
@@ -1033,7 +1033,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private void b(final Message message)
   {
     DialogUtil.showConfirmDialog(this, new DialogButton("",
-        new DialogClickListener()
+        new DialogCallback()
         {
           @Override
           public void onClick()
@@ -1179,7 +1179,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void f()
   {
-    String root = StoragePaths.getSdcardPath();
+    String root = StoragePaths.getRootPath();
     if (root == null || "".equals(root))
     {
       Toast.makeText(this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG)
@@ -1585,13 +1585,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
       boolean flag = thumbnail.exists();
       if (flag)
       {
-        thumbnailBitmap = StoragePaths.decodeBitmap(thumbnailPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(thumbnailPath, 100, 100);
       }
       else
       {
         // The first draw decodes the original at 100x100 and writes the thumbnail file, so later
         // draws read the small one.
-        thumbnailBitmap = StoragePaths.decodeBitmap(videoPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(videoPath, 100, 100);
         AvatarUtil.saveBitmap(thumbnailBitmap, 50, thumbnail);
       }
     }

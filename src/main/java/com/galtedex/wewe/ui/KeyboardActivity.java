@@ -51,7 +51,7 @@ import myobfuscated.Logger;
 import myobfuscated.DateUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.DialpadHelper;
 
@@ -231,7 +231,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        DialogUtil.dismiss();
+        DialogUtil.dismissLoading();
         dismissPopup();
         MobclickAgent.onPageEnd("KeyboardActivity");
         MobclickAgent.onPause(this);
@@ -300,7 +300,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                 break;
             case R.id.keyboard_call_set: // 设置
                 if (!LoginChecker.isLoggedIn(context)) {
-                    LoginChecker.showLogin(context);
+                    LoginChecker.showLoginPrompt(context);
                 } else {
                     MobclickAgent.onEvent(context, "callsetting");
                     Intent intent = new Intent(context, CallSettingActivity.class);
@@ -327,7 +327,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        DialogUtil.dismiss();
+        DialogUtil.dismissLoading();
     }
 
 
@@ -425,11 +425,11 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
             }
 
             @Override
-            protected String doWork(Object... params) {
+            protected String runInBackground(Object... params) {
                 List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-                param.add(new BasicNameValuePair("uid", TencentConfig.getUid(KeyboardActivity.this.context, "")));
-                param.add(new BasicNameValuePair("version", String.valueOf(AppInfoUtil.getVersionCode(KeyboardActivity.this.context, getClass()))));
-                param.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(KeyboardActivity.this.context, getClass())));
+                param.add(new BasicNameValuePair("uid", TencentConfig.getWeweId(KeyboardActivity.this.context, "")));
+                param.add(new BasicNameValuePair("version", String.valueOf(VersionUtil.getVersionCode(KeyboardActivity.this.context, getClass()))));
+                param.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(KeyboardActivity.this.context, getClass())));
                 return HttpHelper.request(ApiUrls.AD_INFO, param, KeyboardActivity.this.context);
             }
 

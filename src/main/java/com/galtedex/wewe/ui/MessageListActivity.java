@@ -62,7 +62,7 @@ import myobfuscated.MessageProvider.Uris;
 import myobfuscated.PubContent;
 import myobfuscated.SubscribeItem;
 import myobfuscated.TencentConfig;
-import myobfuscated.TimeFormatUtil;
+import myobfuscated.TimeFormatter;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -215,7 +215,7 @@ public class MessageListActivity extends BaseActivity {
 	protected void onPause() {
 		MobclickAgent.b("MessageListActivity");
 		MobclickAgent.a(this);
-		DialogUtil.dismissAll();
+		DialogUtil.dismissLoading();
 		super.onPause();
 	}
 
@@ -249,7 +249,7 @@ public class MessageListActivity extends BaseActivity {
 			startActivity(intent);
 			context.sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
 		} else if (!LoginChecker.isLoggedIn(context) && !"69705".equals(contact.getJid())) {
-			LoginChecker.promptLogin(context);
+			LoginChecker.showLoginPrompt(context);
 		} else {
 			// If saveUserPhone finds no usable number, a toast is shown and the chat is not
 			// opened.
@@ -551,7 +551,7 @@ public class MessageListActivity extends BaseActivity {
 				holder.contactName.setText(showName);
 			}
 			try {
-				holder.lastTimeView.setText("" + TimeFormatUtil.format(timestamp, context));
+				holder.lastTimeView.setText("" + TimeFormatter.formatChatTime(timestamp, context));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -628,13 +628,13 @@ public class MessageListActivity extends BaseActivity {
 			protected void onPreExecute() {
 			}
 			@Override
-			protected String fetchInBackground(Object... params) {
+			protected String runInBackground(Object... params) {
 				List<NameValuePair> pairList = new ArrayList<NameValuePair>();
 				pairList.add(new BasicNameValuePair("userid", StringUtils.parseName(prefs.getString("account_username", ""))));
 				return HttpHelper.post(ApiUrls.dynamicUrl, pairList, context);
 			}
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				Log.i("zh", "wewe动态返回:" + result);
 				if (!TextUtils.isEmpty(result)) {
 					PubContent item = parsePubContent(result);
@@ -652,17 +652,17 @@ public class MessageListActivity extends BaseActivity {
 						}
 					}
 				}
-				super.handleResult(result);
+				super.onResult(result);
 			}
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchInBackground(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 		}.execute();
 	}
@@ -719,13 +719,13 @@ public class MessageListActivity extends BaseActivity {
 			protected void onPreExecute() {
 			}
 			@Override
-			protected String fetchInBackground(Object... params) {
+			protected String runInBackground(Object... params) {
 				List<NameValuePair> pairList = new ArrayList<NameValuePair>();
 				pairList.add(new BasicNameValuePair("userid", StringUtils.parseName(prefs.getString("account_username", ""))));
 				return HttpHelper.post(ApiUrls.subscribeUrl, pairList, context);
 			}
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<SubscribeItem> itemList = parseSubscribeList(result);
 					for (SubscribeItem item : itemList) {
@@ -752,17 +752,17 @@ public class MessageListActivity extends BaseActivity {
 						}
 					}
 				}
-				super.handleResult(result);
+				super.onResult(result);
 			}
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchInBackground(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 		}.execute();
 	}
