@@ -162,7 +162,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 				new Thread(new Runnable() {
 
 					public void run() {
-						contactList = HandlerUtil.dbUtil.searchContacts(context, searchText);
+						contactList = HandlerUtil.dbUtil.searchContacts(searchText, context.getContentResolver());
 						handler.post(refreshTask);
 					}
 				}).start();
@@ -220,7 +220,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 					final int key = positions.keyAt(i);
 					if (positions.valueAt(i)) {
 						contactName = contactList.get(key).getName();
-						contactJid = contactList.get(key).getJid();
+						contactJid = contactList.get(key).getWeweId();
 						// accountId, contactName and contactJid are set per recipient before
 						// forwarding, because buildMessage, saveMessage and updateMessageContact
 						// read these fields, not parameters.

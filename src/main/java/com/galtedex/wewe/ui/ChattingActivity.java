@@ -1787,7 +1787,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			WeweApplication.isCallRecordMode = true;
 			phoneNumber = extras.getString("number");
 			phoneNumber = StringUtil.formatPhone(phoneNumber);
-			callerJid = HandlerUtil.dbUtil.queryJidByPhone(phoneNumber);
+			callerJid = HandlerUtil.dbUtil.getWeweIdByPhone(phoneNumber);
 			fullJid = "phoneMsg@im.example";
 			chatId = StringUtil.parseName(fullJid);
 			fullJid = chatId + "@im.example";
@@ -1817,7 +1817,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			if (info != null && info.getPhoto() != null && info.getPhoto().length > 10) {
 				hasCachedAvatar = true;
 			} else {
-				int contactId = HandlerUtil.dbUtil.queryContactId(phoneNumber, context);
+				long contactId = HandlerUtil.dbUtil.getContactIdByPhone(phoneNumber, context);
 				if (contactId > 0) {
 					byte[] photo = HandlerUtil.dbUtil.queryPhoto(String.valueOf(contactId), context);
 					if (photo != null) {
@@ -1845,7 +1845,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			if (info != null && info.getPhoto() != null && info.getPhoto().length > 10) {
 				hasCachedAvatar = true;
 			} else {
-				int contactId = HandlerUtil.dbUtil.queryContactId(phoneNumber, context);
+				long contactId = HandlerUtil.dbUtil.getContactIdByPhone(phoneNumber, context);
 				if (contactId > 0) {
 					byte[] photo = HandlerUtil.dbUtil.queryPhoto(String.valueOf(contactId), context);
 					if (photo != null) {
@@ -2010,14 +2010,14 @@ public class ChattingActivity extends bindServiceActivity implements
 
 	private void openContactDetail() {
 		if (defaultPrefs.getBoolean("CONTACT_READ_CONTROL", false)) {
-			if (contactInfo.getId() == -1) {
+			if ("-1".equals(contactInfo.getId())) {
 				showAddContactDialog();
 			} else {
 				if ("69705".equals(chatId)) {
 					startActivity(new Intent(context, KefuActivity.class));
 				} else {
 					Intent intent = new Intent(context, ContactOrCallDetailActivity.class);
-					intent.putExtra("id", contactInfo.getId());
+					intent.putExtra("id", Integer.parseInt(contactInfo.getId()));
 					intent.putExtra("come_page", 2);
 					startActivityForResult(intent, 3);
 				}

@@ -324,7 +324,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 			}
 
 			intent.putExtra("jump_select_contact_flag", "yes");
-			intent.putExtra("group_id", String.valueOf(HandlerUtil.dbUtil.getGroupIdByName(groupName)));
+			intent.putExtra("group_id", HandlerUtil.dbUtil.getRecordGroupId(groupName));
 			startActivity(intent);
 
 			finish();

@@ -846,7 +846,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     for (String tmp : arr)
     {
       // 根据手机号码查询到对应的用户jid
-      String jid = HandlerUtil.dbUtil.queryJidByPhone(tmp);
+      String jid = HandlerUtil.dbUtil.getWeweIdByPhone(tmp);
       // For numbers "A,B" where only A has jid J, phoneNumbers becomes "J,0" and jidList
       // "groupweweJ,groupnotweweB".
       phoneNumbers.append(TextUtils.isEmpty(jid) ? "0" : jid).append(",");
@@ -993,10 +993,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
       else if (jid.contains("groupnotwewe"))
       {
         phoneNumber = jid.replace("groupnotwewe", "");
-        contactId = HandlerUtil.dbUtil.queryJidByPhone(phoneNumber);
+        contactId = HandlerUtil.dbUtil.getWeweIdByPhone(phoneNumber);
       }
       contactInfo = HandlerUtil.dbUtil.queryContactItem(phoneNumber);
-      if (contactInfo.getId() == -1)
+      if ("-1".equals(contactInfo.getId()))
       {
         // A contact id of -1 leads to the add-contact dialog.
         a(contactId, phoneNumber);
@@ -1011,7 +1011,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           return;
         }
         Intent intent = new Intent(context, ContactOrCallDetailActivity.class);
-        intent.putExtra("id", contactInfo.getId());
+        intent.putExtra("id", Integer.parseInt(contactInfo.getId()));
         intent.putExtra("come_page", 2);
         // Request code 3 is also used by the add-contact intents; onActivityResult acts only on
         // code 0.
