@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
 import java.io.ByteArrayOutputStream;
@@ -23,8 +23,8 @@ public final class UploadUtils {
 	private static final Pattern EMOTICON = Pattern.compile("\\[([a-z0-9_]+)\\]");
 
 	/** Text with each [name] that names a drawable "emoji_name" drawn as that image, size px square. */
-	public static CharSequence parseEmoticons(Context context, String text, int size) {
-		SpannableString s = new SpannableString(text == null ? "" : text);
+	public static SpannableStringBuilder parseEmoticons(Context context, CharSequence text, int size) {
+		SpannableStringBuilder s = new SpannableStringBuilder(text == null ? "" : text);
 		Matcher m = EMOTICON.matcher(s);
 		while (m.find()) {
 			int id = context.getResources().getIdentifier("emoji_" + m.group(1), "drawable", context.getPackageName());

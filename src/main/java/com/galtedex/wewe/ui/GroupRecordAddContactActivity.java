@@ -76,7 +76,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 	private OverlayHideTask hideOverlayTask;
 	private WindowManager windowManager;
 	private int pendingCount = 0;
-	private Map<Integer, Boolean> checkedMap = new HashMap<>(); // 是否勾选
+	private Map<String, Boolean> checkedMap = new HashMap<>(); // 是否勾选
 	private String groupId;
 	private String groupName;
 	private int jumpFlag;

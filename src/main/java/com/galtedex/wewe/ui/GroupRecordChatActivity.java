@@ -304,7 +304,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     // 初始化数据库连接,这样db栏的所有操作都可以使用之前建立的连接,不再重新建立连接啦
     if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen())
     {
-      HandlerUtil.dbUtil = new DatabaseHelper(this).b();
+      HandlerUtil.dbUtil = new DatabaseHelper(this).open();
     }
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -746,8 +746,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       e.printStackTrace();
     }
-    e = null;
-    f = null;
+    serviceBinder = null;
+    connection = null;
     // 停止音频
     h();
 
