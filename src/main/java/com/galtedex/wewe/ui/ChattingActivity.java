@@ -982,7 +982,7 @@ public class ChattingActivity extends bindServiceActivity implements
 								if (!TextUtils.isEmpty(voicePath)) {
 									file = new File(voicePath);
 								}
-								if (file.exists()) {
+								if (file != null && file.exists()) {
 									file.delete();
 								}
 								ChattingActivity.this.adapter.notifyDataSetChanged();
@@ -1051,7 +1051,7 @@ public class ChattingActivity extends bindServiceActivity implements
 							if (picPath != null && !"".equals(picPath)) {
 								file = new File(picPath);
 							}
-							if (file.exists()) {
+							if (file != null && file.exists()) {
 								file.delete();
 							}
 							ChattingActivity.this.adapter.notifyDataSetChanged();

@@ -477,8 +477,10 @@ public class LocationMapActivity extends Activity implements
 			onBackPressed();
 			break;
 		case R.id.location_send:
-			// This needs selectedPoi to be set, which only happens once a location fix has
-			// arrived.
+			// Nothing to send until a location fix has set selectedPoi.
+			if (selectedPoi == null) {
+				break;
+			}
 			LatLng ll = selectedPoi.location;
 			//添加标记为固定位置
 			OverlayOptions markerOptions = new MarkerOptions().position(ll)
