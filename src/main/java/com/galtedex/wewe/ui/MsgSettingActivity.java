@@ -36,13 +36,13 @@ public class MsgSettingActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -50,18 +50,18 @@ public class MsgSettingActivity extends Activity implements View.OnClickListener
 		switch (view.getId()) {
 		
 		case R.id.msg_set_return_btn:
-			MobclickAgent.a(context, "msgsettingback");
+			MobclickAgent.onEvent(context, "msgsettingback");
 			onBackPressed();
 			break;
 			
 		case R.id.msg_set_warn:
-			MobclickAgent.a(context, "msgsettingwarn");
+			MobclickAgent.onEvent(context, "msgsettingwarn");
 			Intent warnIntent = new Intent(MsgSettingActivity.this,NewMsgWarnActivity.class);
 			startActivity(warnIntent);
 			break;
 			
 		case R.id.msg_set_bg:
-			MobclickAgent.a(context, "msgsettingbg");
+			MobclickAgent.onEvent(context, "msgsettingbg");
 			Intent bgIntent = new Intent(MsgSettingActivity.this,ChangeChatBgActivity.class);
 			startActivity(bgIntent);
 			break;
