@@ -1,0 +1,182 @@
+package com.galtedex.wewe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.galtedex.wewe.db.MessageProvider;
+import com.galtedex.wewe.services.Message;
+import com.galtedex.wewe.ui.ChangeChatBgActivity;
+import com.galtedex.wewe.ui.FeedBackActivity;
+import com.galtedex.wewe.ui.GroupRecordActivity;
+import com.galtedex.wewe.ui.MsgSettingActivity;
+import com.galtedex.wewe.ui.NewMsgWarnActivity;
+import com.galtedex.wewe.utils.HandlerUtil;
+
+import java.util.ArrayList;
+
+import myobfuscated.ContactMessageStore;
+import myobfuscated.DatabaseHelper;
+import myobfuscated.ProviderContract;
+import myobfuscated.VoicePlayRunnable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	private Application app;
+	private ContactMessageStore store;
+
+	@Before
+	public void setUp() {
+		app = ApplicationProvider.getApplicationContext();
+		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
+		store = new ContactMessageStore(app.getContentResolver());
+		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
+	}
+
+	private Message outgoing(String jid, String text, long time) {
+		Message m = new Message(jid + "@im.example", 200);
+		m.setType(100);
+		m.setBody(text);
+		m.setDirection(1);
+		m.setStatus(1);
+		m.setChatTime(time);
+		m.setMessageTime(time);
+		m.setMessageId(time);
+		m.setContactId(jid);
+		return m;
+	}
+
+	@Test
+	public void sentTextIsStoredForItsChat() {
+		assertTrue(store.insertMessage(outgoing("20002", "hello", 1000L)) > 0);
+		Cursor c = app.getContentResolver().query(ProviderContract.Chat.Messages.CONTENT_URI, ContactMessageStore.PROJECTION,
+				"contact_id=?", new String[] { "20002" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("hello", c.getString(c.getColumnIndex("text_content")));
+		assertEquals(1, c.getInt(c.getColumnIndex("direction")));
+		c.close();
+	}
+
+	@Test
+	public void historyPagesBackTwentyAtATime() {
+		for (int i = 0; i < 25; i++) store.insertMessage(outgoing("20003", "m" + i, 1000L + i));
+		Cursor c = app.getContentResolver().query(ProviderContract.Chat.Messages.buildContactUri("20003"), ContactMessageStore.PROJECTION,
+				"contact_id==?", new String[] { "20003" }, "_id DESC limit 21");
+		assertEquals(21, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void receivedMessageCountsOnceAsUnread() {
+		Message in = new Message();
+		in.setRemark("20004");
+		in.setBody("hi");
+		in.setChatType(100);
+		in.setMessageId(77L);
+		assertTrue(store.saveMessage(app, in));
+		assertFalse(store.saveMessage(app, in));
+		assertEquals(1, store.getUnreadCount());
+		store.resetUnreadCount("20004");
+		assertEquals(0, store.getUnreadCount());
+	}
+
+	@Test
+	public void deletedChatLeavesNoMessages() {
+		store.insertMessage(outgoing("20005", "bye", 2000L));
+		store.deleteMessagesByJid("20005");
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "20005" }, null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void voiceCodecStandInKeepsPcmAndPlaybackReportsTheEnd() {
+		byte[] pcm = { 1, 2, 3, 4 }, out = new byte[4];
+		int h = JNITools.audioEncoderOpen();
+		assertEquals(4, JNITools.audioEncodeFrames(h, 4, pcm, out));
+		assertEquals(3, out[2]);
+		final int[] what = { -1 };
+		new VoicePlayRunnable(new byte[320], new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				what[0] = msg.what;
+			}
+		}).run();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, what[0]);
+	}
+
+	@Test
+	public void chatBackgroundChoiceIsSaved() {
+		ChangeChatBgActivity a = Robolectric.buildActivity(ChangeChatBgActivity.class).setup().get();
+		GridView grid = a.findViewById(R.id.chat_bg_setting_gridview);
+		grid.performItemClick(null, 2, 2);
+		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("chat_bg_position", 0));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void messageSettingsOpenAlertsAndMuteIsSaved() {
+		MsgSettingActivity s = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+		s.findViewById(R.id.msg_set_warn).performClick();
+		assertEquals(NewMsgWarnActivity.class.getName(), Shadows.shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
+		w.findViewById(R.id.btn_mute).performClick();
+		assertEquals("MUTE", PreferenceManager.getDefaultSharedPreferences(app).getString("MSGVoice", null));
+	}
+
+	@Test
+	public void voiceMessageGroupIsCreatedEditedAndListed() {
+		DatabaseHelper db = HandlerUtil.dbUtil;
+		ArrayList<ContentValues> members = new ArrayList<ContentValues>();
+		ContentValues v = new ContentValues();
+		v.put("contact_name", "Ann");
+		v.put("contact_phone", "13800000002");
+		members.add(v);
+		db.createGroup(members, "friends");
+		String id = db.getRecordGroupId("friends");
+		assertNotNull(id);
+		assertFalse(db.containsGroupContact("13800000003", id));
+		db.addGroupContact(id, "13800000003", app.getContentResolver());
+		assertTrue(db.containsGroupContact("13800000003", id));
+		assertEquals("13800000002,13800000003", db.getGroupPhones(id));
+		db.deleteGroupContact(db.getGroupContacts(id).get(0).getAsInteger("group_detail_id"));
+		assertEquals(1, db.getGroupMemberCount(id));
+		assertNull(db.getRecordGroupId("nobody"));
+		GroupRecordActivity list = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
+		assertEquals(1, ((ListView) list.findViewById(R.id.group_record_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyFeedbackIsRefused() {
+		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) f.findViewById(R.id.edit)).setText("  ");
+		f.findViewById(R.id.submit).performClick();
+		assertEquals(app.getString(R.string.feedback_submit), ShadowToast.getTextOfLatestToast());
+		Intent sent = Shadows.shadowOf(app).getNextStartedService();
+		assertTrue(sent == null || !"com.galtedex.wewe.intent.action.SEND_PACKET".equals(sent.getAction()));
+	}
+}
