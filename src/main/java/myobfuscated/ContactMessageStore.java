@@ -52,7 +52,7 @@ public class ContactMessageStore {
 		v.put("latitude", m.getLatitude());
 		v.put("longitude", m.getLongitude());
 		v.put("address", m.getAddress());
-		Uri u = resolver.insert(MESSAGES, v);
+		Uri u = resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(v.getAsString("contact_id")))), v);
 		return u == null ? -1 : Long.parseLong(u.getLastPathSegment());
 	}
 
@@ -81,7 +81,7 @@ public class ContactMessageStore {
 		v.put("latitude", m.getLatitude());
 		v.put("longitude", m.getLongitude());
 		v.put("address", m.getAddress());
-		if (resolver.insert(MESSAGES, v) == null) return false;
+		if (resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(jid))), v) == null) return false;
 		MessageContact c = new MessageContact(jid);
 		c.setJid(jid);
 		c.setPhone(m.getPhoneNumber());
