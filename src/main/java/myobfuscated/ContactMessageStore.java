@@ -225,7 +225,7 @@ public class ContactMessageStore {
 		}
 	}
 
-	/** While queued, changes are not pushed to observers one by one; stopQueue pushes them once. */
+	/** Marks a batch of incoming messages; stopQueue tells the message observers once at its end. */
 	public void startQueue() {
 		queued = true;
 	}
