@@ -146,7 +146,7 @@ public class ChatAdapter extends IChat.Stub {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setChatOpen(boolean muted) {
         this.muted = muted;
     }
 
@@ -322,12 +322,12 @@ public class ChatAdapter extends IChat.Stub {
                     }
                 }
 
-                if (message.getNotify() != null && !message.getNotify().equals("")) {
+                if (message.getProperty("notify") != null && !message.getProperty("notify").equals("")) {
                     android.os.Message msg_2 = android.os.Message.obtain();
                     msg_2.setData(new Bundle());
-                    msg_2.getData().putString("notify", message.getNotify());
+                    msg_2.getData().putString("notify", (String) message.getProperty("notify"));
                     msg_2.what = 1;
-                    HandlerUtil.serviceHandler.sendMessage(msg_2);
+                    if (HandlerUtil.serviceHandler != null) HandlerUtil.serviceHandler.sendMessage(msg_2);
                 }
 
 
@@ -342,8 +342,8 @@ public class ChatAdapter extends IChat.Stub {
                     bundle.putString("Jid", message.getFrom());
                     msg_4.what = 6;
                     // A status report is itself acknowledged by echoing its messageID.
-                    if (message.getStatus() != null) {
-                        bundle.putString("status", message.getStatus());
+                    if (message.getProperty("status") != null) {
+                        bundle.putString("status", (String) message.getProperty("status"));
                         org.jivesoftware.smack.packet.Message sendMessage1 = new org.jivesoftware.smack.packet.Message();
                         sendMessage1.setProperty("messageID", message.getProperty("messageID"));
                         chat.sendMessage(sendMessage1);

@@ -868,9 +868,9 @@ public class IMService extends Service {
                     msg.setDirection(cursor.getInt(cursor.getColumnIndex("direction")));
                     String messageType = cursor.getString(cursor.getColumnIndex("message_type"));
                     if (!TextUtils.isEmpty(messageType) && messageType.equals("2")) {
-                        msg.setJid("phoneMsg@chat.example");
+                        msg.setTo("phoneMsg@im.example");
                         String subAccount = cursor.getString(cursor.getColumnIndex("contact_id"));
-                        msg.setReceiverNumber(new ContactMessageStore(IMService.instance.getContentResolver()).queryReceiverNumber(subAccount));
+                        msg.setToPhone(new ContactMessageStore(IMService.instance.getContentResolver()).queryReceiverNumber(subAccount));
                         if (!TextUtils.isEmpty(subAccount) && subAccount.contains("phoneMsg")) {
                             subAccount = "0";
                         }
@@ -878,7 +878,7 @@ public class IMService extends Service {
                         msg.setPassword(prefs.getString("account_password", ""));
                         msg.setSubAccount(messageType);
                     } else {
-                        msg.setJid(cursor.getString(cursor.getColumnIndex("contact_id")) + "@chat.example");
+                        msg.setTo(cursor.getString(cursor.getColumnIndex("contact_id")) + "@im.example");
                     }
                     msg.setLocalPhone(prefs.getString("local_phone", context.getString(R.string.chatting_no_phonenumber)));
                     msg.setMessageId(cursor.getLong(cursor.getColumnIndex("message_id")));
@@ -926,7 +926,7 @@ public class IMService extends Service {
                         try {
                             Map.Entry<Long, Message> entry = iter.next();
                             Message msg = entry.getValue();
-                            Long time = msg.getTime();
+                            Long time = msg.getChatTime();
                             Logger.error("zh", "Long time=msg.getmTime() = " + time + "----body:" + msg.getBody());
                             Long currentTime = System.currentTimeMillis();
                             while ((currentTime - time) < 500 * 60) {
@@ -983,7 +983,7 @@ public class IMService extends Service {
                         try {
                             Map.Entry<Long, Message> entry = iter.next();
                             Message msg = entry.getValue();
-                            Long time = msg.getTime();
+                            Long time = msg.getChatTime();
                             Logger.error("zh", "Long time=msg.getmTime() = " + time);
                             Long currentTime = System.currentTimeMillis();
                             while ((currentTime - time) < 500 * 60) {
@@ -1169,7 +1169,7 @@ public class IMService extends Service {
                         String to = bundle.getString("to");
                         String phone = bundle.getString("phone");
                         Message msgx = new Message();
-                        msgx.setPhone(phone);
+                        msgx.setPushJingleFeedback(phone);
 
                         if (!TextUtils.isEmpty(to)) {
                             org.jivesoftware.smack.packet.Message x = new org.jivesoftware.smack.packet.Message();
@@ -1196,7 +1196,7 @@ public class IMService extends Service {
                     pendingChatMessages.remove(chatMessage.getMessageId());
                     pendingReceiptMessages.remove(chatMessage.getMessageId());
                     updateChatStatus(chatMessage);
-                    Logger.error("zh", "处理消息接收...." + chatMessage.getTime());
+                    Logger.error("zh", "处理消息接收...." + chatMessage.getChatTime());
                     break;
                 }
                 // 从vcard获取用户头像
@@ -1256,7 +1256,7 @@ public class IMService extends Service {
                         pendingReceiptMessages.remove(chatMessage.getMessageId());
                     }
                     updateReceiptStatus(chatMessage);
-                    Logger.error("zh", "处理已读收条接收..." + chatMessage.getTime());
+                    Logger.error("zh", "处理已读收条接收..." + chatMessage.getChatTime());
                     break;
                 }
                 case MESSAGE_SHOW_PUSH_NOTIFICATION: {

@@ -360,7 +360,7 @@ public class Message implements Parcelable {
   /**
    * Reads fields in exactly the order writeToParcel writes them, so any change to one side must be
    * mirrored in the other. Both WeweApplication flags must have the same values when writing and
-   * when reading, or every later read is shifted. state, remark, retryCount, level, subject, token
+   * when reading, or every later read is shifted. state, remark, retryCount, subject, token
    * and date are not parcelled, so they come back as 0 or null; getDate() returns null after
    * unparcelling.
    */
@@ -422,6 +422,12 @@ public class Message implements Parcelable {
       password = source.readString();
       secondaryGroupId = source.readString();
     }
+    id = source.readInt();
+    chatTime = source.readLong();
+    direction = source.readInt();
+    level = source.readInt();
+    contactId = source.readString();
+    localPhone = source.readString();
   }
 
 
@@ -486,6 +492,12 @@ public class Message implements Parcelable {
       dest.writeString(password);
       dest.writeString(secondaryGroupId);
     }
+    dest.writeInt(id);
+    dest.writeLong(chatTime);
+    dest.writeInt(direction);
+    dest.writeInt(level);
+    dest.writeString(contactId);
+    dest.writeString(localPhone);
   }
 
   public String getBody() {
@@ -805,6 +817,46 @@ public class Message implements Parcelable {
   public int getGotoType() {
     return gotoType;
   }
+
+  // Chat-row members (DB columns); where the row names a field the packet side already holds,
+  // both names read and write that one field.
+  private int id;
+  private long chatTime;
+  private int direction;
+  private String contactId;
+  private String localPhone;
+  private String timeLabel;
+
+  public int getId() { return id; }
+  public void setId(int id) { this.id = id; }
+  public long getChatTime() { return chatTime; }
+  public void setChatTime(long chatTime) { this.chatTime = chatTime; }
+  public int getDirection() { return direction; }
+  public void setDirection(int direction) { this.direction = direction; }
+  public String getContactId() { return contactId; }
+  public void setContactId(String contactId) { this.contactId = contactId; }
+  public String getLocalPhone() { return localPhone; }
+  public void setLocalPhone(String localPhone) { this.localPhone = localPhone; }
+  public String getTimeLabel() { return timeLabel; }
+  public void setTimeLabel(String timeLabel) { this.timeLabel = timeLabel; }
+  public int getType() { return chatType; }
+  public void setType(int chatType) { this.chatType = chatType; }
+  public int getStatus() { return level; }
+  public void setStatus(int status) { this.level = status; }
+  public long getMessageTime() { return serverTime; }
+  public void setMessageTime(long messageTime) { this.serverTime = messageTime; }
+  public String getMessageType() { return subAccount; }
+  public void setMessageType(String messageType) { this.subAccount = messageType; }
+  public String getPicPath() { return summary; }
+  public void setPicPath(String picPath) { this.summary = picPath; }
+  public String getVoicePath() { return detail; }
+  public void setVoicePath(String voicePath) { this.detail = voicePath; }
+  public String getVipAccount() { return kfAccount; }
+  public void setVipAccount(String vipAccount) { this.kfAccount = vipAccount; }
+  public String getVipProId() { return proId; }
+  public void setVipProId(String vipProId) { this.proId = vipProId; }
+  public String getPicDescribe() { return picDescription; }
+  public void setPicDescribe(String picDescribe) { this.picDescription = picDescribe; }
 
 
 

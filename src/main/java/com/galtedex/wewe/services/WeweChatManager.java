@@ -120,7 +120,7 @@ public class WeweChatManager extends IChatManager.Stub {
 	}
 
 	@Override
-	public IChat openChat(String jsonId, IMessageListener messageListener) {
+	public IChat createChat(String jsonId, IMessageListener messageListener) {
 		return openChat2(jsonId, messageListener);
 	}
 

@@ -354,25 +354,25 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 				if(WeweApplication.isCallRecordMode||!TextUtils.isEmpty(message.getToId())){
 					newMessage.setProperty("toid", message.getToId());
 					newMessage.setProperty("tophone", message.getToPhone());
-					newMessage.setProperty("pwd", message.getPwd());
+					newMessage.setProperty("pwd", message.getPassword());
 				}
 				if(WeweApplication.groupMessageMode||!TextUtils.isEmpty(message.getGroupId())){
 					newMessage.setProperty("toid", message.getToId());
 					newMessage.setProperty("tophone", message.getToPhone());
-					newMessage.setProperty("pwd", message.getPwd());
+					newMessage.setProperty("pwd", message.getPassword());
 					newMessage.setProperty("groupid", message.getGroupId());
 				}
 				if(!TextUtils.isEmpty(message.getPicDescription())){
 					newMessage.setProperty("picdes", message.getPicDescription());
 				}
-				if(!TextUtils.isEmpty(message.getLocationLatitude())){
-					newMessage.setProperty("locationLatitude", message.getLocationLatitude());
+				if(!TextUtils.isEmpty(message.getLatitude())){
+					newMessage.setProperty("locationLatitude", message.getLatitude());
 				}
-				if(!TextUtils.isEmpty(message.getLocationLongitude())){
-					newMessage.setProperty("locationLongitude", message.getLocationLongitude());
+				if(!TextUtils.isEmpty(message.getLongitude())){
+					newMessage.setProperty("locationLongitude", message.getLongitude());
 				}
-				if(!TextUtils.isEmpty(message.getLocationAddress())){
-					newMessage.setProperty("locationAddress", message.getLocationAddress());
+				if(!TextUtils.isEmpty(message.getAddress())){
+					newMessage.setProperty("locationAddress", message.getAddress());
 				}
 				
 				try {
@@ -381,10 +381,10 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 					
 					//保存path
 					if(message.getChatType()!=100&&message.getChatType()!=400){
-						message.setLocalPath(null);
+						message.setPicPath(null);
 					}
 					
-					SharedPreferences mSp=context.getSharedPreferences(message.getPrefsName(), Context.MODE_PRIVATE);
+					SharedPreferences mSp=context.getSharedPreferences(message.getContactId(), Context.MODE_PRIVATE);
 					// Voice message mode stays set only while "function_selected" in the message's
 					// prefs is 3; the default of 1 clears it.
 					int tMode=mSp.getInt("function_selected",1);
@@ -408,10 +408,10 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		newMessage.setTo(message.getTo());
 		newMessage.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 		// Trace type "5" is compared as a string, so a null trace type falls through to "readed".
-		if("5".equals(message.getTraceType())){//"5"痕迹信息已阅读
-			newMessage.setStatus("tracelessreaded");
+		if("5".equals(message.getMessageType())){//"5"痕迹信息已阅读
+			newMessage.setProperty("status", "tracelessreaded");
 		}else{
-			newMessage.setStatus("readed");
+			newMessage.setProperty("status", "readed");
 		}
 		// Both ids are sent so the receiver can match the receipt to its message.
 		newMessage.setProperty("messageID", message.getMessageId());

@@ -496,26 +496,26 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 	private Message buildMessage(Integer type) {
 		// The message id, create time and timestamp all hold the same millisecond value from this
 		// call.
-		String jid = accountId + "@chat.example";
+		String jid = accountId + "@im.example";
 		Message message = new Message(jid, 200);
 		message.setType(type);
 		message.setDirection(1);
 		long messageId = System.currentTimeMillis();
 		long timeNow = Long.valueOf(messageId);
 		message.setMessageId(messageId);
-		message.setCreateTime(messageId);
-		message.setTimestamp(timeNow);
+		message.setChatTime(messageId);
+		message.setMessageTime(timeNow);
 		message.setStatus(1);
-		message.setSender(localPhone);
+		message.setLocalPhone(localPhone);
 		return message;
 	}
 
 	private void saveMessage(Message message) {
-		message.setAccountId(accountId);
+		message.setContactId(accountId);
 		// The message is stored first, then the conversation entry is written with that message's
 		// time and its unread count set to 0.
 		messageStore.saveMessage(message);
-		updateMessageContact(accountId, message.getTime());
+		updateMessageContact(accountId, message.getMessageTime());
 	}
 
 	class LetterScrollListener implements MyLetterListView.OnTouchingLetterChangedListener {
@@ -582,7 +582,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 		// activity still finishes.
 		if (new File(imagePath).exists()) {
 			final Message message = buildMessage(200);
-			message.setImagePath(imagePath);
+			message.setPicPath(imagePath);
 			// The description is set only when it is non-empty.
 			if (!TextUtils.isEmpty(forwardPicDesc)) {
 				message.setPicDescription(forwardPicDesc);
@@ -599,10 +599,10 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 		String videopath = forwardFilePath2;
 		if (new File(videopath).exists()) {
 			final Message message = buildMessage(300);
-			message.setVideoPath(videopath);
+			message.setVoicePath(videopath);
 			// The duration comes from the "forward_voice_duration" extra and is 0 when that extra
 			// is absent.
-			message.setDuration(voiceDuration);
+			message.setVoiceDuration(voiceDuration);
 			saveMessage(message);
 			sendMessage(message);
 		} else {

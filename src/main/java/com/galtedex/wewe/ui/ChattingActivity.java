@@ -1719,8 +1719,8 @@ public class ChattingActivity extends bindServiceActivity implements
 				if ("2".equals(selectedMessage.getMessageType())) {
 					WeweApplication.isCallRecordMode = true;
 					message.setTo("phoneMsg@im.example");
-					message.setRecordJid(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
-					message.setRecordPhone(phoneNumber);
+					message.setToId(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
+					message.setToPhone(phoneNumber);
 					message.setPassword(defaultPrefs.getString("account_password", ""));
 				}
 				ContentValues values = new ContentValues();
@@ -2226,8 +2226,8 @@ public class ChattingActivity extends bindServiceActivity implements
 		message.setStatus(1);
 		message.setLocalPhone(localPhone);
 		if (WeweApplication.isCallRecordMode) {
-			message.setRecordJid(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
-			message.setRecordPhone(phoneNumber);
+			message.setToId(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
+			message.setToPhone(phoneNumber);
 			message.setPassword(defaultPrefs.getString("account_password", ""));
 		}
 		return message;
@@ -2278,7 +2278,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		message.setMessageId(longValue);
 		message.setMessageType("10");
 		message.setStatus(1);
-		message.setReceiptId(receiptId);
+		message.setRecvMsgId(receiptId);
 		return message;
 	}
 

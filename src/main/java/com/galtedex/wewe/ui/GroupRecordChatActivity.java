@@ -828,7 +828,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private void b()
   {
     WeweApplication.flagP = true;
-    phoneMsgJid = "phoneMsg@chat.example";
+    phoneMsgJid = "phoneMsg@im.example";
     StringBuilder tmpJids = new StringBuilder();
     Bundle extras = getIntent().getExtras();
     // 标记是否是联系人页面进来的
