@@ -35,7 +35,7 @@ import myobfuscated.BaseAsyncTask;
 import myobfuscated.NetworkUtils;
 import myobfuscated.LocationDbUtil;
 import myobfuscated.DatabaseHelper;
-import myobfuscated.SignUtil;
+import myobfuscated.StringUtil;
 import myobfuscated.StringUtil;
 
 import org.apache.http.NameValuePair;
@@ -89,7 +89,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 		closeButton = (ImageView) findViewById(R.id.callback_close_btn);
 		closeButton.setOnClickListener(this);
 		
-		String normalNumber = StringUtil.normalizePhone(calledPhone);
+		String normalNumber = StringUtil.formatPhone(calledPhone);
 		String location;
 		// A number of 7 digits or fewer gets the "unknown" text; longer numbers keep the
 		// substring(0,6) and substring(0,7) calls below in range.
@@ -116,19 +116,19 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				// Domestic area code without the leading 0: two digits first, then three. For
 				// "0755…" that is "75", then "755". The retry happens only when the lookup
 				// returned the "unknown" text, not when it returned an empty string.
-				location = HandlerUtil.locationDbUtil.getLocationByCode(normalNumber.substring(1,3));
+				location = HandlerUtil.locationDbUtil.getLocationByAreaCode(normalNumber.substring(1,3));
 				if(getString(R.string.chat_user_isnull).equals(location))
-					location = HandlerUtil.locationDbUtil.getLocationByCode(normalNumber.substring(1,4));
+					location = HandlerUtil.locationDbUtil.getLocationByAreaCode(normalNumber.substring(1,4));
 			}else{
 				// Otherwise the first 7 digits are looked up as a mobile number segment.
-				location = HandlerUtil.locationDbUtil.getLocationByPhone(normalNumber.substring(0,7));
+				location = HandlerUtil.locationDbUtil.getLocationByNumberPrefix(normalNumber.substring(0,7));
 			}
 		}
 		if(TextUtils.isEmpty(calledName)){
 			calledNameView.setText(calledPhone);
 			locationView.setText("[ "+location+" ]");
 		}else{
-			String normalCrlName = StringUtil.normalizeNumber(calledName);
+			String normalCrlName = StringUtil.formatPhone(calledName);
 			// When the saved name is itself a mobile number, the called number is not repeated
 			// inside the brackets.
 			if(StringUtil.isMobileNumber(normalCrlName)){  //备注名字是号码  显示不同格式
@@ -208,16 +208,16 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return runCallbackTask(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 			@Override
-			protected String runCallbackTask(Object... params) {
+			protected String runInBackground(Object... params) {
 				// This runs in doInBackground, so the audio setup and ring start here happen off
 				// the UI thread.
 				startAutoAnswerService();
@@ -252,7 +252,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				// The signed string uses the same id and called number that are sent as "weweid"
 				// and "called", so the two must stay in step.
 				String resStr = TencentConfig.getWeweId(context, "")
-						+ TencentConfig.getSecret(context, "") + calledPhone
+						+ TencentConfig.getPassword(context, "") + calledPhone
 						+ "YOUR_VALIDATE_SALT";
 
 				String pw = StringUtil.getUserPassword(context);
@@ -265,7 +265,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				paramList.add(new BasicNameValuePair("caller", callerNumber));
 				paramList.add(new BasicNameValuePair("called", calledPhone));
 				paramList.add(new BasicNameValuePair("pwd", pw));
-				paramList.add(new BasicNameValuePair("validate", SignUtil.sign(resStr)));
+				paramList.add(new BasicNameValuePair("validate", StringUtil.digest(resStr)));
 				paramList.add(new BasicNameValuePair("plat", "android"));
 				paramList.add(new BasicNameValuePair("lau", language));
 				
@@ -274,7 +274,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				Log.i("lyf",result);
 				if(!StringUtil.isBlank(result)){
 					// Only a body containing "<error>" shows a dialog, and any other non-blank

@@ -39,7 +39,7 @@ import java.util.List;
 
 import myobfuscated.CallLogEntry;
 import myobfuscated.ContactPhone;
-import myobfuscated.DialogAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.DialogButton;
 import myobfuscated.CallManager;
 import myobfuscated.DatabaseHelper;
@@ -98,7 +98,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 			phoneNumber = intent.getStringExtra("phone");
 			contactId = intent.getLongExtra("contactId", 0);
 			if(!TextUtils.isEmpty(phoneNumber)) {
-				List<CallLogEntry> itemList = getCallLogsByNumber(StringUtil.formatPhoneNumber(phoneNumber));
+				List<CallLogEntry> itemList = getCallLogsByNumber(StringUtil.formatPhone(phoneNumber));
 				showCallLogs(itemList);
 			} else if(contactId>0) {
 				List<CallLogEntry> itemList = getContactCallLogs(String.valueOf(contactId));
@@ -197,7 +197,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 	// Formatted the same way as the single-number path, so the log's number column
                 	// matches exactly.
-                	phoneNumber = StringUtil.formatPhoneNumber(phoneNumber);
+                	phoneNumber = StringUtil.formatPhone(phoneNumber);
                 	callLogList.addAll(getCallLogsByNumber(phoneNumber));
 					phoneCursor.moveToNext();
                 }
@@ -267,7 +267,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 		super.onPause();
 		// Closes dialogs so none outlive the paused screen. The page end here pairs with the page
 		// start in onResume.
-		DialogUtil.dismissAll();
+		DialogUtil.dismissLoading();
 		MobclickAgent.onPageEnd(pageName);
 		MobclickAgent.onPause(this);
 	}
@@ -287,7 +287,7 @@ public class CallLogActivity extends Activity implements OnClickListener {
 	public boolean deleteCallLogsByNumber(String number) {
 		// Formats the number as the query does, so the rows removed are the ones that were listed.
 		int i = getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?",
-				new String[]{StringUtil.formatPhoneNumber(number)});
+				new String[]{StringUtil.formatPhone(number)});
 		return i>0;
 	}
 	
@@ -303,11 +303,11 @@ public class CallLogActivity extends Activity implements OnClickListener {
 										PermissionRequest2 request) {
 									// Proceeds straight to the system prompt without showing any
 									// explanation first.
-									request.proceed();
+									request.execute();
 								}
 							}).onGranted(new PermissionGrantListener() {
-								public void onResult(List<String> permissions) {
-									DialogButton okButton = new DialogButton("",new DialogAction(){
+								public void onAction(List<String> permissions) {
+									DialogButton okButton = new DialogButton("",new DialogCallback(){
 										public void onClick() {
 											// Deletion runs off the main thread. The reload is
 											// then posted through the handler, which belongs to
@@ -336,14 +336,14 @@ public class CallLogActivity extends Activity implements OnClickListener {
 										}
 									});
 									DialogButton cancelButton = new DialogButton("",null);
-									DialogUtil.showDialog(context, R.layout.clear_calllog, okButton, cancelButton);
+									DialogUtil.showConfirmDialog(context, R.layout.clear_calllog, okButton, cancelButton);
 								}
 				}).onDenied(new PermissionGrantListener() {
-					public void onResult(List<String> permissions) {
+					public void onAction(List<String> permissions) {
 						// Opens the settings screen only when hasPermissions reports true for the
 						// denied list.
 						if(PermissionRequest.hasPermissions(context, permissions)) {
-							context.startActivity(DialogUtil.permissionSettingsIntent((Activity)context));
+							context.startActivity(DialogUtil.buildSettingsIntent((Activity)context));
 							return;
 						}
 					}

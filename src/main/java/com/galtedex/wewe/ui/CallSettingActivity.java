@@ -33,7 +33,7 @@ import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -117,7 +117,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 	 */
 	public List<NameValuePair> buildRequestParams(){
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-        nameValuePairs.add(new BasicNameValuePair("weweId", StringUtil.toWeweId(username)));
+        nameValuePairs.add(new BasicNameValuePair("weweId", StringUtil.parseName(username)));
         nameValuePairs.add(new BasicNameValuePair("phone", localPhone));
         if (!fixedNumOpen) {//开关状态
         	nameValuePairs.add(new BasicNameValuePair("CallPhone", localPhone));
@@ -126,9 +126,9 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 		}
         nameValuePairs.add(new BasicNameValuePair("pwd", password));
         nameValuePairs.add(new BasicNameValuePair("plat", "android"));
-        nameValuePairs.add(new BasicNameValuePair("from", AppInfoUtil.getChannel(this, getClass())));
-        nameValuePairs.add(new BasicNameValuePair("version", "" + AppInfoUtil.getVersionCode(this, getClass())));
-        nameValuePairs.add(new BasicNameValuePair("validate", StringUtil.digest(StringUtil.toWeweId(username) + password + "VALIDATE_SALT_PLACEHOLDER")));
+        nameValuePairs.add(new BasicNameValuePair("from", VersionUtil.getMarketCode(this, getClass())));
+        nameValuePairs.add(new BasicNameValuePair("version", "" + VersionUtil.getVersionCode(this, getClass())));
+        nameValuePairs.add(new BasicNameValuePair("validate", StringUtil.digest(StringUtil.parseName(username) + password + "VALIDATE_SALT_PLACEHOLDER")));
         return nameValuePairs;
 	}
 	
@@ -220,10 +220,10 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
    private void openWeweXh() {
 		String url = String.format(
 				"weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
-				StringUtil.toWeweId(username), "android",
-				AppInfoUtil.getVersionCode(this, getClass()), password,
-				StringUtil.digest(StringUtil.toWeweId(username) + password + "VALIDATE_SALT_PLACEHOLDER"),
-				AppInfoUtil.getChannel(context, getClass()),localPhone);
+				StringUtil.parseName(username), "android",
+				VersionUtil.getVersionCode(this, getClass()), password,
+				StringUtil.digest(StringUtil.parseName(username) + password + "VALIDATE_SALT_PLACEHOLDER"),
+				VersionUtil.getMarketCode(context, getClass()),localPhone);
 		Intent settingIntent = new Intent(context, WebActivity.class);
 		settingIntent.putExtra("title", getString(R.string.more_wewe_xh));
 		settingIntent.putExtra("param", url);
@@ -287,7 +287,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 	private static void showMessageDialog(Context context, String message) {
 		final Dialog dialog;
 		View message_view = View.inflate(context,R.layout.dialog_warn_isopen_permission, null);
-		dialog = DialogUtil.showViewDialog(context, message_view);
+		dialog = DialogUtil.createDialog(context, message_view);
 
 		TextView title = (TextView) message_view.findViewById(R.id.title);
 		TextView content = (TextView) message_view.findViewById(R.id.content);

@@ -51,7 +51,7 @@ import myobfuscated.DialogButton;
 import myobfuscated.ContactNumber;
 import myobfuscated.CallMenuHeader;
 import myobfuscated.ContactInfo2;
-import myobfuscated.ItemAction;
+import myobfuscated.DialogCallback;
 import myobfuscated.HttpHelper;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
@@ -63,7 +63,7 @@ import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 import myobfuscated.LoginChecker;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 
@@ -201,7 +201,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		if (contactId > 0) {
             contact = HandlerUtil.dbUtil.getContactById(context, String.valueOf(contactId));
 			if (contact != null) {
-				String displayName = contact.getDisplayName();
+				String displayName = contact.getName();
                 // 当获取不到用户名称时，直接关闭页面
 				if (TextUtils.isEmpty(displayName)) {
 					finish();
@@ -212,7 +212,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 						List<CallLogItem> logList = new ArrayList<CallLogItem>();
 						
 						for (ContactNumber contactNumber : contact.getNumbers()) {
-							logList.addAll(queryCallLogs(StringUtil.normalizePhone(contactNumber.getNumber())));
+							logList.addAll(queryCallLogs(StringUtil.formatPhone(contactNumber.getNumber())));
 						}
 						
 						Collections.sort(logList, new Comparator() {
@@ -236,7 +236,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 					editContactButton.setText(R.string.edit);
 					updateNumberList(contact.getNumbers());
 					for (ContactNumber contactNumber : contact.getNumbers()) {
-						weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+						weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
                         if (!TextUtils.isEmpty(weweId)) {
                             break;
                         }
@@ -335,7 +335,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		} else {
 			editContactButton.setText(R.string.save);
 			titleView.setText(phone);
-            weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(phone));
+            weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(phone));
             if (!TextUtils.isEmpty(weweId)) {
                 ContactCache.refresh(context, weweId);
             }
@@ -373,7 +373,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			
 			List<ContactNumber> listNumber = new ArrayList<ContactNumber>();
 			ContactNumber contact = new ContactNumber();
-			contact.setNumber(phone);
+			contact.setPhone(phone);
 			listNumber.add(contact);
 			updateNumberList(listNumber);
 			if (!TextUtils.isEmpty(weweId)) {
@@ -495,7 +495,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			List<ContentValues> listValues = new ArrayList<ContentValues>();
 			for (ContactNumber contactNumber : contact.getNumbers()) {
 				ContentValues values = new ContentValues();
-				itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+				itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
 				if (!TextUtils.isEmpty(itemWeweId)) {
 					values.put("v_weweId", itemWeweId);
 					itemPhone = contactNumber.getNumber();
@@ -519,10 +519,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 						} else {
 							final String jid = listValues.get(i).getAsString("v_weweId");
 							final String phoneNumber = listValues.get(i).getAsString("v_phone");
-							menu.add(new DialogButton(phoneNumber, new ItemAction() {
+							menu.add(new DialogButton(phoneNumber, new DialogCallback() {
 								
 								@Override
-								public void onAction() {
+								public void onClick() {
 									if (!TextUtils.isEmpty(jid)&&(!TextUtils.isEmpty(phoneNumber))) {
 										MobclickAgent.a(context, "clickmessage");
 										Intent intent = new Intent(ContactOrCallDetailActivity.this, ChattingActivity.class);
@@ -540,7 +540,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 				Toast.makeText(this, R.string.detail_chat_notwewe, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-            String itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(phone));
+            String itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(phone));
 			if (!TextUtils.isEmpty(itemWeweId)) {
 				MobclickAgent.a(context, "clickmessage");
 				Intent intent = new Intent(context, ChattingActivity.class);
@@ -564,7 +564,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
             List<ContentValues> listValues = new ArrayList<ContentValues>();
             for (ContactNumber contactNumber : contact.getNumbers()) {
                 ContentValues values = new ContentValues();
-                itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+                itemWeweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
                 if (!TextUtils.isEmpty(itemWeweId)) {
                     values.put("v_weweId", itemWeweId);
                 }
@@ -597,10 +597,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                         } else {
                             final String jid = listValues.get(i).getAsString("v_weweId");
                             final String phoneNumber = listValues.get(i).getAsString("v_phone");
-                            menu.add(new DialogButton(phoneNumber, new ItemAction() {
+                            menu.add(new DialogButton(phoneNumber, new DialogCallback() {
 
                                 @Override
-                                public void onAction() {
+                                public void onClick() {
                                     if (!TextUtils.isEmpty(phoneNumber)) {
                                         if (!TextUtils.isEmpty(jid)) {
                                             Intent intent = new Intent(context, ChattingActivity.class);
@@ -638,7 +638,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
             List<ContactNumber> list = contact.getNumbers();
 			if (list.size() > 0) {
 				if (list.size() == 1) {
-					openWebPage(StringUtil.normalizePhone(list.get(0).getNumber()));
+					openWebPage(StringUtil.formatPhone(list.get(0).getNumber()));
 				} else {
 					List<DialogButton> menu = new ArrayList<DialogButton>();
 					for (int i = 0; i <= list.size(); i++) {
@@ -646,11 +646,11 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 							menu.add(new DialogButton(getString(R.string.cancle), null));
 						} else {
 							final String number = list.get(i).getNumber();
-							menu.add(new DialogButton(number, new ItemAction() {
+							menu.add(new DialogButton(number, new DialogCallback() {
 
 								@Override
-								public void onAction() {
-									openWebPage(StringUtil.normalizePhone(number));
+								public void onClick() {
+									openWebPage(StringUtil.formatPhone(number));
 								}
 							}));
 						}
@@ -659,7 +659,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 				}
 			}
 		} else {
-			openWebPage(StringUtil.normalizePhone(phone));
+			openWebPage(StringUtil.formatPhone(phone));
 		}
 	}
 
@@ -671,11 +671,11 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			String weweId = StringUtils.parseName(prefs.getString("account_username", ""));
 			String pwd = prefs.getString("account_password", "");
 			String logicCode = weweId + pwd + "<SIGN_SALT>";
-			String md5str = StringUtil.md5(logicCode);
+			String md5str = StringUtil.digest(logicCode);
 			
 			String platform = "android";
-			int version = AppInfoUtil.getVersionCode(context, getClass());
-            String localVersion = AppInfoUtil.getVersionName(context, getClass());
+			int version = VersionUtil.getVersionCode(context, getClass());
+            String localVersion = VersionUtil.getVersionName(context, getClass());
             String userPhone = prefs.getString("local_phone", "");
 
 			String param = String.format("type=%s&weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s&number=%s",
@@ -696,7 +696,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		if (contactId > 0) {
 			List<String> listPhone = new ArrayList<String>();
 			for (ContactNumber contactNumber : contact.getNumbers()) {
-				String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(contactNumber.getNumber()));
+				String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(contactNumber.getNumber()));
 				if (TextUtils.isEmpty(weweId)) {
 					listPhone.add(contactNumber.getNumber());
 				}
@@ -716,10 +716,10 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 							menu.add(new DialogButton(getString(R.string.cancle), null));
 						} else {
 							final String number = listPhone.get(i);
-							menu.add(new DialogButton(number, new ItemAction() {
+							menu.add(new DialogButton(number, new DialogCallback() {
 								
 								@Override
-								public void onAction() {
+								public void onClick() {
 									if (!TextUtils.isEmpty(number)) {
 										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.putExtra("address", number);
@@ -883,7 +883,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                 }
 
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onResult(String result) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -895,7 +895,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
                             Toast.makeText(context, jsonObject.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    super.onPostExecute(result);
+                    super.onResult(result);
                 }
 
                 @Override
@@ -923,7 +923,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
         params.add(new BasicNameValuePair("caller", caller));
         params.add(new BasicNameValuePair("Type", userType));
         String validCode = action + "&" + called + "&" + caller + "&" + userType + "<VALIDATE_SALT>";
-        params.add(new BasicNameValuePair("VaildCode", StringUtil.md5(validCode)));
+        params.add(new BasicNameValuePair("VaildCode", StringUtil.digest(validCode)));
         return params;
     }
 	
@@ -969,7 +969,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			String imgPhone = number.getNumber();
 			// 格式化联系人手机号码
 			holder.numberView.setText(StringUtil.formatPhone(imgPhone));
-			String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.normalizePhone(number.getNumber()));
+			String weweId = HandlerUtil.dbUtil.getWeweIdByPhone(StringUtil.formatPhone(number.getNumber()));
 			if (!TextUtils.isEmpty(weweId)) {
 				holder.weweIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -978,7 +978,7 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 			TextPaint paint = holder.numberView.getPaint();
 			// 标记上次通话号码
 			if (!TextUtils.isEmpty(latestNumber)) {
-				if (latestNumber.equals(StringUtil.normalizePhone(number.getNumber()))) {
+				if (latestNumber.equals(StringUtil.formatPhone(number.getNumber()))) {
 					holder.lastLogIcon.setVisibility(View.VISIBLE);
 					paint.setFakeBoldText(true);
 				} else {

@@ -42,15 +42,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import myobfuscated.AccountConfig;
-import myobfuscated.ApiConfig;
+import myobfuscated.ApiUrls;
 import myobfuscated.BaseAsyncTask;
 import myobfuscated.CallLogUtil;
 import myobfuscated.ContactPhotoLoader;
-import myobfuscated.DbManager;
+import myobfuscated.DatabaseHelper;
 import myobfuscated.DialogUtil;
-import myobfuscated.DisplayUtil;
-import myobfuscated.HttpClientUtil;
-import myobfuscated.LogUtil;
+import myobfuscated.ScreenUtil;
+import myobfuscated.HttpHelper;
+import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.StringUtil;
 
@@ -109,9 +109,9 @@ public class GroupCallDetailActivity extends Activity implements
 		context = GroupCallDetailActivity.this;
 		handler = new Handler();
 		if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) {
-			HandlerUtil.dbUtil = new DbManager(this).open();
+			HandlerUtil.dbUtil = new DatabaseHelper(this).open();
 		}
-		screenSize = DisplayUtil.getScreenSize(this); // 获取屏幕高宽
+		screenSize = ScreenUtil.getScreenSize(this); // 获取屏幕高宽
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		username = StringUtils.parseName(prefs.getString("account_username",
 				null));
@@ -239,12 +239,12 @@ public class GroupCallDetailActivity extends Activity implements
 						.getAsString("group_contact_phone"))) {
 					if (!isFirst)
 						callNumberBuffer.append(",");
-					callNumberBuffer.append(StringUtil.formatPhoneNumber(member
+					callNumberBuffer.append(StringUtil.formatPhone(member
 							.getAsString("group_contact_phone")));
 					isFirst = false;
 				}
 			}
-			LogUtil.info("zh",
+			Logger.info("zh",
 					"callNumberBuffer: " + callNumberBuffer.toString());
 			if (NetworkUtil.isNetworkAvailable(context)) {
 				if (!TextUtils.isEmpty(callNumberBuffer.toString())) {
@@ -313,27 +313,27 @@ public class GroupCallDetailActivity extends Activity implements
 		new BaseAsyncTask(context) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doTask(params);
+				return runInBackground(params);
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				onTaskResult((String) result);
+				onResult((String) result);
 			}
 
 			@Override
-			protected String doTask(Object... args) {
+			protected String runInBackground(Object... args) {
 				MobclickAgent.onEvent(context, "groupcall");
 				// 参数中含有密码，只记录参数个数
-				LogUtil.debug("zh",
+				Logger.debug("zh",
 						"群呼params:" + params.size());
-				return HttpClientUtil.post(ApiConfig.GROUP_CALL_URL, params, context);
+				return HttpHelper.post(ApiUrls.GROUP_CALL_URL, params, context);
 
 			}
 
 			@Override
-			protected void onTaskResult(String result) {
-				LogUtil.verbose("zh", "result:" + result);
+			protected void onResult(String result) {
+				Logger.verbose("zh", "result:" + result);
 				try {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
@@ -343,7 +343,7 @@ public class GroupCallDetailActivity extends Activity implements
 				HashMap<String, String> xmlData = parseResponse(result);
 				String msg = xmlData.get("msg");
 				if (xmlData.get("msg") != null) {
-					LogUtil.info("zh",
+					Logger.info("zh",
 							"selelist:"
 									+ String.valueOf(selectedContacts
 											.size()));
@@ -406,7 +406,7 @@ public class GroupCallDetailActivity extends Activity implements
 		params.add(new BasicNameValuePair("weweid", this.username));
 		params.add(new BasicNameValuePair("pwd", password));
 		params.add(new BasicNameValuePair("called", phoneNumbers));
-		params.add(new BasicNameValuePair("validate", StringUtil.hash(this.username
+		params.add(new BasicNameValuePair("validate", StringUtil.digest(this.username
 				+ phoneNumbers + password + "<validate-salt>")));
 		return params;
 	}
@@ -561,7 +561,7 @@ public class GroupCallDetailActivity extends Activity implements
 			holder.deleteImage.setOnClickListener(new OnClickListener() { // 删除实体
 						@Override
 						public void onClick(View v) {
-							LogUtil.info("zh",
+							Logger.info("zh",
 									"click me~~~~"
 											+ contact.getAsInteger("group_contact_id"));
 							HandlerUtil.dbUtil.deleteGroupMember(contact
@@ -604,7 +604,7 @@ public class GroupCallDetailActivity extends Activity implements
 	private void showAddContactDialog() {
 		View view = View.inflate(context, R.layout.dialog_add_groupcall_contact,
 				null);
-		final Dialog dialog = DialogUtil.showCustomDialog(context, view);
+		final Dialog dialog = DialogUtil.createDialog(context, view);
 		addContactInput = (EditText) view
 				.findViewById(R.id.dialog_groupcall_edit);
 		((TextView) view.findViewById(R.id.dialog_groupcall_add_one))
@@ -675,7 +675,7 @@ public class GroupCallDetailActivity extends Activity implements
 	private void showSaveGroupDialog() {
 		View view = View
 				.inflate(context, R.layout.dialog_group_detail_save_group, null);
-		final Dialog dialog = DialogUtil.showCustomDialog(context, view);
+		final Dialog dialog = DialogUtil.createDialog(context, view);
 		final EditText nameEdit = (EditText) dialog
 				.findViewById(R.id.group_detail_save_group_name);
 		final TextView warnView = (TextView) dialog
@@ -741,7 +741,7 @@ public class GroupCallDetailActivity extends Activity implements
 	private void showTipsDialog(){
 		View view = View.inflate(context, R.layout.dialog_contact_restore,
 				null);
-		final Dialog dialog = DialogUtil.showCustomDialog(context, view);
+		final Dialog dialog = DialogUtil.createDialog(context, view);
 		((TextView) view.findViewById(R.id.dialog_title)).setText("温馨提示");
 		((TextView) view.findViewById(R.id.dialog_restore_text_view)).setText("接听来电后，返回微微该页面管理电话会议，可以增减参与人员，对特定人员静音处理等");
 		TextView confimButton = ((TextView) view
