@@ -13,6 +13,7 @@ public class DatabaseHelper {
     private static final int DB_VERSION = 1;
     /** The tables, one CREATE TABLE statement a line. */
     private static final String[] SCHEMA = {
+            "CREATE TABLE IF NOT EXISTS tb_stranger (_id INTEGER PRIMARY KEY AUTOINCREMENT, wewe_id TEXT, photo TEXT)",
     };
 
     private final Context context;

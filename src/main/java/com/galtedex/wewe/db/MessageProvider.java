@@ -171,8 +171,13 @@ public class MessageProvider extends ContentProvider {
 		case 6:
 			qb.setTables("messages");
 			break;
-		case 7:
-			qb.setTables("contacts");
+		case 7: // messages/*: the messages of one contact
+			qb.setTables("messages");
+			qb.appendWhere("contact_id=?");
+			String[] args = selectionArgs == null ? new String[0] : selectionArgs;
+			selectionArgs = new String[args.length + 1];
+			selectionArgs[0] = uri.getPathSegments().get(1);
+			System.arraycopy(args, 0, selectionArgs, 1, args.length);
 			break;
 		default:
 			throw new UnsupportedOperationException("Invalid URI " + uri);

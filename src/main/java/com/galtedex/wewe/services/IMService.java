@@ -738,9 +738,11 @@ public class IMService extends Service {
 
     private boolean connectXmpp() throws RemoteException {
         connConfig = new XmppSettings(prefs);
-        if (initialized) {
+        if (connectionAdapter == null || !connectionAdapter.isAuthenticated()) {
             connectionAdapter = new XmppConnectionAdapter(connConfig.getConnectionConfig(), connConfig.getLogin(), connConfig.getPassword(), IMService.this);
-            facadeStub = new XmppFacade(connectionAdapter, jingleService);
+            jingleService = new JingleService(IMService.this, connectionAdapter.getConnection());
+            ((XmppFacade) facadeStub).set(connectionAdapter, jingleService);
+            connectionStub = connectionAdapter;
         }
         sessionManager.setConnection(connectionAdapter.getConnection());
         boolean connected = connectionAdapter.connectSync2();

@@ -100,6 +100,7 @@ public class InitValidateService extends Service {
 
 				@Override
 				public void run() {
+					stopSelf();
 				}
 			});
 		}

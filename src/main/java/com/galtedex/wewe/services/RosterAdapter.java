@@ -1,12 +1,14 @@
 package com.galtedex.wewe.services;
 
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 
 import com.galtedex.wewe.services.aidl.IRoster;
 import com.galtedex.wewe.services.aidl.IWeweRosterListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,7 @@ import myobfuscated.PresenceKeys;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
@@ -29,6 +32,34 @@ public class RosterAdapter extends IRoster.Stub
 	private RemoteCallbackList<IWeweRosterListener> listeners;
 	private Map<Integer, String> statusTexts;
 	private Map<String, String> nicknames;
+
+	public RosterAdapter(Roster roster) {
+		this.roster = roster;
+		listeners = new RemoteCallbackList<IWeweRosterListener>();
+		statusTexts = new HashMap<Integer, String>();
+		nicknames = new HashMap<String, String>();
+		roster.addRosterListener(new RosterListener() {
+			public void entriesAdded(Collection<String> a) { notify(0, new ArrayList<String>(a), null); }
+			public void entriesUpdated(Collection<String> a) { notify(1, new ArrayList<String>(a), null); }
+			public void entriesDeleted(Collection<String> a) { notify(2, new ArrayList<String>(a), null); }
+			public void presenceChanged(Presence p) { notify(3, null, new PresenceAdapter(p)); }
+		});
+	}
+
+	/** Tells every registered IWeweRosterListener: 0 added, 1 updated, 2 deleted, 3 presence. */
+	private synchronized void notify(int what, List<String> jids, PresenceAdapter presence) {
+		for (int i = listeners.beginBroadcast() - 1; i >= 0; i--) {
+			IWeweRosterListener l = listeners.getBroadcastItem(i);
+			try {
+				if (what == 0) l.onEntriesAdded(jids);
+				else if (what == 1) l.onEntriesUpdated(jids);
+				else if (what == 2) l.onEntriesDeleted(jids);
+				else l.onPresenceChanged(presence);
+			} catch (RemoteException e) {
+			}
+		}
+		listeners.finishBroadcast();
+	}
 
 	/**
 	 * null listeners are ignored. RemoteCallbackList drops callbacks whose remote process has
@@ -66,8 +97,7 @@ public class RosterAdapter extends IRoster.Stub
 	@Override
 	public void addContact(Contact aContact) {
 		try {
-			RosterEntry entry = roster.getEntry(aContact.getJid());
-			roster.removeEntry(entry);
+			roster.createEntry(aContact.getJid(), null, aContact.getGroups().toArray(new String[0]));
 		} catch (XMPPException e) {
 			e.printStackTrace();
 		}
@@ -75,9 +105,11 @@ public class RosterAdapter extends IRoster.Stub
 
 	@Override
 	public void removeContact(String aContactName) {
-		if (roster.getGroup(aContactName) == null)
-		{
-			roster.createGroup(aContactName);
+		try {
+			RosterEntry entry = roster.getEntry(aContactName);
+			if (entry != null) roster.removeEntry(entry);
+		} catch (XMPPException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -124,7 +156,11 @@ public class RosterAdapter extends IRoster.Stub
 
 	@Override
 	public void subscribeContact(String aUser, String aName) {
-		roster.getEntry(aUser).setName(aName);
+		try {
+			roster.createEntry(aUser, aName, null);
+		} catch (XMPPException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -133,26 +169,20 @@ public class RosterAdapter extends IRoster.Stub
 	}
 
 	@Override
-	public void renameContact(String oldName, String newName) {
-		removeContact(oldName);
-		Collection<RosterGroup> groups = roster.getEntry(newName).getGroups();
-		RosterGroup rg = roster.getGroup(oldName);
-		try {
-			for(RosterGroup g:groups){
-				g.removeEntry(roster.getEntry(newName));
-			}
-			rg.addEntry(roster.getEntry(newName));		
-		} catch (XMPPException e) {	
-			e.printStackTrace();
-		}
+	public void renameContact(String jid, String newName) {
+		roster.getEntry(jid).setName(newName);
 	}
 
 	@Override
 	public void moveContactToGroup(String group, String user) {
+		Collection<RosterGroup> groups = roster.getEntry(user).getGroups();
 		RosterGroup rg = roster.getGroup(group);
 		try {
-			rg.removeEntry(roster.getEntry(user));
-		} catch (XMPPException e) {
+			for(RosterGroup g:groups){
+				g.removeEntry(roster.getEntry(user));
+			}
+			(rg != null ? rg : roster.createGroup(group)).addEntry(roster.getEntry(user));
+		} catch (XMPPException e) {	
 			e.printStackTrace();
 		}
 	}

@@ -23,6 +23,9 @@ public class VCardAdapter extends IVCard.Stub {
 		try {
 			vCard.load(connection, mUserJid);
 			contactInfo = new ContactInfo(mUserJid);
+			contactInfo.setNickname(vCard.getNickName());
+			contactInfo.setNote(vCard.getField("NOTE"));
+			contactInfo.setAvatar(vCard.getAvatar());
 		} catch (XMPPException e) {
 			contactInfo = null;
 		}

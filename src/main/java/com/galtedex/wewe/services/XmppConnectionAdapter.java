@@ -54,6 +54,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	private String password;
 	private final XMPPConnection connection;
 	private IChatManager chatManager;
+	private RosterAdapter rosterAdapter;
 
 	private String errorMessage;
 	private final ConnectionStateListener connectionListener;
@@ -163,6 +164,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	private void initConnectionServices(XMPPConnection connection) {
 		//加载聊天管理者
 		chatManager = new WeweChatManager(connection.getChatManager(), service);
+		rosterAdapter = new RosterAdapter(connection.getRoster());
 		
 		ConnectionHelper connectionHelper = new ConnectionHelper(connection);
 		connectionHelper.init();
@@ -536,7 +538,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
 	@Override
 	public IRoster getRoster() {
-		return null;
+		return rosterAdapter;
 	}
 
 	@Override

@@ -19,10 +19,16 @@ import org.jivesoftware.smack.packet.Presence;
  */
 public class XmppFacade extends IXmppFacade.Stub
 {
-    private final XmppConnectionAdapter connectionAdapter;
-    private final JingleService jingleService;
+    private XmppConnectionAdapter connectionAdapter;
+    private JingleService jingleService;
     
     public XmppFacade(final XmppConnectionAdapter xmppConnectionAdapter, final JingleService jingleService) {
+        this.connectionAdapter = xmppConnectionAdapter;
+        this.jingleService = jingleService;
+    }
+
+    /** The binder clients hold stays this one; a reconnect hands it the new connection. */
+    public void set(final XmppConnectionAdapter xmppConnectionAdapter, final JingleService jingleService) {
         this.connectionAdapter = xmppConnectionAdapter;
         this.jingleService = jingleService;
     }

@@ -28,6 +28,18 @@ public class UdpUtil {
 	private WewePushMessage.ServerRep serverRep;
 	private int retryCount = 0;
 	private Context context;
+	private String svrLabel, vrId, capability;
+
+	public void setAccount(String svrLabel, String vrId, String capability) {
+		this.svrLabel = svrLabel;
+		this.vrId = vrId;
+		this.capability = capability;
+	}
+
+	/** Asks the lookup server for the servers of the account set by setAccount and applies the answer. */
+	public void requestServers() {
+		if (queryServer(svrLabel, vrId, capability) != null) applyServers();
+	}
 	
 	public WewePushMessage.ServerRep queryServer(String svrLabel, String vrId, String Capablity) {
 		WewePushMessage.ServerReq.Builder srvReqBuf = WewePushMessage.ServerReq.newBuilder();
@@ -38,7 +50,7 @@ public class UdpUtil {
 		try {
 			l = new DatagramSocket();
 			byte[] buf = srvReqBuf.build().toByteArray();
-			InetAddress host = InetAddress.getByName("getserver.example");
+			InetAddress host = InetAddress.getByName(System.getProperty("wewe.host") == null ? "getserver.example" : WeweApplication.serverIp);
 			DatagramPacket dp = new DatagramPacket(buf, buf.length, host, 8010);
 			l.setSoTimeout(1000);
 			l.send(dp);
@@ -97,7 +109,6 @@ public class UdpUtil {
 			String[] msgHostAndPort = msgServers.get(0).split(":");
 			if(msgHostAndPort.length >= 2){
 				WeweApplication.xmppHost = msgHostAndPort[0];
-				WeweApplication.xmppHost = msgHostAndPort[1];
 			}
 		}
 	}
