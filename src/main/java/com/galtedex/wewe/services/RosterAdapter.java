@@ -39,15 +39,15 @@ public class RosterAdapter extends IRoster.Stub
 		statusTexts = new HashMap<Integer, String>();
 		nicknames = new HashMap<String, String>();
 		roster.addRosterListener(new RosterListener() {
-			public void entriesAdded(Collection<String> a) { notify(0, new ArrayList<String>(a), null); }
-			public void entriesUpdated(Collection<String> a) { notify(1, new ArrayList<String>(a), null); }
-			public void entriesDeleted(Collection<String> a) { notify(2, new ArrayList<String>(a), null); }
-			public void presenceChanged(Presence p) { notify(3, null, new PresenceAdapter(p)); }
+			public void entriesAdded(Collection<String> a) { notifyListeners(0, new ArrayList<String>(a), null); }
+			public void entriesUpdated(Collection<String> a) { notifyListeners(1, new ArrayList<String>(a), null); }
+			public void entriesDeleted(Collection<String> a) { notifyListeners(2, new ArrayList<String>(a), null); }
+			public void presenceChanged(Presence p) { notifyListeners(3, null, new PresenceAdapter(p)); }
 		});
 	}
 
 	/** Tells every registered IWeweRosterListener: 0 added, 1 updated, 2 deleted, 3 presence. */
-	private synchronized void notify(int what, List<String> jids, PresenceAdapter presence) {
+	private synchronized void notifyListeners(int what, List<String> jids, PresenceAdapter presence) {
 		for (int i = listeners.beginBroadcast() - 1; i >= 0; i--) {
 			IWeweRosterListener l = listeners.getBroadcastItem(i);
 			try {

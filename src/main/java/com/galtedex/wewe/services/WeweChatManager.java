@@ -409,9 +409,9 @@ public class WeweChatManager extends IChatManager.Stub {
 					// The chat is muted only when the key equals WeweApplication.currentChatId.
 					// For group messages the check below overrides this.
 					if (jsonId.equalsIgnoreCase(WeweApplication.currentChatId)) {
-						chat.setMuted(true);
+						chat.setChatOpen(true);
 					} else {
-						chat.setMuted(false);
+						chat.setChatOpen(false);
 					}
 					if (!TextUtils.isEmpty(fromPhone)) {
 						message.setPhoneNumber(fromPhone);
@@ -427,9 +427,9 @@ public class WeweChatManager extends IChatManager.Stub {
 						Logger.debug("zh", "groupId:" + groupId + "----chatCreatebyId:"
 								+ WeweApplication.cachedVoicePath);
 						if (groupId.equalsIgnoreCase(WeweApplication.cachedVoicePath)) {
-							chat.setMuted(true);
+							chat.setChatOpen(true);
 						} else {
-							chat.setMuted(false);
+							chat.setChatOpen(false);
 						}
 						if (!TextUtils.isEmpty(fromid)) {
 							if (!"0".equals(fromid)) {
