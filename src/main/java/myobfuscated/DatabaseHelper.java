@@ -15,6 +15,7 @@ public class DatabaseHelper {
     private static final String[] SCHEMA = {
         "CREATE TABLE IF NOT EXISTS record_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
         "CREATE TABLE IF NOT EXISTS record_group_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER, contact_id TEXT, contact_name TEXT, contact_phone TEXT)",
+            "CREATE TABLE IF NOT EXISTS tb_stranger (_id INTEGER PRIMARY KEY AUTOINCREMENT, wewe_id TEXT, photo TEXT)",
     };
 
     private final Context context;
