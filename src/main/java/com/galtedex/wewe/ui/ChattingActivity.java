@@ -3314,9 +3314,9 @@ public class ChattingActivity extends bindServiceActivity implements
 													Message resend = ChattingActivity.this.prepareResend(message);
 													WeweApplication.isCallRecordMode = true;
 													resend.setTo("phoneMsg@im.example");
-													resend.setRecordJid(TextUtils.isEmpty(ChattingActivity.this.contactJid) ? "0"
+													resend.setToId(TextUtils.isEmpty(ChattingActivity.this.contactJid) ? "0"
 															: ChattingActivity.this.contactJid);
-													resend.setRecordPhone(ChattingActivity.this.phoneNumber);
+													resend.setToPhone(ChattingActivity.this.phoneNumber);
 													resend.setPassword(ChattingActivity.this.defaultPrefs.getString(
 															"account_password", ""));
 													ContentValues values = new ContentValues();

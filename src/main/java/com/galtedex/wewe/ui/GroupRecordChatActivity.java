@@ -374,7 +374,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       @Override
       public synchronized boolean onTouch(final View v, MotionEvent event)
       {
-        WeweApplication.flagP = true;
+        WeweApplication.groupMessageMode = true;
         if ("69705".equals(jidList))
         {
           Toast.makeText(context,
@@ -778,7 +778,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       getContentResolver().unregisterContentObserver(messageObserver);
     }
-    WeweApplication.flagP = false;
+    WeweApplication.groupMessageMode = false;
 
   }
 
@@ -828,7 +828,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void b()
   {
-    WeweApplication.flagP = true;
+    WeweApplication.groupMessageMode = true;
     phoneMsgJid = "phoneMsg@im.example";
     StringBuilder tmpJids = new StringBuilder();
     Bundle extras = getIntent().getExtras();
@@ -1113,7 +1113,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {// 点击的不是同一个信息
             if (mPlayingIndex != -1)
             {// 其它录音还没有重置
-              if (messages.get(mPlayingIndex).e() == 0)
+              if (messages.get(mPlayingIndex).getDirection() == 0)
               {
                 playRes = R.drawable.call_recording_from;
               }
@@ -1381,8 +1381,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
     message.setStatus(1);
     message.setLocalPhone(localPhone);
     // 设置多发功能，并且向群发消息
-    message.setRecordJid(phoneNumbers.toString());
-    message.setRecordPhone(phoneNumberStr);
+    message.setToId(phoneNumbers.toString());
+    message.setToPhone(phoneNumberStr);
     // 根据key来取值
     String password = prefs.getString("account_password", "");
     message.setPassword(password);
@@ -1807,7 +1807,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         if (convertView != null && convertView.getTag() != null
             && ((MessageViewHolder) convertView.getTag()).i == msg.getDirection()
             && ((MessageViewHolder) convertView.getTag()).a == msg
-                .g())
+                .getType())
         {
           holder = (MessageViewHolder) convertView.getTag();
         }
