@@ -46,7 +46,7 @@ public class ContactMessageStore {
 		v.put("message_type", m.getMessageType());
 		v.put("message_id", m.getMessageId());
 		v.put("original_message_id", m.getRecvMsgId());
-		v.put("message_group_id", m.getSecondaryGroupId());
+		v.put("message_group_id", m.getSecondaryGroupId() != null ? m.getSecondaryGroupId() : m.getGroupId());
 		v.put("vip_account", m.getVipAccount());
 		v.put("vip_proid", m.getVipProId());
 		v.put("latitude", m.getLatitude());
