@@ -31,7 +31,7 @@ public class AvatarLoader {
 
 	/** Avatar of a group message's sender, found by the sender's phone number. */
 	public void loadAvatar(Message message, ImageView view) {
-		String phone = message.getPhoneNumber();
+		String phone = TextBinder.senderPhone(message);
 		String id = null;
 		if (!TextUtils.isEmpty(phone)) {
 			Cursor c = resolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone)),

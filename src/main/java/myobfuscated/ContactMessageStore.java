@@ -46,13 +46,13 @@ public class ContactMessageStore {
 		v.put("message_type", m.getMessageType());
 		v.put("message_id", m.getMessageId());
 		v.put("original_message_id", m.getRecvMsgId());
-		v.put("message_group_id", m.getSecondaryGroupId());
+		v.put("message_group_id", m.getSecondaryGroupId() != null ? m.getSecondaryGroupId() : m.getGroupId());
 		v.put("vip_account", m.getVipAccount());
 		v.put("vip_proid", m.getVipProId());
 		v.put("latitude", m.getLatitude());
 		v.put("longitude", m.getLongitude());
 		v.put("address", m.getAddress());
-		Uri u = resolver.insert(MESSAGES, v);
+		Uri u = resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(v.getAsString("contact_id")))), v);
 		return u == null ? -1 : Long.parseLong(u.getLastPathSegment());
 	}
 
@@ -81,7 +81,7 @@ public class ContactMessageStore {
 		v.put("latitude", m.getLatitude());
 		v.put("longitude", m.getLongitude());
 		v.put("address", m.getAddress());
-		if (resolver.insert(MESSAGES, v) == null) return false;
+		if (resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(jid))), v) == null) return false;
 		MessageContact c = new MessageContact(jid);
 		c.setJid(jid);
 		c.setPhone(m.getPhoneNumber());
@@ -225,7 +225,7 @@ public class ContactMessageStore {
 		}
 	}
 
-	/** While queued, changes are not pushed to observers one by one; stopQueue pushes them once. */
+	/** Marks a batch of incoming messages; stopQueue tells the message observers once at its end. */
 	public void startQueue() {
 		queued = true;
 	}

@@ -982,7 +982,7 @@ public class ChattingActivity extends bindServiceActivity implements
 								if (!TextUtils.isEmpty(voicePath)) {
 									file = new File(voicePath);
 								}
-								if (file.exists()) {
+								if (file != null && file.exists()) {
 									file.delete();
 								}
 								ChattingActivity.this.adapter.notifyDataSetChanged();
@@ -1051,7 +1051,7 @@ public class ChattingActivity extends bindServiceActivity implements
 							if (picPath != null && !"".equals(picPath)) {
 								file = new File(picPath);
 							}
-							if (file.exists()) {
+							if (file != null && file.exists()) {
 								file.delete();
 							}
 							ChattingActivity.this.adapter.notifyDataSetChanged();
@@ -1738,8 +1738,8 @@ public class ChattingActivity extends bindServiceActivity implements
 				if ("2".equals(selectedMessage.getMessageType())) {
 					WeweApplication.isCallRecordMode = true;
 					message.setTo("phoneMsg@im.example");
-					message.setRecordJid(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
-					message.setRecordPhone(phoneNumber);
+					message.setToId(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
+					message.setToPhone(phoneNumber);
 					message.setPassword(defaultPrefs.getString("account_password", ""));
 				}
 				ContentValues values = new ContentValues();
@@ -1787,7 +1787,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			WeweApplication.isCallRecordMode = true;
 			phoneNumber = extras.getString("number");
 			phoneNumber = StringUtil.formatPhone(phoneNumber);
-			callerJid = HandlerUtil.dbUtil.queryJidByPhone(phoneNumber);
+			callerJid = HandlerUtil.dbUtil.getWeweIdByPhone(phoneNumber);
 			fullJid = "phoneMsg@im.example";
 			chatId = StringUtil.parseName(fullJid);
 			fullJid = chatId + "@im.example";
@@ -1817,7 +1817,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			if (info != null && info.getPhoto() != null && info.getPhoto().length > 10) {
 				hasCachedAvatar = true;
 			} else {
-				int contactId = HandlerUtil.dbUtil.queryContactId(phoneNumber, context);
+				long contactId = HandlerUtil.dbUtil.getContactIdByPhone(phoneNumber, context);
 				if (contactId > 0) {
 					byte[] photo = HandlerUtil.dbUtil.queryPhoto(String.valueOf(contactId), context);
 					if (photo != null) {
@@ -1845,7 +1845,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			if (info != null && info.getPhoto() != null && info.getPhoto().length > 10) {
 				hasCachedAvatar = true;
 			} else {
-				int contactId = HandlerUtil.dbUtil.queryContactId(phoneNumber, context);
+				long contactId = HandlerUtil.dbUtil.getContactIdByPhone(phoneNumber, context);
 				if (contactId > 0) {
 					byte[] photo = HandlerUtil.dbUtil.queryPhoto(String.valueOf(contactId), context);
 					if (photo != null) {
@@ -2010,14 +2010,14 @@ public class ChattingActivity extends bindServiceActivity implements
 
 	private void openContactDetail() {
 		if (defaultPrefs.getBoolean("CONTACT_READ_CONTROL", false)) {
-			if (contactInfo.getId() == -1) {
+			if ("-1".equals(contactInfo.getId())) {
 				showAddContactDialog();
 			} else {
 				if ("69705".equals(chatId)) {
 					startActivity(new Intent(context, KefuActivity.class));
 				} else {
 					Intent intent = new Intent(context, ContactOrCallDetailActivity.class);
-					intent.putExtra("id", contactInfo.getId());
+					intent.putExtra("id", Integer.parseInt(contactInfo.getId()));
 					intent.putExtra("come_page", 2);
 					startActivityForResult(intent, 3);
 				}
@@ -2245,8 +2245,8 @@ public class ChattingActivity extends bindServiceActivity implements
 		message.setStatus(1);
 		message.setLocalPhone(localPhone);
 		if (WeweApplication.isCallRecordMode) {
-			message.setRecordJid(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
-			message.setRecordPhone(phoneNumber);
+			message.setToId(TextUtils.isEmpty(contactJid) ? "0" : contactJid);
+			message.setToPhone(phoneNumber);
 			message.setPassword(defaultPrefs.getString("account_password", ""));
 		}
 		return message;
@@ -2297,7 +2297,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		message.setMessageId(longValue);
 		message.setMessageType("10");
 		message.setStatus(1);
-		message.setReceiptId(receiptId);
+		message.setRecvMsgId(receiptId);
 		return message;
 	}
 
@@ -3314,9 +3314,9 @@ public class ChattingActivity extends bindServiceActivity implements
 													Message resend = ChattingActivity.this.prepareResend(message);
 													WeweApplication.isCallRecordMode = true;
 													resend.setTo("phoneMsg@im.example");
-													resend.setRecordJid(TextUtils.isEmpty(ChattingActivity.this.contactJid) ? "0"
+													resend.setToId(TextUtils.isEmpty(ChattingActivity.this.contactJid) ? "0"
 															: ChattingActivity.this.contactJid);
-													resend.setRecordPhone(ChattingActivity.this.phoneNumber);
+													resend.setToPhone(ChattingActivity.this.phoneNumber);
 													resend.setPassword(ChattingActivity.this.defaultPrefs.getString(
 															"account_password", ""));
 													ContentValues values = new ContentValues();

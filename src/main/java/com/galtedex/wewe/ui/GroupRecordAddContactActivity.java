@@ -76,7 +76,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 	private OverlayHideTask hideOverlayTask;
 	private WindowManager windowManager;
 	private int pendingCount = 0;
-	private Map<Integer, Boolean> checkedMap = new HashMap<>(); // 是否勾选
+	private Map<String, Boolean> checkedMap = new HashMap<>(); // 是否勾选
 	private String groupId;
 	private String groupName;
 	private int jumpFlag;
@@ -324,7 +324,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 			}
 
 			intent.putExtra("jump_select_contact_flag", "yes");
-			intent.putExtra("group_id", String.valueOf(HandlerUtil.dbUtil.getGroupIdByName(groupName)));
+			intent.putExtra("group_id", HandlerUtil.dbUtil.getRecordGroupId(groupName));
 			startActivity(intent);
 
 			finish();

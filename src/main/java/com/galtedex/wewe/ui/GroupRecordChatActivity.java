@@ -304,7 +304,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     // 初始化数据库连接,这样db栏的所有操作都可以使用之前建立的连接,不再重新建立连接啦
     if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen())
     {
-      HandlerUtil.dbUtil = new DatabaseHelper(this).b();
+      HandlerUtil.dbUtil = new DatabaseHelper(this).open();
     }
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -374,7 +374,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       @Override
       public synchronized boolean onTouch(final View v, MotionEvent event)
       {
-        WeweApplication.flagP = true;
+        WeweApplication.groupMessageMode = true;
         if ("69705".equals(jidList))
         {
           Toast.makeText(context,
@@ -746,8 +746,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       e.printStackTrace();
     }
-    e = null;
-    f = null;
+    serviceBinder = null;
+    connection = null;
     // 停止音频
     h();
 
@@ -778,7 +778,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       getContentResolver().unregisterContentObserver(messageObserver);
     }
-    WeweApplication.flagP = false;
+    WeweApplication.groupMessageMode = false;
 
   }
 
@@ -828,7 +828,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void b()
   {
-    WeweApplication.flagP = true;
+    WeweApplication.groupMessageMode = true;
     phoneMsgJid = "phoneMsg@im.example";
     StringBuilder tmpJids = new StringBuilder();
     Bundle extras = getIntent().getExtras();
@@ -846,7 +846,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     for (String tmp : arr)
     {
       // 根据手机号码查询到对应的用户jid
-      String jid = HandlerUtil.dbUtil.queryJidByPhone(tmp);
+      String jid = HandlerUtil.dbUtil.getWeweIdByPhone(tmp);
       // For numbers "A,B" where only A has jid J, phoneNumbers becomes "J,0" and jidList
       // "groupweweJ,groupnotweweB".
       phoneNumbers.append(TextUtils.isEmpty(jid) ? "0" : jid).append(",");
@@ -993,10 +993,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
       else if (jid.contains("groupnotwewe"))
       {
         phoneNumber = jid.replace("groupnotwewe", "");
-        contactId = HandlerUtil.dbUtil.queryJidByPhone(phoneNumber);
+        contactId = HandlerUtil.dbUtil.getWeweIdByPhone(phoneNumber);
       }
       contactInfo = HandlerUtil.dbUtil.queryContactItem(phoneNumber);
-      if (contactInfo.getId() == -1)
+      if ("-1".equals(contactInfo.getId()))
       {
         // A contact id of -1 leads to the add-contact dialog.
         a(contactId, phoneNumber);
@@ -1011,7 +1011,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           return;
         }
         Intent intent = new Intent(context, ContactOrCallDetailActivity.class);
-        intent.putExtra("id", contactInfo.getId());
+        intent.putExtra("id", Integer.parseInt(contactInfo.getId()));
         intent.putExtra("come_page", 2);
         // Request code 3 is also used by the add-contact intents; onActivityResult acts only on
         // code 0.
@@ -1113,7 +1113,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {// 点击的不是同一个信息
             if (mPlayingIndex != -1)
             {// 其它录音还没有重置
-              if (messages.get(mPlayingIndex).e() == 0)
+              if (messages.get(mPlayingIndex).getDirection() == 0)
               {
                 playRes = R.drawable.call_recording_from;
               }
@@ -1381,8 +1381,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
     message.setStatus(1);
     message.setLocalPhone(localPhone);
     // 设置多发功能，并且向群发消息
-    message.setRecordJid(phoneNumbers.toString());
-    message.setRecordPhone(phoneNumberStr);
+    message.setToId(phoneNumbers.toString());
+    message.setToPhone(phoneNumberStr);
     // 根据key来取值
     String password = prefs.getString("account_password", "");
     message.setPassword(password);
@@ -1534,7 +1534,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // gets none; one at 10:05:01 gets a label and becomes the new reference.
         if ((chatDate - 300000L) > currentChatDate)
         {
-          msg.g(TimeFormatter.formatChatTime(chatDate, context));
+          msg.setTimeLabel(TimeFormatter.formatChatTime(chatDate, context));
           currentChatDate = chatDate;
         }
         msg.setStatus(cursor.getInt(cursor
@@ -1592,7 +1592,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // The first draw decodes the original at 100x100 and writes the thumbnail file, so later
         // draws read the small one.
         thumbnailBitmap = StoragePaths.decodeScaledBitmap(videoPath, 100, 100);
-        AvatarUtil.a(thumbnailBitmap, 50, thumbnail);
+        AvatarUtil.saveBitmap(thumbnailBitmap, 50, thumbnail);
       }
     }
   }
@@ -1807,7 +1807,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         if (convertView != null && convertView.getTag() != null
             && ((MessageViewHolder) convertView.getTag()).i == msg.getDirection()
             && ((MessageViewHolder) convertView.getTag()).a == msg
-                .g())
+                .getType())
         {
           holder = (MessageViewHolder) convertView.getTag();
         }
