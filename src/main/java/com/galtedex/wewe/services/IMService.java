@@ -1159,7 +1159,7 @@ public class IMService extends Service {
                                 if (!dbUtil.isOpen()) {
                                     dbUtil.open();
                                 }
-                                dbUtil.saveContactInfo(username, info, getContentResolver());
+                                dbUtil.putContactInfo(username, info);
                             }
                             sendBroadcast(new Intent(ACTION_UPLOAD_PHOTO).putExtra("isSucceed", true));
                         } catch (Exception e) {
@@ -1511,7 +1511,7 @@ public class IMService extends Service {
 
             @Override
             public void run() {
-                HttpGet request2 = new HttpGet("http://203.0.113.10:80");
+                HttpGet request2 = new HttpGet("http://" + System.getProperty("wewe.host", "203.0.113.10:80"));
                 try {
                     HttpResponse httpResponse = ((HttpClient) new DefaultHttpClient()).execute(request2);
                     Logger.verbose("zh", "resCode2 = " + httpResponse.getStatusLine().getStatusCode());
