@@ -67,17 +67,9 @@ public class DatabaseHelper {
     }
     // --- services ---
     /** Whether messages of that voice-message group are taken (a group not set is). */
-    public boolean isGroupMessageEnabled(String groupId) {
-        android.database.Cursor c = db.rawQuery("SELECT enabled FROM group_message_setting WHERE group_id=?", new String[] { groupId });
-        try { return !c.moveToFirst() || c.getInt(0) != 0; } finally { c.close(); }
-    }
-
+    public boolean isGroupMessageEnabled(String groupId) { android.database.Cursor c = db.rawQuery("SELECT enabled FROM group_message_setting WHERE group_id=?", new String[] { groupId });
+        try { return !c.moveToFirst() || c.getInt(0) != 0; } finally { c.close(); } } // isGroupMessageEnabled
     /** A user the server announced as newly joined (phone, wewe id). */
-    public void addNewUser(String phone, String weweId, int isNew) {
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put("phone", phone);
-        v.put("wewe_id", weweId);
-        v.put("is_new", isNew);
-        db.insertWithOnConflict("new_user", null, v, SQLiteDatabase.CONFLICT_REPLACE);
-    }
+    public void addNewUser(String phone, String weweId, int isNew) { android.content.ContentValues v = new android.content.ContentValues(); v.put("phone", phone); v.put("wewe_id", weweId); v.put("is_new", isNew);
+        db.insertWithOnConflict("new_user", null, v, SQLiteDatabase.CONFLICT_REPLACE); } // addNewUser
 }
