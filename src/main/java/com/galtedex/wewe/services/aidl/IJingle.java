@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/** Binder interface, in the form aidl generates; codes 1-11 in the order below. */
+/** Binder interface, in the form aidl generates; codes 1-12 in the order below. */
 public abstract interface IJingle
   extends IInterface
 {
@@ -43,6 +43,9 @@ public abstract interface IJingle
   public abstract void setStreamMuted(int stream, boolean muted)
     throws RemoteException;
 
+  public abstract void setMode(int mode)
+    throws RemoteException;
+
   public static abstract class Stub
     extends Binder
     implements IJingle
@@ -76,7 +79,7 @@ public abstract interface IJingle
         reply.writeString("com.galtedex.wewe.services.aidl.IJingle");
         return true;
       }
-      if (code < 1 || code > 11) {
+      if (code < 1 || code > 12) {
         return super.onTransact(code, data, reply, flags);
       }
       data.enforceInterface("com.galtedex.wewe.services.aidl.IJingle");
@@ -128,6 +131,10 @@ public abstract interface IJingle
         return true;
       case 11:
         setStreamMuted(data.readInt(), data.readInt() != 0);
+        reply.writeNoException();
+        return true;
+      case 12:
+        setMode(data.readInt());
         reply.writeNoException();
         return true;
       }
@@ -352,6 +359,25 @@ public abstract interface IJingle
           d.writeInt(stream);
           d.writeInt(muted ? 1 : 0);
           this.remote.transact(11, d, r, 0);
+          r.readException();
+        }
+        finally
+        {
+          r.recycle();
+          d.recycle();
+        }
+      }
+
+      public void setMode(int mode)
+        throws RemoteException
+      {
+        Parcel d = Parcel.obtain();
+        Parcel r = Parcel.obtain();
+        try
+        {
+          d.writeInterfaceToken("com.galtedex.wewe.services.aidl.IJingle");
+          d.writeInt(mode);
+          this.remote.transact(12, d, r, 0);
           r.readException();
         }
         finally
