@@ -41,6 +41,8 @@ public class DatabaseHelper {
         "CREATE TABLE IF NOT EXISTS subscribe (type_id TEXT PRIMARY KEY, name TEXT, old_id INTEGER, new_id INTEGER, issub INTEGER)",
         "CREATE TABLE IF NOT EXISTS record_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
         "CREATE TABLE IF NOT EXISTS record_group_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER, contact_id TEXT, contact_name TEXT, contact_phone TEXT)",
+            "CREATE TABLE IF NOT EXISTS group_message_setting (group_id TEXT PRIMARY KEY, enabled INTEGER)",
+            "CREATE TABLE IF NOT EXISTS new_user (phone TEXT PRIMARY KEY, wewe_id TEXT, is_new INTEGER)",
             "CREATE TABLE IF NOT EXISTS tb_stranger (_id INTEGER PRIMARY KEY AUTOINCREMENT, wewe_id TEXT, photo TEXT)",
     };
 
@@ -758,4 +760,11 @@ public class DatabaseHelper {
     public void deleteGroupContact(int id) {
         db.delete("record_group_contact", "_id=?", new String[] { String.valueOf(id) });
     }
+    // --- services ---
+    /** Whether messages of that voice-message group are taken (a group not set is). */
+    public boolean isGroupMessageEnabled(String groupId) { android.database.Cursor c = db.rawQuery("SELECT enabled FROM group_message_setting WHERE group_id=?", new String[] { groupId });
+        try { return !c.moveToFirst() || c.getInt(0) != 0; } finally { c.close(); } } // isGroupMessageEnabled
+    /** A user the server announced as newly joined (phone, wewe id). */
+    public void addNewUser(String phone, String weweId, int isNew) { android.content.ContentValues v = new android.content.ContentValues(); v.put("phone", phone); v.put("wewe_id", weweId); v.put("is_new", isNew);
+        db.insertWithOnConflict("new_user", null, v, SQLiteDatabase.CONFLICT_REPLACE); } // addNewUser
 }
