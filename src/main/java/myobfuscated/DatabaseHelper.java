@@ -77,6 +77,11 @@ public class DatabaseHelper {
     }
 
     // --- calls ---
+    public ContactInfo2 queryContact(String phone) {
+        String jid = getWeweIdByPhone(phone);
+        return jid == null ? null : getContactInfo(jid);
+    }
+
     public boolean insertRecord(String name, int duration, String date, String contactName, String path) {
         ContentValues v = new ContentValues();
         v.put("name", name); v.put("duration", duration); v.put("date", date); v.put("contact_name", contactName); v.put("path", path);
@@ -171,6 +176,17 @@ public class DatabaseHelper {
 
     public void saveContacts(List<ContentValues> list) {
         for (ContentValues v : list) db.insert("group_call_contact", null, v);
+    }
+
+    public int getGroupMemberCount(int groupId) {
+        return getGroupMembers(groupId, null).size() - 1;
+    }
+
+    public void addGroupMember(int groupId, String phone, ContentResolver r) {
+        ContentValues v = new ContentValues();
+        v.put("group_id", groupId); v.put("contact_name", phone); v.put("contact_phone", phone);
+        db.insert("group_call_contact", null, v);
+        refreshGroupContacts(groupId, r);
     }
 
     public void deleteGroupMember(int id) {

@@ -340,9 +340,8 @@ public class CallLogActivity extends Activity implements OnClickListener {
 								}
 				}).onDenied(new PermissionGrantListener() {
 					public void onAction(List<String> permissions) {
-						// Opens the settings screen only when hasPermissions reports true for the
-						// denied list.
-						if(PermissionRequest.hasPermissions(context, permissions)) {
+						// Opens the settings screen when a denied permission can no longer be asked for.
+						if(PermissionRequest.hasAlwaysDeniedPermission(context, permissions)) {
 							context.startActivity(DialogUtil.buildSettingsIntent((Activity)context));
 							return;
 						}

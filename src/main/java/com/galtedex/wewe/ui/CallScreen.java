@@ -298,7 +298,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 		ContactInfo2 contact = null;
 		if (!TextUtils.isEmpty(calleeNumber)) {
 			contact = dbHelper.queryContact(StringUtil
-					.normalizePhone(calleeNumber));
+					.formatPhone(calleeNumber));
 		}
 		photoView.setImageBitmap(AvatarUtil.getAvatar(contact, this,
 				calledPhone));

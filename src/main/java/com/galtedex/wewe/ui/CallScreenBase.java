@@ -41,7 +41,6 @@ import myobfuscated.CallBackUtil;
 import myobfuscated.DialogUtil;
 import myobfuscated.Logger;
 
-import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.jingle.JingleReasonEnum;
 import org.linphone.core.Version;
 
@@ -282,14 +281,14 @@ public class CallScreenBase extends Activity {
 		public void onCallFailed(String sessionId) {
 			int resourid = 0;
 			if (sessionId != null && !"".equals(sessionId)) {
-				if (XMPPError.Type.SESSION_INITIATE.name().equals(sessionId)) {
+				if ("SESSION_INITIATE".equals(sessionId)) {
 					resourid = R.string.failed_invite;
-				} else if (XMPPError.Type.TRANSPORT_INFO.name().equals(sessionId)) {
+				} else if ("TRANSPORT_INFO".equals(sessionId)) {
 					resourid = R.string.failed_transport;
 
-				} else if (XMPPError.Type.CONTENT_ADD.name().equals(sessionId)) {
+				} else if ("CONTENT_ADD".equals(sessionId)) {
 					resourid = R.string.failed_add;
-				} else if (XMPPError.Type.CONTENT_ACCEPT.name().equals(sessionId)) {
+				} else if ("CONTENT_ACCEPT".equals(sessionId)) {
 					resourid = R.string.failed_accept;
 				}
 			} else {

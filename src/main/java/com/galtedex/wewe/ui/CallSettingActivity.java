@@ -63,7 +63,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.call_set);
-		MainTabActivity.notifySubPageOpened();
+		MainTabActivity.refreshBadges();
 		context = this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();

@@ -621,7 +621,7 @@ public class GroupCallDetailActivity extends Activity implements
 							} else if (!TextUtils.isEmpty(addContactInput
 									.getText().toString())) {
 								if (!HandlerUtil.dbUtil
-										.isNumberInGroup(addContactInput.getText().toString(),
+										.isContactInGroup(addContactInput.getText().toString(),
 												groupId)) {
 									HandlerUtil.dbUtil
 											.addGroupMember(groupId,
@@ -688,14 +688,14 @@ public class GroupCallDetailActivity extends Activity implements
 						if (groupName.length() > 10) {
 							warnView.setText("会议组名应小于10个字");
 						} else if (HandlerUtil.dbUtil
-								.groupNameExists(groupName)) {
+								.isGroupNameExists(groupName)) {
 							warnView.setText("会议组名已存在");
 						} else if (TextUtils.isEmpty(groupName)) {
 							warnView.setText("请输入会议组名");
 						} else {
 							ArrayList<ContentValues> insertContacts = new ArrayList<ContentValues>();
 							int insGroupId = HandlerUtil.dbUtil
-									.insertGroup(groupName);
+									.createGroup(groupName);
 							for (ContentValues contentValues : members) {
 								String cellPhone = contentValues
 										.getAsString("group_contact_phone");
@@ -715,7 +715,7 @@ public class GroupCallDetailActivity extends Activity implements
 								}
 							}
 							HandlerUtil.dbUtil
-									.insertGroupMembers(insertContacts);
+									.saveContacts(insertContacts);
 							if (insGroupId > 0) {
 								Toast.makeText(context, "保存会议组成功！",
 										Toast.LENGTH_SHORT).show();

@@ -215,7 +215,7 @@ public class InCallActivity extends CallScreenBase implements View.OnClickListen
 			}
 			ContactInfo2 contact = dbUtil.queryContact(validNum);
 			CircleImageView icon = (CircleImageView) findViewById(R.id.photo);
-			Bitmap bm = AvatarUtil.getContactPhoto(contact, this, defaultPhoto);
+			Bitmap bm = AvatarUtil.getContactPhoto(contact, this, callerId);
 			icon.setImageBitmap(bm);
 		}
 	}
