@@ -134,7 +134,7 @@ public class CallsJobsTest {
             info.setCalleeName("13800000007");
             CallManager.getInstance(app).setCallerInfo(info);
             InCallActivity a = open(InCallActivity.class, new Intent());
-            a.findViewById(R.id.audio_incoming).findViewById(id == R.id.refuse ? R.id.refuse : id).performClick();
+            (id == R.id.refuse ? a.findViewById(R.id.audio_incoming).findViewById(id) : a.findViewById(id)).performClick();
             assertTrue(a.isFinishing());
         }
     }
