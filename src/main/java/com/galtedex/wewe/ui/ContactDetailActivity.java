@@ -40,9 +40,10 @@ import java.util.regex.Pattern;
 import myobfuscated.Base64Helper;
 import myobfuscated.ApiUrls;
 import myobfuscated.ContactItem;
+import myobfuscated.LocationDbUtil;
 import myobfuscated.DialogButton;
 import myobfuscated.CallMenuHeader;
-import myobfuscated.ContactInfo;
+import myobfuscated.ContactInfo2;
 import myobfuscated.DialogCallback;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
@@ -162,7 +163,7 @@ public class ContactDetailActivity extends Activity {
 	        				}else {
 		        				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		        				intent.putExtra("address", number);
-		        				intent.putExtra("sms_body", WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList.get(0).getShareContent() : prefs.getString("defalut_shareMsgContent", null));
+		        				intent.putExtra("sms_body", WeweApplication.contactList != null && WeweApplication.contactList.size() > 0 ? WeweApplication.contactList.get(0).getShareMsgContent() : prefs.getString("defalut_shareMsgContent", null));
 		        				intent.setType("vnd.android-dir/mms-sms");
 		        				startActivityForResult(intent, 1);
 	        				}
@@ -429,6 +430,9 @@ public class ContactDetailActivity extends Activity {
 	}
 	
 	private void loadContacts(){
+		if (HandlerUtil.locationDbUtil == null || !HandlerUtil.locationDbUtil.isOpen()) {
+			HandlerUtil.locationDbUtil = new LocationDbUtil(context, R.raw.phoneland).open();
+		}
 		try {
 			ArrayList<ContactItem> contactList = removeDuplicateNumbers(
 					HandlerUtil.dbUtil.getContactItems((long) contactId,
@@ -583,7 +587,7 @@ public class ContactDetailActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		WeweApplication.mediaFlagX = true;
-		ContactInfo contactInfo = null;
+		ContactInfo2 contactInfo = null;
 		if (!TextUtils.isEmpty(weweId)) {
 			contactInfo = HandlerUtil.dbUtil.getContactInfo(weweId);
 		}
@@ -757,7 +761,7 @@ public class ContactDetailActivity extends Activity {
         }
 		if (weweContactValues.size() > 0) {
 			String weweId = weweContactValues.get(0).getAsString("wewenumber");
-			ContactInfo contactInfo = null;
+			ContactInfo2 contactInfo = null;
 			if (!TextUtils.isEmpty(weweId)) {
 				contactInfo = HandlerUtil.dbUtil.getContactInfo(weweId);
 			}

@@ -19,9 +19,9 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 import com.galtedex.wewe.R;
 import com.galtedex.wewe.wiget.ProgressWebview;
@@ -42,7 +42,7 @@ import myobfuscated.ActionSheet;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
 import myobfuscated.ServerRequest;
-import myobfuscated.PayLauncher;
+import myobfuscated.PaymentLauncher;
 
 public class DetectionWebActivity extends Activity implements OnClickListener{
 	private ProgressWebview webView;
@@ -112,6 +112,7 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
 	}
 
 	final class JsBridge {
+		@android.webkit.JavascriptInterface
 		public void clickondzcity(final String city) {
 			handler.post(new Runnable() {
 				@Override
@@ -325,7 +326,7 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
 	
 	
 	public void startUnionPay(String value){
-		PayLauncher.startPay(this, PayActivity.class, null, null, value, "00");
+		PaymentLauncher.launch(this, PayActivity.class, null, null, value, "00");
 	}
 	
 	public void requestAlipayOrder(String order){
