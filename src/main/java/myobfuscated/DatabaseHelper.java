@@ -315,6 +315,21 @@ public class DatabaseHelper {
     }
 
     // --- calls ---
+    public ArrayList<com.galtedex.wewe.model.ContactInfo> queryContactsByNumber(String number, ContentResolver r) {
+        ArrayList<com.galtedex.wewe.model.ContactInfo> l = new ArrayList<com.galtedex.wewe.model.ContactInfo>();
+        if (number == null || number.length() == 0) return l;
+        Cursor c = null;
+        try {
+            c = r.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[] { ContactsContract.PhoneLookup._ID,
+                    ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.STARRED }, null, null, null);
+            while (c != null && c.moveToNext()) l.add(new com.galtedex.wewe.model.ContactInfo(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3)));
+        } catch (Exception e) {
+            Logger.e("DatabaseHelper", "" + e);
+        }
+        if (c != null) c.close();
+        return l;
+    }
+
     public ContactInfo2 queryContact(String phone) {
         String jid = getWeweIdByPhone(phone);
         return jid == null ? null : getContactInfo(jid);

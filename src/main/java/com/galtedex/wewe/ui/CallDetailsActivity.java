@@ -21,16 +21,16 @@ import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
 import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewe.db.CallLogDao;
-import com.galtedex.wewe.model.AppUrls;
 import com.galtedex.wewe.model.ContactInfo;
 import myobfuscated.DialogButton;
-import com.galtedex.wewe.model.UserInfo;
-import com.galtedex.wewe.services.CallManager;
-import com.galtedex.wewe.utils.ActivityCollector;
+import myobfuscated.ActivityManager2;
+import myobfuscated.ApiUrls;
+import myobfuscated.CallManager;
+import myobfuscated.ContactCache;
+import myobfuscated.ContactInfo2;
+import myobfuscated.DatabaseHelper;
 import com.alsavo.wecall.uitls.VersionUtil;
-import com.galtedex.wewe.utils.AvatarUtil;
-import com.galtedex.wewe.utils.ContactDbUtil;
-import com.galtedex.wewe.utils.ContactSyncUtil;
+import myobfuscated.AvatarUtil;
 import myobfuscated.DialogUtil;
 import com.galtedex.wewe.utils.HandlerUtil;
 import myobfuscated.LocationDbUtil;
@@ -305,7 +305,7 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
         case R.id.detail_zhufu_btn:
             String number = StringUtil.formatPhone(phoneNumber);
             if (null != number && !"".equals(number.trim())) {
-                String url = AppUrls.zhufuUrl;
+                String url = ApiUrls.SONG_REQUEST_URL;
                 
                 String username = StringUtils.parseName(prefs.getString("account_username", ""));
                 String password = prefs.getString("account_password", "");
@@ -345,14 +345,14 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.call_details);
-        MainTabActivity.onChildPageCreated();
-        ActivityCollector.getInstance().addActivity(this);
+        MainTabActivity.refreshBadges();
+        ActivityManager2.getInstance().addActivity(this);
         if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) {
-            HandlerUtil.dbUtil = new ContactDbUtil(this).open();
+            HandlerUtil.dbUtil = new DatabaseHelper(this).open();
         }
         
         if (HandlerUtil.locationDbUtil == null || !HandlerUtil.locationDbUtil.isOpen()) {
-            (HandlerUtil.locationDbUtil = new LocationDbUtil(this, (byte) 0)).open();
+            (HandlerUtil.locationDbUtil = new LocationDbUtil(this)).open();
         }
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -394,18 +394,18 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
         callLogDao = new CallLogDao(this);
         
         phoneNumber = this.getIntent().getStringExtra("PHONE");
-        jid = HandlerUtil.dbUtil.getJidByNumber(phoneNumber);
+        jid = HandlerUtil.dbUtil.getWeweIdByPhone(phoneNumber);
         if("10000000000".equals(phoneNumber)){
         	jid="69705";
         }
         if (!TextUtils.isEmpty(jid)) {
-            ContactSyncUtil.syncUser(this,jid);
+            ContactCache.refresh(this, jid);
         }
         
-        UserInfo userInfo = null;
+        ContactInfo2 userInfo = null;
         if (!TextUtils.isEmpty(jid)) {
-            userInfo = HandlerUtil.dbUtil.getUserByJid(jid);
-            signalText.setText(userInfo.getSignature());
+            userInfo = HandlerUtil.dbUtil.getContactInfo(jid);
+            if (userInfo != null) signalText.setText(userInfo.getSignature());
             setChatButtonEnabled(true);
             setInviteButtonEnabled(false);
         } else {
