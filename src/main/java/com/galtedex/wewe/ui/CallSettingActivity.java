@@ -98,6 +98,11 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 		//显示已关闭或已开启字段
 		showNumText = (TextView) findViewById(R.id.call_set_is_show_num_tv);
 		musicBottomLine = (LinearLayout) findViewById(R.id.call_set_music_bottom_line);
+		fixedNumOpen = prefs.getBoolean("fixed_dialing_open", false); // the last state the server confirmed
+		if (fixedNumOpen) {
+			switchButton.setBackgroundResource(R.drawable.more_fixed_dailing_num_open);
+			showNumText.setText("已开启");
+		}
 	}
 	
 	@Override
@@ -180,6 +185,7 @@ public class CallSettingActivity extends Activity implements View.OnClickListene
 								   showNumText.setText("已开启");
 								   showNumText.setTextColor(getResources().getColor(R.color.show_num_text_open_color));
 							   }
+							   prefsEditor.putBoolean("fixed_dialing_open", fixedNumOpen).commit();
 							} else if (!TextUtils.isEmpty(resultMap.get("errormsg"))) {
 								showMessageDialog(context, resultMap.get("errormsg"));
 							}
