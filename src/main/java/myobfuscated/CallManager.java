@@ -12,6 +12,7 @@ import com.galtedex.wewe.services.aidl.IJingle;
 import com.galtedex.wewe.ui.CallBackActivity;
 import com.galtedex.wewe.ui.CallIndexActivity;
 import com.galtedex.wewe.ui.CallScreen;
+import com.galtedex.wewe.utils.HandlerUtil;
 import com.galtedex.wewesdk.sdkCore;
 import com.galtedex.wewesdk.sdkListener;
 
@@ -82,7 +83,7 @@ public class CallManager implements sdkListener {
 		int style = PreferenceManager.getDefaultSharedPreferences(c).getInt("call_set_flag", 0);
 		if (style == 0) {
 			Intent i = new Intent(c, CallIndexActivity.class).putExtra("callerInfoValue", info)
-					.putExtra("user_state", connection != null && connection.isAuthenticated() ? 1 : 0);
+					.putExtra("user_state", weweId(c, info.getPhone()) != null ? 1 : 0);
 			c.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else startCall(style, info, c);
 	}
@@ -117,12 +118,13 @@ public class CallManager implements sdkListener {
 		}
 		info.setCalleeNumber(phone);
 		info.setCallSessionId(StringUtil.getRandomKey());
-		if (mode == 3 && jingle != null && connection != null) {
+		String weweId = mode == 3 ? weweId(c, phone) : null;
+		if (weweId != null && jingle != null && connection != null) {
 			info.setPstn(false);
 			info.setStatus(1);
 			callerInfo = info;
 			try {
-				jingle.placeCall(info.getCallSessionId(), phone + "@" + connection.getServiceName(), info.isVideoCall());
+				jingle.placeCall(info.getCallSessionId(), weweId + "@" + connection.getServiceName(), info.isVideoCall());
 			} catch (Exception e) {
 				Logger.e("CallManager", "jingle: " + e);
 			}
@@ -170,6 +172,12 @@ public class CallManager implements sdkListener {
 				}
 			}
 		}.start();
+	}
+
+	/** The WeWe id of a phone number, or null when it is no WeWe user. */
+	private static String weweId(Context c, String phone) {
+		if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) HandlerUtil.dbUtil = new DatabaseHelper(c).open();
+		return HandlerUtil.dbUtil.getWeweIdByPhone(phone);
 	}
 
 	private static void remember(Context c, String file, String key, String jid, boolean has) {
