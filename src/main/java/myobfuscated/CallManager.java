@@ -108,7 +108,7 @@ public class CallManager implements sdkListener {
 		if (mode == 2) {
 			CallBackUtil.placeCallback(phone, info.getName(), c);
 			c.startActivity(new Intent(c, CallBackActivity.class).putExtra("callback_caller", localNumber)
-					.putExtra("callback_called", phone).putExtra("callback_phone", phone)
+					.putExtra("callback_called", info.getName()).putExtra("callback_phone", phone)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		}
