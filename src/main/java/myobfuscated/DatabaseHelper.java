@@ -312,6 +312,26 @@ public class DatabaseHelper {
     }
 
     // --- calls ---
+    public ArrayList<com.galtedex.wewe.model.ContactInfo> queryContactsByNumber(String number, ContentResolver r) {
+        ArrayList<com.galtedex.wewe.model.ContactInfo> l = new ArrayList<com.galtedex.wewe.model.ContactInfo>();
+        if (number == null || number.length() == 0) return l;
+        Cursor c = null;
+        try {
+            c = r.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[] { ContactsContract.PhoneLookup._ID,
+                    ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.STARRED }, null, null, null);
+            while (c != null && c.moveToNext()) l.add(new com.galtedex.wewe.model.ContactInfo(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3)));
+        } catch (Exception e) {
+            Logger.e("DatabaseHelper", "" + e);
+        }
+        if (c != null) c.close();
+        return l;
+    }
+
+    public ContactInfo2 queryContact(String phone) {
+        String jid = getWeweIdByPhone(phone);
+        return jid == null ? null : getContactInfo(jid);
+    }
+
     public boolean insertRecord(String name, int duration, String date, String contactName, String path) {
         ContentValues v = new ContentValues();
         v.put("name", name); v.put("duration", duration); v.put("date", date); v.put("contact_name", contactName); v.put("path", path);
@@ -406,6 +426,17 @@ public class DatabaseHelper {
 
     public void saveContacts(List<ContentValues> list) {
         for (ContentValues v : list) db.insert("group_call_contact", null, v);
+    }
+
+    public int getGroupMemberCount(int groupId) {
+        return getGroupMembers(groupId, null).size() - 1;
+    }
+
+    public void addGroupMember(int groupId, String phone, ContentResolver r) {
+        ContentValues v = new ContentValues();
+        v.put("group_id", groupId); v.put("contact_name", phone); v.put("contact_phone", phone);
+        db.insert("group_call_contact", null, v);
+        refreshGroupContacts(groupId, r);
     }
 
     public void deleteGroupMember(int id) {
