@@ -5,22 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import java.util.ArrayList;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-
+import android.provider.ContactsContract;
+import com.galtedex.wewe.ui.GroupCallActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-
-import com.galtedex.wewe.ui.GroupCallActivity;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's SQLite database (wewe.db), shared by the screens through HandlerUtil.dbUtil: open, close,
@@ -31,19 +23,20 @@ public class DatabaseHelper {
     private static final int DB_VERSION = 1;
     /** The tables, one CREATE TABLE statement a line. */
     private static final String[] SCHEMA = {
-        "CREATE TABLE call_records (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, duration INTEGER, date TEXT, contact_name TEXT, path TEXT)",
-        "CREATE TABLE group_call (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)",
-        "CREATE TABLE group_call_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER, contact_name TEXT, contact_phone TEXT)",
         "CREATE TABLE IF NOT EXISTS wewe_ids (phone TEXT PRIMARY KEY, jid TEXT, flag INTEGER)",
         "CREATE TABLE IF NOT EXISTS subscribe_msgs (id INTEGER, type_id TEXT, title TEXT, introduction TEXT, img_url TEXT, add_time TEXT, goto_url TEXT, goto_type INTEGER, PRIMARY KEY (id, type_id))",
         "CREATE TABLE IF NOT EXISTS wewe_cards (jid TEXT PRIMARY KEY, name TEXT, phone TEXT, signature TEXT, nickname TEXT, avatar BLOB)",
+        "CREATE TABLE call_records (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, duration INTEGER, date TEXT, contact_name TEXT, path TEXT)",
+        "CREATE TABLE group_call (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)",
+        "CREATE TABLE group_call_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER, contact_name TEXT, contact_phone TEXT)",
+        "CREATE TABLE IF NOT EXISTS subscribe_state (type_id TEXT PRIMARY KEY, new_id INTEGER, old_id INTEGER, unread INTEGER)",
         "CREATE TABLE IF NOT EXISTS detection (id INTEGER PRIMARY KEY, parent_id INTEGER, is_hot INTEGER, is_new INTEGER)",
         "CREATE TABLE IF NOT EXISTS subscribe (type_id TEXT PRIMARY KEY, name TEXT, old_id INTEGER, new_id INTEGER, issub INTEGER)",
         "CREATE TABLE IF NOT EXISTS record_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
         "CREATE TABLE IF NOT EXISTS record_group_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER, contact_id TEXT, contact_name TEXT, contact_phone TEXT)",
+            "CREATE TABLE IF NOT EXISTS tb_stranger (_id INTEGER PRIMARY KEY AUTOINCREMENT, wewe_id TEXT, photo TEXT)",
             "CREATE TABLE IF NOT EXISTS group_message_setting (group_id TEXT PRIMARY KEY, enabled INTEGER)",
             "CREATE TABLE IF NOT EXISTS new_user (phone TEXT PRIMARY KEY, wewe_id TEXT, is_new INTEGER)",
-            "CREATE TABLE IF NOT EXISTS tb_stranger (_id INTEGER PRIMARY KEY AUTOINCREMENT, wewe_id TEXT, photo TEXT)",
     };
 
     private final Context context;
@@ -75,6 +68,23 @@ public class DatabaseHelper {
             openHelper = new OpenHelper(context);
         }
         return openHelper;
+    }
+
+    private static class OpenHelper extends SQLiteOpenHelper {
+        OpenHelper(Context context) {
+            super(context, DB_NAME, null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            for (String sql : SCHEMA) {
+                db.execSQL(sql);
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
     }
 
     // --- contacts ---
@@ -475,6 +485,7 @@ public class DatabaseHelper {
             if (c != null) c.close();
         }
     }
+
     // --- start ---
     private String currentUser;
 
@@ -536,37 +547,6 @@ public class DatabaseHelper {
             i.setOldId(c.getInt(2));
             i.setNewId(c.getInt(3));
             list.add(i);
-    // --- chat ---
-    private static final String[] PHONE_COLS = { android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
-            android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY };
-
-    /** Address-book contacts with a number, one item a contact (its first number), in sort-key order. */
-    public java.util.List<ContactItem> getContacts(android.content.ContentResolver resolver) {
-        return searchContacts(null, resolver);
-    }
-
-    /** getContacts narrowed to names or numbers containing text. */
-    public java.util.List<ContactItem> searchContacts(String text, android.content.ContentResolver resolver) {
-        java.util.List<ContactItem> list = new java.util.ArrayList<ContactItem>();
-        boolean all = text == null || text.trim().isEmpty();
-        String like = all ? null : "%" + text.trim() + "%";
-        android.database.Cursor c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_COLS,
-                all ? null : PHONE_COLS[1] + " LIKE ? OR " + PHONE_COLS[2] + " LIKE ?", all ? null : new String[] { like, like }, PHONE_COLS[3]);
-        if (c == null) return list;
-        java.util.Set<String> seen = new java.util.HashSet<String>();
-        while (c.moveToNext()) {
-            if (!seen.add(c.getString(0))) continue;
-            ContactItem item = new ContactItem();
-            item.setId(c.getString(0));
-            item.setContactId(c.getLong(0));
-            item.setName(c.getString(1));
-            String phone = c.getString(2) == null ? "" : c.getString(2).replaceAll("[ -]", "");
-            item.setPhone(phone);
-            item.setNumber(phone);
-            item.setSortKey(c.getString(3));
-            if (db != null) item.setWeweId(getWeweIdByPhone(phone));
-            list.add(item);
         }
         c.close();
         return list;
@@ -650,6 +630,44 @@ public class DatabaseHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // --- chat ---
+    private static final String[] PHONE_COLS = { android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+            android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY };
+
+    /** Address-book contacts with a number, one item a contact (its first number), in sort-key order. */
+    public java.util.List<ContactItem> getContacts(android.content.ContentResolver resolver) {
+        return searchContacts(null, resolver);
+    }
+
+    /** getContacts narrowed to names or numbers containing text. */
+    public java.util.List<ContactItem> searchContacts(String text, android.content.ContentResolver resolver) {
+        java.util.List<ContactItem> list = new java.util.ArrayList<ContactItem>();
+        boolean all = text == null || text.trim().isEmpty();
+        String like = all ? null : "%" + text.trim() + "%";
+        android.database.Cursor c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_COLS,
+                all ? null : PHONE_COLS[1] + " LIKE ? OR " + PHONE_COLS[2] + " LIKE ?", all ? null : new String[] { like, like }, PHONE_COLS[3]);
+        if (c == null) return list;
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        while (c.moveToNext()) {
+            if (!seen.add(c.getString(0))) continue;
+            ContactItem item = new ContactItem();
+            item.setId(c.getString(0));
+            item.setContactId(c.getLong(0));
+            item.setName(c.getString(1));
+            String phone = c.getString(2) == null ? "" : c.getString(2).replaceAll("[ -]", "");
+            item.setPhone(phone);
+            item.setNumber(phone);
+            item.setSortKey(c.getString(3));
+            if (db != null) item.setWeweId(getWeweIdByPhone(phone));
+            list.add(item);
+        }
+        c.close();
+        return list;
+    }
+
     /** The account (jid name) of a jid: its part before "@". */
     public String getAccountId(String jid) {
         return jid == null ? null : jid.contains("@") ? jid.substring(0, jid.indexOf('@')) : jid;
@@ -791,6 +809,7 @@ public class DatabaseHelper {
     public void deleteGroupContact(int id) {
         db.delete("record_group_contact", "_id=?", new String[] { String.valueOf(id) });
     }
+
     // --- services ---
     /** Whether messages of that voice-message group are taken (a group not set is). */
     public boolean isGroupMessageEnabled(String groupId) { android.database.Cursor c = db.rawQuery("SELECT enabled FROM group_message_setting WHERE group_id=?", new String[] { groupId });
