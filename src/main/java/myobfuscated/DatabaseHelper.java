@@ -304,23 +304,6 @@ public class DatabaseHelper {
         return db.delete("subscribe_msgs", "type_id=?", new String[]{typeId}) > 0;
     }
 
-    private static class OpenHelper extends SQLiteOpenHelper {
-        OpenHelper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            for (String sql : SCHEMA) {
-                db.execSQL(sql);
-            }
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
     // --- calls ---
     public ArrayList<com.galtedex.wewe.model.ContactInfo> queryContactsByNumber(String number, ContentResolver r) {
         ArrayList<com.galtedex.wewe.model.ContactInfo> l = new ArrayList<com.galtedex.wewe.model.ContactInfo>();

@@ -17,6 +17,21 @@ public class WeweUpdate {
         this.context = context;
     }
 
+    /** Checks quietly; a newer version opens the update page (the start-up check). */
+    public void checkUpdate(final android.app.Activity activity) {
+        checkUpdate(new Handler() {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == 1 && !activity.isFinishing()) {
+                    String[] info = (String[]) msg.obj;
+                    activity.startActivity(new android.content.Intent(activity, com.galtedex.wewe.ui.WeWeUpdatePage.class)
+                            .putExtra("apkName", info[1]).putExtra("filesize", Integer.parseInt(info[2]))
+                            .putExtra("updateContent", info[3]).putExtra("path", info[4]));
+                }
+            }
+        });
+    }
+
     public void checkUpdate(final Handler handler) {
         new Thread(new Runnable() {
             public void run() {

@@ -718,6 +718,10 @@ public class Message implements Parcelable {
     return groupId;
   }
 
+  public void setGroupId(String groupId) {
+    this.groupId = groupId;
+  }
+
   public String getSubAccount() {
     return subAccount;
   }

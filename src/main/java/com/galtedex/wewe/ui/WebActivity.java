@@ -1336,7 +1336,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
      * 下载APK
      */
     public void downloadApk(String path) {
-        new BaseAsyncTask(context, "正在下载", 0) {
+        new BaseAsyncTask<Object, Integer, String>(context, "正在下载", 0) {
             @Override
             protected String doInBackground(Object... params) {
 
