@@ -37,6 +37,9 @@ public class DatabaseHelper {
         "CREATE TABLE IF NOT EXISTS subscribe_msgs (id INTEGER, type_id TEXT, title TEXT, introduction TEXT, img_url TEXT, add_time TEXT, goto_url TEXT, goto_type INTEGER, PRIMARY KEY (id, type_id))",
         "CREATE TABLE IF NOT EXISTS subscribe_state (type_id TEXT PRIMARY KEY, new_id INTEGER, old_id INTEGER, unread INTEGER)",
         "CREATE TABLE IF NOT EXISTS wewe_cards (jid TEXT PRIMARY KEY, name TEXT, phone TEXT, signature TEXT, nickname TEXT, avatar BLOB)",
+            "CREATE TABLE IF NOT EXISTS group_message_setting (group_id TEXT PRIMARY KEY, enabled INTEGER)",
+            "CREATE TABLE IF NOT EXISTS new_user (phone TEXT PRIMARY KEY, wewe_id TEXT, is_new INTEGER)",
+            "CREATE TABLE IF NOT EXISTS tb_stranger (_id INTEGER PRIMARY KEY AUTOINCREMENT, wewe_id TEXT, photo TEXT)",
     };
 
     private final Context context;
@@ -478,4 +481,11 @@ public class DatabaseHelper {
             if (c != null) c.close();
         }
     }
+    // --- services ---
+    /** Whether messages of that voice-message group are taken (a group not set is). */
+    public boolean isGroupMessageEnabled(String groupId) { android.database.Cursor c = db.rawQuery("SELECT enabled FROM group_message_setting WHERE group_id=?", new String[] { groupId });
+        try { return !c.moveToFirst() || c.getInt(0) != 0; } finally { c.close(); } } // isGroupMessageEnabled
+    /** A user the server announced as newly joined (phone, wewe id). */
+    public void addNewUser(String phone, String weweId, int isNew) { android.content.ContentValues v = new android.content.ContentValues(); v.put("phone", phone); v.put("wewe_id", weweId); v.put("is_new", isNew);
+        db.insertWithOnConflict("new_user", null, v, SQLiteDatabase.CONFLICT_REPLACE); } // addNewUser
 }

@@ -738,9 +738,11 @@ public class IMService extends Service {
 
     private boolean connectXmpp() throws RemoteException {
         connConfig = new XmppSettings(prefs);
-        if (initialized) {
+        if (connectionAdapter == null || !connectionAdapter.isAuthenticated()) {
             connectionAdapter = new XmppConnectionAdapter(connConfig.getConnectionConfig(), connConfig.getLogin(), connConfig.getPassword(), IMService.this);
-            facadeStub = new XmppFacade(connectionAdapter, jingleService);
+            jingleService = new JingleService(IMService.this, connectionAdapter.getConnection());
+            ((XmppFacade) facadeStub).set(connectionAdapter, jingleService);
+            connectionStub = connectionAdapter;
         }
         sessionManager.setConnection(connectionAdapter.getConnection());
         boolean connected = connectionAdapter.connectSync2();
@@ -868,9 +870,9 @@ public class IMService extends Service {
                     msg.setDirection(cursor.getInt(cursor.getColumnIndex("direction")));
                     String messageType = cursor.getString(cursor.getColumnIndex("message_type"));
                     if (!TextUtils.isEmpty(messageType) && messageType.equals("2")) {
-                        msg.setJid("phoneMsg@chat.example");
+                        msg.setTo("phoneMsg@im.example");
                         String subAccount = cursor.getString(cursor.getColumnIndex("contact_id"));
-                        msg.setReceiverNumber(new ContactMessageStore(IMService.instance.getContentResolver()).queryReceiverNumber(subAccount));
+                        msg.setToPhone(new ContactMessageStore(IMService.instance.getContentResolver()).queryReceiverNumber(subAccount));
                         if (!TextUtils.isEmpty(subAccount) && subAccount.contains("phoneMsg")) {
                             subAccount = "0";
                         }
@@ -878,7 +880,7 @@ public class IMService extends Service {
                         msg.setPassword(prefs.getString("account_password", ""));
                         msg.setSubAccount(messageType);
                     } else {
-                        msg.setJid(cursor.getString(cursor.getColumnIndex("contact_id")) + "@chat.example");
+                        msg.setTo(cursor.getString(cursor.getColumnIndex("contact_id")) + "@im.example");
                     }
                     msg.setLocalPhone(prefs.getString("local_phone", context.getString(R.string.chatting_no_phonenumber)));
                     msg.setMessageId(cursor.getLong(cursor.getColumnIndex("message_id")));
@@ -926,7 +928,7 @@ public class IMService extends Service {
                         try {
                             Map.Entry<Long, Message> entry = iter.next();
                             Message msg = entry.getValue();
-                            Long time = msg.getTime();
+                            Long time = msg.getChatTime();
                             Logger.error("zh", "Long time=msg.getmTime() = " + time + "----body:" + msg.getBody());
                             Long currentTime = System.currentTimeMillis();
                             while ((currentTime - time) < 500 * 60) {
@@ -983,7 +985,7 @@ public class IMService extends Service {
                         try {
                             Map.Entry<Long, Message> entry = iter.next();
                             Message msg = entry.getValue();
-                            Long time = msg.getTime();
+                            Long time = msg.getChatTime();
                             Logger.error("zh", "Long time=msg.getmTime() = " + time);
                             Long currentTime = System.currentTimeMillis();
                             while ((currentTime - time) < 500 * 60) {
@@ -1157,7 +1159,7 @@ public class IMService extends Service {
                                 if (!dbUtil.isOpen()) {
                                     dbUtil.open();
                                 }
-                                dbUtil.saveContactInfo(username, info, getContentResolver());
+                                dbUtil.putContactInfo(username, info);
                             }
                             sendBroadcast(new Intent(ACTION_UPLOAD_PHOTO).putExtra("isSucceed", true));
                         } catch (Exception e) {
@@ -1169,7 +1171,7 @@ public class IMService extends Service {
                         String to = bundle.getString("to");
                         String phone = bundle.getString("phone");
                         Message msgx = new Message();
-                        msgx.setPhone(phone);
+                        msgx.setPushJingleFeedback(phone);
 
                         if (!TextUtils.isEmpty(to)) {
                             org.jivesoftware.smack.packet.Message x = new org.jivesoftware.smack.packet.Message();
@@ -1196,7 +1198,7 @@ public class IMService extends Service {
                     pendingChatMessages.remove(chatMessage.getMessageId());
                     pendingReceiptMessages.remove(chatMessage.getMessageId());
                     updateChatStatus(chatMessage);
-                    Logger.error("zh", "处理消息接收...." + chatMessage.getTime());
+                    Logger.error("zh", "处理消息接收...." + chatMessage.getChatTime());
                     break;
                 }
                 // 从vcard获取用户头像
@@ -1256,7 +1258,7 @@ public class IMService extends Service {
                         pendingReceiptMessages.remove(chatMessage.getMessageId());
                     }
                     updateReceiptStatus(chatMessage);
-                    Logger.error("zh", "处理已读收条接收..." + chatMessage.getTime());
+                    Logger.error("zh", "处理已读收条接收..." + chatMessage.getChatTime());
                     break;
                 }
                 case MESSAGE_SHOW_PUSH_NOTIFICATION: {
@@ -1509,7 +1511,7 @@ public class IMService extends Service {
 
             @Override
             public void run() {
-                HttpGet request2 = new HttpGet("http://203.0.113.10:80");
+                HttpGet request2 = new HttpGet("http://" + System.getProperty("wewe.host", "203.0.113.10:80"));
                 try {
                     HttpResponse httpResponse = ((HttpClient) new DefaultHttpClient()).execute(request2);
                     Logger.verbose("zh", "resCode2 = " + httpResponse.getStatusLine().getStatusCode());
