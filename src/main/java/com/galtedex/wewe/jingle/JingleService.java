@@ -91,12 +91,12 @@ public class JingleService extends IJingle.Stub {
 					isCaller = false;
 					callSessionManager = CallManager.getInstance();
 					callerInfo = new CallerInfo();
-					callerInfo.setCalleeNumber(StringUtil.parseName(request.getFrom()));
+					callerInfo.setCalleeNumber(StringUtil.parseName(request.getJingle().getFrom()));
 					callerInfo.setCalleeName(callerInfo.getCalleeNumber());
 					callerInfo.setPhone(callerInfo.getCalleeNumber());
 					callerInfo.setPstn(false);
 					callerInfo.setCaller(false);
-					callerInfo.setCallSessionId(request.getSessionID());
+					callerInfo.setCallSessionId(request.getJingle().sid);
 					callSessionManager.setCallerInfo(callerInfo);
 				} catch (XMPPException e) {
 					Logger.error("JingleService", "incoming: " + e);
