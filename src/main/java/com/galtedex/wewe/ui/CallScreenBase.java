@@ -454,7 +454,7 @@ public class CallScreenBase extends Activity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			xmppFacade = IXmppFacade.Stub.asInterface(service);
 			try {
-				jingleService = xmppFacade.getJingle();
+				jingleService = xmppFacade == null ? null : xmppFacade.getJingle(); // no facade before sign-in
 				if (jingleService != null) {
 					jingleListener = new WeweJingleListener();
 					jingleService.addListener(jingleListener);
