@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/** Binder interface, in the form aidl generates; codes 1-5 in the order below. */
+/** Binder interface, in the form aidl generates; codes 1-8 in the order below. */
 public abstract interface IWeweJingleListener
   extends IInterface
 {
@@ -23,6 +23,15 @@ public abstract interface IWeweJingleListener
     throws RemoteException;
 
   public abstract void onCallFailed(String sessionId)
+    throws RemoteException;
+
+  public abstract void onCallInitiated(String sessionId)
+    throws RemoteException;
+
+  public abstract void onCallAccepted(String sessionId)
+    throws RemoteException;
+
+  public abstract void onCallTerminated(String sessionId)
     throws RemoteException;
 
   public static abstract class Stub
@@ -58,7 +67,7 @@ public abstract interface IWeweJingleListener
         reply.writeString("com.galtedex.wewe.services.aidl.IWeweJingleListener");
         return true;
       }
-      if (code < 1 || code > 5) {
+      if (code < 1 || code > 8) {
         return super.onTransact(code, data, reply, flags);
       }
       data.enforceInterface("com.galtedex.wewe.services.aidl.IWeweJingleListener");
@@ -82,6 +91,18 @@ public abstract interface IWeweJingleListener
         return true;
       case 5:
         onCallFailed(data.readString());
+        reply.writeNoException();
+        return true;
+      case 6:
+        onCallInitiated(data.readString());
+        reply.writeNoException();
+        return true;
+      case 7:
+        onCallAccepted(data.readString());
+        reply.writeNoException();
+        return true;
+      case 8:
+        onCallTerminated(data.readString());
         reply.writeNoException();
         return true;
       }
@@ -193,6 +214,43 @@ public abstract interface IWeweJingleListener
           d.writeInterfaceToken("com.galtedex.wewe.services.aidl.IWeweJingleListener");
           d.writeString(sessionId);
           this.remote.transact(5, d, r, 0);
+          r.readException();
+        }
+        finally
+        {
+          r.recycle();
+          d.recycle();
+        }
+      }
+
+      public void onCallInitiated(String sessionId)
+        throws RemoteException
+      {
+        call(6, sessionId);
+      }
+
+      public void onCallAccepted(String sessionId)
+        throws RemoteException
+      {
+        call(7, sessionId);
+      }
+
+      public void onCallTerminated(String sessionId)
+        throws RemoteException
+      {
+        call(8, sessionId);
+      }
+
+      private void call(int code, String sessionId)
+        throws RemoteException
+      {
+        Parcel d = Parcel.obtain();
+        Parcel r = Parcel.obtain();
+        try
+        {
+          d.writeInterfaceToken("com.galtedex.wewe.services.aidl.IWeweJingleListener");
+          d.writeString(sessionId);
+          this.remote.transact(code, d, r, 0);
           r.readException();
         }
         finally
