@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ public class AppStartTest {
         assertEquals(app.getString(R.string.app_name), title.getText().toString());
 
         // A first start (no "first_open" saved) goes on to the consent screen after the init screen.
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(init).getNextStartedActivity();
         assertEquals(WeWePermissionActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.galtedex.wewe.db.MessageProvider;
 import com.galtedex.wewe.services.Message;
@@ -50,7 +50,7 @@ public class ChatJobsTest {
 
 	@Before
 	public void setUp() {
-		app = ApplicationProvider.getApplicationContext();
+		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
 		store = new ContactMessageStore(app.getContentResolver());
 		HandlerUtil.dbUtil = new DatabaseHelper(app).open();

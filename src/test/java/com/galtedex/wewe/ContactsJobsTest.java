@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.galtedex.wewe.ui.ContactOrCallDetailActivity;
 import com.galtedex.wewe.ui.KefuActivity;
@@ -37,7 +37,7 @@ public class ContactsJobsTest {
 
     @Before
     public void setUp() {
-        ctx = ApplicationProvider.getApplicationContext();
+        ctx = RuntimeEnvironment.getApplication();
         HandlerUtil.dbUtil = new DatabaseHelper(ctx).open();
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.galtedex.wewe.api.exception.XMLErrException;
 import com.galtedex.wewe.model.MusicBean;
@@ -42,7 +42,7 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static ByteArrayInputStream in(String s) { return new ByteArrayInputStream(s.getBytes()); }
 
