@@ -24,7 +24,7 @@ rm -rf "$t/classes/META-INF/MANIFEST.MF"
 res=(-S "$base/src/main/res")
 pkgs="com.alsavo.wecall"
 for n in recyclerview constraintlayout; do
-  for d in "$t"/aar/"$n"-[0-9]*; do
+  for d in "$t"/aar/*."$n"-[0-9]*; do
     [ -d "$d/res" ] || continue
     res+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

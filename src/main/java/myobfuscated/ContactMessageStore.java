@@ -106,7 +106,7 @@ public class ContactMessageStore {
 		v.put("jid", contact.getJid());
 		if (contact.getName() != null) v.put("name", contact.getName());
 		if (contact.getPhone() != null) v.put("user_phone_number", contact.getPhone());
-		if (contact.getTime() != 0) v.put("message_time", contact.getTime());
+		if (contact.getTime() != 0) v.put("latest_message_time", contact.getTime());
 		if (contact.getKfPlat() != null) v.put("kf_plat", contact.getKfPlat());
 		if (contact.getGroupId() != null) v.put("record_group_id", contact.getGroupId());
 		if (resetUnread) v.put("miss_numbers", contact.getUnreadCount());
