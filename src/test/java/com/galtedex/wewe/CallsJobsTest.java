@@ -73,8 +73,9 @@ public class CallsJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Created and resumed but not made visible: the call screen's pulse animations never end, and a visible window would be drawn frame after frame. */
     static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
+        return Robolectric.buildActivity(c, i).create().start().postCreate(null).resume().get();
     }
 
     @Test
@@ -88,7 +89,7 @@ public class CallsJobsTest {
         s.myViewClick(s.findViewById(R.id.call_mute));
         s.myViewClick(s.findViewById(R.id.call_speaker));
         s.findViewById(R.id.call_end).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(s.isFinishing());
     }
 

@@ -27,6 +27,9 @@ public class bindServiceActivity extends Activity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			serviceBinder = IXmppFacade.Stub.asInterface(binder);
+			if (serviceBinder == null) {
+				return;
+			}
 			try {
 				chatManager = serviceBinder.getChatManager();
 				IXmppConnection c = serviceBinder.getConnection();
