@@ -220,7 +220,7 @@ public class WeweChatManager extends IChatManager.Stub {
 			Intent localIntent = null;
 			try {
 				if (WeweApplication.flagN) {
-					if(LoginChecker.isPhoneBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
+					if(LoginChecker.isBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
 						localIntent = new Intent(imService, ChattingActivity.class);
 					}else{
 						localIntent = new Intent(imService, BindPhoneActivity.class);
@@ -231,7 +231,7 @@ public class WeweChatManager extends IChatManager.Stub {
 				} else {
 					if (status == 1) {
 						Logger.debug("zh", "-----------jid:" + jsonId);
-						if(LoginChecker.isPhoneBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
+						if(LoginChecker.isBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
 							localIntent = new Intent(imService, ChattingActivity.class);
 						}else{
 							localIntent = new Intent(imService, BindPhoneActivity.class);
@@ -405,10 +405,10 @@ public class WeweChatManager extends IChatManager.Stub {
 						}
 					}
 					Logger.debug("zh", "mFrom:" + jsonId + "----chatCreatebyId:"
-							+ WeweApplication.cachedImagePath);
-					// The chat is muted only when the key equals WeweApplication.cachedImagePath.
+							+ WeweApplication.currentChatId);
+					// The chat is muted only when the key equals WeweApplication.currentChatId.
 					// For group messages the check below overrides this.
-					if (jsonId.equalsIgnoreCase(WeweApplication.cachedImagePath)) {
+					if (jsonId.equalsIgnoreCase(WeweApplication.currentChatId)) {
 						chat.setMuted(true);
 					} else {
 						chat.setMuted(false);

@@ -27,7 +27,7 @@ import myobfuscated.Logger;
 import myobfuscated.DeviceInfo;
 import myobfuscated.PresenceKeys;
 import myobfuscated.StringUtil;
-import myobfuscated.AppInfoUtil;
+import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ConnectionHelper;
@@ -129,8 +129,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 					password = password.split(",")[0] + "," + "02" + ","
 							+ DeviceInfo.getDeviceId(context) + ","
 							+ StringUtil.getRandomKey() + ","
-							+ AppInfoUtil.getVersionName(context,this.getClass()) + ","
-							+ DeviceInfo.getDeviceModel(context);
+							+ VersionUtil.getVersionName(context,this.getClass()) + ","
+							+ DeviceInfo.getDeviceModel();
 					//3、登录
 					connection.login(username, password, resource);
 					//初始化、配置连接
@@ -351,7 +351,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 				newMessage.setProperty("sendTime", message.getSendTime());
 				// Recipient fields are added when voice message mode is on or a target id is
 				// present. Group sends add the same fields plus groupid.
-				if(WeweApplication.voiceMessageMode||!TextUtils.isEmpty(message.getToId())){
+				if(WeweApplication.isCallRecordMode||!TextUtils.isEmpty(message.getToId())){
 					newMessage.setProperty("toid", message.getToId());
 					newMessage.setProperty("tophone", message.getToPhone());
 					newMessage.setProperty("pwd", message.getPwd());
@@ -389,7 +389,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 					// prefs is 3; the default of 1 clears it.
 					int tMode=mSp.getInt("function_selected",1);
 					if(tMode!=3){//语音留言模式
-						WeweApplication.voiceMessageMode=false;
+						WeweApplication.isCallRecordMode=false;
 						Logger.d("zh", "当前不为语音留言模式，标记重置为false");
 					}
 					messageSent=true;

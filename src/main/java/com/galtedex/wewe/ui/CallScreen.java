@@ -541,7 +541,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			break;
 
 		case R.id.call_video:
-			MobclickAgent.a(this, "clickvediocall");
+			MobclickAgent.onEvent(this, "clickvediocall");
 			if (handler != null) {
 				handler.sendEmptyMessage(MSG_VIDEO_CODE);
 			}
@@ -566,8 +566,8 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			break;
 
 		case R.id.call_record: {
-			MobclickAgent.a(this, "clickcallrecord");
-			if (!StorageUtil.isSdCardAvailable()) {
+			MobclickAgent.onEvent(this, "clickcallrecord");
+			if (!StorageUtil.isStorageAvailable()) {
 				Toast.makeText(CallScreen.this, R.string.call_record_toast2, 0)
 						.show();
 				break;
@@ -733,7 +733,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 		// the global DTMF flag.
 		if (!visible) { // 键盘隐藏后输入框恢复显示名称
 			nameAudioInput.setText(calleeName);
-			WeweApplication.dtmfInputActive = false;
+			WeweApplication.flagAd = false;
 		}
 		dtmfKeyboardLayout.setVisibility(visible ? View.VISIBLE : View.GONE); // 显示、隐藏键盘
 		functionLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -1015,13 +1015,13 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 
 			@Override
 			protected Object doInBackground(Object... args) {
-				String result = fetchRemainTime(args);
+				String result = runInBackground(args);
 				return result;
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				handleResult((String) result);
+				onResult((String) result);
 			}
 
 			@Override
@@ -1029,8 +1029,8 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			}
 
 			@Override
-			protected String fetchRemainTime(Object... args) {
-				String username = StringUtil.normalizeUsername(prefs.getString(
+			protected String runInBackground(Object... args) {
+				String username = StringUtil.parseName(prefs.getString(
 						"account_username", ""));
 				String localPhone = prefs.getString("local_phone", "");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1039,7 +1039,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 				params.add(new BasicNameValuePair("calledphone", calledPhone));
 				// The validate value is the MD5 of the normalised username, the local phone and a
 				// fixed suffix.
-				String validate = StringUtil.md5(username + localPhone
+				String validate = StringUtil.digest(username + localPhone
 						+ "VALIDATE_SALT_PLACEHOLDER");
 				params.add(new BasicNameValuePair("validate", validate));
 				return HttpHelper.post(ApiUrls.remainTimeUrl, params,
@@ -1047,7 +1047,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			}
 
 			@Override
-			protected void handleResult(String result) {
+			protected void onResult(String result) {
 				if (!TextUtils.isEmpty(result)) {
 					Logger.verbose("zh", result);
 					ArrayList<BalanceInfo> balanceList = parseRemainTimeXml(result);
@@ -1072,7 +1072,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 						e.printStackTrace();
 					}
 				}
-				super.handleResult(result);
+				super.onResult(result);
 			}
 
 		}.execute();
@@ -1134,7 +1134,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 	 */
 	private void showSpecialCallDialog() {
 		View view = View.inflate(this, R.layout.dialog_special_call, null);
-		specialCallDialog = DialogUtil.showCustomDialog(this, view);
+		specialCallDialog = DialogUtil.createDialog(this, view);
 		specialCallDialog.setCanceledOnTouchOutside(false);
 		// CheckBox不再提醒
 		CheckBox dontAlertCb = (CheckBox) view

@@ -74,7 +74,7 @@ import myobfuscated.MessageProvider;
 import myobfuscated.ContactItem;
 import myobfuscated.DialogButton;
 import myobfuscated.ContactInfo2;
-import myobfuscated.ConfirmCallback;
+import myobfuscated.DialogCallback;
 import myobfuscated.AvatarLoader;
 import myobfuscated.TextBinder;
 import myobfuscated.AvatarUtil;
@@ -308,7 +308,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // 将Activity对象加入到集合中
-    ActivityManager2.a().a(this);
+    ActivityManager2.getInstance().addActivity(this);
     // 得到屏幕的宽
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -419,7 +419,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 .a(new PermissionGrantListener()
                 {
                   @Override
-                  public void a(List<String> grantedPermissions)
+                  public void onAction(List<String> grantedPermissions)
                   {
                     // 将话筒按钮设置成按下时的样式
                     v.setBackgroundResource(R.drawable.chatting_speak_bg_pressed);
@@ -445,12 +445,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 .b(new PermissionGrantListener()
                 {
                   @Override
-                  public void a(List<String> deniedPermissions)
+                  public void onAction(List<String> deniedPermissions)
                   {
                     if (PermissionRequest.a(context,
                         deniedPermissions))
                     {
-                      DialogUtil.a("请开启录音权限，否则无法按住说话", GroupRecordChatActivity.this);
+                      DialogUtil.showPermissionDialog("请开启录音权限，否则无法按住说话", GroupRecordChatActivity.this);
                     }
                   }
                 })
@@ -519,7 +519,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // 弹出对话框
         View customView = View.inflate(context,
             R.layout.dialog_two_item_of_long_click, null);
-        final Dialog dialog = DialogUtil.a(context, customView);
+        final Dialog dialog = DialogUtil.createDialog(context, customView);
         TextView tv_item0 = (TextView) customView
             .findViewById(R.id.item0_tx_dialog);
         LinearLayout ll_item0 = (LinearLayout) customView
@@ -678,8 +678,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     uiHandler.sendEmptyMessageDelayed(11, 500);
     adapter.notifyDataSetChanged();
-    MobclickAgent.a("GroupRecordChatActivity");
-    MobclickAgent.b(this);
+    MobclickAgent.onPageStart("GroupRecordChatActivity");
+    MobclickAgent.onResume(this);
   }
 
   /**
@@ -721,8 +721,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
 
     // 通知未读消息数变化
     sendBroadcast(new Intent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
-    MobclickAgent.b("GroupRecordChatActivity");
-    MobclickAgent.a(this);
+    MobclickAgent.onPageEnd("GroupRecordChatActivity");
+    MobclickAgent.onPause(this);
   }
 
   @Override
@@ -1031,11 +1031,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void b(final Message message)
   {
-    DialogUtil.a(this, new DialogButton("",
-        new ConfirmCallback()
+    DialogUtil.showConfirmDialog(this, new DialogButton("",
+        new DialogCallback()
         {
           @Override
-          public void a()
+          public void onClick()
           {
             // Accepting stores the flag, so the a(message) call made right away takes the lookup
             // branch and this dialog is not shown again.
@@ -1178,7 +1178,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    */
   private void f()
   {
-    String root = StoragePaths.a();
+    String root = StoragePaths.getRootPath();
     if (root == null || "".equals(root))
     {
       Toast.makeText(this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG)
@@ -1432,7 +1432,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   private boolean f(Message message)
   {
     // 记录友盟统计信息
-    MobclickAgent.a(context, "callrecording");
+    MobclickAgent.onEvent(context, "callrecording");
     Intent intent = new Intent("com.galtedex.wewe.intent.action.SEND_MESSAGE");
     intent.putExtra("message", message);
     // The package restriction keeps the send intent within this app.
@@ -1533,7 +1533,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // gets none; one at 10:05:01 gets a label and becomes the new reference.
         if ((chatDate - 300000L) > currentChatDate)
         {
-          msg.g(TimeFormatter.b(chatDate, context));
+          msg.g(TimeFormatter.formatChatTime(chatDate, context));
           currentChatDate = chatDate;
         }
         msg.e(cursor.getInt(cursor
@@ -1584,13 +1584,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
       boolean flag = thumbnail.exists();
       if (flag)
       {
-        thumbnailBitmap = StoragePaths.b(thumbnailPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(thumbnailPath, 100, 100);
       }
       else
       {
         // The first draw decodes the original at 100x100 and writes the thumbnail file, so later
         // draws read the small one.
-        thumbnailBitmap = StoragePaths.b(videoPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(videoPath, 100, 100);
         AvatarUtil.a(thumbnailBitmap, 50, thumbnail);
       }
     }
