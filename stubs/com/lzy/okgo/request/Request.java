@@ -28,7 +28,7 @@ public class Request<T> {
         return this;
     }
 
-    public Request<T> params(String k, String v) {
+    public Request<T> params(String k, String v, boolean... replace) {
         params.put(k, v);
         return this;
     }

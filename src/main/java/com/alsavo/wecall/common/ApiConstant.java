@@ -25,10 +25,10 @@ public class ApiConstant {
     public static final String changeUrl="http://"+WeweApplication.ip13+"/api/Update";
 
     // 获取用户信息
-    public static final String getUserInfo = "https://"+WeweApplication.ip+"/api/Users/GetUser";
+    public static final String getUserInfo = "http://"+WeweApplication.ip+"/api/Users/GetUser";
 
     // 修改个人信息
-    public static String updateUser = "https://" + WeweApplication.ip + "/api/Users/UpdateUser";
+    public static String updateUser = "http://" + WeweApplication.ip + "/api/Users/UpdateUser";
 
     // 广告列表
     public static String getAdList = "http://"+WeweApplication.ip1+"/ad/getList";
@@ -50,9 +50,9 @@ public class ApiConstant {
     //注销帐号
     public static String logoutAccount = "http://"+WeweApplication.H5_ip+"/zxAccount.html";
     //第三方登录
-    public static String getUserSign = "https://"+WeweApplication.ip+"/api/Users/GetUserSign";
+    public static String getUserSign = "http://"+WeweApplication.ip+"/api/Users/GetUserSign";
 
-    public static String getUserUnLimitDetail = "https://"+WeweApplication.ip+"/api/Users/getUserUnLimitDetail";
+    public static String getUserUnLimitDetail = "http://"+WeweApplication.ip+"/api/Users/getUserUnLimitDetail";
 
     //充值页面
     public static String getPayResult = "http://"+WeweApplication.H5_ip+"/paySuccess.html";
@@ -66,5 +66,5 @@ public class ApiConstant {
     //应用统计
     public static String appStatistic = "http://"+WeweApplication.ip2+"/click/add";
 
-    public static String adSwitch = "https://"+WeweApplication.ip+"/api/Users/adSwitch";
+    public static String adSwitch = "http://"+WeweApplication.ip+"/api/Users/adSwitch";
 }

@@ -20,7 +20,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase d) {
-        d.execSQL("CREATE TABLE call_record(_id INTEGER PRIMARY KEY, file TEXT, success INTEGER, time INTEGER, name TEXT, phone TEXT, path TEXT)");
+        d.execSQL("CREATE TABLE call_record(_id INTEGER PRIMARY KEY, file TEXT, duration INTEGER, time INTEGER, name TEXT, phone TEXT, path TEXT)");
     }
 
     @Override
@@ -55,10 +55,10 @@ public class DatabaseUtil extends SQLiteOpenHelper {
         return contact;
     }
 
-    public void storeCallRecordInfo(String file, boolean success, long time, String name, String phone, String path) {
+    public void storeCallRecordInfo(String file, int duration, long time, String name, String phone, String path) {
         ContentValues v = new ContentValues();
         v.put("file", file);
-        v.put("success", success ? 1 : 0);
+        v.put("duration", duration);
         v.put("time", time);
         v.put("name", name);
         v.put("phone", phone);

@@ -370,7 +370,7 @@ public class WebActivity extends BaseActivity {
         req.path="pages/directPay/directPay?action=epPay&payUrl="+url3;
         Log.e("支付","url="+url3);
 
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
         finish();
     }

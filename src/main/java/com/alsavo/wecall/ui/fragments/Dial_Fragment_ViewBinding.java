@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 import com.alsavo.wecall.R;
-import com.alsavo.wecall.views.AddressText;
+import com.galtedex.wewe.ui.call.AddressText;
 import com.alsavo.wecall.views.LooperTextView;
 import com.zhouwei.mzbanner.MZBannerView;
 
