@@ -33,7 +33,7 @@ public class Request<T> {
         return this;
     }
 
-    public Request<T> params(String k, int v) {
+    public Request<T> params(String k, int v, boolean... replace) {
         params.put(k, v);
         return this;
     }
