@@ -546,6 +546,8 @@ public class LinphoneManager
 
         Log.e("newweweslog", "state:" + state + ",message:" + message);
         if (getCallPstn()) {
+            if (state != callState.OutgoingRinging && state != callState.OutgoingEarlyMedia && ringer != null) ringer.stopRingback();
+            if (state == callState.Error || state == callState.CallEnd) setCallPstn(false);
             if (state == callState.Connected) {
                 LoggerUtil.I("cccccccccccc");
                 isVibrate = WeweApplication.getSpfModePrivate().getBoolean("vibrate", false);

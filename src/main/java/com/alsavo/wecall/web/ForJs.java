@@ -262,17 +262,7 @@ public class ForJs {
     @JavascriptInterface
     public void signType(int type) {
         LoggerUtil.E("h5调用签到");
-        switch (type) {
-            case 1:
-                showSignedAd(1, "");
-                break;
-            case 2:
-                showSignedAd(1, "");
-                break;
-            default:
-                showSignedAd(1, "");
-                break;
-        }
+        mHandler.post(() -> androidSign(type));
         MobclickAgent.onEvent(context, "signin");
         MyUtils.appStatistic("signin", "WebActivity", "签到", "signin");
     }

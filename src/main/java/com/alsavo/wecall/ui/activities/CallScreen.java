@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -219,8 +220,8 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
             contactName = currentCallInfo.getContactName();
             duration = currentCallInfo.getDuration();
         } else {
-            // finish() only marks the activity to close; the rest of onCreate still runs.
             finish();
+            return;
         }
 
         // requestWindowFeature must come before setContentView, or Android throws.
@@ -280,7 +281,7 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
     @Override
     protected void onDestroy() {
         // Pairs with the registration in onCreate; unregistering twice would throw.
-        unregisterReceiver(netBroadcastReceiver);
+        if (netBroadcastReceiver != null) unregisterReceiver(netBroadcastReceiver);
         super.onDestroy();
         WeweApplication.isCalling = false;
         WeweApplication.allowRecordFlag = false;
@@ -294,7 +295,7 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
     @Override
     public void finish() {
         super.finish();
-        manager.removeLinstener(this);
+        if (manager != null) manager.removeLinstener(this);
         // goCallBack sets ifCallBack before leaving, so the current CallerInfo is kept for the
         // callback flow; on any other exit it is cleared.
         if (manager != null && !ifCallBack) {
@@ -735,6 +736,10 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
     @Override
     public void error() {
         LogUtil.d("newweweslog", "callError");
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(this::error);
+            return;
+        }
         call_end_view.setVisibility(View.VISIBLE);
         call_keyboard_layout.setVisibility(View.GONE);
         call_back.setVisibility(View.GONE);

@@ -1330,6 +1330,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
         mHandler.sendMessage(msg);
         // charList is rebuilt from testMusic on each resume, so playtone's sequence follows the
         // current setting.
+        testMusic = spf.getString("musicNowNum", "").trim().replace(" ", "");
         charList.clear();
         getString(testMusic);
         //拨号快捷(拿到集合)
@@ -1605,7 +1606,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
             // Each key press plays the next entry of charList, not the pressed digit. playPos
             // wraps back to 1, not 0, after the last entry, and a non-digit entry uses up a press
             // without sound: for ["a","1","x","3"] presses play 1, nothing, 3, then 1 again.
-            if (charList.size() > 0) {
+            if (charList.size() > 1) {
                 //依次播放charList中数字对应的按键音
                 if (charList.size() != 0 && playPos > charList.size() - 1)
                     playPos = 1;
