@@ -1,0 +1,298 @@
+package com.alsavo.wecall;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alsavo.wecall.bean.CallerInfo;
+import com.alsavo.wecall.bean.Contact;
+import com.alsavo.wecall.broadcastreceiver.NetBroadcastReceiver;
+import com.alsavo.wecall.broadcastreceiver.NetWorkChangeEvent;
+import com.alsavo.wecall.model.OneKeyNumber;
+import com.alsavo.wecall.service.LoadNumberService;
+import com.alsavo.wecall.ui.activities.*;
+import com.alsavo.wecall.ui.fragments.Dial_Fragment;
+import com.alsavo.wecall.uitls.ContactsUtils;
+import com.alsavo.wecall.uitls.DataSave;
+import com.alsavo.wecall.uitls.LinphoneManager;
+import com.alsavo.wecall.web.ForJs;
+import com.galtedex.wewe.WeweApplication;
+import com.galtedex.wewesdk.sdkCore;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlsavoScreensTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.ensureStarted();
+    }
+
+    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private static void login(String id, String phone) {
+        BackendServer.addAccount(id, "pw" + id, phone);
+        WeweApplication.getSpfModePrivate().edit().putString("account_username", id).putString("account_password", "pw" + id)
+                .putString("local_phone", phone).commit();
+    }
+
+    private <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    private LinphoneManager linphone() {
+        LinphoneManager.destroy();
+        return LinphoneManager.createAndStart(app);
+    }
+
+    /** Phone contacts provider: one contact "Zhang San" with 13912345678. */
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            if (u.getPath().startsWith("/contacts")) c.addRow(new Object[]{1, "Zhang San", "k1"});
+            else if (u.getPath().startsWith("/data") && a != null && "1".equals(a[0])) c.addRow(new Object[]{"139 1234 5678"});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void homeShowsDialTabAndSwitchesToMine() {
+        Home_Activity home = open(Home_Activity.class);
+        assertNotNull(home.findViewById(R.id.inputPhone));
+        home.findViewById(R.id.tab_mine).performClick();
+        assertTrue(home.findViewById(R.id.tv_user_number).isShown());
+        assertFalse(home.findViewById(R.id.inputPhone).isShown());
+    }
+
+    @Test
+    public void dialPlacesSipCallThroughStandInAndHangsUp() throws Exception {
+        login("al100", "13800000100");
+        WeweApplication.getSpfDafault().edit().putInt("call_set_flag", 1).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LinphoneManager lm = linphone();
+        Home_Activity home = open(Home_Activity.class);
+        // no minutes: the balance tip's "continue" is refused by invite, no call screen
+        lm.newOutgoingCall("13912345678", home);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LinphoneManager.getCallPstn());
+        assertTrue(lm.isNewCall(home));
+        // sign in through the web bridge: 5 minutes, then the call goes through
+        WebActivity w = open(WebActivity.class);
+        new ForJs(w, new WebView(w), w).signType(1);
+        waitFor(() -> BackendServer.minutes("al100") == 5);
+        ShadowAlertDialog.reset();
+        lm.newOutgoingCall("13912345678", home);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(LinphoneManager::getCallPstn);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallScreen.class.getName(), screen.getComponent().getClassName());
+        assertEquals("13912345678", lm.getCurrentCallInfo().getPhoneNumber());
+        sdkCore.hangUp();
+        waitFor(() -> !LinphoneManager.getCallPstn());
+        assertNull(lm.getCurrentCallInfo());
+        // a blocked call after the finished one dials again instead of reopening a dead call screen
+        CallerInfo blocked = CallerInfo.getCallerInfo(app, "13912345678", null);
+        blocked.setRemainMinutes(0);
+        lm.invite("D13912345678", blocked);
+        assertTrue(lm.isNewCall(home));
+    }
+
+    @Test
+    public void malformedNumberIsNotDialled() {
+        login("al101", "13800000101");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        linphone().newOutgoingCall("12", open(Home_Activity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LinphoneManager.getCallPstn());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void callScreenWithNoCallCloses() {
+        linphone().setCurrentCallInfo(null);
+        ActivityController<CallScreen> c = Robolectric.buildActivity(CallScreen.class).setup();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
+    @Test
+    public void callScreenErrorFromWorkerThreadShowsCallEnded() throws Exception {
+        CallerInfo info = CallerInfo.getCallerInfo(app, "13912345678", null);
+        info.setRemainMinutes(5);
+        linphone().setCurrentCallInfo(info);
+        CallScreen s = open(CallScreen.class);
+        Thread t = new Thread(s::error);
+        t.start();
+        t.join();
+        waitFor(() -> s.findViewById(R.id.call_end_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void speedDialSlotSetFromContactAndCleared() {
+        OneTouchDialingActivity a = open(OneTouchDialingActivity.class);
+        GridView g = a.findViewById(R.id.grid_view_num);
+        assertEquals(9, g.getAdapter().getCount());
+        g.getAdapter().getView(0, null, g).findViewById(R.id.rl_item).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactsChoiceActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", "Li").putExtra("number", "13700000000"));
+        List<OneKeyNumber> l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
+        assertEquals("13700000000", l.get(0).getContactPhone());
+        g.getAdapter().getView(0, null, g).findViewById(R.id.rl_item).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
+        assertEquals("", l.get(0).getContactPhone());
+    }
+
+    @Test
+    public void t9SearchFindsContactByNameAndNumber() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsUtils cu = ContactsUtils.getInstance();
+        waitFor(() -> {
+            cu.parseT9InputSearchContacts("942");
+            return cu.getSearchContacts().size() == 1;
+        });
+        Contact c = cu.getSearchContacts().get(0);
+        assertEquals(1, c.getType());
+        assertEquals("13912345678", c.getNumber());
+        cu.parseT9InputSearchContacts("345");
+        assertEquals(2, cu.getSearchContacts().get(0).getType());
+        cu.parseT9InputSearchContacts("000");
+        assertTrue(cu.getSearchContacts().isEmpty());
+    }
+
+    @Test
+    public void dialPadLoadsKeySoundSetting() throws Exception {
+        WeweApplication.getSpfDafault().edit().putString("musicNowNum", "系统").commit();
+        Home_Activity home = open(Home_Activity.class);
+        java.lang.reflect.Field f = Dial_Fragment.class.getDeclaredField("testMusic");
+        f.setAccessible(true);
+        Dial_Fragment d = (Dial_Fragment) home.getFragmentManager().findFragmentById(R.id.home_container);
+        assertEquals("系统", f.get(d));
+    }
+
+    @Test
+    public void mineTabShowsPhoneAndBalanceFromBackend() throws Exception {
+        login("al102", "13800000102");
+        Home_Activity home = open(Home_Activity.class);
+        home.findViewById(R.id.tab_mine).performClick();
+        assertEquals("13800000102", ((TextView) home.findViewById(R.id.tv_user_number)).getText().toString());
+        waitFor(() -> "0.00".equals(((TextView) home.findViewById(R.id.tv_we_coin_number)).getText().toString()));
+        assertEquals("100", ((TextView) home.findViewById(R.id.tv_minutes_number)).getText().toString());
+    }
+
+    @Test
+    public void themeColourAndTextSizeSaved() {
+        ThemeColorActivity t = open(ThemeColorActivity.class);
+        ListView l = t.findViewById(R.id.list);
+        l.performItemClick(null, 2, 2);
+        assertEquals(2, WeweApplication.getSpfDafault().getInt("colorPrimary", 0));
+        TextSizeActivity s = open(TextSizeActivity.class);
+        ((ListView) s.findViewById(R.id.list)).performItemClick(null, 3, 3);
+        assertEquals(1.3f, WeweApplication.getInstance().getFontScale(), 0.001);
+        PersonalSettingActivity p = open(PersonalSettingActivity.class);
+        assertFalse(((TextView) p.findViewById(R.id.tv_item3_text2)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void signInTwiceIsRefused() throws Exception {
+        login("al103", "13800000103");
+        WebActivity w = open(WebActivity.class);
+        ForJs js = new ForJs(w, new WebView(w), w);
+        js.signType(1);
+        waitFor(() -> BackendServer.minutes("al103") == 5);
+        js.signType(1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, BackendServer.minutes("al103"));
+    }
+
+    @Test
+    public void cloudContactsBackupRefusedWhenServerLacksIt() throws Exception {
+        login("al104", "13800000104");
+        CloudContactsActivity a = open(CloudContactsActivity.class);
+        TextView status = a.findViewById(R.id.tv_title);
+        waitFor(() -> a.getString(R.string.request_error).equals(status.getText().toString()));
+    }
+
+    @Test
+    public void loadNumberServiceFillsNumbers() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contact c = new Contact();
+        c.setContactId(1);
+        c.setName("Zhang San");
+        List<Contact> l = new ArrayList<>();
+        l.add(c);
+        WeweApplication.getSpfModePrivate().edit().putString("sp_number", new com.google.gson.Gson().toJson(l)).commit();
+        List<Object> got = new ArrayList<>();
+        LoadNumberService.setData(b -> got.add(b.getSerializable("list")));
+        Robolectric.buildIntentService(LoadNumberService.class, new Intent().putExtra("loadNumber", "loadNumber")).handleIntent();
+        assertEquals("13912345678", ((List<Contact>) got.get(0)).get(0).getNumberList().get(0));
+    }
+
+    public static class NetEvents {
+        final List<Boolean> seen = new ArrayList<>();
+        @Subscribe
+        public void on(NetWorkChangeEvent e) { seen.add(e.isConnected); }
+    }
+
+    @Test
+    public void networkReceiverPostsState() {
+        NetEvents n = new NetEvents();
+        EventBus.getDefault().register(n);
+        new NetBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        EventBus.getDefault().unregister(n);
+        assertEquals(1, n.seen.size());
+    }
+}
