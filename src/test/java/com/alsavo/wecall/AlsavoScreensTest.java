@@ -31,6 +31,7 @@ import com.alsavo.wecall.model.OneKeyNumber;
 import com.alsavo.wecall.service.LoadNumberService;
 import com.alsavo.wecall.ui.activities.*;
 import com.alsavo.wecall.ui.fragments.Dial_Fragment;
+import com.alsavo.wecall.uitls.ActivityManager;
 import com.alsavo.wecall.uitls.ContactsUtils;
 import com.alsavo.wecall.uitls.DataSave;
 import com.alsavo.wecall.uitls.LinphoneManager;
@@ -40,6 +41,7 @@ import com.galtedex.wewesdk.sdkCore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -62,6 +66,13 @@ public class AlsavoScreensTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        for (Activity a; (a = ActivityManager.getInstance().getCurrentActivity()) != null; ) ActivityManager.getInstance().removeActivity(a);
+        login("al" + Math.abs(System.nanoTime() % 100000), "13800000000");
     }
 
     private static void waitFor(BooleanSupplier ok) throws InterruptedException {
@@ -218,7 +229,8 @@ public class AlsavoScreensTest {
         Home_Activity home = open(Home_Activity.class);
         java.lang.reflect.Field f = Dial_Fragment.class.getDeclaredField("testMusic");
         f.setAccessible(true);
-        Dial_Fragment d = (Dial_Fragment) home.getFragmentManager().findFragmentById(R.id.home_container);
+        Dial_Fragment d = null;
+        for (android.app.Fragment x : home.getFragmentManager().getFragments()) if (x instanceof Dial_Fragment) d = (Dial_Fragment) x;
         assertEquals("系统", f.get(d));
     }
 

@@ -349,6 +349,7 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
         });
 
         //联系人头像
+        if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) HandlerUtil.dbUtil = new DatabaseUtil(this).open();
         contactId = HandlerUtil.dbUtil.getContactIdByPhone(phoneNumber.replaceAll(" ", ""), this);
         if (contactId > 0) {
             contactInfo = HandlerUtil.dbUtil.getContactDetailOfContactId(this, String.valueOf(contactId));
