@@ -68,8 +68,17 @@ public class AlsavoScreensTest {
         BackendServer.ensureStarted();
     }
 
+    /** A click a second after the last: ButterKnife's and isFastClick's debounces pass. */
+    private static void click(View v) throws Exception {
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.setBoolean(null, true);
+        Thread.sleep(850);
+        v.performClick();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         for (Activity a; (a = ActivityManager.getInstance().getCurrentActivity()) != null; ) ActivityManager.getInstance().removeActivity(a);
         login("al" + Math.abs(System.nanoTime() % 100000), "13800000000");
@@ -114,10 +123,10 @@ public class AlsavoScreensTest {
     }
 
     @Test
-    public void homeShowsDialTabAndSwitchesToMine() {
+    public void homeShowsDialTabAndSwitchesToMine() throws Exception {
         Home_Activity home = open(Home_Activity.class);
         assertNotNull(home.findViewById(R.id.inputPhone));
-        home.findViewById(R.id.tab_mine).performClick();
+        click(home.findViewById(R.id.tab_mine));
         assertTrue(home.findViewById(R.id.tv_user_number).isShown());
         assertFalse(home.findViewById(R.id.inputPhone).isShown());
     }
@@ -238,7 +247,7 @@ public class AlsavoScreensTest {
     public void mineTabShowsPhoneAndBalanceFromBackend() throws Exception {
         login("al102", "13800000102");
         Home_Activity home = open(Home_Activity.class);
-        home.findViewById(R.id.tab_mine).performClick();
+        click(home.findViewById(R.id.tab_mine));
         assertEquals("13800000102", ((TextView) home.findViewById(R.id.tv_user_number)).getText().toString());
         waitFor(() -> "0.00".equals(((TextView) home.findViewById(R.id.tv_we_coin_number)).getText().toString()));
         assertEquals("100", ((TextView) home.findViewById(R.id.tv_minutes_number)).getText().toString());
@@ -255,6 +264,21 @@ public class AlsavoScreensTest {
         assertEquals(1.3f, WeweApplication.getInstance().getFontScale(), 0.001);
         PersonalSettingActivity p = open(PersonalSettingActivity.class);
         assertFalse(((TextView) p.findViewById(R.id.tv_item3_text2)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void settingsMenuOpensProfileAndPersonalScreens() throws Exception {
+        SettingActivity st = open(SettingActivity.class);
+        st.findViewById(R.id.ll_item1).performClick();
+        assertEquals(MyInfoActivity.class.getName(), shadowOf(st).getNextStartedActivity().getComponent().getClassName());
+        st.findViewById(R.id.ll_item2).performClick();
+        assertEquals(PersonalSettingActivity.class.getName(), shadowOf(st).getNextStartedActivity().getComponent().getClassName());
+        MyInfoActivity mi = open(MyInfoActivity.class);
+        click(mi.findViewById(R.id.ll_item2));
+        assertEquals(MyInfoNextActivity.class.getName(), shadowOf(mi).getNextStartedActivity().getComponent().getClassName());
+        MyInfoNextActivity mn = open(MyInfoNextActivity.class);
+        click(mn.findViewById(R.id.ll_item2));
+        assertTrue(shadowOf(mn).getNextStartedActivity().getStringExtra("URL").contains("zxAccount.html"));
     }
 
     @Test
