@@ -28,12 +28,12 @@ public class Request<T> {
         return this;
     }
 
-    public Request<T> params(String k, String v) {
+    public Request<T> params(String k, String v, boolean... replace) {
         params.put(k, v);
         return this;
     }
 
-    public Request<T> params(String k, int v) {
+    public Request<T> params(String k, int v, boolean... replace) {
         params.put(k, v);
         return this;
     }
