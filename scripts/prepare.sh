@@ -23,7 +23,7 @@ done
 rm -rf "$t/classes/META-INF/MANIFEST.MF"
 res=(-S "$base/src/main/res")
 pkgs="com.alsavo.wecall"
-for n in recyclerview constraintlayout; do
+for n in recyclerview constraintlayout core; do
   for d in "$t"/aar/*."$n"-[0-9]*; do
     [ -d "$d/res" ] || continue
     res+=(-S "$d/res")
