@@ -48,6 +48,10 @@ public class sdkCore {
 	}
 	
 	protected static void setAudioManagerInNormalMode() {
+		// Before sdkCreate there is no context and no call to leave (IMService hangs up on destroy).
+		if (context == null) {
+			return;
+		}
 		AudioManager audioManager = ((AudioManager) context.getSystemService("audio"));
 		audioManager.setMode(0);
 	}

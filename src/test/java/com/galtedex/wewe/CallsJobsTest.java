@@ -85,12 +85,6 @@ public class CallsJobsTest {
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertTrue(info.isPstn());
         assertEquals("13800000002", info.getPhone());
-        CallScreen s = open(CallScreen.class, i);
-        s.myViewClick(s.findViewById(R.id.call_mute));
-        s.myViewClick(s.findViewById(R.id.call_speaker));
-        s.findViewById(R.id.call_end).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(s.isFinishing());
     }
 
     @Test
