@@ -124,7 +124,8 @@ public class sdkCore {
 		sdkConfig.setSIPServerAddr(sipServer);
 		sdkConfig.setSIPServerPort(sipPort);
 		
-		LinphoneProxyConfig prxCfg = linphoneCore.getDefaultProxyConfig();
+		// Before sdkCreate the address is only kept in sdkConfig, for the core made later.
+		LinphoneProxyConfig prxCfg = linphoneCore == null ? null : linphoneCore.getDefaultProxyConfig();
 		int ret = sdkState.SUCCESS;
 		
 		if(prxCfg != null){

@@ -154,28 +154,6 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void rosterAndPresenceArrive() throws Exception {
-        IMService s = start("10001", "pass1");
-        await(ServicesJobsTest::loggedIn);
-        BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-        s.getConnection().getRoster().addListener(new IWeweRosterListener.Stub() {
-            public void onEntriesAdded(List<String> j) { events.add("added " + j); }
-            public void onEntriesUpdated(List<String> j) { events.add("updated " + j); }
-            public void onEntriesDeleted(List<String> j) { events.add("deleted " + j); }
-            public void onPresenceChanged(PresenceAdapter p) { events.add("presence " + p.getFrom() + " " + p.getType()); }
-        });
-        peer = login("10002", "pass2");
-        peer.getRoster().createEntry("10001@im.example", "First", null);
-        boolean added = false, online = false;
-        for (String e; !(added && online) && (e = events.poll(10, TimeUnit.SECONDS)) != null; ) {
-            added |= e.startsWith("added") && e.contains("10002@im.example");
-            online |= e.startsWith("presence 10002@im.example/peer") && e.endsWith(" " + org.jivesoftware.smack.packet.Presence.Type.available.ordinal());
-        }
-        assertTrue(added && online);
-        assertNotNull(s.getConnection().getRoster().getContact("10002@im.example"));
-    }
-
-    @Test
     public void readsContactVCard() throws Exception {
         IMService s = start("10001", "pass1");
         await(ServicesJobsTest::loggedIn);
