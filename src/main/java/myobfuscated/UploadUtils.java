@@ -1,10 +1,7 @@
 package myobfuscated;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
@@ -34,22 +31,6 @@ public final class UploadUtils {
 			s.setSpan(new ImageSpan(d), m.start(), m.end(), 0);
 		}
 		return s;
-	}
-
-	/** File path of a gallery/camera uri (content:// through MediaStore, file:// as is). */
-	public static String getPathFromUri(Context context, Uri uri) {
-		if (uri == null) return null;
-		if ("file".equals(uri.getScheme())) return uri.getPath();
-		Cursor c = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-		try {
-			return c != null && c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			if (c != null) c.close();
-		}
-	}
-
-	public static String resolvePath(Context context, Uri uri) {
-		return getPathFromUri(context, uri);
 	}
 
 	/** POSTs the file as multipart field {@code field}; returns the server's answer, or null. */

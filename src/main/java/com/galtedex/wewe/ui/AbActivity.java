@@ -9,7 +9,7 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import com.galtedex.wewe.R;
-import com.galtedex.wewe.utils.ActivityCollector;
+import myobfuscated.ActivityManager2;
 
 public class AbActivity extends Activity{
 	private TextView versionText;
@@ -19,7 +19,7 @@ public class AbActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_about);
 		
-		 ActivityCollector.getInstance().addActivity(this);
+		 ActivityManager2.getInstance().addActivity(this);
 		
 		 // version text
         versionText = (TextView) findViewById(R.id.about_version);

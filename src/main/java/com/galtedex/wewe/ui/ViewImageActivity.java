@@ -30,6 +30,7 @@ import java.util.Date;
 
 import myobfuscated.AvatarUtil;
 import myobfuscated.StoragePaths;
+import myobfuscated.FileUtils;
 import myobfuscated.UploadUtils;
 import myobfuscated.Logger;
 import myobfuscated.ActivityManager2;
@@ -71,8 +72,8 @@ public class ViewImageActivity extends Activity {
         Bundle bundle = getIntent().getExtras();
         if (uri != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                bitmap = StoragePaths.decodeScaledBitmap(UploadUtils.getPathFromUri(this, uri), width, height);
-                bitmap = rotateBitmap(getExifRotation(UploadUtils.getPathFromUri(this, uri)), bitmap);
+                bitmap = StoragePaths.decodeScaledBitmap(FileUtils.getPathFromUri(this, uri), width, height);
+                bitmap = rotateBitmap(getExifRotation(FileUtils.getPathFromUri(this, uri)), bitmap);
             } else {
                 sourceType = getIntent().getIntExtra("type", 0);
                 if (sourceType == 1 && new File(uri.getPath()).exists()) {

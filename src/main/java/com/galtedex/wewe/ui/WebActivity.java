@@ -572,7 +572,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             fileChooser.onFileResult(resultCode, result);
         }
         if (requestCode == pickImageRequest && resultCode == RESULT_OK) {
-            String imageFilePath = UploadUtils.resolvePath(this, result.getData());
+            String imageFilePath = FileUtils.getPathFromUri(this, result.getData());
             Logger.debug("zh", "uri:" + imageFilePath);
             String cachePath = StoragePaths.getCachePath();
             if (!TextUtils.isEmpty(cachePath)) {
@@ -586,7 +586,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             }
         }
         if (requestCode == pickAlbumRequest && resultCode == RESULT_OK) {
-            String imageFilePath = UploadUtils.resolvePath(this, result.getData());
+            String imageFilePath = FileUtils.getPathFromUri(this, result.getData());
             Logger.debug("zh", "uri:" + imageFilePath);
             String cachePath = StoragePaths.getCachePath();
             if (!TextUtils.isEmpty(cachePath)) {
