@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * sign-in days, orders, uploads; lists from data.txt beside this file. Sign-in codes go to the log
  * (smsCode(phone)); orders stay unpaid unless a test calls markPaid; call-back answers the call placed.
  * Signed requests: the hash is recomputed with the caller's placeholder salt; a wrong one gets the
- * caller's error answer. X = XML, J = JSON {ErrNo,ErrMsg}, G = JSON {code,data} (Gson beans).
+ * caller's error answer. X = XML, J = JSON {ErrNo,ErrMsg}, G = JSON {code,data} (Gson beans), C = JSON {Code,Message}.
  *
  * Endpoint (format, signature)                     Caller
  * /reg/getcode.aspx        X validate             RegisterActivity (ApiUrls.REGISTER_CODE)
@@ -60,6 +60,15 @@ import javax.imageio.ImageIO;
  * /blacklist/add.aspx      J VaildCode            ContactOrCallDetailActivity (BLACKLIST_URL)
  * /blacklist/groupadd.aspx J VaildCode            GroupRecordAddContactActivity (ADD_BLACKLIST)
  * /contacts/wewe.aspx      J                      MainTabActivity (ADD_WEWE_PHONE_URL)
+ * /contacts/match.aspx     J {Data:[{phone,jid}]}  ContactFetcher (MATCH_URL): which numbers are accounts here
+ * /contacts/backup.aspx, /contacts/restore.aspx J  SyncContactsActivity (BACKUP_URL, RESTORE_URL)
+ * /api/GetList, /api/BackUp C {Code,Message}      alsavo CloudContactsActivity via SyncUtil (ApiConstant.getListUrl, backupUrl)
+ * /update/check.aspx       J {Data:{version,..,url}} WeweUpdate (CHECK_URL): AboutActivity, MoreSettingActivity, MainTabActivity
+ * /update/NAME.apk         file                   UpdateService, WeWeUpdatePage (the url above)
+ * /music/N.mp3             MP3 (silent, Size KB)  MusicListAdapter (LoadMusicActivity's DownLoadUrl)
+ * /                        J {old host: new host} RegisterActivity, IMService remote config (UrlBuilder.setFromJson)
+ * /click/add               G                      alsavo MyUtils.appStatistic
+ * /api.php/api/imgUploadfile J {code:200,data:{pic}} WebActivity.uploadImage (QR image)
  * /help/list|classify|detail|questions|question.aspx J  HelpAndFeedBackActivity, HelpClassifyQuestionActivity
  * /kefu/list.aspx          J validate               CustomerServiceActivity (CUSTOMER_SERVICE_LIST)
  * /discover/list.aspx      X validate             DetectionActivity (DETECTION_URL)
@@ -82,6 +91,8 @@ public class BackendServer {
         public double balance;
         public int minutes, monthFree = 100, monthFreeLast = 100, coupons;
         public boolean remind;
+        public String contacts = "[]";
+        public final List<String[]> backups = new CopyOnWriteArrayList<String[]>();
         public final Set<String> signDays = new TreeSet<String>(), videoDays = new TreeSet<String>();
     }
 
@@ -96,6 +107,7 @@ public class BackendServer {
     static final Map<String, String[]> orders = new ConcurrentHashMap<String, String[]>();
     static final Map<String, LinkedHashMap<String, Integer>> sessions = new ConcurrentHashMap<String, LinkedHashMap<String, Integer>>();
     static final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
+    static final Map<String, Integer> clicks = new ConcurrentHashMap<String, Integer>();
     static final Map<String, List<Map<String, String>>> data = new HashMap<String, List<Map<String, String>>>();
     static final List<String> log = new CopyOnWriteArrayList<String>();
     static final Map<String, Object[]> routes = new HashMap<String, Object[]>();
@@ -209,6 +221,7 @@ public class BackendServer {
             out = null;
             try {
                 if (path.startsWith("/img/")) { out = image(path.substring(5)); type = "image/png"; }
+                else if ((out = file(path)) != null) type = "application/octet-stream";
                 else if (r == null && page(path) == null) { status = 404; body = "not found"; }
                 else {
                     if (r != null && r[2] != null && !signed(p, (String) r[1], (String) r[2])) throw new Fail("签名错误");
@@ -221,7 +234,7 @@ public class BackendServer {
                 out = body.getBytes(StandardCharsets.UTF_8);
                 type = fmt == 'P' ? "text/html; charset=utf-8" : body.startsWith("{") ? "application/json; charset=utf-8" : body.startsWith("<") ? type : "text/plain; charset=utf-8";
             }
-            log(ex.getRequestMethod() + " " + path + " " + new TreeMap<String, String>(p).keySet() + " -> " + (body == null ? "png" : body.length() > 120 ? body.substring(0, 120) + "..." : body));
+            log(ex.getRequestMethod() + " " + path + " " + new TreeMap<String, String>(p).keySet() + " -> " + (body == null ? out.length + " bytes" : body.length() > 120 ? body.substring(0, 120) + "..." : body));
         } catch (Exception e) {
             status = 500;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -240,6 +253,7 @@ public class BackendServer {
         switch (fmt) {
             case 'J': return j(m("ErrNo", 1, "ErrMsg", m));
             case 'G': return j(m("code", "0", "ErrNo", 1, "data", m));
+            case 'C': return j(m("Code", "0", "Message", m));
             case 'M': return "<content>" + x("msg", m) + "</content>";
             case 'T': return "";
             case 'P': return "<html><body><p>" + esc(m) + "</p></body></html>";
@@ -429,6 +443,35 @@ public class BackendServer {
         return o.toByteArray();
     }
 
+    /** The files the server holds: the list's music (silent MP3 frames, Size KB) and the release packages. */
+    static byte[] file(String path) throws Exception {
+        for (Map<String, String> r : data.get("music")) if (path.equals(r.get("DownLoadUrl"))) {
+            byte[] b = new byte[Integer.parseInt(r.get("Size")) * 1024 / 417 * 417];
+            for (int i = 0; i < b.length; i += 417) { b[i] = (byte) 0xFF; b[i + 1] = (byte) 0xFB; b[i + 2] = (byte) 0x90; b[i + 3] = (byte) 0xC0; }
+            return b;
+        }
+        for (Map<String, String> r : data.get("release")) if (path.equals(apk(r))) {
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(o)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+                z.write((r.get("apkName") + " " + r.get("version") + "\n" + r.get("content")).getBytes(StandardCharsets.UTF_8));
+            }
+            return o.toByteArray();
+        }
+        return null;
+    }
+
+    static String apk(Map<String, String> release) { return "/update/" + release.get("apkName") + ".apk"; }
+
+    /** How many contacts a posted JSON array holds (its objects). */
+    static int contacts(String json) {
+        int n = 0;
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json == null ? "" : json).getAsJsonArray()) if (e.isJsonObject()) n++;
+        } catch (RuntimeException e) { throw new Fail("通讯录数据有误"); }
+        return n;
+    }
+
     static String page(String path) {
         for (Map<String, String> r : data.get("page")) if (r.get("path").equals(path)) return r.get("title");
         return null;
@@ -571,6 +614,45 @@ public class BackendServer {
             List<Object> l = new ArrayList<Object>();
             for (Map<String, String> r : rows("agent")) l.add(m("name", r.get("name"), "phones", Collections.singletonList(r.get("phone"))));
             return j(m("ErrNo", 0, "Data", l));
+        });
+        route("/contacts/match.aspx", 'J', null, null, p -> {
+            List<Object> l = new ArrayList<Object>();
+            for (String ph : p.getOrDefault("phones", "").split(",")) if (byPhone(ph) != null) l.add(m("phone", ph, "jid", byPhone(ph).id));
+            return j(m("ErrNo", 0, "Data", l));
+        });
+        route("/contacts/backup.aspx", 'J', null, null, p -> {
+            Account a = acct(p);
+            int n = contacts(p.get("data"));
+            a.contacts = p.get("data");
+            return j(m("ErrNo", 0, "Data", n));
+        });
+        route("/contacts/restore.aspx", 'J', null, null, p -> "{\"ErrNo\":0,\"Data\":" + acct(p).contacts + "}");
+        route("/api/GetList", 'C', null, null, p -> {
+            List<Object> l = new ArrayList<Object>();
+            for (String[] b : acct(p).backups) l.add(m("id", b[0], "title", b[1]));
+            return j(m("Code", "1", "Message", j(l)));
+        });
+        route("/api/BackUp", 'C', null, null, p -> {
+            Account a = acct(p);
+            int n = contacts(p.get("data"));
+            a.backups.add(new String[]{String.valueOf(a.backups.size() + 1), LocalDateTime.now().withNano(0).toString().replace('T', ' ') + " " + n + " 个联系人", p.get("data")});
+            return j(m("Code", "1", "Message", "已备份 " + n + " 个联系人"));
+        });
+        route("/update/check.aspx", 'J', null, null, p -> {
+            List<Map<String, String>> l = data.get("release");
+            Map<String, String> r = l.get(l.size() - 1);
+            return j(m("ErrNo", 0, "Data", m("version", Integer.parseInt(r.get("version")), "apkName", r.get("apkName"), "size", file(apk(r)).length,
+                    "content", r.get("content"), "url", "http://" + System.getProperty("wewe.host") + apk(r))));
+        });
+        route("/", 'J', null, null, p -> {
+            Map<String, Object> moves = new LinkedHashMap<String, Object>();
+            for (Map<String, String> r : data.getOrDefault("move", Collections.<Map<String, String>>emptyList())) moves.put(r.get("from"), r.get("to"));
+            return j(moves);
+        });
+        route("/click/add", 'G', null, null, p -> j(m("code", "1", "data", clicks.merge(p.getOrDefault("event", ""), 1, Integer::sum))));
+        route("/api.php/api/imgUploadfile", 'T', null, null, p -> {
+            if (!uploads.containsKey(p.getOrDefault("file", ""))) throw new Fail("");
+            return j(m("code", 200, "data", j(m("pic", "http://" + System.getProperty("wewe.host") + "/img/" + p.get("file")))));
         });
         for (String h : new String[]{"list", "classify", "detail", "questions", "question"}) route("/help/" + h + ".aspx", 'J', null, null, BackendServer::help);
         route("/kefu/list.aspx", 'J', "validate", "{weweid}{pwd}<VALIDATE_SALT>", p -> {

@@ -1,5 +1,6 @@
 package myobfuscated;
 
+import com.galtedex.wewe.WeweApplication;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -9,15 +10,21 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UrlBuilder {
     private static final Map<String, String> hosts = new ConcurrentHashMap<String, String>();
 
-    /** "http://" + the WeweApplication host field named + path (read by name: that class may be outside the build). */
+    /** "http://" + the WeweApplication host field named + path. */
     public static String url(String hostField, String path) {
-        String host;
-        try {
-            host = (String) Class.forName("com.galtedex.wewe.WeweApplication").getField(hostField).get(null);
-        } catch (Throwable e) {
-            host = System.getProperty("wewe.host", "127.0.0.1");
-        }
-        return "http://" + host + path;
+        return "http://" + switch (hostField) {
+            case "amsHost" -> WeweApplication.amsHost;
+            case "callbackHost" -> WeweApplication.callbackHost;
+            case "contactHost" -> WeweApplication.contactHost;
+            case "siteHost" -> WeweApplication.siteHost;
+            case "freeHost" -> WeweApplication.freeHost;
+            case "zhufuHost" -> WeweApplication.zhufuHost;
+            case "greetingHost" -> WeweApplication.greetingHost;
+            case "h5Host" -> WeweApplication.h5Host;
+            case "wwwHost" -> WeweApplication.wwwHost;
+            case "apiHost" -> WeweApplication.apiHost;
+            default -> throw new IllegalArgumentException(hostField);
+        } + path;
     }
 
     /** The url with its host replaced when the remote config named a new one for it. */
