@@ -25,10 +25,11 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /*
- * Stands in for the app's HTTP back end (the hosts of myobfuscated.ApiUrls/UrlConstants and
- * com.alsavo.wecall.common.ApiConstant), on 127.0.0.1. Answers are computed from the request and what
- * the server holds: accounts, balance and minutes, call records, blacklist, fixed-dialing number,
- * sign-in days, orders, uploads; lists from data.txt beside this file. Sign-in codes go to the log
+ * Stands in for the app's HTTP back end (every host the host setting moves: those of myobfuscated.ApiUrls,
+ * UrlConstants, com.alsavo.wecall.common.ApiConstant and the few written in screens), on 127.0.0.1. Answers
+ * are computed from the request and what the server holds: accounts, balance and minutes, call records,
+ * blacklist, fixed-dialing number, sign-in days, orders, uploads, contact backups; lists, releases and
+ * music from data.txt beside this file. Sign-in codes go to the log
  * (smsCode(phone)); orders stay unpaid unless a test calls markPaid; call-back answers the call placed.
  * Signed requests: the hash is recomputed with the caller's placeholder salt; a wrong one gets the
  * caller's error answer. X = XML, J = JSON {ErrNo,ErrMsg}, G = JSON {code,data} (Gson beans), C = JSON {Code,Message}.
@@ -82,7 +83,7 @@ import javax.imageio.ImageIO;
  * /ad/getList              G (no ads: menu labels only) alsavo About, WebActivity, Dial/Mine_Fragment, ForJs, LinphoneManager
  * /api/Users/GetUser|UpdateUser|GetUserSign|getUserUnLimitDetail G  alsavo Mine_Fragment, Dial_Fragment
  * /sign/sign, /sign/getSignVideoResult G          alsavo Dial_Fragment, ForJs, WebActivity
- * *.html pages listed in data.txt (HTML)          WebActivity, UserProtocolActivity, MyWelfareActivity, alsavo WebActivity;
+ * pages listed in data.txt (HTML)                WebActivity (also from MerchantActivity, Gesture*Activity), UserProtocolActivity, MyWelfareActivity, alsavo WebActivity;
  *                                                  /pay/*.html?money=N opens an unpaid order
  */
 public class BackendServer {

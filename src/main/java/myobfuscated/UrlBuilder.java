@@ -23,6 +23,13 @@ public class UrlBuilder {
             case "h5Host" -> WeweApplication.h5Host;
             case "wwwHost" -> WeweApplication.wwwHost;
             case "apiHost" -> WeweApplication.apiHost;
+            case "webSmsHost" -> WeweApplication.webSmsHost;
+            case "intelHost" -> WeweApplication.intelHost;
+            case "gameHost" -> WeweApplication.gameHost;
+            case "iosHost" -> WeweApplication.iosHost;
+            case "contact2016Host" -> WeweApplication.contact2016Host;
+            case "duobaoHost" -> WeweApplication.duobaoHost;
+            case "businessHost" -> WeweApplication.businessHost;
             default -> throw new IllegalArgumentException(hostField);
         } + path;
     }

@@ -458,7 +458,8 @@ public class WeweApplication extends Application {
     }
     public static String ip = hostOr("users.example"), ip1 = hostOr("ads.example"), ip2 = hostOr("stats.example"),
             ip5 = hostOr("cloud.example"), ip6 = hostOr("ringback.example"), ip13 = hostOr("backup.example"),
-            H5_ip = hostOr("webapp.example");
+            H5_ip = hostOr("webapp.example"), qrcodeHost = hostOr("qrcode-api.example"), financeHost = hostOr("finance.example"),
+            licaiUrl = hostOr("").isEmpty() ? "https://testlicai1.finance.example:8866" : "http://" + hostOr("");
     public static String SIP_FAST_SERVER = hostOr("sip.example").split(":")[0], SIP_SERVER_PORT = "5060";
     public static final String WEWE_RECORDS_DIR = "/" + recordsDir;
     public static final String OneKey_List_name = "one_key_list", isFirstUseOneKey = "is_first_use_one_key";

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
+import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewe.wiget.gestureView.GestureContentView;
 import com.galtedex.wewe.wiget.gestureView.GestureDrawline;
 
@@ -243,7 +244,7 @@ public class GestureSetActivity extends Activity implements OnClickListener {
             intent.putExtra("param", webParam);
         }
 
-        intent.putExtra("url", "http://finance.example/Home/index");
+        intent.putExtra("url", "http://" + WeweApplication.financeHost + "/Home/index");
 
         startActivity(intent);
     }

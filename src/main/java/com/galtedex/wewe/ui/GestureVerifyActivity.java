@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
+import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewe.wiget.gestureView.GestureContentView;
 import com.galtedex.wewe.wiget.gestureView.GestureDrawline;
 
@@ -250,7 +251,7 @@ public class GestureVerifyActivity extends BaseActivity implements OnClickListen
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("web_title", title);
         intent.putExtra("param", param);
-        intent.putExtra("url", "http://finance.example/Home/checkGesturePwd");
+        intent.putExtra("url", "http://" + WeweApplication.financeHost + "/Home/checkGesturePwd");
         startActivity(intent);
         finish();
     }

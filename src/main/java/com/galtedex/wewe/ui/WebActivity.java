@@ -676,7 +676,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             intent.putExtra("WHERETOSET", "firstSet");
             startActivity(intent);
         } else if (TextUtils.equals("returnFind", command)) {
-            String url = "https://testlicai1.finance.example:8866/Home/index";
+            String url = WeweApplication.licaiUrl + "/Home/index";
             Intent intent = new Intent(WebActivity.this, GestureVerifyActivity.class);
             intent.putExtra("WHERETOVERIFY", "cancel");
             intent.putExtra("ISBACKGROUNDORSCREENOFF", "No");
@@ -1285,7 +1285,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             protected String doInBackground(Object... params) {
                 String imgUrl = null;
                 if (!TextUtils.isEmpty(path)) {
-                    imgUrl = UploadUtils.uploadFile(new File(path), "file", "http://qrcode-api.example/api.php/api/imgUploadfile");
+                    imgUrl = UploadUtils.uploadFile(new File(path), "file", "http://" + WeweApplication.qrcodeHost + "/api.php/api/imgUploadfile");
                 }
                 return imgUrl;
             }
