@@ -64,6 +64,7 @@ import javax.imageio.ImageIO;
  * /contacts/match.aspx     J {Data:[{phone,jid}]}  ContactFetcher (MATCH_URL): which numbers are accounts here
  * /contacts/backup.aspx, /contacts/restore.aspx J  SyncContactsActivity (BACKUP_URL, RESTORE_URL)
  * /api/GetList, /api/BackUp C {Code,Message}      alsavo CloudContactsActivity via SyncUtil (ApiConstant.getListUrl, backupUrl)
+ * /api/Restore|Delete|Update C (userId,pwd,id[,title]) ApiConstant.restoreUrl, deleteUrl, changeUrl (no caller yet)
  * /update/check.aspx       J {Data:{version,..,url}} WeweUpdate (CHECK_URL): AboutActivity, MoreSettingActivity, MainTabActivity
  * /update/NAME.apk         file                   UpdateService, WeWeUpdatePage (the url above)
  * /music/N.mp3             MP3 (silent, Size KB)  MusicListAdapter (LoadMusicActivity's DownLoadUrl)
@@ -464,6 +465,12 @@ public class BackendServer {
 
     static String apk(Map<String, String> release) { return "/update/" + release.get("apkName") + ".apk"; }
 
+    /** The cloud backup p[id] of the account p names. */
+    static String[] backup(Map<String, String> p) {
+        for (String[] b : acct(p).backups) if (b[0].equals(p.get("id"))) return b;
+        throw new Fail("备份不存在");
+    }
+
     /** How many contacts a posted JSON array holds (its objects). */
     static int contacts(String json) {
         int n = 0;
@@ -636,8 +643,15 @@ public class BackendServer {
         route("/api/BackUp", 'C', null, null, p -> {
             Account a = acct(p);
             int n = contacts(p.get("data"));
-            a.backups.add(new String[]{String.valueOf(a.backups.size() + 1), LocalDateTime.now().withNano(0).toString().replace('T', ' ') + " " + n + " 个联系人", p.get("data")});
+            a.backups.add(new String[]{String.valueOf(++seq), LocalDateTime.now().withNano(0).toString().replace('T', ' ') + " " + n + " 个联系人", p.get("data")});
             return j(m("Code", "1", "Message", "已备份 " + n + " 个联系人"));
+        });
+        route("/api/Restore", 'C', null, null, p -> j(m("Code", "1", "Message", backup(p)[2])));
+        route("/api/Delete", 'C', null, null, p -> { acct(p).backups.remove(backup(p)); return j(m("Code", "1", "Message", "已删除")); });
+        route("/api/Update", 'C', null, null, p -> {
+            if (p.getOrDefault("title", "").isEmpty()) throw new Fail("名称为空");
+            backup(p)[1] = p.get("title");
+            return j(m("Code", "1", "Message", "已修改"));
         });
         route("/update/check.aspx", 'J', null, null, p -> {
             List<Map<String, String>> l = data.get("release");
