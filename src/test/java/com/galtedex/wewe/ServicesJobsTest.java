@@ -17,6 +17,7 @@ import com.galtedex.wewe.services.Message;
 import com.galtedex.wewe.services.PresenceAdapter;
 import com.galtedex.wewe.services.XmppConnectionAdapter;
 import com.galtedex.wewe.services.aidl.IChat;
+import com.galtedex.wewe.services.aidl.IRoster;
 import com.galtedex.wewe.services.aidl.IWeweRosterListener;
 import com.galtedex.wewe.services.aidl.IXmppFacade;
 
@@ -29,7 +30,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -92,7 +95,7 @@ public class ServicesJobsTest {
 
     private static boolean loggedIn() {
         try {
-            return IMService.getInstance().getConnection().isAuthenticated();
+            return IMService.getInstance().getConnection().isAuthenticated() && IMService.getInstance().getConnection().getRoster() != null;
         } catch (Exception e) {
             return false;
         }
@@ -105,6 +108,7 @@ public class ServicesJobsTest {
         XMPPConnection x = new XMPPConnection(c);
         x.connect();
         x.login(user, password, "peer");
+        x.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         return x;
     }
 
@@ -151,6 +155,37 @@ public class ServicesJobsTest {
             }
         });
         await(() -> sent("com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
+    }
+
+    /** Waits for an event that starts with want; earlier ones are passed over. */
+    private static void expect(BlockingQueue<String> events, String want) throws Exception {
+        for (String e; (e = events.poll(10, TimeUnit.SECONDS)) != null; ) if (e.startsWith(want)) return;
+        fail("no " + want);
+    }
+
+    @Test
+    public void rosterAndPresenceArrive() throws Exception {
+        IMService s = start("10001", "pass1");
+        await(ServicesJobsTest::loggedIn);
+        peer = login("10002", "pass2");
+        IRoster roster = s.getConnection().getRoster();
+        roster.removeContact("10002@im.example"); // when an earlier run left it
+        BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        roster.addListener(new IWeweRosterListener.Stub() {
+            public void onEntriesAdded(List<String> j) { events.add("added " + j); }
+            public void onEntriesUpdated(List<String> j) { events.add("updated " + j); }
+            public void onEntriesDeleted(List<String> j) { events.add("deleted " + j); }
+            public void onPresenceChanged(PresenceAdapter p) { events.add(p.getFrom() + " " + p.getAvailability() + " " + p.getStatus()); }
+        });
+        roster.subscribeContact("10002@im.example", "Peer");
+        expect(events, "added [10002@im.example]");
+        expect(events, "10002@im.example/peer 1");
+        Presence away = new Presence(Presence.Type.available, "driving", 0, Presence.Mode.away);
+        peer.sendPacket(away);
+        expect(events, "10002@im.example/peer 3 driving");
+        assertEquals(java.util.Arrays.asList("peer"), roster.getContact("10002@im.example").getResources());
+        roster.removeContact("10002@im.example");
+        expect(events, "deleted [10002@im.example]");
     }
 
     @Test
