@@ -177,7 +177,7 @@ public class ServicesJobsTest {
             public void onEntriesDeleted(List<String> j) { events.add("deleted " + j); }
             public void onPresenceChanged(PresenceAdapter p) { events.add(p.getFrom() + " " + p.getAvailability() + " " + p.getStatus()); }
         });
-        roster.subscribeContact("10002@im.example", "Peer");
+        peer.getRoster().createEntry("10001@im.example", "First", null);
         expect(events, "added [10002@im.example]");
         expect(events, "10002@im.example/peer 1");
         Presence away = new Presence(Presence.Type.available, "driving", 0, Presence.Mode.away);
