@@ -67,6 +67,37 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+        if (System.getProperty("chat") != null) chat(app, System.getProperty("chat"));
+    }
+
+    /** -Dchat=USER:PASSWORD: prosody on wewe.xmpp's port (started when none answers), the account saved, the app's XMPP service started as the signed-in app starts it. */
+    @SuppressWarnings("unchecked")
+    private static void chat(Application app, String account) throws Exception {
+        String[] hp = System.getProperty("wewe.xmpp").split(":"), up = account.split(":");
+        boolean started = false;
+        try {
+            new java.net.Socket(hp[0], Integer.parseInt(hp[1])).close();
+        } catch (java.io.IOException e) {
+            started = new ProcessBuilder("bash", "stubs/prosody/run.sh", hp[1], account).inheritIO().start().waitFor() == 0;
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", up[0]).putString("account_password", up[1]).commit();
+        myobfuscated.StartupHelper.run();
+        for (int i = 0; i < 150 && !loggedIn(); i++) {
+            Intent s = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (s != null) Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        System.out.println("XMPP: " + (loggedIn() ? "logged in as " + up[0] : "not logged in"));
+        if (started) new ProcessBuilder("bash", "-c", "kill $(cat target/prosody/prosody.pid)").start().waitFor();
+    }
+
+    private static boolean loggedIn() {
+        try {
+            return com.galtedex.wewe.services.IMService.getInstance().getConnection().isAuthenticated();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static Activity launch(Intent intent) throws Exception {
