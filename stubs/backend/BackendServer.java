@@ -586,7 +586,9 @@ public class BackendServer {
                 any.append("<list>").append(x("name", r.get("Name"))).append(x("imgurl", r.get("IcoUrl"))).append(x("gotourl", r.get("GoToUrl")))
                         .append(x("gototype", r.get("GoToType"))).append(x("effective", r.get("Effective"))).append("</list>");
             }
-            return b.append("</pubcont><bannercont></bannercont><adcont></adcont>").append(any).append("</anyway></root>").toString();
+            b.append("</pubcont><bannercont>");
+            for (Map<String, String> r : rows("banner")) b.append(xr("list", r));
+            return b.append("</bannercont><adcont></adcont>").append(any).append("</anyway></root>").toString();
         });
         route("/free/list.aspx", 'X', null, null, p -> {
             StringBuilder b = new StringBuilder("<items>");

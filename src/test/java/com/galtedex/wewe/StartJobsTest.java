@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,11 +19,18 @@ import com.galtedex.wewe.ui.*;
 import com.galtedex.wewe.ui.call.AddressText;
 
 import java.util.concurrent.TimeUnit;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import myobfuscated.ApiUrls;
+import myobfuscated.AppEntry;
+import myobfuscated.ContactMessageStore;
 import myobfuscated.ContactsFragment;
+import myobfuscated.PermissionRequest;
+import com.galtedex.wewe.model.CallerInfo;
+import com.galtedex.wewe.services.Message;
+import com.galtedex.wewe.wiget.AutoPlayingViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7 and 8 jobs: start-up, sign-up, log-in, account screens; the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +79,62 @@ public class StartJobsTest {
         prefs.edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", pwd).commit();
     }
 
+    static final int[] KEYS = { R.id.register_verify_number_0, R.id.register_verify_number_1, R.id.register_verify_number_2, R.id.register_verify_number_3,
+            R.id.register_verify_number_4, R.id.register_verify_number_5, R.id.register_verify_number_6, R.id.register_verify_number_7,
+            R.id.register_verify_number_8, R.id.register_verify_number_9 };
+
+    static void enterCode(Activity v, String code) {
+        for (char c : code.toCharArray()) v.findViewById(KEYS[c - '0']).performClick();
+    }
+
+    static String loginPrompt() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+    }
+
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
+    static View consentPopup(Intent i) {
+        open(WeWePermissionActivity.class, i);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
-    public void firstRunAsksConsent() throws Exception {
-        assertEquals(WeWePermissionActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName());
+    public void firstRunConsentAndPermissions() throws Exception {
+        // refused: every screen closes and the app ends, nothing saved
+        InitActivity init = open(InitActivity.class, null);
+        Intent consent = next(init);
+        assertEquals(WeWePermissionActivity.class.getName(), consent.getComponent().getClassName());
+        System.setSecurityManager(new SecurityManager() {
+            public void checkExit(int status) { throw new SecurityException("exit"); }
+            public void checkPermission(Permission p) { }
+        });
+        try {
+            consentPopup(consent).findViewById(R.id.dont_agree).performClick();
+            fail();
+        } catch (SecurityException e) {
+            assertTrue(init.isFinishing());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        // agreed: the date is kept and InitActivity asks for the permissions
+        init = open(InitActivity.class, null);
+        consent = next(init);
+        consentPopup(consent).findViewById(R.id.agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
+        assertFalse(prefs.getString("first_open", "").isEmpty());
+        shadowOf(init).receiveResult(consent, 2020081, new Intent());
+        Intent ask = next(init);
+        // permissions refused: a dialog names them and leads to the app's settings
+        open(PermissionRequest.RequestActivity.class, ask).onRequestPermissionsResult(1, new String[0], new int[0]);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) d.findViewById(R.id.dialog_message)).getText().toString().contains("通讯录，通话记录，存储，设备信息"));
+        d.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(init).getAction());
+        assertTrue(init.isFinishing());
     }
 
     @Test
@@ -90,10 +150,7 @@ public class StartJobsTest {
         type(r, R.id.reg_et_phonenumber, "13912345678");
         r.requestVerifyCode();
         RegisterVerifyActivity v = open(RegisterVerifyActivity.class, next(r));
-        int[] keys = { R.id.register_verify_number_0, R.id.register_verify_number_1, R.id.register_verify_number_2, R.id.register_verify_number_3,
-                R.id.register_verify_number_4, R.id.register_verify_number_5, R.id.register_verify_number_6, R.id.register_verify_number_7,
-                R.id.register_verify_number_8, R.id.register_verify_number_9 };
-        for (char c : BackendServer.smsCode("13912345678").toCharArray()) v.findViewById(keys[c - '0']).performClick();
+        enterCode(v, BackendServer.smsCode("13912345678"));
         waitFor(() -> prefs.getString("account_username", "").contains("@"));
         assertEquals("13912345678", prefs.getString("local_phone", ""));
     }
@@ -119,17 +176,31 @@ public class StartJobsTest {
     public void autoLoginUsesSavedAccount() throws Exception {
         BackendServer.addAccount("30002", "pw2", "13900000002");
         login("30002", "pw2");
+        prefs.edit().putString("first_open", "2026-01-01").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+                "android.permission.READ_CALL_LOG", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE");
+        assertEquals(LoginAutoActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName());
         assertEquals(MainTabActivity.class.getName(), next(open(LoginAutoActivity.class, null)).getComponent().getClassName());
         login("30002", "old");
         assertEquals(LoginActivity.class.getName(), next(open(LoginAutoActivity.class, null)).getComponent().getClassName());
     }
 
     @Test
-    public void bindPhoneAsksForCode() throws Exception {
+    public void bindPhoneSavesVerifiedPhone() throws Exception {
+        BackendServer.addAccount("30007", "pw7", "13900000007");
+        login("30007", "pw7");
         BindPhoneActivity a = open(BindPhoneActivity.class, null);
         type(a, R.id.bind_phone_phonenumber, "13955555555");
         a.requestVerifyCode();
-        assertEquals(RegisterVerifyBindPhoneActivity.class.getName(), next(a).getComponent().getClassName());
+        RegisterVerifyBindPhoneActivity v = open(RegisterVerifyBindPhoneActivity.class, next(a));
+        String code = BackendServer.smsCode("13955555555");
+        enterCode(v, (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < code.length(); i++) v.findViewById(R.id.register_verify_delete).performClick();
+        enterCode(v, code);
+        assertEquals(InitActivity.class.getName(), next(v).getComponent().getClassName());
+        assertEquals("13955555555", prefs.getString("local_phone", ""));
     }
 
     @Test
@@ -176,6 +247,10 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("12", number.getText().toString());
         assertEquals(View.VISIBLE, m.findViewById(R.id.keyboard_bottom).getVisibility());
+        m.findViewById(R.id.audio).performClick();
+        Intent call = next(m);
+        assertEquals(CallIndexActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("12", ((CallerInfo) call.getParcelableExtra("callerInfoValue")).getPhone());
         m.findViewById(R.id.keybord_delete_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", number.getText().toString());
@@ -188,20 +263,79 @@ public class StartJobsTest {
     }
 
     @Test
-    public void moreTabShowsBalance() throws Exception {
+    public void moreTabShowsAccountAndEntries() throws Exception {
         BackendServer.addAccount("30005", "pw5", "13900000005");
         login("30005", "pw5");
         Activity a = open(MoreActivity.class, null);
+        // not bound yet: a bound-only entry asks to bind a phone
+        a.findViewById(R.id.more_tel_sec).performClick();
+        assertEquals(BindPhoneActivity.class.getName(), next(a).getComponent().getClassName());
+        prefs.edit().putString("local_phone", "13900000005").commit();
+        a = open(MoreActivity.class, null);
         TextView balance = a.findViewById(R.id.more_wewe_balance);
-        waitFor(() -> balance.getText().length() > 0);
+        waitFor(() -> "0.00".equals(balance.getText().toString()));
+        assertEquals("100", ((TextView) a.findViewById(R.id.more_wewe_balance_time)).getText().toString());
+        assertEquals("13900000005", ((TextView) a.findViewById(R.id.myPhoneNumber)).getText().toString());
+        Object[][] entries = { { R.id.more_wewe_query_balance, ApiUrls.ACCOUNT_URL }, { R.id.more_tel_sec, ApiUrls.TEL_SEC_URL },
+                { R.id.more_recharge, ApiUrls.RECHARGE_URL }, { R.id.more_wewe_zhufu, ApiUrls.ZHUFU_URL }, { R.id.more_monthly_welfare, ApiUrls.WELFARE_URL },
+                { R.id.more_wewe_money, ApiUrls.WEWE_MONEY_URL }, { R.id.more_call_record, CallRecordsActivity.class },
+                { R.id.more_cloud_contacts, SyncContactsActivity.class }, { R.id.more_call_message, GroupRecordActivity.class },
+                { R.id.more_about, AboutActivity.class }, { R.id.more_setting, MoreSettingActivity.class }, { R.id.more_text_note, MoreEditNoteActivity.class } };
+        for (Object[] e : entries) {
+            a.findViewById((Integer) e[0]).performClick();
+            Intent i = next(a);
+            assertNotNull(a.getPackageManager().resolveActivity(i, 0));
+            assertEquals(e[1] instanceof Class ? ((Class<?>) e[1]).getName() : WebActivity.class.getName(), i.getComponent().getClassName());
+            if (e[1] instanceof String) assertEquals(e[1], i.getStringExtra("url"));
+        }
     }
 
     @Test
-    public void discoverLoadsList() throws Exception {
+    public void discoverLoadsAndOpensItems() throws Exception {
         BackendServer.addAccount("30006", "pw6", "13900000006");
         login("30006", "pw6");
-        Activity a = open(DetectionActivity.class, null);
+        DetectionActivity a = open(DetectionActivity.class, null);
         ListView list = a.findViewById(R.id.detection_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppEntry entry = (AppEntry) list.getAdapter().getItem(0);
+        assertNotNull(((ViewPager) a.findViewById(R.id.vp_horizontal_grid_view)).getAdapter());
+        AutoPlayingViewPager banner = a.findViewById(R.id.auto_play_viewpager);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(list).performItemClick(0);
+        Intent web = next(a);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(entry.getGoToUrl(), web.getStringExtra("url"));
+        ((ViewPager) banner.findViewById(R.id.viewPager)).getChildAt(0).performClick();
+        assertTrue(next(a).getStringExtra("url").endsWith("/welfare.html"));
+        // an item that needs an account asks to log in first
+        prefs.edit().remove("account_username").commit();
+        shadowOf(list).performItemClick(0);
+        assertEquals(a.getString(R.string.login_prompt_message), loginPrompt());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void messageListShowsAndOpensConversation() throws Exception {
+        Message msg = new Message();
+        msg.setRemark("40001");
+        msg.setBody("hello");
+        msg.setChatType(100);
+        msg.setPhoneNumber("13900000040");
+        new ContactMessageStore(RuntimeEnvironment.getApplication().getContentResolver()).saveMessage(RuntimeEnvironment.getApplication(), msg);
+        MessageListActivity a = open(MessageListActivity.class, null);
+        ListView list = a.findViewById(R.id.messagelist);
+        waitFor(() -> list.getCount() > 0);
+        int at = 0;
+        while (!"40001".equals(a.getContactAt(at).getJid())) at++;
+        View row = list.getAdapter().getView(at, null, list);
+        assertEquals("hello", ((TextView) row.findViewById(R.id.message_text_last)).getText().toString());
+        assertEquals("13900000040", ((TextView) row.findViewById(R.id.message_contact_name)).getText().toString());
+        shadowOf(list).performItemClick(at);
+        assertEquals(a.getString(R.string.login_prompt_message), loginPrompt());
+        login("30009", "pw9");
+        shadowOf(list).performItemClick(at);
+        Intent chat = next(a);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("40001", chat.getStringExtra("key_jid"));
     }
 }
