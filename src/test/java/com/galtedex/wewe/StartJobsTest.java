@@ -87,6 +87,17 @@ public class StartJobsTest {
         for (char c : code.toCharArray()) v.findViewById(KEYS[c - '0']).performClick();
     }
 
+    /** The code with its first digit changed. */
+    static String wrong(String code) {
+        return (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+    }
+
+    /** Deletes what was typed and types the code. */
+    static void retype(Activity v, String code) {
+        for (int i = 0; i < code.length(); i++) v.findViewById(R.id.register_verify_delete).performClick();
+        enterCode(v, code);
+    }
+
     static String loginPrompt() {
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
@@ -147,10 +158,15 @@ public class StartJobsTest {
     @Test
     public void registerWithSmsCodeSavesAccount() throws Exception {
         RegisterActivity r = open(RegisterActivity.class, null);
+        r.requestVerifyCode();
+        assertEquals(r.getString(R.string.forein_reg_getcode_failtrue), ((TextView) r.findViewById(R.id.error_text)).getText().toString());
         type(r, R.id.reg_et_phonenumber, "13912345678");
         r.requestVerifyCode();
         RegisterVerifyActivity v = open(RegisterVerifyActivity.class, next(r));
-        enterCode(v, BackendServer.smsCode("13912345678"));
+        String code = BackendServer.smsCode("13912345678");
+        enterCode(v, wrong(code));
+        waitFor(() -> "验证码错误".equals(((TextView) v.findViewById(R.id.register_verify_error_text)).getText().toString()));
+        retype(v, code);
         waitFor(() -> prefs.getString("account_username", "").contains("@"));
         assertEquals("13912345678", prefs.getString("local_phone", ""));
     }
@@ -195,10 +211,9 @@ public class StartJobsTest {
         a.requestVerifyCode();
         RegisterVerifyBindPhoneActivity v = open(RegisterVerifyBindPhoneActivity.class, next(a));
         String code = BackendServer.smsCode("13955555555");
-        enterCode(v, (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
+        enterCode(v, wrong(code));
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        for (int i = 0; i < code.length(); i++) v.findViewById(R.id.register_verify_delete).performClick();
-        enterCode(v, code);
+        retype(v, code);
         assertEquals(InitActivity.class.getName(), next(v).getComponent().getClassName());
         assertEquals("13955555555", prefs.getString("local_phone", ""));
     }
@@ -209,6 +224,9 @@ public class StartJobsTest {
         login("30003", "pw3");
         MoreSetPassworkActivity a = open(MoreSetPassworkActivity.class, null);
         type(a, R.id.edit, "newpass1");
+        type(a, R.id.edit2, "newpass2");
+        a.findViewById(R.id.confirm).performClick();
+        assertEquals(a.getString(R.string.more_wewe_password_inequality), ShadowToast.getTextOfLatestToast());
         type(a, R.id.edit2, "newpass1");
         a.findViewById(R.id.confirm).performClick();
         waitFor(() -> !"pw3".equals(prefs.getString("account_password", "")));
@@ -219,9 +237,15 @@ public class StartJobsTest {
         CountryCodeActivity a = open(CountryCodeActivity.class, null);
         ListView list = a.findViewById(R.id.country_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
+        View bar = a.findViewById(R.id.MyLetterListView02);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, bar.getHeight() * 13.5f / 27, 0)); // "M"
+        ShadowLooper.idleMainLooper();
+        int at = list.getFirstVisiblePosition();
+        android.content.ContentValues m = (android.content.ContentValues) list.getItemAtPosition(at);
+        assertTrue(m.getAsString("sort_key").startsWith("M"));
+        shadowOf(list).performItemClick(at);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertNotNull(shadowOf(a).getResultIntent().getStringExtra("code"));
+        assertEquals(m.getAsString("code"), shadowOf(a).getResultIntent().getStringExtra("code"));
     }
 
     @Test
