@@ -275,6 +275,9 @@ public class StartJobsTest {
         Intent call = next(m);
         assertEquals(CallIndexActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("12", ((CallerInfo) call.getParcelableExtra("callerInfoValue")).getPhone());
+        prefs.edit().putInt("call_set_flag", 4).commit(); // the style set to the phone's own dialler
+        m.findViewById(R.id.audio).performClick();
+        assertEquals("tel:12", next(m).getDataString());
         m.findViewById(R.id.keybord_delete_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", number.getText().toString());
@@ -300,17 +303,18 @@ public class StartJobsTest {
         waitFor(() -> "0.00".equals(balance.getText().toString()));
         assertEquals("100", ((TextView) a.findViewById(R.id.more_wewe_balance_time)).getText().toString());
         assertEquals("13900000005", ((TextView) a.findViewById(R.id.myPhoneNumber)).getText().toString());
-        Object[][] entries = { { R.id.more_wewe_query_balance, ApiUrls.ACCOUNT_URL }, { R.id.more_tel_sec, ApiUrls.TEL_SEC_URL },
-                { R.id.more_recharge, ApiUrls.RECHARGE_URL }, { R.id.more_wewe_zhufu, ApiUrls.ZHUFU_URL }, { R.id.more_monthly_welfare, ApiUrls.WELFARE_URL },
-                { R.id.more_wewe_money, ApiUrls.WEWE_MONEY_URL }, { R.id.more_call_record, CallRecordsActivity.class },
-                { R.id.more_cloud_contacts, SyncContactsActivity.class }, { R.id.more_call_message, GroupRecordActivity.class },
-                { R.id.more_about, AboutActivity.class }, { R.id.more_setting, MoreSettingActivity.class }, { R.id.more_text_note, MoreEditNoteActivity.class } };
-        for (Object[] e : entries) {
-            a.findViewById((Integer) e[0]).performClick();
+        String[][] entries = { { "more_wewe_query_balance", ApiUrls.ACCOUNT_URL }, { "more_tel_sec", ApiUrls.TEL_SEC_URL }, { "more_recharge", ApiUrls.RECHARGE_URL },
+                { "more_wewe_zhufu", ApiUrls.ZHUFU_URL }, { "more_monthly_welfare", ApiUrls.WELFARE_URL }, { "more_wewe_money", ApiUrls.WEWE_MONEY_URL },
+                { "more_share_wewe", "WebActivity" }, { "more_call_record", "CallRecordsActivity" }, { "more_cloud_contacts", "SyncContactsActivity" },
+                { "more_call_message", "GroupRecordActivity" }, { "more_about", "AboutActivity" }, { "more_setting", "MoreSettingActivity" },
+                { "more_text_note", "MoreEditNoteActivity" }, { "more_bind_phone", "BindPhoneActivity" } };
+        for (String[] e : entries) {
+            a.findViewById(a.getResources().getIdentifier(e[0], "id", a.getPackageName())).performClick();
             Intent i = next(a);
             assertNotNull(a.getPackageManager().resolveActivity(i, 0));
-            assertEquals(e[1] instanceof Class ? ((Class<?>) e[1]).getName() : WebActivity.class.getName(), i.getComponent().getClassName());
-            if (e[1] instanceof String) assertEquals(e[1], i.getStringExtra("url"));
+            boolean web = e[1].startsWith("http");
+            assertEquals("com.galtedex.wewe.ui." + (web ? "WebActivity" : e[1]), i.getComponent().getClassName());
+            if (web) assertEquals(e[1], i.getStringExtra("url"));
         }
     }
 
