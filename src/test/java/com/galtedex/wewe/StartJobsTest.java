@@ -206,7 +206,15 @@ public class StartJobsTest {
     public void bindPhoneSavesVerifiedPhone() throws Exception {
         BackendServer.addAccount("30007", "pw7", "13900000007");
         login("30007", "pw7");
+        // a number another account holds: a warning first, then the code is asked for all the same
+        BackendServer.addAccount("30010", "pw10", "13900000010");
         BindPhoneActivity a = open(BindPhoneActivity.class, null);
+        type(a, R.id.bind_phone_phonenumber, "13900000010");
+        a.requestVerifyCode();
+        BindPhoneWarnActivity w = open(BindPhoneWarnActivity.class, next(a));
+        w.findViewById(R.id.bind_phone_warn_confim).performClick();
+        assertEquals("nobind", next(w).getStringExtra("bindrequest"));
+        a = open(BindPhoneActivity.class, null);
         type(a, R.id.bind_phone_phonenumber, "13955555555");
         a.requestVerifyCode();
         RegisterVerifyBindPhoneActivity v = open(RegisterVerifyBindPhoneActivity.class, next(a));
