@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
  * /reg/getcode.aspx        X validate             RegisterActivity (ApiUrls.REGISTER_CODE)
  * /reg/sendcode.aspx       X validate             RegisterVerifyActivity (SEND_VERIFY_CODE_URL)
  * /reg/register.aspx       X validate             RegisterVerifyActivity (REGISTER_URL)
+ * /user/login.aspx        X                      LoginActivity, LoginAutoActivity (ApiUrls.LOGIN_URL): account or phone
  * /bind/checkphone.aspx    J                      BindPhoneActivity (UrlConstants.CHECK_PHONE_URL)
  * /bind/getcode.aspx       J vaildcode            BindPhoneActivity (UrlConstants.BIND_PHONE_URL)
  * /bind/bindphone.aspx     J vaildcode            BindPhoneWarnActivity (BIND_PHONE)
@@ -473,6 +474,11 @@ public class BackendServer {
                 log("registered " + a.id + " for " + a.phone);
             }
             return "<root>" + x("acct", a.id) + x("pwd", a.pwd) + "</root>";
+        });
+        route("/user/login.aspx", 'X', null, null, p -> {
+            Account a = accounts.containsKey(p.getOrDefault("account", "")) ? accounts.get(p.get("account")) : byPhone(p.get("account"));
+            if (a == null || !a.pwd.equals(p.get("pwd"))) throw new Fail("账号或密码错误");
+            return "<root>" + x("acct", a.id) + x("phone", a.phone) + "</root>";
         });
         route("/bind/checkphone.aspx", 'J', null, null, p -> byPhone(p.get("phone")) != null ? j(m("ErrNo", 2, "ErrMsg", "该号码已注册"))
                 : p.getOrDefault("phone", "").matches("\\d{5,15}") ? j(m("ErrNo", 0, "ErrMsg", "可以绑定")) : j(m("ErrNo", 1, "ErrMsg", "手机号码不正确")));

@@ -12,6 +12,7 @@ public class ApiUrls {
     public static final String NO_REGISTER_CODE_URL = u("amsHost", "/bind/noregcode.aspx");
     public static final String NO_BIND_CODE_URL = u("amsHost", "/bind/nobindcode.aspx");
     public static final String BIND_PHONE_URL = u("amsHost", "/bind/confirm.aspx");
+    public static final String LOGIN_URL = u("amsHost", "/user/login.aspx");
     public static final String CHANGE_PASSWORD = u("amsHost", "/user/changepwd.aspx");
     public static final String BALANCE_URL = u("amsHost", "/user/balance.aspx");
     public static final String COUPON_COUNT_URL = u("amsHost", "/user/coupons.aspx");

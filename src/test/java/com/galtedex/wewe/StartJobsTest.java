@@ -28,6 +28,7 @@ import myobfuscated.AppEntry;
 import myobfuscated.ContactMessageStore;
 import myobfuscated.ContactsFragment;
 import myobfuscated.PermissionRequest;
+import myobfuscated.StringUtil;
 import com.galtedex.wewe.model.CallerInfo;
 import com.galtedex.wewe.services.Message;
 import com.galtedex.wewe.wiget.AutoPlayingViewPager;
@@ -173,12 +174,12 @@ public class StartJobsTest {
 
     @Test
     public void loginRefusesEmptyAndWrongPassword() throws Exception {
-        BackendServer.addAccount("30001", "pw1", "13900000001");
+        BackendServer.addAccount("30001", StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + "pw1"), "13900000001"); // as MoreSetPassworkActivity sets it
         LoginActivity a = open(LoginActivity.class, null);
         a.findViewById(R.id.login_btn).performClick();
         TextView err = a.findViewById(R.id.login_error);
         assertEquals(a.getString(R.string.login_empty), err.getText().toString());
-        type(a, R.id.login_account, "30001");
+        type(a, R.id.login_account, "13900000001");
         type(a, R.id.login_password, "bad");
         a.findViewById(R.id.login_btn).performClick();
         waitFor(() -> a.getString(R.string.login_failed).equals(err.getText().toString()));
@@ -186,6 +187,7 @@ public class StartJobsTest {
         a.findViewById(R.id.login_btn).performClick();
         assertEquals(MainTabActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(prefs.getString("account_username", "").startsWith("30001@"));
+        assertEquals("13900000001", prefs.getString("local_phone", ""));
     }
 
     @Test
@@ -238,6 +240,11 @@ public class StartJobsTest {
         type(a, R.id.edit2, "newpass1");
         a.findViewById(R.id.confirm).performClick();
         waitFor(() -> !"pw3".equals(prefs.getString("account_password", "")));
+        LoginActivity l = open(LoginActivity.class, null); // the new password logs in
+        type(l, R.id.login_account, "30003");
+        type(l, R.id.login_password, "newpass1");
+        l.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainTabActivity.class.getName(), next(l).getComponent().getClassName());
     }
 
     @Test

@@ -50,14 +50,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             errorText.setText(R.string.login_empty);
             return;
         }
-        new AsyncTask<Void, Void, Boolean>() {
-            protected Boolean doInBackground(Void... p) {
-                return check(LoginActivity.this, account, pwd);
+        // the password the server keeps is the one MoreSetPassworkActivity sets: the typed one, salted and hashed
+        final String hashed = StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + pwd);
+        new AsyncTask<Void, Void, String>() {
+            protected String doInBackground(Void... p) {
+                return check(LoginActivity.this, account, hashed);
             }
 
-            protected void onPostExecute(Boolean ok) {
-                if (ok) {
-                    enter(LoginActivity.this, account, pwd);
+            protected void onPostExecute(String reply) {
+                if (reply != null) {
+                    enter(LoginActivity.this, reply, hashed);
                 } else {
                     errorText.setText(R.string.login_failed);
                 }
@@ -65,24 +67,26 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }.execute();
     }
 
-    /** Asks the server for the account's balance with its password: true when the password is taken. */
-    static boolean check(Context context, String account, String pwd) {
+    /** Posts the login (account number or phone, and password): the reply naming the account, or null when refused. */
+    static String check(Context context, String account, String pwd) {
         String uid = account.contains("@") ? account.substring(0, account.indexOf('@')) : account;
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("uid", uid));
+        params.add(new BasicNameValuePair("account", uid));
         params.add(new BasicNameValuePair("pwd", pwd));
-        params.add(new BasicNameValuePair("plat", "android"));
-        params.add(new BasicNameValuePair("validate", StringUtil.digest(uid + "wewe^_^")));
-        String result = HttpHelper.post(ApiUrls.BALANCE_URL, params, context);
-        return result != null && result.contains("<content>");
+        String result = HttpHelper.post(ApiUrls.LOGIN_URL, params, context);
+        return result != null && result.contains("<acct>") ? result : null;
     }
 
-    /** Saves the account where the other screens read it and opens the main tabs. */
-    static void enter(Activity activity, String account, String pwd) {
-        String uid = account.contains("@") ? account.substring(0, account.indexOf('@')) : account;
+    private static String tag(String xml, String name) {
+        int at = xml.indexOf("<" + name + ">");
+        return at < 0 ? "" : xml.substring(at + name.length() + 2, xml.indexOf("</" + name + ">"));
+    }
+
+    /** Saves the account and its phone where the other screens read them and opens the main tabs. */
+    static void enter(Activity activity, String reply, String pwd) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("account_username", uid + "@" + WeweApplication.serverHost)
-                .putString("account_password", pwd).commit();
+                .putString("account_username", tag(reply, "acct") + "@" + WeweApplication.serverHost)
+                .putString("account_password", pwd).putString("local_phone", tag(reply, "phone")).commit();
         activity.startActivity(new Intent(activity, MainTabActivity.class));
         activity.finish();
     }

@@ -22,14 +22,14 @@ public class LoginAutoActivity extends Activity {
             toLogin();
             return;
         }
-        new AsyncTask<Void, Void, Boolean>() {
-            protected Boolean doInBackground(Void... p) {
+        new AsyncTask<Void, Void, String>() {
+            protected String doInBackground(Void... p) {
                 return LoginActivity.check(LoginAutoActivity.this, account, pwd);
             }
 
-            protected void onPostExecute(Boolean ok) {
-                if (ok) {
-                    LoginActivity.enter(LoginAutoActivity.this, account, pwd);
+            protected void onPostExecute(String reply) {
+                if (reply != null) {
+                    LoginActivity.enter(LoginAutoActivity.this, reply, pwd);
                 } else {
                     toLogin();
                 }
