@@ -116,7 +116,7 @@ public class StartJobsTest {
 
     @Test
     public void firstRunConsentAndPermissions() throws Exception {
-        // refused: every screen closes and the app ends, nothing saved
+        // refused: every screen closes and the app ends
         InitActivity init = open(InitActivity.class, null);
         Intent consent = next(init);
         assertEquals(WeWePermissionActivity.class.getName(), consent.getComponent().getClassName());
