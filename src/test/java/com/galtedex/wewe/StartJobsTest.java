@@ -191,13 +191,14 @@ public class StartJobsTest {
     }
 
     @Test
-    public void autoLoginUsesSavedAccount() throws Exception {
-        BackendServer.addAccount("30002", "pw2", "13900000002");
-        login("30002", "pw2");
+    public void startReachesTabsAndLogsInWithSavedAccount() throws Exception {
         prefs.edit().putString("first_open", "2026-01-01").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
                 "android.permission.READ_CALL_LOG", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_PHONE_STATE");
+        assertEquals(MainTabActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName()); // no account yet
+        BackendServer.addAccount("30002", "pw2", "13900000002");
+        login("30002", "pw2");
         assertEquals(LoginAutoActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName());
         assertEquals(MainTabActivity.class.getName(), next(open(LoginAutoActivity.class, null)).getComponent().getClassName());
         login("30002", "old");
@@ -273,9 +274,11 @@ public class StartJobsTest {
     public void tabsDialPadAndContacts() throws Exception {
         login("30004", "x");
         MainTabActivity m = open(MainTabActivity.class, null);
-        for (String tag : new String[] { "contact", "detection", "my", "dial_key" }) {
-            m.getTabHost().setCurrentTabByTag(tag);
-            assertNotNull(m.getCurrentActivity());
+        int[] tabs = { R.id.tab_contact, R.id.tab_detection, R.id.tab_my, R.id.tab_dial };
+        Class<?>[] screens = { MessageListActivity.class, DetectionActivity.class, MoreActivity.class, KeyboardActivity.class };
+        for (int i = 0; i < tabs.length; i++) {
+            m.findViewById(tabs[i]).performClick();
+            assertTrue(screens[i].isInstance(m.getCurrentActivity()));
         }
         KeyboardActivity k = (KeyboardActivity) m.getCurrentActivity();
         ShadowLooper.idleMainLooper();
