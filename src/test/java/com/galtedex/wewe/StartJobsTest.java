@@ -250,7 +250,11 @@ public class StartJobsTest {
 
     @Test
     public void countryCodePicked() throws Exception {
-        CountryCodeActivity a = open(CountryCodeActivity.class, null);
+        RegisterActivity r = open(RegisterActivity.class, null);
+        TextView country = r.findViewById(R.id.reg_tv_countrycode);
+        country.performClick();
+        Intent pick = next(r);
+        CountryCodeActivity a = open(CountryCodeActivity.class, pick);
         ListView list = a.findViewById(R.id.country_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View bar = a.findViewById(R.id.MyLetterListView02);
@@ -261,12 +265,15 @@ public class StartJobsTest {
         assertTrue(m.getAsString("sort_key").startsWith("M"));
         shadowOf(list).performItemClick(at);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(m.getAsString("code"), shadowOf(a).getResultIntent().getStringExtra("code"));
+        shadowOf(r).receiveResult(pick, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals("+" + m.getAsString("code"), country.getText().toString());
     }
 
     @Test
-    public void userProtocolShown() {
-        UserProtocolActivity a = open(UserProtocolActivity.class, new Intent().putExtra("jumpUrl", "protocol"));
+    public void userProtocolShown() throws Exception {
+        RegisterActivity r = open(RegisterActivity.class, null);
+        r.findViewById(R.id.reg_protocol_link).performClick();
+        UserProtocolActivity a = open(UserProtocolActivity.class, next(r));
         assertEquals(ApiUrls.protocolUrl, shadowOf((WebView) a.findViewById(R.id.protocol_wv)).getLastLoadedUrl());
     }
 
