@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,11 +19,19 @@ import com.galtedex.wewe.ui.*;
 import com.galtedex.wewe.ui.call.AddressText;
 
 import java.util.concurrent.TimeUnit;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import myobfuscated.ApiUrls;
+import myobfuscated.AppEntry;
+import myobfuscated.ContactMessageStore;
 import myobfuscated.ContactsFragment;
+import myobfuscated.PermissionRequest;
+import myobfuscated.StringUtil;
+import com.galtedex.wewe.model.CallerInfo;
+import com.galtedex.wewe.services.Message;
+import com.galtedex.wewe.wiget.AutoPlayingViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7 and 8 jobs: start-up, sign-up, log-in, account screens; the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +80,73 @@ public class StartJobsTest {
         prefs.edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", pwd).commit();
     }
 
+    static final int[] KEYS = { R.id.register_verify_number_0, R.id.register_verify_number_1, R.id.register_verify_number_2, R.id.register_verify_number_3,
+            R.id.register_verify_number_4, R.id.register_verify_number_5, R.id.register_verify_number_6, R.id.register_verify_number_7,
+            R.id.register_verify_number_8, R.id.register_verify_number_9 };
+
+    static void enterCode(Activity v, String code) {
+        for (char c : code.toCharArray()) v.findViewById(KEYS[c - '0']).performClick();
+    }
+
+    /** The code with its first digit changed. */
+    static String wrong(String code) {
+        return (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+    }
+
+    /** Deletes what was typed and types the code. */
+    static void retype(Activity v, String code) {
+        for (int i = 0; i < code.length(); i++) v.findViewById(R.id.register_verify_delete).performClick();
+        enterCode(v, code);
+    }
+
+    static String loginPrompt() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+    }
+
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
+    static View consentPopup(Intent i) {
+        open(WeWePermissionActivity.class, i);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
-    public void firstRunAsksConsent() throws Exception {
-        assertEquals(WeWePermissionActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName());
+    public void firstRunConsentAndPermissions() throws Exception {
+        // refused: every screen closes and the app ends
+        InitActivity init = open(InitActivity.class, null);
+        Intent consent = next(init);
+        assertEquals(WeWePermissionActivity.class.getName(), consent.getComponent().getClassName());
+        System.setSecurityManager(new SecurityManager() {
+            public void checkExit(int status) { throw new SecurityException("exit"); }
+            public void checkPermission(Permission p) { }
+        });
+        try {
+            consentPopup(consent).findViewById(R.id.dont_agree).performClick();
+            fail();
+        } catch (SecurityException e) {
+            assertTrue(init.isFinishing());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        // agreed: the date is kept and InitActivity asks for the permissions
+        init = open(InitActivity.class, null);
+        consent = next(init);
+        consentPopup(consent).findViewById(R.id.agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
+        assertFalse(prefs.getString("first_open", "").isEmpty());
+        shadowOf(init).receiveResult(consent, 2020081, new Intent());
+        Intent ask = next(init);
+        // permissions refused: a dialog names them and leads to the app's settings
+        open(PermissionRequest.RequestActivity.class, ask).onRequestPermissionsResult(1, new String[0], new int[0]);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) d.findViewById(R.id.dialog_message)).getText().toString().contains("通讯录，通话记录，存储，设备信息"));
+        d.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(init).getAction());
+        assertTrue(init.isFinishing());
     }
 
     @Test
@@ -87,25 +159,27 @@ public class StartJobsTest {
     @Test
     public void registerWithSmsCodeSavesAccount() throws Exception {
         RegisterActivity r = open(RegisterActivity.class, null);
+        r.requestVerifyCode();
+        assertEquals(r.getString(R.string.forein_reg_getcode_failtrue), ((TextView) r.findViewById(R.id.error_text)).getText().toString());
         type(r, R.id.reg_et_phonenumber, "13912345678");
         r.requestVerifyCode();
         RegisterVerifyActivity v = open(RegisterVerifyActivity.class, next(r));
-        int[] keys = { R.id.register_verify_number_0, R.id.register_verify_number_1, R.id.register_verify_number_2, R.id.register_verify_number_3,
-                R.id.register_verify_number_4, R.id.register_verify_number_5, R.id.register_verify_number_6, R.id.register_verify_number_7,
-                R.id.register_verify_number_8, R.id.register_verify_number_9 };
-        for (char c : BackendServer.smsCode("13912345678").toCharArray()) v.findViewById(keys[c - '0']).performClick();
+        String code = BackendServer.smsCode("13912345678");
+        enterCode(v, wrong(code));
+        waitFor(() -> "验证码错误".equals(((TextView) v.findViewById(R.id.register_verify_error_text)).getText().toString()));
+        retype(v, code);
         waitFor(() -> prefs.getString("account_username", "").contains("@"));
         assertEquals("13912345678", prefs.getString("local_phone", ""));
     }
 
     @Test
     public void loginRefusesEmptyAndWrongPassword() throws Exception {
-        BackendServer.addAccount("30001", "pw1", "13900000001");
+        BackendServer.addAccount("30001", StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + "pw1"), "13900000001"); // as MoreSetPassworkActivity sets it
         LoginActivity a = open(LoginActivity.class, null);
         a.findViewById(R.id.login_btn).performClick();
         TextView err = a.findViewById(R.id.login_error);
         assertEquals(a.getString(R.string.login_empty), err.getText().toString());
-        type(a, R.id.login_account, "30001");
+        type(a, R.id.login_account, "13900000001");
         type(a, R.id.login_password, "bad");
         a.findViewById(R.id.login_btn).performClick();
         waitFor(() -> a.getString(R.string.login_failed).equals(err.getText().toString()));
@@ -113,23 +187,46 @@ public class StartJobsTest {
         a.findViewById(R.id.login_btn).performClick();
         assertEquals(MainTabActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(prefs.getString("account_username", "").startsWith("30001@"));
+        assertEquals("13900000001", prefs.getString("local_phone", ""));
     }
 
     @Test
-    public void autoLoginUsesSavedAccount() throws Exception {
+    public void startReachesTabsAndLogsInWithSavedAccount() throws Exception {
+        prefs.edit().putString("first_open", "2026-01-01").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+                "android.permission.READ_CALL_LOG", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE");
+        assertEquals(MainTabActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName()); // no account yet
         BackendServer.addAccount("30002", "pw2", "13900000002");
         login("30002", "pw2");
+        assertEquals(LoginAutoActivity.class.getName(), next(open(InitActivity.class, null)).getComponent().getClassName());
         assertEquals(MainTabActivity.class.getName(), next(open(LoginAutoActivity.class, null)).getComponent().getClassName());
         login("30002", "old");
         assertEquals(LoginActivity.class.getName(), next(open(LoginAutoActivity.class, null)).getComponent().getClassName());
     }
 
     @Test
-    public void bindPhoneAsksForCode() throws Exception {
+    public void bindPhoneSavesVerifiedPhone() throws Exception {
+        BackendServer.addAccount("30007", "pw7", "13900000007");
+        login("30007", "pw7");
+        // a number another account holds: a warning first, then the code is asked for all the same
+        BackendServer.addAccount("30010", "pw10", "13900000010");
         BindPhoneActivity a = open(BindPhoneActivity.class, null);
+        type(a, R.id.bind_phone_phonenumber, "13900000010");
+        a.requestVerifyCode();
+        BindPhoneWarnActivity w = open(BindPhoneWarnActivity.class, next(a));
+        w.findViewById(R.id.bind_phone_warn_confim).performClick();
+        assertEquals("nobind", next(w).getStringExtra("bindrequest"));
+        a = open(BindPhoneActivity.class, null);
         type(a, R.id.bind_phone_phonenumber, "13955555555");
         a.requestVerifyCode();
-        assertEquals(RegisterVerifyBindPhoneActivity.class.getName(), next(a).getComponent().getClassName());
+        RegisterVerifyBindPhoneActivity v = open(RegisterVerifyBindPhoneActivity.class, next(a));
+        String code = BackendServer.smsCode("13955555555");
+        enterCode(v, wrong(code));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        retype(v, code);
+        assertEquals(InitActivity.class.getName(), next(v).getComponent().getClassName());
+        assertEquals("13955555555", prefs.getString("local_phone", ""));
     }
 
     @Test
@@ -138,24 +235,45 @@ public class StartJobsTest {
         login("30003", "pw3");
         MoreSetPassworkActivity a = open(MoreSetPassworkActivity.class, null);
         type(a, R.id.edit, "newpass1");
+        type(a, R.id.edit2, "newpass2");
+        a.findViewById(R.id.confirm).performClick();
+        assertEquals(a.getString(R.string.more_wewe_password_inequality), ShadowToast.getTextOfLatestToast());
         type(a, R.id.edit2, "newpass1");
         a.findViewById(R.id.confirm).performClick();
         waitFor(() -> !"pw3".equals(prefs.getString("account_password", "")));
+        LoginActivity l = open(LoginActivity.class, null); // the new password logs in
+        type(l, R.id.login_account, "30003");
+        type(l, R.id.login_password, "newpass1");
+        l.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainTabActivity.class.getName(), next(l).getComponent().getClassName());
     }
 
     @Test
     public void countryCodePicked() throws Exception {
-        CountryCodeActivity a = open(CountryCodeActivity.class, null);
+        RegisterActivity r = open(RegisterActivity.class, null);
+        TextView country = r.findViewById(R.id.reg_tv_countrycode);
+        country.performClick();
+        Intent pick = next(r);
+        CountryCodeActivity a = open(CountryCodeActivity.class, pick);
         ListView list = a.findViewById(R.id.country_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
+        View bar = a.findViewById(R.id.MyLetterListView02);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, bar.getHeight() * 13.5f / 27, 0)); // "M"
+        ShadowLooper.idleMainLooper();
+        int at = list.getFirstVisiblePosition();
+        android.content.ContentValues m = (android.content.ContentValues) list.getItemAtPosition(at);
+        assertTrue(m.getAsString("sort_key").startsWith("M"));
+        shadowOf(list).performItemClick(at);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertNotNull(shadowOf(a).getResultIntent().getStringExtra("code"));
+        shadowOf(r).receiveResult(pick, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals("+" + m.getAsString("code"), country.getText().toString());
     }
 
     @Test
-    public void userProtocolShown() {
-        UserProtocolActivity a = open(UserProtocolActivity.class, new Intent().putExtra("jumpUrl", "protocol"));
+    public void userProtocolShown() throws Exception {
+        RegisterActivity r = open(RegisterActivity.class, null);
+        r.findViewById(R.id.reg_protocol_link).performClick();
+        UserProtocolActivity a = open(UserProtocolActivity.class, next(r));
         assertEquals(ApiUrls.protocolUrl, shadowOf((WebView) a.findViewById(R.id.protocol_wv)).getLastLoadedUrl());
     }
 
@@ -163,9 +281,11 @@ public class StartJobsTest {
     public void tabsDialPadAndContacts() throws Exception {
         login("30004", "x");
         MainTabActivity m = open(MainTabActivity.class, null);
-        for (String tag : new String[] { "contact", "detection", "my", "dial_key" }) {
-            m.getTabHost().setCurrentTabByTag(tag);
-            assertNotNull(m.getCurrentActivity());
+        int[] tabs = { R.id.tab_contact, R.id.tab_detection, R.id.tab_my, R.id.tab_dial };
+        Class<?>[] screens = { MessageListActivity.class, DetectionActivity.class, MoreActivity.class, KeyboardActivity.class };
+        for (int i = 0; i < tabs.length; i++) {
+            m.findViewById(tabs[i]).performClick();
+            assertTrue(screens[i].isInstance(m.getCurrentActivity()));
         }
         KeyboardActivity k = (KeyboardActivity) m.getCurrentActivity();
         ShadowLooper.idleMainLooper();
@@ -176,6 +296,13 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("12", number.getText().toString());
         assertEquals(View.VISIBLE, m.findViewById(R.id.keyboard_bottom).getVisibility());
+        m.findViewById(R.id.audio).performClick();
+        Intent call = next(m);
+        assertEquals(CallIndexActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("12", ((CallerInfo) call.getParcelableExtra("callerInfoValue")).getPhone());
+        prefs.edit().putInt("call_set_flag", 4).commit(); // the style set to the phone's own dialler
+        m.findViewById(R.id.audio).performClick();
+        assertEquals("tel:12", next(m).getDataString());
         m.findViewById(R.id.keybord_delete_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", number.getText().toString());
@@ -188,20 +315,80 @@ public class StartJobsTest {
     }
 
     @Test
-    public void moreTabShowsBalance() throws Exception {
+    public void moreTabShowsAccountAndEntries() throws Exception {
         BackendServer.addAccount("30005", "pw5", "13900000005");
         login("30005", "pw5");
         Activity a = open(MoreActivity.class, null);
+        // not bound yet: a bound-only entry asks to bind a phone
+        a.findViewById(R.id.more_tel_sec).performClick();
+        assertEquals(BindPhoneActivity.class.getName(), next(a).getComponent().getClassName());
+        prefs.edit().putString("local_phone", "13900000005").commit();
+        a = open(MoreActivity.class, null);
         TextView balance = a.findViewById(R.id.more_wewe_balance);
-        waitFor(() -> balance.getText().length() > 0);
+        waitFor(() -> "0.00".equals(balance.getText().toString()));
+        assertEquals("100", ((TextView) a.findViewById(R.id.more_wewe_balance_time)).getText().toString());
+        assertEquals("13900000005", ((TextView) a.findViewById(R.id.myPhoneNumber)).getText().toString());
+        String[][] entries = { { "more_wewe_query_balance", ApiUrls.ACCOUNT_URL }, { "more_tel_sec", ApiUrls.TEL_SEC_URL }, { "more_recharge", ApiUrls.RECHARGE_URL },
+                { "more_wewe_zhufu", ApiUrls.ZHUFU_URL }, { "more_monthly_welfare", ApiUrls.WELFARE_URL }, { "more_wewe_money", ApiUrls.WEWE_MONEY_URL },
+                { "more_share_wewe", "WebActivity" }, { "more_call_record", "CallRecordsActivity" }, { "more_cloud_contacts", "SyncContactsActivity" },
+                { "more_call_message", "GroupRecordActivity" }, { "more_about", "AboutActivity" }, { "more_setting", "MoreSettingActivity" },
+                { "more_text_note", "MoreEditNoteActivity" }, { "more_bind_phone", "BindPhoneActivity" } };
+        for (String[] e : entries) {
+            a.findViewById(a.getResources().getIdentifier(e[0], "id", a.getPackageName())).performClick();
+            Intent i = next(a);
+            assertNotNull(a.getPackageManager().resolveActivity(i, 0));
+            boolean web = e[1].startsWith("http");
+            assertEquals("com.galtedex.wewe.ui." + (web ? "WebActivity" : e[1]), i.getComponent().getClassName());
+            if (web) assertEquals(e[1], i.getStringExtra("url"));
+        }
     }
 
     @Test
-    public void discoverLoadsList() throws Exception {
+    public void discoverLoadsAndOpensItems() throws Exception {
         BackendServer.addAccount("30006", "pw6", "13900000006");
         login("30006", "pw6");
-        Activity a = open(DetectionActivity.class, null);
+        DetectionActivity a = open(DetectionActivity.class, null);
         ListView list = a.findViewById(R.id.detection_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppEntry entry = (AppEntry) list.getAdapter().getItem(0);
+        assertNotNull(((ViewPager) a.findViewById(R.id.vp_horizontal_grid_view)).getAdapter());
+        AutoPlayingViewPager banner = a.findViewById(R.id.auto_play_viewpager);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(list).performItemClick(0);
+        Intent web = next(a);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(entry.getGoToUrl(), web.getStringExtra("url"));
+        ((ViewPager) banner.findViewById(R.id.viewPager)).getChildAt(0).performClick();
+        assertTrue(next(a).getStringExtra("url").endsWith("/welfare.html"));
+        // an item that needs an account asks to log in first
+        prefs.edit().remove("account_username").commit();
+        shadowOf(list).performItemClick(0);
+        assertEquals(a.getString(R.string.login_prompt_message), loginPrompt());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void messageListShowsAndOpensConversation() throws Exception {
+        Message msg = new Message();
+        msg.setRemark("40001");
+        msg.setBody("hello");
+        msg.setChatType(100);
+        msg.setPhoneNumber("13900000040");
+        new ContactMessageStore(RuntimeEnvironment.getApplication().getContentResolver()).saveMessage(RuntimeEnvironment.getApplication(), msg);
+        MessageListActivity a = open(MessageListActivity.class, null);
+        ListView list = a.findViewById(R.id.messagelist);
+        waitFor(() -> list.getCount() > 0);
+        int at = 0;
+        while (!"40001".equals(a.getContactAt(at).getJid())) at++;
+        View row = list.getAdapter().getView(at, null, list);
+        assertEquals("hello", ((TextView) row.findViewById(R.id.message_text_last)).getText().toString());
+        assertEquals("13900000040", ((TextView) row.findViewById(R.id.message_contact_name)).getText().toString());
+        shadowOf(list).performItemClick(at);
+        assertEquals(a.getString(R.string.login_prompt_message), loginPrompt());
+        login("30009", "pw9");
+        shadowOf(list).performItemClick(at);
+        Intent chat = next(a);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("40001", chat.getStringExtra("key_jid"));
     }
 }
