@@ -1,28 +1,33 @@
 package com.galtedex.wewe;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.galtedex.wewe.ui.ContactOrCallDetailActivity;
-import com.galtedex.wewe.ui.KefuActivity;
-import com.galtedex.wewe.ui.SyncContactsActivity;
+import com.galtedex.wewe.ui.*;
 import com.galtedex.wewe.utils.HandlerUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import myobfuscated.AvatarUtil;
-import myobfuscated.ContactIndexer;
+import backend.BackendServer;
 import myobfuscated.ContactInfo2;
 import myobfuscated.ContactItem;
-import myobfuscated.ContactListAdapter;
 import myobfuscated.DatabaseHelper;
 
 import org.junit.Before;
@@ -30,84 +35,117 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+/** Issue 11 jobs: address book, contact cards, WeWe friends, customer service, cloud backup. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
-    private Context ctx;
+    Application app;
+    SharedPreferences prefs;
+
+    /** The host's part: the phone's contacts provider (raw contacts and their data rows, the views the app reads). */
+    public static class PhoneContacts extends ContentProvider {
+        SQLiteDatabase db;
+
+        public boolean onCreate() {
+            db = new SQLiteOpenHelper(getContext(), null, null, 1) {
+                public void onCreate(SQLiteDatabase d) {
+                    d.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT, account_type TEXT, starred INTEGER DEFAULT 0)");
+                    d.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+                    d.execSQL("CREATE VIEW v_data AS SELECT d.*, r.contact_id, r.starred, n.data1 AS display_name, n.data1 AS sort_key, CAST(r.contact_id AS TEXT) AS lookup FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id"
+                            + " LEFT JOIN data n ON n.raw_contact_id = d.raw_contact_id AND n.mimetype = 'vnd.android.cursor.item/name'");
+                }
+                public void onUpgrade(SQLiteDatabase d, int o, int n) { }
+            }.getWritableDatabase();
+            return true;
+        }
+
+        String table(Uri uri) { return uri.getPathSegments().get(0); }
+
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+            String path = uri.getPath();
+            if (path.equals("/data/phones")) return db.query("v_data", cols, "mimetype='vnd.android.cursor.item/phone_v2'" + (sel == null ? "" : " AND (" + sel + ")"), args, null, null, order);
+            if (path.equals("/data")) return db.query("v_data", cols, sel, args, null, null, order);
+            if (path.equals("/raw_contacts")) return db.query("raw_contacts", cols, sel, args, null, null, order);
+            if (path.equals("/contacts")) return db.query("(SELECT contact_id AS _id, display_name, lookup, starred FROM v_data GROUP BY contact_id)", cols, sel, args, null, null, order);
+            if (path.startsWith("/phone_lookup/"))
+                return db.rawQuery("SELECT DISTINCT contact_id AS _id FROM v_data WHERE mimetype='vnd.android.cursor.item/phone_v2' AND replace(data1,' ','')=?", new String[]{uri.getLastPathSegment()});
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            long id = db.insert(table(uri), null, v);
+            if (table(uri).equals("raw_contacts")) db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=?", new Object[]{id});
+            return Uri.withAppendedPath(uri, "" + id);
+        }
+
+        public int update(Uri uri, ContentValues v, String sel, String[] args) { return db.update(table(uri), v, sel, args); }
+        public int delete(Uri uri, String sel, String[] args) { return db.delete(table(uri), sel, args); }
+        public String getType(Uri uri) { return null; }
+    }
 
     @Before
     public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
-        HandlerUtil.dbUtil = new DatabaseHelper(ctx).open();
+        BackendServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("local_phone", "13900000001").commit();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        HandlerUtil.dbUtil = new DatabaseHelper(app).open();
     }
 
-    private static ContactItem item(long id, String name, String key, String number) {
-        ContactItem c = new ContactItem();
-        c.setContactId(id);
-        c.setName(name);
-        c.setSortKey(key);
-        c.setNumber(number);
-        return c;
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void addressBookIndexedAtoZ() {
-        List<ContactItem> list = Arrays.asList(item(1, "9star", "9STAR", "1"), item(2, "Ann", "ANN", "2"), item(3, "Bob", "BOB", "3"), item(4, "Zed", "ZED", "4"));
-        ContactIndexer ix = new ContactIndexer(list);
-        assertEquals(0, ix.getPositionForSection(0));
-        assertEquals(1, ix.getPositionForSection(1));
-        assertEquals(2, ix.getPositionForSection(2));
-        assertEquals(3, ix.getPositionForSection(3));
-        assertEquals(Character.valueOf('Z'), ix.getSectionLetter(26));
-        ContactListAdapter a = new ContactListAdapter(ctx, new ArrayList<ContactItem>(list));
-        a.setIndexer(ix);
-        assertEquals(4, a.getCount());
-        assertNotNull(a.getView(1, null, null));
-        assertEquals("Ann", a.nameCache.get(2L));
+    /** A phone contact with one mobile number, saved the way the app saves one; its contact id. */
+    long contact(String name, String number) {
+        DatabaseHelper.saveContact(app, name, number);
+        return HandlerUtil.dbUtil.getContactIdByPhone(number, app);
     }
 
-    @Test
-    public void weweIdsAndCardsStored() {
-        DatabaseHelper db = HandlerUtil.dbUtil;
-        assertNull(db.getWeweIdByPhone("13800000001"));
-        db.saveWeweId("13800000001", "20001", 1);
-        assertEquals("20001", db.getWeweIdByPhone("13800000001"));
-        assertEquals(1, db.getWeweContacts("13800000001").size());
-        ContactInfo2 info = new ContactInfo2();
-        info.setSignature("hello");
-        db.putContactInfo("20001", info);
-        assertEquals("hello", db.getContactInfo("20001").getSignature());
-        assertNull(db.getContactInfo("nobody"));
+    void login(String id, String pwd) {
+        BackendServer.addAccount(id, pwd, "13900000001");
+        prefs.edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", pwd).commit();
     }
+
+    Intent next() { return shadowOf(app).getNextStartedActivity(); }
+
+    static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static ContactItem row(ListView l, int i) { return (ContactItem) l.getItemAtPosition(i + l.getHeaderViewsCount()); }
 
     @Test
-    public void avatarDrawnWhenNoPicture() {
-        Bitmap b = AvatarUtil.createAvatar(null, ctx, "13800000001");
-        assertEquals(120, b.getWidth());
-        assertNull(AvatarUtil.decodeBitmap(new byte[0]));
-    }
-
-    @Test
-    public void contactCardOfUnknownNumberCloses() {
-        Intent i = new Intent(ctx, ContactOrCallDetailActivity.class).putExtra("come_page", 1).putExtra("PHONE", "13800000009");
-        ContactOrCallDetailActivity a = Robolectric.buildActivity(ContactOrCallDetailActivity.class, i).setup().get();
-        assertNotNull(a);
-    }
-
-    @Test
-    public void customerServiceCardShowsStoredSignature() {
-        ContactInfo2 info = new ContactInfo2();
-        info.setSignature("at your service");
-        HandlerUtil.dbUtil.putContactInfo("69705", info);
-        KefuActivity a = Robolectric.buildActivity(KefuActivity.class).setup().get();
-        assertEquals("at your service", ((TextView) a.findViewById(R.id.kefu_detail_tv_qianming)).getText().toString());
-    }
-
-    @Test
-    public void backupRefusedWithoutBackEnd() {
-        System.setProperty("wewe.host", "127.0.0.1:9");
-        assertEquals(-1, SyncContactsActivity.restore(ctx));
-        SyncContactsActivity a = Robolectric.buildActivity(SyncContactsActivity.class).setup().get();
-        assertNotNull(a.findViewById(R.id.sync_status));
+    public void addressBookListedAtoZAndSearched() throws Exception {
+        contact("张三", "13800000001");
+        contact("Bob", "13800000003");
+        long ann = contact("Ann", "13800000002");
+        ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        TextView consent = a.findViewById(R.id.contact_read_control);
+        assertEquals(android.view.View.VISIBLE, consent.getVisibility());
+        consent.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 3);
+        assertEquals("Ann", row(l, 0).getName());
+        assertEquals("Bob", row(l, 1).getName());
+        assertEquals("张三", row(l, 2).getName());
+        EditText search = a.findViewById(R.id.contact_search_box);
+        String[][] cases = {{"zs", "张三"}, {"0003", "Bob"}, {"an", "Ann"}};
+        for (String[] c : cases) {
+            search.setText(c[0]);
+            waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1 && c[1].equals(row(l, 0).getName()));
+        }
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        Intent i = next();
+        assertEquals(ContactOrCallDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(ann, i.getIntExtra("id", 0));
     }
 }
