@@ -148,4 +148,127 @@ public class ContactsJobsTest {
         assertEquals(ContactOrCallDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(ann, i.getIntExtra("id", 0));
     }
+
+    ContactOrCallDetailActivity card(long id) {
+        return Robolectric.buildActivity(ContactOrCallDetailActivity.class, new Intent(app, ContactOrCallDetailActivity.class).putExtra("come_page", 2).putExtra("id", (int) id)).setup().get();
+    }
+
+    static String screen(Intent i) { return i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName(); }
+
+    @Test
+    public void contactCardCallsMessagesAndOpensCallLog() throws Exception {
+        long id = contact("Ann", "13800000002");
+        ContactOrCallDetailActivity a = card(id);
+        assertEquals("Ann", text(a, R.id.detail_title));
+        ListView numbers = a.findViewById(R.id.detail_list_view);
+        android.view.View row = numbers.getAdapter().getView(0, null, numbers);
+        assertEquals("13800000002", ((TextView) row.findViewById(R.id.detail_call_number)).getText().toString());
+        row.findViewById(R.id.detail_call_btn).performClick();
+        assertEquals(".ui.CallIndexActivity", screen(next()));
+        a.findViewById(R.id.detail_calllog_btn).performClick();
+        assertEquals(id, next().getLongExtra("contactId", 0));
+        a.findViewById(R.id.detail_invite_btn).performClick();
+        Intent sms = next();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("13800000002", sms.getStringExtra("address"));
+        a.findViewById(R.id.detail_chat_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        login("81101", "pw1");
+        a.findViewById(R.id.detail_chat_btn).performClick();
+        assertEquals(a.getString(R.string.detail_chat_notwewe), ShadowToast.getTextOfLatestToast());
+        HandlerUtil.dbUtil.saveWeweId("13800000002", "20002", 1);
+        a.findViewById(R.id.detail_chat_btn).performClick();
+        Intent chat = next();
+        assertEquals(".ui.ChattingActivity", screen(chat));
+        assertEquals("20002", chat.getStringExtra("key_jid"));
+    }
+
+    void edit(Intent i, String value) {
+        ContactOtherEditActivity e = Robolectric.buildActivity(ContactOtherEditActivity.class, i).setup().get();
+        ((EditText) e.findViewById(R.id.comp_note_content)).setText(value);
+        e.findViewById(R.id.comp_note_finish_btn).performClick();
+        assertTrue(e.isFinishing());
+    }
+
+    @Test
+    public void companyAndNoteSavedToPhoneContacts() {
+        org.robolectric.android.controller.ActivityController<ContactOrCallDetailActivity> c = Robolectric.buildActivity(ContactOrCallDetailActivity.class,
+                new Intent(app, ContactOrCallDetailActivity.class).putExtra("come_page", 2).putExtra("id", (int) contact("Ann", "13800000002"))).setup();
+        ContactOrCallDetailActivity a = c.get();
+        a.findViewById(R.id.detail_edit_comp_btn).performClick();
+        edit(next(), "Acme");
+        a.findViewById(R.id.detail_edit_note_btn).performClick();
+        edit(next(), "met at the fair");
+        c.pause().resume();
+        assertEquals("Acme", text(a, R.id.detail_show_comp_content));
+        assertEquals("met at the fair", text(a, R.id.detail_show_note_content));
+        a.findViewById(R.id.detail_edit_comp_btn).performClick();
+        Intent again = next();
+        assertTrue(again.getBooleanExtra("has_content", false));
+        edit(again, "Beta");
+        c.pause().resume();
+        assertEquals("Beta", text(a, R.id.detail_show_comp_content));
+    }
+
+    @Test
+    public void blacklistAddedThroughBackEnd() throws Exception {
+        ContactOrCallDetailActivity a = card(contact("Ann", "13800000002"));
+        a.findViewById(R.id.detail_blacklist_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        login("81102", "pw2");
+        for (String want : new String[]{"已加入黑名单 1 个号码", "号码已在黑名单中"}) {
+            a.findViewById(R.id.detail_blacklist_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+            waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void weweFriendsListedAndInvited() throws Exception {
+        contact("Ann", "13800000002");
+        long bob = contact("Bob", "13800000003");
+        HandlerUtil.dbUtil.saveWeweId("13800000003", "20003", 1);
+        login("81103", "pw3");
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        ContactWeweActivity a = Robolectric.buildActivity(ContactWeweActivity.class).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1);
+        assertEquals("Bob", row(l, 0).getName());
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        assertEquals(bob, next().getIntExtra("id", 0));
+        a.findViewById(R.id.contact_wewe_invite_btn).performClick();
+        Intent web = next();
+        assertEquals("share_friend", web.getStringExtra("key"));
+        assertTrue(web.getStringExtra("param").startsWith("weweid=81103&"));
+    }
+
+    @Test
+    public void customerServiceListAgentCardChatAndCall() throws Exception {
+        Robolectric.buildActivity(CustomerServiceActivity.class).setup();
+        waitFor(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        login("81104", "pw4");
+        CustomerServiceActivity a = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 3);
+        assertEquals("技术支持", row(l, 0).getName());
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        Intent chat = next();
+        assertEquals("90003", chat.getStringExtra("key_jid"));
+        assertEquals("yes", chat.getStringExtra("jump_customer_service_flag"));
+        a.findViewById(R.id.wewe_kefu_call).performClick();
+        assertEquals(".ui.CallIndexActivity", screen(next()));
+        ContactInfo2 info = new ContactInfo2();
+        info.setSignature("at your service");
+        HandlerUtil.dbUtil.putContactInfo("69705", info);
+        a.findViewById(R.id.contact_kefu_rl).performClick();
+        KefuActivity k = Robolectric.buildActivity(KefuActivity.class, next()).setup().get();
+        assertEquals("at your service", text(k, R.id.kefu_detail_tv_qianming));
+        k.findViewById(R.id.kefu_chat_btn).performClick();
+        assertEquals("69705", next().getStringExtra("key_jid"));
+        k.findViewById(R.id.kefu_detail_call_btn).performClick();
+        assertEquals(".ui.CallIndexActivity", screen(next()));
+        k.findViewById(R.id.kefu_calllog_btn).performClick();
+        assertEquals("10000000000", next().getStringExtra("phone"));
+    }
 }

@@ -181,7 +181,7 @@ public class ContactWeweActivity extends Activity {
 					MobclickAgent.onEvent(context, "contactdetail");
 	                ContactItem item = (ContactItem) parent.getItemAtPosition(position);
 	                Intent intent = new Intent(ContactWeweActivity.this, ContactOrCallDetailActivity.class);
-	                intent.putExtra("id", item.getId());
+	                intent.putExtra("id", (int) item.getContactId());
 					intent.putExtra("name", item.getName());
 					intent.putExtra("come_page", 2);
 					startActivity(intent);
