@@ -127,12 +127,9 @@ public class ContactsJobsTest {
         contact("张三", "13800000001");
         contact("Bob", "13800000003");
         long ann = contact("Ann", "13800000002");
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
         ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
         ListView l = a.findViewById(R.id.contacts_list);
-        TextView consent = a.findViewById(R.id.contact_read_control);
-        assertEquals(android.view.View.VISIBLE, consent.getVisibility());
-        consent.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 3);
         assertEquals("Ann", row(l, 0).getName());
         assertEquals("Bob", row(l, 1).getName());
@@ -225,13 +222,21 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void weweFriendsListedAndInvited() throws Exception {
+    public void weweFriendsMatchedListedAndInvited() throws Exception {
         contact("Ann", "13800000002");
         long bob = contact("Bob", "13800000003");
-        HandlerUtil.dbUtil.saveWeweId("13800000003", "20003", 1);
+        BackendServer.addAccount("81113", "pwb", "13800000003");
         login("81103", "pw3");
-        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
-        ContactWeweActivity a = Robolectric.buildActivity(ContactWeweActivity.class).setup().get();
+        ContactActivity c = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView all = c.findViewById(R.id.contacts_list);
+        TextView consent = c.findViewById(R.id.contact_read_control);
+        assertEquals(android.view.View.VISIBLE, consent.getVisibility());
+        assertEquals(0, all.getCount() - all.getHeaderViewsCount());
+        consent.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "81113".equals(HandlerUtil.dbUtil.getWeweIdByPhone("13800000003")) && all.getCount() - all.getHeaderViewsCount() == 2);
+        c.findViewById(R.id.contact_wewe).performClick();
+        ContactWeweActivity a = Robolectric.buildActivity(ContactWeweActivity.class, next()).setup().get();
         ListView l = a.findViewById(R.id.contacts_list);
         waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1);
         assertEquals("Bob", row(l, 0).getName());
@@ -270,5 +275,25 @@ public class ContactsJobsTest {
         assertEquals(".ui.CallIndexActivity", screen(next()));
         k.findViewById(R.id.kefu_calllog_btn).performClick();
         assertEquals("10000000000", next().getStringExtra("phone"));
+    }
+
+    @Test
+    public void addressBookBackedUpAndRestored() throws Exception {
+        contact("Ann", "13800000002");
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        Robolectric.buildActivity(ContactActivity.class).setup().get().findViewById(R.id.contact_cloud_ll).performClick();
+        SyncContactsActivity a = Robolectric.buildActivity(SyncContactsActivity.class, next()).setup().get();
+        TextView status = a.findViewById(R.id.sync_status);
+        a.findViewById(R.id.sync_backup).performClick();
+        waitFor(() -> a.getString(R.string.sync_failed).equals(status.getText().toString()));
+        login("81105", "pw5");
+        a.findViewById(R.id.sync_backup).performClick();
+        waitFor(() -> a.getString(R.string.sync_backup_done, 1).equals(status.getText().toString()));
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
+        assertEquals(0, HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app));
+        a.findViewById(R.id.sync_restore).performClick();
+        waitFor(() -> a.getString(R.string.sync_restore_done, 1).equals(status.getText().toString()));
+        assertEquals("Ann", HandlerUtil.dbUtil.getContactById(app, "" + HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app)).getName());
     }
 }
