@@ -178,6 +178,9 @@ public class ContactsJobsTest {
         Intent chat = next();
         assertEquals(".ui.ChattingActivity", screen(chat));
         assertEquals("20002", chat.getStringExtra("key_jid"));
+        ContactOrCallDetailActivity u = Robolectric.buildActivity(ContactOrCallDetailActivity.class, new Intent(app, ContactOrCallDetailActivity.class).putExtra("PHONE", "13800000009")).setup().get();
+        assertEquals("13800000009", text(u, R.id.detail_title));
+        assertEquals(u.getString(R.string.save), text(u, R.id.detail_edit_contact));
     }
 
     void edit(Intent i, String value) {
