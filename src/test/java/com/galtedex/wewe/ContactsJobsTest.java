@@ -1,28 +1,33 @@
 package com.galtedex.wewe;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.galtedex.wewe.ui.ContactOrCallDetailActivity;
-import com.galtedex.wewe.ui.KefuActivity;
-import com.galtedex.wewe.ui.SyncContactsActivity;
+import com.galtedex.wewe.ui.*;
 import com.galtedex.wewe.utils.HandlerUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import myobfuscated.AvatarUtil;
-import myobfuscated.ContactIndexer;
+import backend.BackendServer;
 import myobfuscated.ContactInfo2;
 import myobfuscated.ContactItem;
-import myobfuscated.ContactListAdapter;
 import myobfuscated.DatabaseHelper;
 
 import org.junit.Before;
@@ -30,84 +35,268 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+/** Issue 11 jobs: address book, contact cards, WeWe friends, customer service, cloud backup. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
-    private Context ctx;
+    Application app;
+    SharedPreferences prefs;
+
+    /** The host's part: the phone's contacts provider (raw contacts and their data rows, the views the app reads). */
+    public static class PhoneContacts extends ContentProvider {
+        SQLiteDatabase db;
+
+        public boolean onCreate() {
+            db = new SQLiteOpenHelper(getContext(), null, null, 1) {
+                public void onCreate(SQLiteDatabase d) {
+                    d.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT, account_type TEXT, starred INTEGER DEFAULT 0)");
+                    d.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+                    d.execSQL("CREATE VIEW v_data AS SELECT d.*, r.contact_id, r.starred, n.data1 AS display_name, n.data1 AS sort_key, CAST(r.contact_id AS TEXT) AS lookup FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id"
+                            + " LEFT JOIN data n ON n.raw_contact_id = d.raw_contact_id AND n.mimetype = 'vnd.android.cursor.item/name'");
+                }
+                public void onUpgrade(SQLiteDatabase d, int o, int n) { }
+            }.getWritableDatabase();
+            return true;
+        }
+
+        String table(Uri uri) { return uri.getPathSegments().get(0); }
+
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+            String path = uri.getPath();
+            if (path.equals("/data/phones")) return db.query("v_data", cols, "mimetype='vnd.android.cursor.item/phone_v2'" + (sel == null ? "" : " AND (" + sel + ")"), args, null, null, order);
+            if (path.equals("/data")) return db.query("v_data", cols, sel, args, null, null, order);
+            if (path.equals("/raw_contacts")) return db.query("raw_contacts", cols, sel, args, null, null, order);
+            if (path.equals("/contacts")) return db.query("(SELECT contact_id AS _id, display_name, lookup, starred FROM v_data GROUP BY contact_id)", cols, sel, args, null, null, order);
+            if (path.startsWith("/phone_lookup/"))
+                return db.rawQuery("SELECT DISTINCT contact_id AS _id FROM v_data WHERE mimetype='vnd.android.cursor.item/phone_v2' AND replace(data1,' ','')=?", new String[]{uri.getLastPathSegment()});
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            long id = db.insert(table(uri), null, v);
+            if (table(uri).equals("raw_contacts")) db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=?", new Object[]{id});
+            return Uri.withAppendedPath(uri, "" + id);
+        }
+
+        public int update(Uri uri, ContentValues v, String sel, String[] args) { return db.update(table(uri), v, sel, args); }
+        public int delete(Uri uri, String sel, String[] args) { return db.delete(table(uri), sel, args); }
+        public String getType(Uri uri) { return null; }
+    }
 
     @Before
     public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
-        HandlerUtil.dbUtil = new DatabaseHelper(ctx).open();
+        BackendServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("local_phone", "13900000001").commit();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        HandlerUtil.dbUtil = new DatabaseHelper(app).open();
     }
 
-    private static ContactItem item(long id, String name, String key, String number) {
-        ContactItem c = new ContactItem();
-        c.setContactId(id);
-        c.setName(name);
-        c.setSortKey(key);
-        c.setNumber(number);
-        return c;
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A phone contact with one mobile number, saved the way the app saves one; its contact id. */
+    long contact(String name, String number) {
+        DatabaseHelper.saveContact(app, name, number);
+        return HandlerUtil.dbUtil.getContactIdByPhone(number, app);
+    }
+
+    void login(String id, String pwd) {
+        BackendServer.addAccount(id, pwd, "13900000001");
+        prefs.edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", pwd).commit();
+    }
+
+    Intent next() { return shadowOf(app).getNextStartedActivity(); }
+
+    static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static ContactItem row(ListView l, int i) { return (ContactItem) l.getItemAtPosition(i + l.getHeaderViewsCount()); }
+
+    @Test
+    public void addressBookListedAtoZAndSearched() throws Exception {
+        contact("张三", "13800000001");
+        contact("Bob", "13800000003");
+        long ann = contact("Ann", "13800000002");
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 3);
+        assertEquals("Ann", row(l, 0).getName());
+        assertEquals("Bob", row(l, 1).getName());
+        assertEquals("张三", row(l, 2).getName());
+        EditText search = a.findViewById(R.id.contact_search_box);
+        String[][] cases = {{"zs", "张三"}, {"0003", "Bob"}, {"an", "Ann"}};
+        for (String[] c : cases) {
+            search.setText(c[0]);
+            waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1 && c[1].equals(row(l, 0).getName()));
+        }
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        Intent i = next();
+        assertEquals(ContactOrCallDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(ann, i.getIntExtra("id", 0));
+    }
+
+    ContactOrCallDetailActivity card(long id) {
+        return Robolectric.buildActivity(ContactOrCallDetailActivity.class, new Intent(app, ContactOrCallDetailActivity.class).putExtra("come_page", 2).putExtra("id", (int) id)).setup().get();
+    }
+
+    static String screen(Intent i) { return i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName(); }
+
+    @Test
+    public void contactCardCallsMessagesAndOpensCallLog() throws Exception {
+        long id = contact("Ann", "13800000002");
+        ContactOrCallDetailActivity a = card(id);
+        assertEquals("Ann", text(a, R.id.detail_title));
+        ListView numbers = a.findViewById(R.id.detail_list_view);
+        android.view.View row = numbers.getAdapter().getView(0, null, numbers);
+        assertEquals("13800000002", ((TextView) row.findViewById(R.id.detail_call_number)).getText().toString());
+        row.findViewById(R.id.detail_call_btn).performClick();
+        assertEquals(".ui.CallIndexActivity", screen(next()));
+        a.findViewById(R.id.detail_calllog_btn).performClick();
+        assertEquals(id, next().getLongExtra("contactId", 0));
+        a.findViewById(R.id.detail_invite_btn).performClick();
+        Intent sms = next();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("13800000002", sms.getStringExtra("address"));
+        a.findViewById(R.id.detail_chat_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        login("81101", "pw1");
+        a.findViewById(R.id.detail_chat_btn).performClick();
+        assertEquals(a.getString(R.string.detail_chat_notwewe), ShadowToast.getTextOfLatestToast());
+        HandlerUtil.dbUtil.saveWeweId("13800000002", "20002", 1);
+        a.findViewById(R.id.detail_chat_btn).performClick();
+        Intent chat = next();
+        assertEquals(".ui.ChattingActivity", screen(chat));
+        assertEquals("20002", chat.getStringExtra("key_jid"));
+        ContactOrCallDetailActivity u = Robolectric.buildActivity(ContactOrCallDetailActivity.class, new Intent(app, ContactOrCallDetailActivity.class).putExtra("PHONE", "13800000009")).setup().get();
+        assertEquals("13800000009", text(u, R.id.detail_title));
+        assertEquals(u.getString(R.string.save), text(u, R.id.detail_edit_contact));
+    }
+
+    void edit(Intent i, String value) {
+        ContactOtherEditActivity e = Robolectric.buildActivity(ContactOtherEditActivity.class, i).setup().get();
+        ((EditText) e.findViewById(R.id.comp_note_content)).setText(value);
+        e.findViewById(R.id.comp_note_finish_btn).performClick();
+        assertTrue(e.isFinishing());
     }
 
     @Test
-    public void addressBookIndexedAtoZ() {
-        List<ContactItem> list = Arrays.asList(item(1, "9star", "9STAR", "1"), item(2, "Ann", "ANN", "2"), item(3, "Bob", "BOB", "3"), item(4, "Zed", "ZED", "4"));
-        ContactIndexer ix = new ContactIndexer(list);
-        assertEquals(0, ix.getPositionForSection(0));
-        assertEquals(1, ix.getPositionForSection(1));
-        assertEquals(2, ix.getPositionForSection(2));
-        assertEquals(3, ix.getPositionForSection(3));
-        assertEquals(Character.valueOf('Z'), ix.getSectionLetter(26));
-        ContactListAdapter a = new ContactListAdapter(ctx, new ArrayList<ContactItem>(list));
-        a.setIndexer(ix);
-        assertEquals(4, a.getCount());
-        assertNotNull(a.getView(1, null, null));
-        assertEquals("Ann", a.nameCache.get(2L));
+    public void companyAndNoteSavedToPhoneContacts() {
+        org.robolectric.android.controller.ActivityController<ContactOrCallDetailActivity> c = Robolectric.buildActivity(ContactOrCallDetailActivity.class,
+                new Intent(app, ContactOrCallDetailActivity.class).putExtra("come_page", 2).putExtra("id", (int) contact("Ann", "13800000002"))).setup();
+        ContactOrCallDetailActivity a = c.get();
+        a.findViewById(R.id.detail_edit_comp_btn).performClick();
+        edit(next(), "Acme");
+        a.findViewById(R.id.detail_edit_note_btn).performClick();
+        edit(next(), "met at the fair");
+        c.pause().resume();
+        assertEquals("Acme", text(a, R.id.detail_show_comp_content));
+        assertEquals("met at the fair", text(a, R.id.detail_show_note_content));
+        a.findViewById(R.id.detail_edit_comp_btn).performClick();
+        Intent again = next();
+        assertTrue(again.getBooleanExtra("has_content", false));
+        edit(again, "Beta");
+        c.pause().resume();
+        assertEquals("Beta", text(a, R.id.detail_show_comp_content));
     }
 
     @Test
-    public void weweIdsAndCardsStored() {
-        DatabaseHelper db = HandlerUtil.dbUtil;
-        assertNull(db.getWeweIdByPhone("13800000001"));
-        db.saveWeweId("13800000001", "20001", 1);
-        assertEquals("20001", db.getWeweIdByPhone("13800000001"));
-        assertEquals(1, db.getWeweContacts("13800000001").size());
-        ContactInfo2 info = new ContactInfo2();
-        info.setSignature("hello");
-        db.putContactInfo("20001", info);
-        assertEquals("hello", db.getContactInfo("20001").getSignature());
-        assertNull(db.getContactInfo("nobody"));
+    public void blacklistAddedThroughBackEnd() throws Exception {
+        ContactOrCallDetailActivity a = card(contact("Ann", "13800000002"));
+        a.findViewById(R.id.detail_blacklist_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        login("81102", "pw2");
+        for (String want : new String[]{"已加入黑名单 1 个号码", "号码已在黑名单中"}) {
+            a.findViewById(R.id.detail_blacklist_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+            waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
-    public void avatarDrawnWhenNoPicture() {
-        Bitmap b = AvatarUtil.createAvatar(null, ctx, "13800000001");
-        assertEquals(120, b.getWidth());
-        assertNull(AvatarUtil.decodeBitmap(new byte[0]));
+    public void weweFriendsMatchedListedAndInvited() throws Exception {
+        contact("Ann", "13800000002");
+        long bob = contact("Bob", "13800000003");
+        BackendServer.addAccount("81113", "pwb", "13800000003");
+        login("81103", "pw3");
+        ContactActivity c = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView all = c.findViewById(R.id.contacts_list);
+        TextView consent = c.findViewById(R.id.contact_read_control);
+        assertEquals(android.view.View.VISIBLE, consent.getVisibility());
+        assertEquals(0, all.getCount() - all.getHeaderViewsCount());
+        consent.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "81113".equals(HandlerUtil.dbUtil.getWeweIdByPhone("13800000003")) && all.getCount() - all.getHeaderViewsCount() == 2);
+        c.findViewById(R.id.contact_wewe).performClick();
+        ContactWeweActivity a = Robolectric.buildActivity(ContactWeweActivity.class, next()).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1);
+        assertEquals("Bob", row(l, 0).getName());
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        assertEquals(bob, next().getIntExtra("id", 0));
+        a.findViewById(R.id.contact_wewe_invite_btn).performClick();
+        Intent web = next();
+        assertEquals("share_friend", web.getStringExtra("key"));
+        assertTrue(web.getStringExtra("param").startsWith("weweid=81103&"));
     }
 
     @Test
-    public void contactCardOfUnknownNumberCloses() {
-        Intent i = new Intent(ctx, ContactOrCallDetailActivity.class).putExtra("come_page", 1).putExtra("PHONE", "13800000009");
-        ContactOrCallDetailActivity a = Robolectric.buildActivity(ContactOrCallDetailActivity.class, i).setup().get();
-        assertNotNull(a);
-    }
-
-    @Test
-    public void customerServiceCardShowsStoredSignature() {
+    public void customerServiceListAgentCardChatAndCall() throws Exception {
+        Robolectric.buildActivity(CustomerServiceActivity.class).setup();
+        waitFor(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        login("81104", "pw4");
+        CustomerServiceActivity a = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 3);
+        assertEquals("技术支持", row(l, 0).getName());
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        Intent chat = next();
+        assertEquals("90003", chat.getStringExtra("key_jid"));
+        assertEquals("yes", chat.getStringExtra("jump_customer_service_flag"));
+        a.findViewById(R.id.wewe_kefu_call).performClick();
+        assertEquals(".ui.CallIndexActivity", screen(next()));
         ContactInfo2 info = new ContactInfo2();
         info.setSignature("at your service");
         HandlerUtil.dbUtil.putContactInfo("69705", info);
-        KefuActivity a = Robolectric.buildActivity(KefuActivity.class).setup().get();
-        assertEquals("at your service", ((TextView) a.findViewById(R.id.kefu_detail_tv_qianming)).getText().toString());
+        a.findViewById(R.id.contact_kefu_rl).performClick();
+        KefuActivity k = Robolectric.buildActivity(KefuActivity.class, next()).setup().get();
+        assertEquals("at your service", text(k, R.id.kefu_detail_tv_qianming));
+        k.findViewById(R.id.kefu_chat_btn).performClick();
+        assertEquals("69705", next().getStringExtra("key_jid"));
+        k.findViewById(R.id.kefu_detail_call_btn).performClick();
+        assertEquals(".ui.CallIndexActivity", screen(next()));
+        k.findViewById(R.id.kefu_calllog_btn).performClick();
+        assertEquals("10000000000", next().getStringExtra("phone"));
     }
 
     @Test
-    public void backupRefusedWithoutBackEnd() {
-        System.setProperty("wewe.host", "127.0.0.1:9");
-        assertEquals(-1, SyncContactsActivity.restore(ctx));
-        SyncContactsActivity a = Robolectric.buildActivity(SyncContactsActivity.class).setup().get();
-        assertNotNull(a.findViewById(R.id.sync_status));
+    public void addressBookBackedUpAndRestored() throws Exception {
+        contact("Ann", "13800000002");
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        Robolectric.buildActivity(ContactActivity.class).setup().get().findViewById(R.id.contact_cloud_ll).performClick();
+        SyncContactsActivity a = Robolectric.buildActivity(SyncContactsActivity.class, next()).setup().get();
+        TextView status = a.findViewById(R.id.sync_status);
+        a.findViewById(R.id.sync_backup).performClick();
+        waitFor(() -> a.getString(R.string.sync_failed).equals(status.getText().toString()));
+        login("81105", "pw5");
+        a.findViewById(R.id.sync_backup).performClick();
+        waitFor(() -> a.getString(R.string.sync_backup_done, 1).equals(status.getText().toString()));
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
+        assertEquals(0, HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app));
+        a.findViewById(R.id.sync_restore).performClick();
+        waitFor(() -> a.getString(R.string.sync_restore_done, 1).equals(status.getText().toString()));
+        assertEquals("Ann", HandlerUtil.dbUtil.getContactById(app, "" + HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app)).getName());
     }
 }
