@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -159,7 +160,6 @@ public class AlsavoScreensTest {
         assertEquals("13912345678", lm.getCurrentCallInfo().getPhoneNumber());
         sdkCore.hangUp();
         waitFor(() -> !LinphoneManager.getCallPstn());
-        assertNull(lm.getCurrentCallInfo());
         // a blocked call after the finished one dials again instead of reopening a dead call screen
         CallerInfo blocked = CallerInfo.getCallerInfo(app, "13912345678", null);
         blocked.setRemainMinutes(0);
@@ -315,6 +315,167 @@ public class AlsavoScreensTest {
         LoadNumberService.setData(b -> got.add(b.getSerializable("list")));
         Robolectric.buildIntentService(LoadNumberService.class, new Intent().putExtra("loadNumber", "loadNumber")).handleIntent();
         assertEquals("13912345678", ((List<Contact>) got.get(0)).get(0).getNumberList().get(0));
+    }
+
+    /** Call log provider over an in-memory table. */
+    public static class Calls extends ContentProvider {
+        android.database.sqlite.SQLiteDatabase db;
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table calls(_id integer primary key, number, name, date, duration, type)");
+            return true;
+        }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("calls", p, s, a, null, null, o); }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return android.content.ContentUris.withAppendedId(u, db.insert("calls", null, v)); }
+        public int delete(Uri u, String s, String[] a) { return db.delete("calls", s, a); }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private CallScreen placeCall(LinphoneManager lm) {
+        CallerInfo info = CallerInfo.getCallerInfo(app, "13912345678", null);
+        info.setRemainMinutes(5);
+        lm.setCurrentCallInfo(info);
+        CallScreen s = open(CallScreen.class);
+        lm.invite("D13912345678", info);
+        assertTrue(LinphoneManager.getCallPstn());
+        return s;
+    }
+
+    @Test
+    public void callRingsThenConnectsAndHangUpIsLogged() throws Exception {
+        Robolectric.setupContentProvider(Calls.class, android.provider.CallLog.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((p, sp) -> players.add(sp));
+        LinphoneManager lm = linphone();
+        Home_Activity home = open(Home_Activity.class);
+        ListView log = home.findViewById(R.id.callList);
+        CallScreen s = placeCall(lm);
+        waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        waitFor(() -> s.findViewById(R.id.waitingLayout).getVisibility() == View.GONE);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(0, log.getCount());
+        click(s.findViewById(R.id.call_end));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(s.isFinishing());
+        waitFor(() -> !LinphoneManager.getCallPstn() && log.getCount() == 1);
+    }
+
+    @Test
+    public void callBackButtonHandsTheCallToCallBackScreen() throws Exception {
+        LinphoneManager lm = linphone();
+        Home_Activity home = open(Home_Activity.class);
+        CallScreen s = placeCall(lm);
+        ShadowAlertDialog.reset();
+        click(s.findViewById(R.id.call_callback_layout));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null && !i.getComponent().getClassName().endsWith("CallBackActivity")) ;
+        assertEquals("13912345678", i.getStringExtra("callback_phone"));
+        assertTrue(s.isFinishing());
+    }
+
+    private static View item(androidx.recyclerview.widget.RecyclerView r, int i) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 480, 800);
+        return r.getChildAt(i);
+    }
+
+    @Test
+    public void languageChosenFromListOrSearchIsSaved() {
+        LanguageActivity a = open(LanguageActivity.class);
+        androidx.recyclerview.widget.RecyclerView r = a.findViewById(R.id.recyclerView);
+        item(r, 2).performClick();
+        assertEquals(2, WeweApplication.getSpfDafault().getInt("languageid", 0));
+        assertEquals("en", WeweApplication.getSpfDafault().getString("language", ""));
+        assertTrue(a.isFinishing());
+        a = open(LanguageActivity.class);
+        ((android.widget.EditText) a.findViewById(R.id.search_et)).setText("简体");
+        androidx.recyclerview.widget.RecyclerView sr = a.findViewById(R.id.searchRecyclerView);
+        assertEquals(1, sr.getAdapter().getItemCount());
+        item(sr, 0).performClick();
+        assertEquals("zh", WeweApplication.getSpfDafault().getString("language", ""));
+    }
+
+    @Test
+    public void callBackgroundPickedIsShownOnCallScreen() {
+        CallBgActivity a = open(CallBgActivity.class);
+        androidx.recyclerview.widget.RecyclerView r = a.findViewById(R.id.recyclerView_bg);
+        item(r, 0).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        item(r, 0).performClick();
+        assertTrue(WeweApplication.dataSave.getDataList("callBgData", com.alsavo.wecall.model.PictureModel.class).get(0).isChecked());
+        CallerInfo info = CallerInfo.getCallerInfo(app, "13912345678", null);
+        linphone().setCurrentCallInfo(info);
+        CallScreen s = open(CallScreen.class);
+        assertNotNull(((android.widget.ImageView) s.findViewById(R.id.iv_bg)).getColorFilter());
+    }
+
+    private static String user(String id) throws Exception {
+        try (java.util.Scanner sc = new java.util.Scanner(new java.net.URL("http://" + System.getProperty("wewe.host") + "/api/Users/GetUser?userId=" + id).openStream(), "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void mineTabEditsNameAndAvatar() throws Exception {
+        login("al105", "13800000105");
+        Home_Activity home = open(Home_Activity.class);
+        click(home.findViewById(R.id.tab_mine));
+        TextView name = home.findViewById(R.id.tv_user_name);
+        click(name);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_edit_confirm_btn).performClick();
+        assertEquals(home.getString(R.string.input_name_nikename), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) d.findViewById(R.id.new_name)).setText("Lily");
+        d.findViewById(R.id.dialog_edit_confirm_btn).performClick();
+        waitFor(() -> "Lily".equals(name.getText().toString()));
+        click(home.findViewById(R.id.ci_user_header));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888)));
+        waitFor(() -> {
+            try { return user("al105").contains("data:image/png;base64,"); } catch (Exception e) { return false; }
+        });
+    }
+
+    @Test
+    public void mineTabSurvivesRefusedAccountAndReportsFailedEdit() throws Exception {
+        WeweApplication.getSpfModePrivate().edit().putString("account_username", "nobody").putString("local_phone", "13800000199").commit();
+        Home_Activity home = open(Home_Activity.class);
+        click(home.findViewById(R.id.tab_mine));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(home.findViewById(R.id.tv_user_name));
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.new_name)).setText("Lily");
+        d.findViewById(R.id.dialog_edit_confirm_btn).performClick();
+        waitFor(() -> home.getString(R.string.modify_fail).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    @Test
+    public void webPageSharesBySmsAndWeChat() throws Exception {
+        WebActivity w = open(WebActivity.class);
+        ForJs js = (ForJs) shadowOf((WebView) w.findViewById(R.id.web_message)).getJavascriptInterface("android");
+        js.share("4", "http://127.0.0.1/s.html", "Try it ");
+        Intent sms = shadowOf(w).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("Try it http://127.0.0.1/s.html", sms.getStringExtra("sms_body"));
+        js.share("1", "http://127.0.0.1/s.html", "Try it ");
+        assertEquals(w.getString(R.string.install_wechat_notice), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        js.share("1", "http://127.0.0.1/s.html", "Try it ");
+        Intent wi = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wi.getComponent().getPackageName());
     }
 
     public static class NetEvents {

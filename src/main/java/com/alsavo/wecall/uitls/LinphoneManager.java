@@ -584,7 +584,6 @@ public class LinphoneManager
                     mAudioManager.setSpeakerphoneOn(false);
                 }
                 notifySessionClose(message);
-                setCurrentCallInfo(null);
             } else if (state == callState.CallReleased) {
 
             } else if (state == callState.OutgoingRinging) {

@@ -212,10 +212,9 @@ public class Mine_Fragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                        Gson gson = new Gson();
                         String json = response.body();
-                        if (json != null) {
-                            UserSignModel userSignModel = gson.fromJson(json, UserSignModel.class);
+                        UserSignModel userSignModel = ok(json, UserSignModel.class);
+                        if (userSignModel != null) {
                             if (userSignModel.getData().getItem1().equals("0")){
                                 tvItem2Text2.setText(R.string.today_not_sign);
                             }else if (userSignModel.getData().getItem1().equals("1")){
@@ -343,12 +342,10 @@ public class Mine_Fragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                        Gson gson = new Gson();
                         String json = response.body();
-                        if (json != null) {
-                            UserInfo userInfo = gson.fromJson(json, UserInfo.class);
-                            handleUserInfo(userInfo);
-                        }
+                        UserInfo userInfo = ok(json, UserInfo.class);
+                        if (userInfo != null) handleUserInfo(userInfo);
+                        else onError(response);
                     }
 
                     @Override
@@ -357,6 +354,12 @@ public class Mine_Fragment extends BaseFragment{
                         DialogUtil.createStatusDialog(mContext, 3, getString(R.string.exception_in_obtaining_user_info));
                     }
                 });
+    }
+
+    /** The reply as c when its code is "1"; null for a refused reply (its data is the reason). */
+    private static <T> T ok(String json, Class<T> c) {
+        com.google.gson.JsonObject o = json == null ? null : new Gson().fromJson(json, com.google.gson.JsonObject.class);
+        return o != null && o.has("code") && "1".equals(o.get("code").getAsString()) ? new Gson().fromJson(o, c) : null;
     }
 
     private void handleUserInfo(UserInfo userInfo){
@@ -439,10 +442,9 @@ public class Mine_Fragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                        Gson gson = new Gson();
                         String json = response.body();
-                        if (json != null) {
-                            LimitlessInfo limitlessInfo = gson.fromJson(json, LimitlessInfo.class);
+                        LimitlessInfo limitlessInfo = ok(json, LimitlessInfo.class);
+                        if (limitlessInfo != null) {
                             if (limitlessInfo.getData() != null){
                                 if (!TextUtils.isEmpty(limitlessInfo.getData().getItem1()) || !TextUtils.isEmpty(limitlessInfo.getData().getItem2())) {
                                     if (!TextUtils.isEmpty(limitlessInfo.getData().getItem1())){
