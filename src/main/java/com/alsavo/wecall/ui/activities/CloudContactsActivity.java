@@ -1,5 +1,10 @@
 package com.alsavo.wecall.ui.activities;
 
+import android.content.ContentProviderOperation;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,15 +21,19 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Backs the phone's contacts up to the cloud (ApiConstant.backupUrl) and lists the backups held there. */
+/** Backs the phone's contacts up to the cloud (ApiConstant.backupUrl), lists the backups held there; tapping one restores it. */
 public class CloudContactsActivity extends BaseActivity {
     private SyncUtil syncUtil;
     private TextView status;
-    private final List<String> titles = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>(), ids = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
@@ -45,6 +54,7 @@ public class CloudContactsActivity extends BaseActivity {
         status = findViewById(R.id.tv_title);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles);
         ((ListView) findViewById(R.id.list)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.list)).setOnItemClickListener((p, v, i, id) -> restore(ids.get(i)));
         findViewById(R.id.ll_item1).setOnClickListener(v -> backup());
     }
 
@@ -56,7 +66,11 @@ public class CloudContactsActivity extends BaseActivity {
                     public void onSuccess(Response<String> r) {
                         List<ContactBackupListModel> list = syncUtil.parseGetListReturnJson(r.body());
                         titles.clear();
-                        if (list != null) for (ContactBackupListModel m : list) titles.add(m.getTitle());
+                        ids.clear();
+                        if (list != null) for (ContactBackupListModel m : list) {
+                            titles.add(m.getTitle());
+                            ids.add(m.getId());
+                        }
                         adapter.notifyDataSetChanged();
                     }
 
@@ -90,5 +104,51 @@ public class CloudContactsActivity extends BaseActivity {
                         status.setText(R.string.request_error);
                     }
                 });
+    }
+
+    private void restore(String id) {
+        OkGo.<String>post(ApiConstant.restoreUrl).params("userId", MyUtils.getInfo("weweId")).params("pwd", MyUtils.getInfo("pwd"))
+                .params("id", id).execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> r) {
+                        Map<String, String> m = syncUtil.parseBackupOrDeleteReturnJson(r.body());
+                        int n = 0;
+                        try {
+                            JSONArray a = new JSONArray(m.get("success"));
+                            for (int i = 0; i < a.length(); i++) n += add(a.optJSONObject(i));
+                        } catch (Exception e) {
+                            status.setText(m.containsKey("error") ? m.get("error") : getString(R.string.failed));
+                            return;
+                        }
+                        status.setText(getString(R.string.contacts_restored, n));
+                    }
+
+                    @Override
+                    public void onError(Response<String> r) {
+                        status.setText(R.string.request_error);
+                    }
+                });
+    }
+
+    /** Adds one backed-up contact (name, numbers) unless the phone holds it already; 1 when added. */
+    private int add(JSONObject c) throws Exception {
+        JSONArray ph = c == null ? null : c.optJSONArray("phone");
+        if (ph == null || c.optString("name").trim().isEmpty()) return 0;
+        String name = c.optString("name").trim();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        boolean known = true;
+        for (int i = 0; i < ph.length(); i++) {
+            String num = ph.getJSONObject(i).optString("content").replace(" ", "");
+            int t = Arrays.asList("other", "home", "mobile", "work").indexOf(ph.getJSONObject(i).optString("type"));
+            known &= syncUtil.compareIsSameContacts(name, num);
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, num).withValue(Phone.TYPE, t > 0 ? t : Phone.TYPE_OTHER).build());
+        }
+        if (known) return 0;
+        getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        return 1;
     }
 }
