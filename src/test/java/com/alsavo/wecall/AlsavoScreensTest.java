@@ -130,6 +130,8 @@ public class AlsavoScreensTest {
         click(home.findViewById(R.id.tab_mine));
         assertTrue(home.findViewById(R.id.tv_user_number).isShown());
         assertFalse(home.findViewById(R.id.inputPhone).isShown());
+        click(home.findViewById(R.id.tab_contact));
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, shadowOf(home).getNextStartedActivity().getData());
     }
 
     @Test
@@ -198,7 +200,7 @@ public class AlsavoScreensTest {
     }
 
     @Test
-    public void speedDialSlotSetFromContactAndCleared() {
+    public void speedDialSlotSetFromContactAndCleared() throws Exception {
         OneTouchDialingActivity a = open(OneTouchDialingActivity.class);
         GridView g = a.findViewById(R.id.grid_view_num);
         assertEquals(9, g.getAdapter().getCount());
@@ -209,6 +211,14 @@ public class AlsavoScreensTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", "Li").putExtra("number", "13700000000"));
         List<OneKeyNumber> l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
         assertEquals("13700000000", l.get(0).getContactPhone());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        linphone();
+        Home_Activity home = open(Home_Activity.class);
+        ShadowAlertDialog.reset();
+        home.findViewById(R.id.keyboard_number_1).performLongClick();
+        assertEquals("13700000000", ((TextView) home.findViewById(R.id.inputPhone)).getText().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("13700000000"));
         g.getAdapter().getView(0, null, g).findViewById(R.id.rl_item).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
