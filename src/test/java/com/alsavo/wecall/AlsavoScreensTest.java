@@ -71,10 +71,15 @@ public class AlsavoScreensTest {
 
     /** A click a second after the last: ButterKnife's and isFastClick's debounces pass. */
     private static void click(View v) throws Exception {
+        Thread.sleep(850);
+        tap(v);
+    }
+
+    /** A click ButterKnife's debounce lets through. */
+    private static void tap(View v) throws Exception {
         java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);
         f.setBoolean(null, true);
-        Thread.sleep(850);
         v.performClick();
     }
 
@@ -153,7 +158,8 @@ public class AlsavoScreensTest {
         new ForJs(w, new WebView(w), w).signType(1);
         waitFor(() -> BackendServer.minutes("al100") == 5);
         ShadowAlertDialog.reset();
-        lm.newOutgoingCall("13912345678", home);
+        for (char ch : "13912345678".toCharArray()) tap(home.findViewById(home.getResources().getIdentifier("keyboard_number_" + ch, "id", home.getPackageName())));
+        click(home.findViewById(R.id.tab_call));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(LinphoneManager::getCallPstn);
