@@ -533,8 +533,8 @@ public class BackendServer {
             Account a = acct(p);
             if (a.minutes + a.monthFreeLast <= 0) throw new Fail("余额不足，请充值");
             LinkedHashMap<String, Integer> s = new LinkedHashMap<String, Integer>();
-            s.put(a.area + a.phone, 3);
-            for (String c : p.getOrDefault("called", "").split(",")) if (!c.isEmpty()) s.put(a.area + c, 3);
+            s.put(a.area + a.phone, 2);
+            for (String c : p.getOrDefault("called", "").split(",")) if (!c.isEmpty()) s.put(a.area + c, 2);
             String id = "S" + (sessions.size() + 1);
             sessions.put(id, s);
             log("group call " + id + ": " + s.keySet());
@@ -546,7 +546,7 @@ public class BackendServer {
             StringBuilder b = new StringBuilder("<root>");
             for (Map.Entry<String, Integer> e : s.entrySet()) {
                 b.append("<person>").append(x("called", e.getKey())).append(x("status", e.getValue())).append("</person>");
-                if (e.getValue() == 3) e.setValue(1);
+                if (e.getValue() == 2) e.setValue(1);
             }
             return b.append("</root>").toString();
         });
@@ -554,7 +554,7 @@ public class BackendServer {
             Account a = acct(p);
             LinkedHashMap<String, Integer> s = sessions.get(p.getOrDefault("sessionID", ""));
             if (s == null) throw new Fail("会议不存在");
-            s.put(a.area + p.get("calledNO"), 3);
+            s.put(a.area + p.get("calledNO"), 2);
             return "<root>" + x("msg", "已呼叫 " + p.get("calledNO")) + "</root>";
         });
         route("/group/delete.aspx", 'X', "validate", "{sessionID}{callNO}VALIDATE_SALT", p -> group(p, 0, "已挂断 " + p.get("callNO")));

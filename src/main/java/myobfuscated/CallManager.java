@@ -38,11 +38,12 @@ public class CallManager implements sdkListener {
 	private CallerInfo callerInfo;
 	private XMPPConnection connection;
 	private IJingle jingle;
+	private String pending;
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
 	public static synchronized CallManager getInstance(Context c) {
 		if (instance == null) instance = new CallManager();
-		if (c != null && instance.context == null) instance.context = c.getApplicationContext();
+		if (c != null) instance.context = c.getApplicationContext();
 		if (instance.context == null) instance.context = WeweApplication.getAppContext();
 		return instance;
 	}
@@ -147,9 +148,13 @@ public class CallManager implements sdkListener {
 		if (!sdkLoaded) {
 			sdkLoaded = sdkCore.sdkCreate(this, context) == 0;
 			if (!sdkLoaded) return false;
-			sdkCore.userInit("wewe", TencentConfig.getWeweId(context, ""), AccountConfig.getLocalPhone(context, ""),
-					StringUtil.getUserPassword(context));
+		}
+		if (!sdkReady) {
+			if (sdkCore.userInit("wewe", TencentConfig.getWeweId(context, ""), AccountConfig.getLocalPhone(context, ""),
+					StringUtil.getUserPassword(context)) != 0) return false;
 			sdkCore.setSIPServer(WeweApplication.serverIp, Integer.parseInt(WeweApplication.serverPort));
+			pending = number; // dialled once the SIP server answers the registration
+			return inCall = true;
 		}
 		inCall = sdkCore.callOut(number) == 0;
 		return inCall;
@@ -189,6 +194,10 @@ public class CallManager implements sdkListener {
 	@Override
 	public void regState(regState state, String info) {
 		sdkReady = state == regState.RegisterOK;
+		String n = pending;
+		if (n == null || state == regState.RegisterProgress) return;
+		pending = null;
+		if (!sdkReady || sdkCore.callOut(n) != 0) callState(callState.Error, info);
 	}
 
 	@Override

@@ -436,9 +436,14 @@ public class DatabaseHelper {
         db.delete("group_call_contact", "_id=?", new String[] { "" + id });
     }
 
-    /** A group's members (not the local phone), then the "add member" entry (id -1). */
+    /** The local phone first when given (id 0, the screens' position 0), a group's other members, then the "add member" entry (id -1). */
     public ArrayList<ContentValues> getGroupMembers(int groupId, String localPhone) {
         ArrayList<ContentValues> l = new ArrayList<ContentValues>();
+        if (localPhone != null) {
+            ContentValues me = new ContentValues();
+            me.put("group_contact_id", 0); me.put("group_contact_name", localPhone); me.put("group_contact_phone", localPhone);
+            l.add(me);
+        }
         Cursor c = db.query("group_call_contact", new String[] { "_id", "contact_name", "contact_phone" }, "group_id=? AND contact_phone<>?",
                 new String[] { "" + groupId, localPhone == null ? "" : localPhone }, null, null, "_id");
         while (c.moveToNext()) {

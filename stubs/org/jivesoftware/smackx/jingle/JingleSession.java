@@ -1,7 +1,8 @@
 // Stand-in for the patched smackx-jingle fork's JingleSession, with the fork's members. No media
 // and local signalling: an outgoing session needs an authenticated connection and the public
 // address and audio port set, then reports p2pFinished (transport ready, peer ringing) and
-// sessionEstablished as the peer answers; terminate ends it with sessionClosed. Callbacks come on
+// sessionEstablished as the peer answers; an incoming one reports p2pFinished (ring) and
+// sessionEstablished once accepted; terminate ends it with sessionClosed. Callbacks come on
 // a timer thread.
 package org.jivesoftware.smackx.jingle;
 
@@ -27,6 +28,7 @@ public class JingleSession {
 	JingleSession(XMPPConnection c, boolean initiator) {
 		connection = c;
 		this.initiator = initiator;
+		if (!initiator) later(500, l -> l.p2pFinished(this));
 	}
 
 	public static void setPublicIp(String ip) { publicIp = ip; }

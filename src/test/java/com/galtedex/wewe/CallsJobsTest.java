@@ -5,17 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.view.View;
+import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galtedex.wewe.model.CallerInfo;
 import com.galtedex.wewe.model.FixedDialingNumber;
 import com.galtedex.wewe.ui.*;
+import com.galtedex.wewe.services.IMService;
+import com.galtedex.wewe.services.InitValidateService;
+import com.galtedex.wewe.services.XmppConnectionAdapter;
 import com.galtedex.wewe.utils.HandlerUtil;
+import com.galtedex.wewesdk.sdkCore;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +46,10 @@ import myobfuscated.DatabaseHelper;
 import myobfuscated.FixedDialingStore;
 import myobfuscated.GroupCallInfo;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.jingle.JingleManager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +57,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 9 jobs: dialling in each style, in-call and incoming screens, call-back, conference, logs, settings. */
@@ -52,14 +78,55 @@ public class CallsJobsTest {
         prefs.edit().putString("local_phone", "13900000001").commit();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource d) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         HandlerUtil.dbUtil = new DatabaseHelper(app).open();
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves: the call screen's animations never end
+    }
+
+    ServiceController<IMService> service;
+    XMPPConnection peer;
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = 0; i < 50 && CallManager.isInCall(); i++) {
+            sdkCore.hangUp();
+            Thread.sleep(100);
+        }
+        if (service != null) service.destroy();
+        if (peer != null) peer.disconnect();
+    }
+
+    /** The phone's call log, which the platform keeps: a plain table the host gives the test. */
+    public static class CallLogProvider extends ContentProvider {
+        SQLiteDatabase db;
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table calls(_id integer primary key, number, name, type integer, date integer, duration integer, new integer)");
+            return true;
+        }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("calls", p, s, a, null, null, o); }
+        public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, db.insert("calls", null, v)); }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return db.update("calls", v, s, a); }
+        public int delete(Uri u, String s, String[] a) { return db.delete("calls", s, a); }
+        public String getType(Uri u) { return null; }
+    }
+
+    int logged(String number, int type) {
+        try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number=? and type=" + type, new String[] { number }, null)) {
+            return c.getCount();
+        }
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        boolean ok = false;
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     void login(String id, String pwd) {
@@ -79,12 +146,33 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void directCallGoesThroughInCallScreen() {
+    public void directCallGoesThroughInCallScreen() throws Exception {
+        login("81004", "pw4");
         Intent i = dialWithStyle(1, "13800000002");
         assertEquals(CallScreen.class.getName(), i.getComponent().getClassName());
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertTrue(info.isPstn());
         assertEquals("13800000002", info.getPhone());
+        CallScreen s = open(CallScreen.class, i);
+        Chronometer time = (Chronometer) s.findViewById(R.id.time_audio);
+        assertEquals(info.getCallSessionId(), time.getText().toString());
+        waitFor(() -> info.getStartTime() > 0 && !time.getText().toString().equals(info.getCallSessionId()));
+        assertEquals(info.getStartTime(), time.getBase());
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+:\\d\\d"));
+        ImageView mute = (ImageView) s.findViewById(R.id.call_mute);
+        mute.performClick();
+        assertEquals(R.drawable.call_mute_open, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        s.findViewById(R.id.call_speaker).performClick();
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        s.findViewById(R.id.call_show_keyboard).performClick();
+        s.findViewById(R.id.keyboard_dtmf).findViewWithTag("5").performClick();
+        s.findViewById(R.id.keyboard_dtmf).findViewWithTag("#").performClick();
+        assertEquals("5#", ((EditText) s.findViewById(R.id.name_audio)).getText().toString());
+        s.findViewById(R.id.call_hangup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.isFinishing());
+        waitFor(() -> !CallManager.isInCall());
+        assertEquals(1, logged("13800000002", CallLog.Calls.OUTGOING_TYPE));
     }
 
     @Test
@@ -92,6 +180,11 @@ public class CallsJobsTest {
         Intent i = dialWithStyle(2, "13800000003");
         assertEquals(CallBackActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("13800000003", i.getStringExtra("callback_called"));
+        CallLogActivity log = open(CallLogActivity.class, new Intent().putExtra("phone", "13800000003"));
+        assertEquals(1, ((ListView) log.findViewById(R.id.call_detail_list)).getAdapter().getCount());
+        CallDetailsActivity d = open(CallDetailsActivity.class, new Intent().putExtra("PHONE", "13800000003"));
+        assertEquals("13800000003", ((TextView) d.findViewById(R.id.call_detail_call_number)).getText().toString());
+        assertEquals(1, ((ListView) d.findViewById(R.id.call_detail_list)).getAdapter().getCount());
     }
 
     @Test
@@ -131,7 +224,41 @@ public class CallsJobsTest {
             InCallActivity a = open(InCallActivity.class, new Intent());
             (id == R.id.refuse ? a.findViewById(R.id.audio_incoming).findViewById(id) : a.findViewById(id)).performClick();
             assertTrue(a.isFinishing());
+            idle(1);
         }
+        assertEquals(2, logged("13800000007", CallLog.Calls.MISSED_TYPE));
+        MissedCallActivity m = open(MissedCallActivity.class, new Intent());
+        assertEquals(2, ((ListView) m.findViewById(R.id.missed_call_listview)).getAdapter().getCount());
+        assertEquals(2, WeweApplication.missedCount);
+    }
+
+    @Test
+    public void incomingJingleCallAnswered() throws Exception {
+        prefs.edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
+        Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent si = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(IMService.class, si).create().startCommand(0, 1);
+        XmppConnectionAdapter[] x = new XmppConnectionAdapter[1];
+        waitFor(() -> (x[0] = (XmppConnectionAdapter) service.get().getConnection()) != null && x[0].getConnection().isAuthenticated());
+        XMPPConnection own = x[0].getConnection();
+        String[] hp = System.getProperty("wewe.xmpp").split(":");
+        ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
+        c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        peer = new XMPPConnection(c);
+        peer.connect();
+        peer.login("10002", "pass2", "peer");
+        new JingleManager(peer).createOutgoingJingleSession(own.getUser());
+        Intent[] in = new Intent[1];
+        waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null && in[0].getComponent().getClassName().equals(InCallActivity.class.getName()));
+        CallerInfo info = CallManager.getInstance().getCallerInfo();
+        assertEquals("10002", info.getCalleeNumber());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.galtedex.wewe", IMService.class.getName()), service.get().onBind(si));
+        InCallActivity a = open(InCallActivity.class, in[0]);
+        idle(1);
+        a.findViewById(R.id.audio_incoming).findViewById(R.id.accept_audio).performClick();
+        assertEquals(CallScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> info.getStartTime() > 0);
     }
 
     @Test
@@ -151,7 +278,8 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void conferenceGroupGetsPickedMember() {
+    public void conferenceCallMembersMutedHungUpAddedEnded() throws Exception {
+        login("81005", "pw5");
         open(GroupCallActivity.class, new Intent());
         List<GroupCallInfo> groups = HandlerUtil.dbUtil.queryGroups();
         assertEquals(-1, groups.get(groups.size() - 1).getId());
@@ -161,8 +289,39 @@ public class CallsJobsTest {
         ((EditText) p.findViewById(R.id.group_call_add_input)).setText("13800000009");
         p.findViewById(R.id.group_call_add_btn).performClick();
         p.findViewById(R.id.group_call_add_confirm).performClick();
-        assertTrue(HandlerUtil.dbUtil.isContactInGroup("13800000009", gid));
         assertEquals(1, HandlerUtil.dbUtil.getGroupMemberCount(gid));
+        ActivityController<GroupCallDetailActivity> dc = Robolectric.buildActivity(GroupCallDetailActivity.class,
+                new Intent().putExtra("group_id", gid).putExtra("group_name", "g")).create().start().postCreate(null);
+        GridView members = (GridView) dc.get().findViewById(R.id.group_call_detail_gridview);
+        for (int round = 0; round < 2; round++) {
+            Object old = members.getAdapter();
+            dc.resume();
+            waitFor(() -> members.getAdapter() != old);
+            dc.get().findViewById(R.id.group_call_detail_call_btn).performClick();
+            Intent[] in = new Intent[1];
+            waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && in[0].getComponent().getClassName().equals(GroupCallInComingActivity.class.getName()));
+            ActivityController<GroupCallInComingActivity> gc = Robolectric.buildActivity(GroupCallInComingActivity.class, in[0]).create().start().postCreate(null).resume();
+            GridView grid = (GridView) gc.get().findViewById(R.id.group_call_incoming_gridview);
+            waitFor(() -> "通话中".equals(((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.group_call_incoming_state)).getText().toString()));
+            if (round == 0) {
+                View row = grid.getAdapter().getView(1, null, grid);
+                row.findViewById(R.id.group_call_incoming_mute_btn).performClick();
+                row.findViewById(R.id.group_call_incoming_hangup_btn).performClick();
+                grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.group_call_incoming_add_member).performClick();
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                ((EditText) d.findViewById(R.id.dialog_groupcall_edit)).setText("13800000014");
+                d.findViewById(R.id.dialog_groupcall_add_one).performClick();
+                waitFor(() -> BackendServer.log().contains("/group/mute.aspx") && BackendServer.log().contains("已挂断 13800000009")
+                        && BackendServer.log().contains("已呼叫 13800000014"));
+                gc.pause().stop().destroy();
+                dc.pause();
+            } else {
+                gc.get().findViewById(R.id.group_call_incoming_finish_btn).performClick();
+                waitFor(() -> BackendServer.log().contains("已挂断 all") && gc.get().isFinishing());
+                gc.pause().stop().destroy();
+            }
+        }
     }
 
     @Test
@@ -178,28 +337,35 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void recordedCallListed() {
-        HandlerUtil.dbUtil.insertRecord("rec1", 12, "2026-01-01", "13800000011", "/nonexistent/rec1.mp3");
-        assertEquals(1, HandlerUtil.dbUtil.queryRecords().size());
-        assertTrue(HandlerUtil.dbUtil.updateRecordName(HandlerUtil.dbUtil.queryRecords().get(0).getId(), "renamed"));
-        assertTrue(HandlerUtil.dbUtil.deleteRecord(HandlerUtil.dbUtil.queryRecords().get(0).getId()));
+    public void recordedCallListedAndPlayed() {
+        HandlerUtil.dbUtil.insertRecord("rec1", 12, "2026-01-01", "13800000011", "/sdcard/rec1.mp3");
+        CallRecordsActivity a = open(CallRecordsActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView l = (ListView) a.findViewById(R.id.call_record_list);
+        assertEquals(1, l.getAdapter().getCount());
+        View row = l.getAdapter().getView(0, null, l);
+        row.findViewById(R.id.expandable_toggle_button).performClick();
+        row.findViewById(R.id.call_record_play_btn).performClick();
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource("/sdcard/rec1.mp3"), shadowOf(a.mediaPlayer).getDataSource());
     }
 
     @Test
-    public void blacklistAddedThroughBackEnd() throws Exception {
+    public void blacklistAddedAndRemovedThroughBackEnd() throws Exception {
         login("81003", "pw3");
-        BlacklistActivity a = open(BlacklistActivity.class, new Intent());
-        a.findViewById(R.id.blacklist_from_input_ll).performClick();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.new_backup_contact_title)).setText("13800000012");
-        d.findViewById(R.id.dialog_edit_confim_btn).performClick();
+        BlacklistActivity a = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+        for (String n : new String[] { "", "13800000012" }) {
+            a.findViewById(R.id.blacklist_from_input_ll).performClick();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.new_backup_contact_title)).setText(n);
+            d.findViewById(R.id.dialog_edit_confim_btn).performClick();
+        }
+        assertTrue(ShadowToast.showedToast("号码不能为空"));
         ListView l = (ListView) a.findViewById(R.id.blacklist_list_view);
         waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
-    }
-
-    @Test
-    public void missedCallScreenOpens() {
-        MissedCallActivity a = open(MissedCallActivity.class, new Intent());
-        assertNotNull(((ListView) a.findViewById(R.id.missed_call_listview)).getAdapter());
+        idle(1);
+        l.performItemClick(l.getChildAt(0), 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel).performClick();
+        waitFor(() -> BackendServer.log().contains("已移出黑名单") && l.getAdapter().getCount() == 0);
     }
 }
