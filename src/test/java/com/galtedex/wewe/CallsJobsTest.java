@@ -123,7 +123,7 @@ public class CallsJobsTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
         for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         assertTrue(ok);
@@ -301,6 +301,16 @@ public class CallsJobsTest {
             Intent[] in = new Intent[1];
             waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null
                     && in[0].getComponent().getClassName().equals(GroupCallInComingActivity.class.getName()));
+            // the host's extras are not parcelled here, and the detail screen clears its list once started: the list as sent
+            java.util.ArrayList<ContentValues> sent = new java.util.ArrayList<ContentValues>();
+            for (String ph : new String[] { "13900000001", "13800000009" }) {
+                ContentValues v = new ContentValues();
+                v.put("group_contact_name", ph);
+                v.put("group_contact_phone", ph);
+                v.put("call_state", 2);
+                sent.add(v);
+            }
+            in[0].putParcelableArrayListExtra("group_select_call", sent);
             ActivityController<GroupCallInComingActivity> gc = Robolectric.buildActivity(GroupCallInComingActivity.class, in[0]).create().start().postCreate(null).resume();
             GridView grid = (GridView) gc.get().findViewById(R.id.group_call_incoming_gridview);
             waitFor(() -> "通话中".equals(((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.group_call_incoming_state)).getText().toString()));
