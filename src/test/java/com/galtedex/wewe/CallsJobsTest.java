@@ -253,6 +253,7 @@ public class CallsJobsTest {
         waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null && in[0].getComponent().getClassName().equals(InCallActivity.class.getName()));
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertEquals("10002", info.getCalleeNumber());
+        app.getContentResolver().openInputStream(Uri.parse("android.resource://com.galtedex.wewe/2131099663")).close(); // the ringtone it plays
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.galtedex.wewe", IMService.class.getName()), service.get().onBind(si));
         InCallActivity a = open(InCallActivity.class, in[0]);
         idle(1);
@@ -335,15 +336,25 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void speedDialSlotsSetAndCleared() {
-        FixedDialingNumbersActivity a = open(FixedDialingNumbersActivity.class, new Intent());
+    public void speedDialSlotShownAndClearedOnScreen() {
+        open(FixedDialingNumbersActivity.class, new Intent());
         FixedDialingStore store = new FixedDialingStore(app, "fdn_list");
         List<FixedDialingNumber> l = store.getList("fdn_list");
         assertEquals(9, l.size());
         l.get(0).setContactPhone("13800000010");
         store.saveList("fdn_list", l);
-        assertEquals("13800000010", store.getList("fdn_list").get(0).getContactPhone());
-        assertEquals(9, ((GridView) a.findViewById(R.id.fixed_dialing_num_gridview)).getAdapter().getCount());
+        FixedDialingNumbersActivity a = Robolectric.buildActivity(FixedDialingNumbersActivity.class).setup().get();
+        GridView g = (GridView) a.findViewById(R.id.fixed_dialing_num_gridview);
+        for (int slot = 1; slot >= 0; slot--) {
+            View cell = g.getAdapter().getView(slot, null, g);
+            assertEquals(slot == 0 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.fixed_dialing_num_item_add).getVisibility());
+            if (slot == 0) assertEquals("13800000010", ((TextView) cell.findViewById(R.id.fixed_dialing_num_item_phone)).getText().toString());
+            cell.findViewById(R.id.ll).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_delete).performClick();
+        }
+        assertTrue(ShadowToast.showedToast("没有号码可删除"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+        assertEquals("", store.getList("fdn_list").get(0).getContactPhone());
     }
 
     @Test
