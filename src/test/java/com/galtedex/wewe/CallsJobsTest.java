@@ -213,6 +213,15 @@ public class CallsJobsTest {
     }
 
     @Test
+    public void fixedNumberSwitchSavedThroughBackEnd() throws Exception {
+        login("81006", "pw6");
+        open(CallSettingActivity.class, new Intent()).findViewById(R.id.call_set_switch_btn).performClick();
+        waitFor(() -> prefs.getBoolean("fixed_dialing_open", false));
+        CallSettingActivity b = open(CallSettingActivity.class, new Intent());
+        assertEquals("已开启", ((TextView) b.findViewById(R.id.call_set_is_show_num_tv)).getText().toString());
+    }
+
+    @Test
     public void incomingCallRefusedAndOnlyWifi() {
         for (int id : new int[] { R.id.refuse, R.id.only_wifi_incoming }) {
             CallerInfo info = new CallerInfo();
