@@ -124,6 +124,7 @@ public class CallManager implements sdkListener {
 			info.setPstn(false);
 			info.setStatus(1);
 			callerInfo = info;
+			loadSdk(); // JingleService's media run on it
 			try {
 				jingle.placeCall(info.getCallSessionId(), weweId + "@" + connection.getServiceName(), info.isVideoCall());
 			} catch (Exception e) {
@@ -145,10 +146,7 @@ public class CallManager implements sdkListener {
 		callerInfo = info;
 		info.setPstn(true);
 		info.setCallType(callType);
-		if (!sdkLoaded) {
-			sdkLoaded = sdkCore.sdkCreate(this, context) == 0;
-			if (!sdkLoaded) return false;
-		}
+		if (!loadSdk()) return false;
 		if (!sdkReady) {
 			if (sdkCore.userInit("wewe", TencentConfig.getWeweId(context, ""), AccountConfig.getLocalPhone(context, ""),
 					StringUtil.getUserPassword(context)) != 0) return false;
@@ -158,6 +156,11 @@ public class CallManager implements sdkListener {
 		}
 		inCall = sdkCore.callOut(number) == 0;
 		return inCall;
+	}
+
+	private boolean loadSdk() {
+		if (!sdkLoaded) sdkLoaded = sdkCore.sdkCreate(this, context) == 0;
+		return sdkLoaded;
 	}
 
 	/** Asks the peer (service discovery) for traceless and location chat, and remembers who has them. */

@@ -111,7 +111,7 @@ public class CallsJobsTest {
     }
 
     int logged(String number, int type) {
-        try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number=? and type=" + type, new String[] { number }, null)) {
+        try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number=? and type=?", new String[] { number, "" + type }, null)) {
             return c.getCount();
         }
     }
@@ -241,8 +241,8 @@ public class CallsJobsTest {
         assertEquals(2, WeweApplication.missedCount);
     }
 
-    @Test
-    public void incomingJingleCallAnswered() throws Exception {
+    /** Signs in to prosody as 10001 through IMService, started the way the launcher starts it; the call screens can bind it. */
+    XMPPConnection signIn() throws Exception {
         prefs.edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
         Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
@@ -250,7 +250,30 @@ public class CallsJobsTest {
         service = Robolectric.buildService(IMService.class, si).create().startCommand(0, 1);
         XmppConnectionAdapter[] x = new XmppConnectionAdapter[1];
         waitFor(() -> (x[0] = (XmppConnectionAdapter) service.get().getConnection()) != null && x[0].getConnection().isAuthenticated());
-        XMPPConnection own = x[0].getConnection();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.galtedex.wewe", IMService.class.getName()), service.get().onBind(si));
+        return x[0].getConnection();
+    }
+
+    @Test
+    public void weweCallGoesThroughJingle() throws Exception {
+        signIn();
+        HandlerUtil.dbUtil.saveContact("13800000015", "10002", 1);
+        Intent i = dialWithStyle(3, "13800000015");
+        CallerInfo info = CallManager.getInstance().getCallerInfo();
+        assertFalse(info.isPstn());
+        CallScreen s = open(CallScreen.class, i);
+        Chronometer time = (Chronometer) s.findViewById(R.id.time_audio);
+        waitFor(() -> info.getStartTime() > 0 && !time.getText().toString().equals(info.getCallSessionId()));
+        assertFalse(info.isPstn());
+        s.findViewById(R.id.call_end).performClick();
+        idle(1);
+        assertTrue(s.isFinishing());
+        assertEquals(1, logged("13800000015", CallLog.Calls.OUTGOING_TYPE));
+    }
+
+    @Test
+    public void incomingJingleCallAnswered() throws Exception {
+        XMPPConnection own = signIn();
         String[] hp = System.getProperty("wewe.xmpp").split(":");
         ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
         c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -263,7 +286,6 @@ public class CallsJobsTest {
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertEquals("10002", info.getCalleeNumber());
         app.getContentResolver().openInputStream(Uri.parse("android.resource://com.galtedex.wewe/2131099663")).close(); // the ringtone it plays
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.galtedex.wewe", IMService.class.getName()), service.get().onBind(si));
         InCallActivity a = open(InCallActivity.class, in[0]);
         idle(1);
         a.findViewById(R.id.audio_incoming).findViewById(R.id.accept_audio).performClick();
