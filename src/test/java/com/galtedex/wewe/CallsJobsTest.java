@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -60,7 +61,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -156,6 +159,9 @@ public class CallsJobsTest {
         CallScreen s = open(CallScreen.class, i);
         Chronometer time = (Chronometer) s.findViewById(R.id.time_audio);
         assertEquals(info.getCallSessionId(), time.getText().toString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        s.findViewById(R.id.call_record).performClick(); // recording starts once the call is answered
         waitFor(() -> info.getStartTime() > 0 && !time.getText().toString().equals(info.getCallSessionId()));
         assertEquals(info.getStartTime(), time.getBase());
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+:\\d\\d"));
@@ -173,6 +179,7 @@ public class CallsJobsTest {
         assertTrue(s.isFinishing());
         waitFor(() -> !CallManager.isInCall());
         assertEquals(1, logged("13800000002", CallLog.Calls.OUTGOING_TYPE));
+        assertEquals("13800000002", HandlerUtil.dbUtil.queryRecords().get(0).getContactName());
     }
 
     @Test
