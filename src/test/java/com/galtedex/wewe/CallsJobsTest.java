@@ -183,7 +183,7 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void callBackStyleOpensCallBackScreen() {
+    public void callBackStyleOpensCallBackScreenAndLogsTheCall() {
         Intent i = dialWithStyle(2, "13800000003");
         assertEquals(CallBackActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("13800000003", i.getStringExtra("callback_called"));
@@ -229,7 +229,7 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void incomingCallRefusedAndOnlyWifi() {
+    public void incomingCallRefusedAndOnlyWifiCountAsMissed() {
         for (int id : new int[] { R.id.refuse, R.id.only_wifi_incoming }) {
             CallerInfo info = new CallerInfo();
             info.setPstn(false);
