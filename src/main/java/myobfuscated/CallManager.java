@@ -38,11 +38,12 @@ public class CallManager implements sdkListener {
 	private CallerInfo callerInfo;
 	private XMPPConnection connection;
 	private IJingle jingle;
+	private String pending;
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
 	public static synchronized CallManager getInstance(Context c) {
 		if (instance == null) instance = new CallManager();
-		if (c != null && instance.context == null) instance.context = c.getApplicationContext();
+		if (c != null) instance.context = c.getApplicationContext();
 		if (instance.context == null) instance.context = WeweApplication.getAppContext();
 		return instance;
 	}
@@ -123,6 +124,7 @@ public class CallManager implements sdkListener {
 			info.setPstn(false);
 			info.setStatus(1);
 			callerInfo = info;
+			loadSdk(); // JingleService's media run on it
 			try {
 				jingle.placeCall(info.getCallSessionId(), weweId + "@" + connection.getServiceName(), info.isVideoCall());
 			} catch (Exception e) {
@@ -144,15 +146,21 @@ public class CallManager implements sdkListener {
 		callerInfo = info;
 		info.setPstn(true);
 		info.setCallType(callType);
-		if (!sdkLoaded) {
-			sdkLoaded = sdkCore.sdkCreate(this, context) == 0;
-			if (!sdkLoaded) return false;
-			sdkCore.userInit("wewe", TencentConfig.getWeweId(context, ""), AccountConfig.getLocalPhone(context, ""),
-					StringUtil.getUserPassword(context));
+		if (!loadSdk()) return false;
+		if (!sdkReady) {
+			if (sdkCore.userInit("wewe", TencentConfig.getWeweId(context, ""), AccountConfig.getLocalPhone(context, ""),
+					StringUtil.getUserPassword(context)) != 0) return false;
 			sdkCore.setSIPServer(WeweApplication.serverIp, Integer.parseInt(WeweApplication.serverPort));
+			pending = number; // dialled once the SIP server answers the registration
+			return inCall = true;
 		}
 		inCall = sdkCore.callOut(number) == 0;
 		return inCall;
+	}
+
+	private boolean loadSdk() {
+		if (!sdkLoaded) sdkLoaded = sdkCore.sdkCreate(this, context) == 0;
+		return sdkLoaded;
 	}
 
 	/** Asks the peer (service discovery) for traceless and location chat, and remembers who has them. */
@@ -189,6 +197,10 @@ public class CallManager implements sdkListener {
 	@Override
 	public void regState(regState state, String info) {
 		sdkReady = state == regState.RegisterOK;
+		String n = pending;
+		if (n == null || state == regState.RegisterProgress) return;
+		pending = null;
+		if (!sdkReady || sdkCore.callOut(n) != 0) callState(callState.Error, info);
 	}
 
 	@Override
