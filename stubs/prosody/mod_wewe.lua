@@ -28,7 +28,7 @@ module:hook("iq-get/host/jabber:iq:checkonline:query", function(event)
 	return true;
 end);
 
-module:hook("iq-set/host/jabber:iq:feedback:query", function(event)
+local function on_feedback(event)
 	local origin, stanza = event.origin, event.stanza;
 	local text = items(stanza.tags[1]).content;
 	if not text or text == "" then
@@ -40,4 +40,7 @@ module:hook("iq-set/host/jabber:iq:feedback:query", function(event)
 	origin.send(st.reply(stanza):tag("query", { xmlns = "jabber:iq:feedback" })
 		:tag("item", { name = "id" }):text(key));
 	return true;
-end);
+end
+module:hook("iq-set/host/jabber:iq:feedback:query", on_feedback);
+module:hook("iq-set/self/jabber:iq:feedback:query", on_feedback); -- the app sends it with no 'to'
+

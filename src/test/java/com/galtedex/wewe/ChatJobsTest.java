@@ -35,6 +35,24 @@ import myobfuscated.DatabaseHelper;
 import myobfuscated.ProviderContract;
 import myobfuscated.VoicePlayRunnable;
 
+import android.content.ComponentName;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galtedex.wewe.services.IMService;
+import com.galtedex.wewe.services.InitValidateService;
+import com.galtedex.wewe.ui.ChattingActivity;
+import com.keyboard.XhsEmoticonsKeyBoardBar;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +72,104 @@ public class ChatJobsTest {
 		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
 		store = new ContactMessageStore(app.getContentResolver());
 		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
+	}
+
+	private org.robolectric.android.controller.ServiceController<IMService> im;
+	private XMPPConnection peer;
+
+	@After
+	public void tearDown() {
+		if (im != null) im.destroy();
+		if (peer != null) peer.disconnect();
+	}
+
+	/** IMService started as the launcher starts it (account 10001 saved), bound as the chat screens bind it. */
+	private IMService startIm() throws Exception {
+		if (System.getProperty("wewe.xmpp") == null) System.setProperty("wewe.xmpp", "127.0.0.1:5222");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
+		Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = Shadows.shadowOf(app).getNextStartedService();
+		}
+		im = Robolectric.buildService(IMService.class, next).create().startCommand(0, 1);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.get().onBind(next));
+		await(() -> { try { return im.get().getConnection().isAuthenticated(); } catch (Exception e) { return false; } });
+		return im.get();
+	}
+
+	/** Hands the intents the screens started to IMService, as Android would. */
+	private void deliver() {
+		Intent i;
+		while ((i = Shadows.shadowOf(app).getNextStartedService()) != null) im.get().onStartCommand(i, 0, 2);
+	}
+
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static XMPPConnection login(String user, String password) throws Exception {
+		String[] hp = System.getProperty("wewe.xmpp").split(":");
+		ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
+		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection x = new XMPPConnection(c);
+		x.connect();
+		x.login(user, password, "peer");
+		return x;
+	}
+
+	private static boolean shows(ListView list, String text) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.chatting_content_itv);
+			if (t != null && t.getText().toString().contains(text)) return true;
+		}
+		return false;
+	}
+
+	private ChattingActivity openChat() {
+		Intent i = new Intent(app, ChattingActivity.class).putExtra("key_jid", "10002@im.example").putExtra("key_phone_number", "13800000002");
+		ChattingActivity a = Robolectric.buildActivity(ChattingActivity.class, i).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return a;
+	}
+
+	@Test
+	public void textTypedInChatReachesContactAndReplyShows() throws Exception {
+		startIm();
+		peer = login("10002", "pass2");
+		BlockingQueue<String> got = new LinkedBlockingQueue<String>();
+		peer.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
+		ChattingActivity a = openChat();
+		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
+		bar.getEt_chat().setText("hello 10002");
+		((ViewGroup) bar.getChildAt(0)).getChildAt(6).performClick();
+		deliver();
+		assertEquals("hello 10002", got.poll(10, TimeUnit.SECONDS));
+		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		in.setBody("hi 10001");
+		in.setProperty("chatType", 100);
+		in.setProperty("messageID", 5151L);
+		peer.sendPacket(in);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, "hi 10001"));
+		assertTrue(shows(list, "hello 10002"));
+	}
+
+	@Test
+	public void feedbackIsSentAndTheServersAnswerShown() throws Exception {
+		startIm();
+		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		((EditText) f.findViewById(R.id.edit)).setText("works well");
+		f.findViewById(R.id.submit).performClick();
+		deliver();
+		await(f::isFinishing);
+		assertEquals(app.getString(R.string.feedback_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	private Message outgoing(String jid, String text, long time) {
