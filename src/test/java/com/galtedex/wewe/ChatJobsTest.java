@@ -35,7 +35,12 @@ import myobfuscated.DatabaseHelper;
 import myobfuscated.ProviderContract;
 import myobfuscated.VoicePlayRunnable;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.view.View;
+import com.galtedex.wewe.ui.ChatForwardSelectWeweUserActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -132,6 +137,7 @@ public class ChatJobsTest {
 	}
 
 	private ChattingActivity openChat() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").commit();
 		Intent i = new Intent(app, ChattingActivity.class).putExtra("key_jid", "10002@im.example").putExtra("key_phone_number", "13800000002");
 		ChattingActivity a = Robolectric.buildActivity(ChattingActivity.class, i).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -170,6 +176,45 @@ public class ChatJobsTest {
 		deliver();
 		await(f::isFinishing);
 		assertEquals(app.getString(R.string.feedback_text), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The last message a screen handed to IMService to send. */
+	private Message sent() {
+		Message m = null;
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
+			if ("com.galtedex.wewe.intent.action.SEND_MESSAGE".equals(i.getAction())) m = i.getParcelableExtra("message");
+		return m;
+	}
+
+	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
+	private static void menu(ListView list, int n) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		assertTrue(list.showContextMenuForChild(row));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getListView().performItemClick(null, n, n);
+	}
+
+	@Test
+	public void chatMenuCopiesForwardsResendsAndDeletes() throws Exception {
+		Message failed = outgoing("10002", "try again", 3000L);
+		failed.setStatus(0);
+		store.insertMessage(failed);
+		ChattingActivity a = openChat();
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, "try again"));
+		menu(list, 0);
+		assertEquals("try again", ((ClipboardManager) app.getSystemService("clipboard")).getText().toString());
+		menu(list, 1);
+		Intent fwd = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatForwardSelectWeweUserActivity.class.getName(), fwd.getComponent().getClassName());
+		assertEquals("try again", fwd.getStringExtra("forward_text"));
+		menu(list, 2);
+		assertEquals("try again", sent().getBody());
+		menu(list, 3);
+		await(() -> !shows(list, "try again"));
 	}
 
 	private Message outgoing(String jid, String text, long time) {
