@@ -35,7 +35,7 @@ public class ContactMessageStore {
 		ContentValues v = new ContentValues();
 		v.put("contact_id", contactOf(m));
 		v.put("chat_type", m.getType() != 0 ? m.getType() : m.getChatType());
-		v.put("text_content", m.getBody());
+		v.put("text_content", TextUtils.isEmpty(m.getBody()) ? m.getPicDescription() : m.getBody()); // a picture keeps its description there
 		v.put("pic_path", m.getPicPath());
 		v.put("voice_path", m.getVoicePath());
 		v.put("voice_duration", m.getVoiceDuration());

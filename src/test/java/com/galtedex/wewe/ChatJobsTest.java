@@ -37,7 +37,13 @@ import myobfuscated.VoicePlayRunnable;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.app.Activity;
 import android.content.ComponentName;
+import android.net.Uri;
+import android.widget.ImageView;
+import com.galtedex.wewe.ui.ShowImageActivity;
+import com.galtedex.wewe.ui.ViewImageActivity;
+import java.io.File;
 import android.view.View;
 import com.galtedex.wewe.ui.ChatForwardSelectWeweUserActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,8 +135,12 @@ public class ChatJobsTest {
 	}
 
 	private static boolean shows(ListView list, String text) {
+		return shows(list, R.id.chatting_content_itv, text);
+	}
+
+	private static boolean shows(ListView list, int id, String text) {
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.chatting_content_itv);
+			TextView t = list.getAdapter().getView(i, null, list).findViewById(id);
 			if (t != null && t.getText().toString().contains(text)) return true;
 		}
 		return false;
@@ -139,8 +149,10 @@ public class ChatJobsTest {
 	private ChattingActivity openChat() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").commit();
 		Intent i = new Intent(app, ChattingActivity.class).putExtra("key_jid", "10002@im.example").putExtra("key_phone_number", "13800000002");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ChattingActivity a = Robolectric.buildActivity(ChattingActivity.class, i).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		while (Shadows.shadowOf(a).getNextStartedActivity() != null);
 		return a;
 	}
 
@@ -178,6 +190,42 @@ public class ChatJobsTest {
 		assertEquals(app.getString(R.string.feedback_text), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Lays the list out and returns the view of row n. */
+	private static View row(ListView list, int n) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(n - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void pictureIsPickedSentAndShownFullSize() throws Exception {
+		File png = new File(app.getFilesDir(), "pick.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		ChattingActivity a = openChat();
+		((XhsEmoticonsKeyBoardBar) a.findViewById(R.id.kv_bar)).getButtonPic().performClick();
+		Intent chooser = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Shadows.shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent preview = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(ViewImageActivity.class.getName(), preview.getComponent().getClassName());
+		ViewImageActivity v = Robolectric.buildActivity(ViewImageActivity.class, preview).setup().get();
+		((EditText) v.findViewById(R.id.image_describe_edit)).setText("my cat");
+		v.findViewById(R.id.image_describe_send_btn).performClick();
+		Shadows.shadowOf(a).receiveResult(preview, Shadows.shadowOf(v).getResultCode(), Shadows.shadowOf(v).getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals(200, m.getType());
+		assertTrue(new File(m.getPicPath()).length() > 0);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, R.id.chatting_pic_des, "my cat"));
+		row(list, 1).findViewById(R.id.chatting_bg_linear).performClick();
+		Intent full = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(m.getPicPath(), full.getStringExtra("image_path"));
+		ShowImageActivity s = Robolectric.buildActivity(ShowImageActivity.class, full).setup().get();
+		assertNotNull(((ImageView) s.findViewById(R.id.view_image_iv)).getDrawable());
+		assertEquals("my cat", ((TextView) s.findViewById(R.id.view_pic_des)).getText().toString());
+	}
+
 	/** The last message a screen handed to IMService to send. */
 	private Message sent() {
 		Message m = null;
@@ -188,9 +236,7 @@ public class ChatJobsTest {
 
 	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
 	private static void menu(ListView list, int n) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		View row = row(list, 1);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
 		assertTrue(list.showContextMenuForChild(row));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
