@@ -42,6 +42,7 @@ import android.content.ComponentName;
 import android.net.Uri;
 import android.widget.ImageView;
 import com.galtedex.wewe.ui.ShowImageActivity;
+import com.galtedex.wewe.ui.LocationMapActivity;
 import com.galtedex.wewe.ui.ViewImageActivity;
 import java.io.File;
 import android.view.View;
@@ -224,6 +225,31 @@ public class ChatJobsTest {
 		ShowImageActivity s = Robolectric.buildActivity(ShowImageActivity.class, full).setup().get();
 		assertNotNull(((ImageView) s.findViewById(R.id.view_image_iv)).getDrawable());
 		assertEquals("my cat", ((TextView) s.findViewById(R.id.view_pic_des)).getText().toString());
+	}
+
+	@Test
+	public void locationIsFixedSentAndOpensOnTheMap() throws Exception {
+		com.baidu.location.LocationClient.setTestLocation(39.9, 116.4, "1 Test Road");
+		Shadows.shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+		ChattingActivity a = openChat();
+		a.findViewById(R.id.chatpop_additional_location).performClick();
+		Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
+		LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class, pick).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		map.findViewById(R.id.location_send).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.isFinishing());
+		Shadows.shadowOf(a).receiveResult(pick, Shadows.shadowOf(map).getResultCode(), Shadows.shadowOf(map).getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals("1 Test Road", m.getAddress());
+		assertEquals(39.9, Double.parseDouble(m.getLatitude()), 0.05);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, R.id.chatting_location_address, "1 Test Road"));
+		row(list, 1).findViewById(R.id.chatting_bg_linear).performClick();
+		Intent shown = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(LocationMapActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(116.4, shown.getDoubleExtra("longitude", 0), 0.05);
 	}
 
 	/** The last message a screen handed to IMService to send. */
