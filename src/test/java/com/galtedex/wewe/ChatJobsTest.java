@@ -48,6 +48,8 @@ import java.io.File;
 import android.view.View;
 import com.galtedex.wewe.ui.ChatForwardSelectWeweUserActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -250,6 +252,48 @@ public class ChatJobsTest {
 		Intent shown = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(LocationMapActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(116.4, shown.getDoubleExtra("longitude", 0), 0.05);
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1000, 1000, 0));
+	}
+
+	@Test
+	public void voiceIsRecordedTooShortOneDiscardedAndPlayed() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n / 16); // 8 kHz, 16 bit: as fast as a microphone
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				java.util.Arrays.fill(b, off, off + n, (byte) 7);
+				return n;
+			}
+		});
+		Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+		ChattingActivity a = openChat();
+		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
+		bar.getButtonVoice().performClick();
+		touch(bar.getSpeakBtn(), 0);
+		Thread.sleep(300);
+		touch(bar.getSpeakBtn(), 1);
+		assertEquals(app.getString(R.string.voice_short), ShadowToast.getTextOfLatestToast());
+		touch(bar.getSpeakBtn(), 0);
+		Thread.sleep(1300);
+		touch(bar.getSpeakBtn(), 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals(300, m.getType());
+		assertEquals(1, m.getVoiceDuration());
+		long size = new File(m.getVoicePath()).length();
+		assertTrue(size > 0);
+		final long[] played = { 0 };
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		row(list, 1).findViewById(R.id.chatting_video_content).performClick();
+		await(() -> played[0] == size && a.findViewById(R.id.chatting_model_header).getVisibility() == View.GONE);
 	}
 
 	/** The last message a screen handed to IMService to send. */
