@@ -43,6 +43,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import com.galtedex.wewe.ui.ShowImageActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.GroupRecordChatActivity;
 import com.galtedex.wewe.ui.ViewImageActivity;
 import java.io.File;
 import android.view.View;
@@ -86,6 +87,8 @@ public class ChatJobsTest {
 		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
 		store = new ContactMessageStore(app.getContentResolver());
 		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").commit();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	private org.robolectric.android.controller.ServiceController<IMService> im;
@@ -150,9 +153,7 @@ public class ChatJobsTest {
 	}
 
 	private ChattingActivity openChat() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").commit();
 		Intent i = new Intent(app, ChattingActivity.class).putExtra("key_jid", "10002@im.example").putExtra("key_phone_number", "13800000002");
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ChattingActivity a = Robolectric.buildActivity(ChattingActivity.class, i).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		while (Shadows.shadowOf(a).getNextStartedActivity() != null);
@@ -258,8 +259,9 @@ public class ChatJobsTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1000, 1000, 0));
 	}
 
-	@Test
-	public void voiceIsRecordedTooShortOneDiscardedAndPlayed() throws Exception {
+	/** A microphone that gives samples in real time, and leave to use it. */
+	private void microphone() {
+		Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
@@ -272,7 +274,11 @@ public class ChatJobsTest {
 				return n;
 			}
 		});
-		Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+	}
+
+	@Test
+	public void voiceIsRecordedTooShortOneDiscardedAndPlayed() throws Exception {
+		microphone();
 		ChattingActivity a = openChat();
 		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
 		bar.getButtonVoice().performClick();
@@ -445,6 +451,41 @@ public class ChatJobsTest {
 		assertNull(db.getRecordGroupId("nobody"));
 		GroupRecordActivity list = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
 		assertEquals(1, ((ListView) list.findViewById(R.id.group_record_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void voiceMessageGoesToTheGroupsMembers() throws Exception {
+		ArrayList<ContentValues> members = new ArrayList<ContentValues>();
+		for (String phone : new String[] { "13800000002", "13800000003" }) {
+			ContentValues v = new ContentValues();
+			v.put("contact_name", phone);
+			v.put("contact_phone", phone);
+			members.add(v);
+		}
+		HandlerUtil.dbUtil.createGroup(members, "team");
+		microphone();
+		GroupRecordActivity groups = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
+		ListView list = groups.findViewById(R.id.group_record_list);
+		list.performItemClick(null, 0, 0);
+		Intent open = Shadows.shadowOf(groups).getNextStartedActivity();
+		GroupRecordChatActivity chat = Robolectric.buildActivity(GroupRecordChatActivity.class, open).setup().get();
+		View record = chat.findViewById(R.id.chatting_call_recording_btn);
+		touch(record, 0);
+		Thread.sleep(1000);
+		touch(record, 1);
+		assertEquals(app.getString(R.string.voice_short), ((TextView) chat.findViewById(R.id.record_state_ivt)).getText().toString());
+		touch(record, 0);
+		Thread.sleep(2300);
+		touch(record, 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals(300, m.getType());
+		assertEquals(2, m.getVoiceDuration());
+		assertEquals("13800000002,13800000003", m.getToPhone());
+		assertEquals(open.getStringExtra("group_id"), m.getGroupId());
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "message_group_id=?", new String[] { m.getGroupId() }, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	@Test
