@@ -43,6 +43,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import com.galtedex.wewe.ui.ShowImageActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.MessageRemindActivity;
 import com.galtedex.wewe.ui.GroupRecordChatActivity;
 import com.galtedex.wewe.ui.ViewImageActivity;
 import java.io.File;
@@ -180,6 +181,33 @@ public class ChatJobsTest {
 		ListView list = a.findViewById(R.id.chatting_history_lv);
 		await(() -> shows(list, "hi 10001"));
 		assertTrue(shows(list, "hello 10002"));
+	}
+
+	private void peerSays(String text, long id) throws Exception {
+		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		in.setBody(text);
+		in.setProperty("chatType", 100);
+		in.setProperty("messageID", id);
+		peer.sendPacket(in);
+	}
+
+	@Test
+	public void newMessageAlertPlaysTheChosenToneOrNone() throws Exception {
+		startIm();
+		peer = login("10002", "pass2");
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
+		w.findViewById(R.id.btn_voice_two).performClick();
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService("notification");
+		peerSays("first", 6001L);
+		await(() -> Shadows.shadowOf(nm).getNotification(0) != null);
+		android.app.Notification n = Shadows.shadowOf(nm).getNotification(0);
+		assertEquals("first", Shadows.shadowOf(n).getContentText().toString());
+		assertTrue(n.sound.toString().endsWith("/" + R.raw.messageremind));
+		w.findViewById(R.id.btn_mute).performClick();
+		peerSays("second", 6002L);
+		await(() -> Shadows.shadowOf(nm).getNotification(0) != null && !"first".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0)).getContentText().toString()));
+		assertNull(Shadows.shadowOf(nm).getNotification(0).sound);
 	}
 
 	@Test
@@ -422,13 +450,10 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void messageSettingsOpenAlertsAndMuteIsSaved() {
+	public void messageSettingsOpenAlertSettings() {
 		MsgSettingActivity s = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
 		s.findViewById(R.id.msg_set_warn).performClick();
 		assertEquals(NewMsgWarnActivity.class.getName(), Shadows.shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
-		w.findViewById(R.id.btn_mute).performClick();
-		assertEquals("MUTE", PreferenceManager.getDefaultSharedPreferences(app).getString("MSGVoice", null));
 	}
 
 	@Test
@@ -486,6 +511,18 @@ public class ChatJobsTest {
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "message_group_id=?", new String[] { m.getGroupId() }, null);
 		assertEquals(1, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void messageRemindIsSwitchedOnByTheServerAndRefusedForAnUnknownAccount() throws Exception {
+		backend.BackendServer.ensureStarted();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10077").commit();
+		MessageRemindActivity r = Robolectric.buildActivity(MessageRemindActivity.class).setup().get();
+		r.findViewById(R.id.soft_remind_check_btn).performClick();
+		await(() -> "设置失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		backend.BackendServer.addAccount("10077", "pass7", "13800000077");
+		r.findViewById(R.id.soft_remind_check_btn).performClick();
+		await(() -> "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("soft_remind_set", null)));
 	}
 
 	@Test
