@@ -90,6 +90,7 @@ public class ChatJobsTest {
 		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").commit();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		WeweApplication.groupMessageMode = false; // a fresh process: no group chat left open by an earlier test
 	}
 
 	private org.robolectric.android.controller.ServiceController<IMService> im;
