@@ -43,6 +43,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import com.galtedex.wewe.ui.ShowImageActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.GroupRecordDetailActivity;
 import com.galtedex.wewe.ui.MessageRemindActivity;
 import com.galtedex.wewe.ui.GroupRecordChatActivity;
 import com.galtedex.wewe.ui.ViewImageActivity;
@@ -88,7 +89,7 @@ public class ChatJobsTest {
 		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
 		store = new ContactMessageStore(app.getContentResolver());
 		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("local_phone", "13800000001").commit();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		WeweApplication.groupMessageMode = false; // a fresh process: no group chat left open by an earlier test
 	}
@@ -458,23 +459,36 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void voiceMessageGroupIsCreatedEditedAndListed() {
-		DatabaseHelper db = HandlerUtil.dbUtil;
+	public void voiceMessageGroupMembersAreEditedOnItsScreen() throws Exception {
 		ArrayList<ContentValues> members = new ArrayList<ContentValues>();
 		ContentValues v = new ContentValues();
 		v.put("contact_name", "Ann");
 		v.put("contact_phone", "13800000002");
 		members.add(v);
-		db.createGroup(members, "friends");
-		String id = db.getRecordGroupId("friends");
-		assertNotNull(id);
-		assertFalse(db.containsGroupContact("13800000003", id));
-		db.addGroupContact(id, "13800000003", app.getContentResolver());
-		assertTrue(db.containsGroupContact("13800000003", id));
-		assertEquals("13800000002,13800000003", db.getGroupPhones(id));
-		db.deleteGroupContact(db.getGroupContacts(id).get(0).getAsInteger("group_detail_id"));
-		assertEquals(1, db.getGroupMemberCount(id));
-		assertNull(db.getRecordGroupId("nobody"));
+		HandlerUtil.dbUtil.createGroup(members, "friends");
+		String id = HandlerUtil.dbUtil.getRecordGroupId("friends");
+		assertNull(HandlerUtil.dbUtil.getRecordGroupId("nobody"));
+		GroupRecordDetailActivity d = Robolectric.buildActivity(GroupRecordDetailActivity.class, new Intent().putExtra("group_id", id)).setup().get();
+		GridView grid = d.findViewById(R.id.group_call_detail_gridview);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		EditText number = d.findViewById(R.id.group_call_detail_search);
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		assertEquals("号码不能为空！", ShadowToast.getTextOfLatestToast());
+		number.setText("13800000001");
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		assertEquals("不要添加本机号码！", ShadowToast.getTextOfLatestToast());
+		number.setText("13800000003");
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		await(() -> grid.getAdapter().getCount() == 2);
+		number.setText("13800000003");
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		assertEquals("此电话号码已存在！", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000002,13800000003", HandlerUtil.dbUtil.getGroupPhones(id));
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.group_call_detail_detele_image).performClick();
+		await(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("13800000003", HandlerUtil.dbUtil.getGroupPhones(id));
+		d.findViewById(R.id.group_call_detail_edit).performClick();
+		assertEquals(id, Shadows.shadowOf(d).getNextStartedActivity().getStringExtra("group_id"));
 		GroupRecordActivity list = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
 		assertEquals(1, ((ListView) list.findViewById(R.id.group_record_list)).getAdapter().getCount());
 	}
