@@ -369,6 +369,50 @@ public class ChatJobsTest {
 		await(() -> !shows(list, "try again"));
 	}
 
+	/** The device's address book: Bob, 13800000002. */
+	public static class AddressBook extends android.content.ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+			java.util.Map<String, Object> bob = new java.util.HashMap<String, Object>();
+			bob.put("contact_id", 1);
+			bob.put("_id", 1);
+			bob.put("display_name", "Bob");
+			bob.put("data1", "13800000002");
+			bob.put("sort_key", "B");
+			Object[] row = new Object[p.length];
+			for (int i = 0; i < p.length; i++) row[i] = bob.get(p[i]);
+			c.addRow(row);
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void forwardedTextGoesToTheChosenContact() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		HandlerUtil.dbUtil.saveWeweId("13800000002", "10002", 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+		Intent i = new Intent(app, ChatForwardSelectWeweUserActivity.class).putExtra("forward_type", 100).putExtra("forward_text", "pass it on");
+		ChatForwardSelectWeweUserActivity f = Robolectric.buildActivity(ChatForwardSelectWeweUserActivity.class, i).setup().get();
+		ListView list = f.findViewById(R.id.list_view);
+		await(() -> list.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE && list.getAdapter().getCount() == 1);
+		f.findViewById(R.id.message_forward_contact_finish).performClick();
+		assertFalse(f.isFinishing());
+		list.setItemChecked(0, true);
+		f.findViewById(R.id.message_forward_contact_finish).performClick();
+		assertTrue(f.isFinishing());
+		Message m = sent();
+		assertEquals("pass it on", m.getBody());
+		assertEquals("10002@im.example", m.getTo());
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "10002" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
 	private Message outgoing(String jid, String text, long time) {
 		Message m = new Message(jid + "@im.example", 200);
 		m.setType(100);
