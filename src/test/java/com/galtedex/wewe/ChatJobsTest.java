@@ -43,6 +43,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import com.galtedex.wewe.ui.ShowImageActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
 import com.galtedex.wewe.ui.GroupRecordDetailActivity;
 import com.galtedex.wewe.ui.MessageRemindActivity;
 import com.galtedex.wewe.ui.GroupRecordChatActivity;
@@ -538,20 +539,21 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void voiceMessageGoesToTheGroupsMembers() throws Exception {
-		ArrayList<ContentValues> members = new ArrayList<ContentValues>();
-		for (String phone : new String[] { "13800000002", "13800000003" }) {
-			ContentValues v = new ContentValues();
-			v.put("contact_name", phone);
-			v.put("contact_phone", phone);
-			members.add(v);
-		}
-		HandlerUtil.dbUtil.createGroup(members, "team");
+	public void voiceMessageGroupIsMadeFromContactsAndItsVoiceMessageSent() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		HandlerUtil.dbUtil.saveWeweId("13800000002", "10002", 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
 		microphone();
 		GroupRecordActivity groups = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
-		ListView list = groups.findViewById(R.id.group_record_list);
-		list.performItemClick(null, 0, 0);
-		Intent open = Shadows.shadowOf(groups).getNextStartedActivity();
+		groups.findViewById(R.id.group_record_new).performClick();
+		GroupRecordAddContactActivity pick = Robolectric.buildActivity(GroupRecordAddContactActivity.class, Shadows.shadowOf(groups).getNextStartedActivity()).setup().get();
+		ListView contacts = pick.findViewById(R.id.list_view);
+		await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+		contacts.setItemChecked(0, true);
+		contacts.getAdapter().getView(0, null, contacts);
+		pick.findViewById(R.id.group_record_contact_finish).performClick();
+		Intent open = Shadows.shadowOf(pick).getNextStartedActivity();
+		assertEquals("13800000002", HandlerUtil.dbUtil.getGroupPhones(open.getStringExtra("group_id")));
 		GroupRecordChatActivity chat = Robolectric.buildActivity(GroupRecordChatActivity.class, open).setup().get();
 		View record = chat.findViewById(R.id.chatting_call_recording_btn);
 		touch(record, 0);
@@ -565,7 +567,7 @@ public class ChatJobsTest {
 		Message m = sent();
 		assertEquals(300, m.getType());
 		assertEquals(2, m.getVoiceDuration());
-		assertEquals("13800000002,13800000003", m.getToPhone());
+		assertEquals("13800000002", m.getToPhone());
 		assertEquals(open.getStringExtra("group_id"), m.getGroupId());
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "message_group_id=?", new String[] { m.getGroupId() }, null);
 		assertEquals(1, c.getCount());
