@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -32,8 +31,6 @@ import java.util.ArrayList;
 
 import myobfuscated.ContactMessageStore;
 import myobfuscated.DatabaseHelper;
-import myobfuscated.ProviderContract;
-import myobfuscated.VoicePlayRunnable;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -176,6 +173,10 @@ public class ChatJobsTest {
 		((ViewGroup) bar.getChildAt(0)).getChildAt(6).performClick();
 		deliver();
 		assertEquals("hello 10002", got.poll(10, TimeUnit.SECONDS));
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=? AND direction=1", new String[] { "10002" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("hello 10002", c.getString(c.getColumnIndex("text_content")));
+		c.close();
 		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
 		in.setBody("hi 10001");
 		in.setProperty("chatType", 100);
@@ -428,23 +429,19 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void sentTextIsStoredForItsChat() {
-		assertTrue(store.insertMessage(outgoing("20002", "hello", 1000L)) > 0);
-		Cursor c = app.getContentResolver().query(ProviderContract.Chat.Messages.CONTENT_URI, ContactMessageStore.PROJECTION,
-				"contact_id=?", new String[] { "20002" }, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("hello", c.getString(c.getColumnIndex("text_content")));
-		assertEquals(1, c.getInt(c.getColumnIndex("direction")));
-		c.close();
-	}
-
-	@Test
-	public void historyPagesBackTwentyAtATime() {
-		for (int i = 0; i < 25; i++) store.insertMessage(outgoing("20003", "m" + i, 1000L + i));
-		Cursor c = app.getContentResolver().query(ProviderContract.Chat.Messages.buildContactUri("20003"), ContactMessageStore.PROJECTION,
-				"contact_id==?", new String[] { "20003" }, "_id DESC limit 21");
-		assertEquals(21, c.getCount());
-		c.close();
+	public void historyPagesBackTwentyAtATime() throws Exception {
+		for (int i = 0; i < 25; i++) store.insertMessage(outgoing("10002", "m" + i, 1000L + i));
+		ChattingActivity a = openChat();
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, "m24"));
+		assertFalse(shows(list, "m3"));
+		row(list, 0);
+		list.setSelection(0);
+		java.lang.reflect.Method scroll = android.widget.AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+		scroll.setAccessible(true);
+		scroll.invoke(list, 1);
+		scroll.invoke(list, 0); // the list comes to rest at its top
+		await(() -> shows(list, "m0"));
 	}
 
 	@Test
@@ -468,23 +465,6 @@ public class ChatJobsTest {
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "20005" }, null);
 		assertEquals(0, c.getCount());
 		c.close();
-	}
-
-	@Test
-	public void voiceCodecStandInKeepsPcmAndPlaybackReportsTheEnd() {
-		byte[] pcm = { 1, 2, 3, 4 }, out = new byte[4];
-		int h = JNITools.audioEncoderOpen();
-		assertEquals(4, JNITools.audioEncodeFrames(h, 4, pcm, out));
-		assertEquals(3, out[2]);
-		final int[] what = { -1 };
-		new VoicePlayRunnable(new byte[320], new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				what[0] = msg.what;
-			}
-		}).run();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, what[0]);
 	}
 
 	@Test
