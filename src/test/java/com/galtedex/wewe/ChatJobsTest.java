@@ -40,6 +40,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import com.galtedex.wewe.ui.ShowImageActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.EditMessageActivity;
 import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
 import com.galtedex.wewe.ui.GroupRecordDetailActivity;
 import com.galtedex.wewe.ui.MessageRemindActivity;
@@ -564,6 +565,25 @@ public class ChatJobsTest {
 		backend.BackendServer.addAccount("10077", "pass7", "13800000077");
 		r.findViewById(R.id.soft_remind_check_btn).performClick();
 		await(() -> "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("soft_remind_set", null)));
+	}
+
+	@Test
+	public void checkedMessagesAreDeletedInEditMode() throws Exception {
+		store.insertMessage(outgoing("10002", "keep", 4000L));
+		store.insertMessage(outgoing("10002", "drop", 4001L));
+		EditMessageActivity e = Robolectric.buildActivity(EditMessageActivity.class, new Intent().putExtra("key_jid", "10002")).setup().get();
+		ListView list = e.findViewById(R.id.chatting_history_lv);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		e.findViewById(R.id.delete_ms_button).performClick();
+		assertEquals(app.getString(R.string.dialog_select_msg), ShadowToast.getTextOfLatestToast());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.messsage_check_box).performClick();
+		e.findViewById(R.id.delete_ms_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 1);
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "10002" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("keep", c.getString(c.getColumnIndex("text_content")));
+		c.close();
 	}
 
 	@Test
