@@ -469,12 +469,14 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void chatBackgroundChoiceIsSaved() {
+	public void chatBackgroundChosenIsShownInTheChat() {
 		ChangeChatBgActivity a = Robolectric.buildActivity(ChangeChatBgActivity.class).setup().get();
 		GridView grid = a.findViewById(R.id.chat_bg_setting_gridview);
 		grid.performItemClick(null, 2, 2);
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("chat_bg_position", 0));
 		assertTrue(a.isFinishing());
+		ListView list = openChat().findViewById(R.id.chatting_history_lv);
+		assertEquals(R.drawable.chat_bg_3, Shadows.shadowOf(list.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
