@@ -6,65 +6,57 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
-
-import com.galtedex.wewe.db.MessageProvider;
-import com.galtedex.wewe.services.Message;
-import com.galtedex.wewe.ui.ChangeChatBgActivity;
-import com.galtedex.wewe.ui.FeedBackActivity;
-import com.galtedex.wewe.ui.GroupRecordActivity;
-import com.galtedex.wewe.ui.MsgSettingActivity;
-import com.galtedex.wewe.ui.NewMsgWarnActivity;
-import com.galtedex.wewe.utils.HandlerUtil;
-
-import java.util.ArrayList;
-
-import myobfuscated.ContactMessageStore;
-import myobfuscated.DatabaseHelper;
-
-import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.app.Activity;
-import android.content.ComponentName;
-import android.net.Uri;
 import android.widget.ImageView;
-import com.galtedex.wewe.ui.ShowImageActivity;
-import com.galtedex.wewe.ui.LocationMapActivity;
-import com.galtedex.wewe.ui.EditMessageActivity;
-import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
-import com.galtedex.wewe.ui.GroupRecordDetailActivity;
-import com.galtedex.wewe.ui.MessageRemindActivity;
-import com.galtedex.wewe.ui.GroupRecordChatActivity;
-import com.galtedex.wewe.ui.ViewImageActivity;
-import java.io.File;
-import android.view.View;
-import com.galtedex.wewe.ui.ChatForwardSelectWeweUserActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtedex.wewe.db.MessageProvider;
 import com.galtedex.wewe.services.IMService;
 import com.galtedex.wewe.services.InitValidateService;
+import com.galtedex.wewe.services.Message;
+import com.galtedex.wewe.ui.ChangeChatBgActivity;
+import com.galtedex.wewe.ui.ChatForwardSelectWeweUserActivity;
 import com.galtedex.wewe.ui.ChattingActivity;
+import com.galtedex.wewe.ui.EditMessageActivity;
+import com.galtedex.wewe.ui.FeedBackActivity;
+import com.galtedex.wewe.ui.GroupRecordActivity;
+import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
+import com.galtedex.wewe.ui.GroupRecordChatActivity;
+import com.galtedex.wewe.ui.GroupRecordDetailActivity;
+import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.MessageRemindActivity;
+import com.galtedex.wewe.ui.MsgSettingActivity;
+import com.galtedex.wewe.ui.NewMsgWarnActivity;
+import com.galtedex.wewe.ui.ShowImageActivity;
+import com.galtedex.wewe.ui.ViewImageActivity;
+import com.galtedex.wewe.utils.HandlerUtil;
 import com.keyboard.XhsEmoticonsKeyBoardBar;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import myobfuscated.ContactMessageStore;
+import myobfuscated.DatabaseHelper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -74,7 +66,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
