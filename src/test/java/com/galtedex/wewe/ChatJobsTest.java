@@ -585,12 +585,15 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void emptyFeedbackIsRefused() {
+	public void emptyFeedbackOrFeedbackWhileOfflineIsRefused() {
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) f.findViewById(R.id.edit)).setText("  ");
 		f.findViewById(R.id.submit).performClick();
 		assertEquals(app.getString(R.string.feedback_submit), ShadowToast.getTextOfLatestToast());
-		Intent sent = Shadows.shadowOf(app).getNextStartedService();
-		assertTrue(sent == null || !"com.galtedex.wewe.intent.action.SEND_PACKET".equals(sent.getAction()));
+		((EditText) f.findViewById(R.id.edit)).setText("works");
+		f.findViewById(R.id.submit).performClick();
+		assertEquals(app.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
+			assertFalse("com.galtedex.wewe.intent.action.SEND_PACKET".equals(i.getAction()));
 	}
 }
