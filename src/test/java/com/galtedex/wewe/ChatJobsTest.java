@@ -94,7 +94,14 @@ public class ChatJobsTest {
 
 	@After
 	public void tearDown() {
-		if (im != null) im.destroy();
+		if (im != null) {
+			im.get().getServiceHandler().getLooper().quit(); // as the process ends: no 10001 left to reconnect
+			try {
+				im.get().getConnection().disconnect();
+			} catch (Exception e) {
+			}
+			im.destroy();
+		}
 		if (peer != null) peer.disconnect();
 	}
 
@@ -204,7 +211,7 @@ public class ChatJobsTest {
 		await(() -> Shadows.shadowOf(nm).getNotification(0) != null);
 		android.app.Notification n = Shadows.shadowOf(nm).getNotification(0);
 		assertEquals("first", Shadows.shadowOf(n).getContentText().toString());
-		assertTrue(n.sound.toString().endsWith("/" + R.raw.messageremind));
+		assertTrue(n.sound + " " + Shadows.shadowOf(n).getContentTitle(), n.sound.toString().endsWith("/" + R.raw.messageremind));
 		w.findViewById(R.id.btn_mute).performClick();
 		peerSays("second", 6002L);
 		await(() -> Shadows.shadowOf(nm).getNotification(0) != null && !"first".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0)).getContentText().toString()));
