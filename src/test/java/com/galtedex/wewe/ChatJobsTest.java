@@ -6,41 +6,71 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.TextView;
 
 import com.galtedex.wewe.db.MessageProvider;
+import com.galtedex.wewe.services.IMService;
+import com.galtedex.wewe.services.InitValidateService;
 import com.galtedex.wewe.services.Message;
 import com.galtedex.wewe.ui.ChangeChatBgActivity;
+import com.galtedex.wewe.ui.ChatForwardSelectWeweUserActivity;
+import com.galtedex.wewe.ui.ChattingActivity;
+import com.galtedex.wewe.ui.EditMessageActivity;
 import com.galtedex.wewe.ui.FeedBackActivity;
 import com.galtedex.wewe.ui.GroupRecordActivity;
+import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
+import com.galtedex.wewe.ui.GroupRecordChatActivity;
+import com.galtedex.wewe.ui.GroupRecordDetailActivity;
+import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.MessageRemindActivity;
 import com.galtedex.wewe.ui.MsgSettingActivity;
 import com.galtedex.wewe.ui.NewMsgWarnActivity;
+import com.galtedex.wewe.ui.ShowImageActivity;
+import com.galtedex.wewe.ui.ViewImageActivity;
 import com.galtedex.wewe.utils.HandlerUtil;
+import com.keyboard.XhsEmoticonsKeyBoardBar;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import myobfuscated.ContactMessageStore;
 import myobfuscated.DatabaseHelper;
-import myobfuscated.ProviderContract;
-import myobfuscated.VoicePlayRunnable;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +84,339 @@ public class ChatJobsTest {
 		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
 		store = new ContactMessageStore(app.getContentResolver());
 		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("local_phone", "13800000001").commit();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		WeweApplication.groupMessageMode = false; // a fresh process: no group chat left open by an earlier test
+	}
+
+	private org.robolectric.android.controller.ServiceController<IMService> im;
+	private XMPPConnection peer;
+
+	@After
+	public void tearDown() {
+		if (im != null) {
+			im.get().getServiceHandler().getLooper().quit(); // as the process ends: no 10001 left to reconnect
+			try {
+				im.get().getConnection().disconnect();
+			} catch (Exception e) {
+			}
+			im.destroy();
+		}
+		if (peer != null) peer.disconnect();
+	}
+
+	/** IMService started as the launcher starts it (account 10001 saved), bound as the chat screens bind it. */
+	private IMService startIm() throws Exception {
+		if (System.getProperty("wewe.xmpp") == null) System.setProperty("wewe.xmpp", "127.0.0.1:5222");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
+		Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = Shadows.shadowOf(app).getNextStartedService();
+		}
+		im = Robolectric.buildService(IMService.class, next).create().startCommand(0, 1);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.get().onBind(next));
+		await(() -> { try { return im.get().getConnection().isAuthenticated(); } catch (Exception e) { return false; } });
+		return im.get();
+	}
+
+	/** Hands the intents the screens started to IMService, as Android would. */
+	private void deliver() {
+		Intent i;
+		while ((i = Shadows.shadowOf(app).getNextStartedService()) != null) im.get().onStartCommand(i, 0, 2);
+	}
+
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static XMPPConnection login(String user, String password) throws Exception {
+		String[] hp = System.getProperty("wewe.xmpp").split(":");
+		ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
+		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection x = new XMPPConnection(c);
+		x.connect();
+		x.login(user, password, "peer");
+		return x;
+	}
+
+	private static boolean shows(ListView list, String text) {
+		return shows(list, R.id.chatting_content_itv, text);
+	}
+
+	private static boolean shows(ListView list, int id, String text) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			TextView t = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (t != null && t.getText().toString().contains(text)) return true;
+		}
+		return false;
+	}
+
+	private ChattingActivity openChat() {
+		Intent i = new Intent(app, ChattingActivity.class).putExtra("key_jid", "10002@im.example").putExtra("key_phone_number", "13800000002");
+		ChattingActivity a = Robolectric.buildActivity(ChattingActivity.class, i).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		while (Shadows.shadowOf(a).getNextStartedActivity() != null);
+		return a;
+	}
+
+	@Test
+	public void textTypedInChatReachesContactAndReplyShows() throws Exception {
+		startIm();
+		peer = login("10002", "pass2");
+		BlockingQueue<String> got = new LinkedBlockingQueue<String>();
+		peer.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
+		ChattingActivity a = openChat();
+		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
+		bar.getEt_chat().setText("hello 10002");
+		((ViewGroup) bar.getChildAt(0)).getChildAt(6).performClick();
+		deliver();
+		assertEquals("hello 10002", got.poll(10, TimeUnit.SECONDS));
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=? AND direction=1", new String[] { "10002" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("hello 10002", c.getString(c.getColumnIndex("text_content")));
+		c.close();
+		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		in.setBody("hi 10001");
+		in.setProperty("chatType", 100);
+		in.setProperty("messageID", 5151L);
+		peer.sendPacket(in);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, "hi 10001"));
+		assertTrue(shows(list, "hello 10002"));
+	}
+
+	private void peerSays(String text, long id) throws Exception {
+		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		in.setBody(text);
+		in.setProperty("chatType", 100);
+		in.setProperty("messageID", id);
+		peer.sendPacket(in);
+	}
+
+	@Test
+	public void newMessageAlertPlaysTheChosenToneOrNone() throws Exception {
+		startIm();
+		peer = login("10002", "pass2");
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
+		w.findViewById(R.id.btn_voice_two).performClick();
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService("notification");
+		peerSays("first", 6001L);
+		await(() -> Shadows.shadowOf(nm).getNotification(0) != null);
+		android.app.Notification n = Shadows.shadowOf(nm).getNotification(0);
+		assertEquals("first", Shadows.shadowOf(n).getContentText().toString());
+		assertTrue(n.sound + " " + Shadows.shadowOf(n).getContentTitle(), n.sound.toString().endsWith("/" + R.raw.messageremind));
+		w.findViewById(R.id.btn_mute).performClick();
+		peerSays("second", 6002L);
+		await(() -> Shadows.shadowOf(nm).getNotification(0) != null && !"first".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0)).getContentText().toString()));
+		assertNull(Shadows.shadowOf(nm).getNotification(0).sound);
+	}
+
+	@Test
+	public void feedbackIsSentAndTheServersAnswerShown() throws Exception {
+		startIm();
+		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		((EditText) f.findViewById(R.id.edit)).setText("works well");
+		f.findViewById(R.id.submit).performClick();
+		deliver();
+		await(f::isFinishing);
+		assertEquals(app.getString(R.string.feedback_text), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Lays the list out and returns the view of row n. */
+	private static View row(ListView list, int n) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(n - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void pictureIsPickedSentAndShownFullSize() throws Exception {
+		File png = new File(app.getFilesDir(), "pick.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		ChattingActivity a = openChat();
+		((XhsEmoticonsKeyBoardBar) a.findViewById(R.id.kv_bar)).getButtonPic().performClick();
+		Intent chooser = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Shadows.shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent preview = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(ViewImageActivity.class.getName(), preview.getComponent().getClassName());
+		ViewImageActivity v = Robolectric.buildActivity(ViewImageActivity.class, preview).setup().get();
+		((EditText) v.findViewById(R.id.image_describe_edit)).setText("my cat");
+		v.findViewById(R.id.image_describe_send_btn).performClick();
+		Shadows.shadowOf(a).receiveResult(preview, Shadows.shadowOf(v).getResultCode(), Shadows.shadowOf(v).getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals(200, m.getType());
+		assertTrue(new File(m.getPicPath()).length() > 0);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, R.id.chatting_pic_des, "my cat"));
+		row(list, 1).findViewById(R.id.chatting_bg_linear).performClick();
+		Intent full = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(m.getPicPath(), full.getStringExtra("image_path"));
+		ShowImageActivity s = Robolectric.buildActivity(ShowImageActivity.class, full).setup().get();
+		assertNotNull(((ImageView) s.findViewById(R.id.view_image_iv)).getDrawable());
+		assertEquals("my cat", ((TextView) s.findViewById(R.id.view_pic_des)).getText().toString());
+	}
+
+	@Test
+	public void locationIsFixedSentAndOpensOnTheMap() throws Exception {
+		com.baidu.location.LocationClient.setTestLocation(39.9, 116.4, "1 Test Road");
+		Shadows.shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+		ChattingActivity a = openChat();
+		a.findViewById(R.id.chatpop_additional_location).performClick();
+		Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
+		LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class, pick).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		map.findViewById(R.id.location_send).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.isFinishing());
+		Shadows.shadowOf(a).receiveResult(pick, Shadows.shadowOf(map).getResultCode(), Shadows.shadowOf(map).getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals("1 Test Road", m.getAddress());
+		assertEquals(39.9, Double.parseDouble(m.getLatitude()), 0.05);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, R.id.chatting_location_address, "1 Test Road"));
+		row(list, 1).findViewById(R.id.chatting_bg_linear).performClick();
+		Intent shown = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(LocationMapActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(116.4, shown.getDoubleExtra("longitude", 0), 0.05);
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1000, 1000, 0));
+	}
+
+	/** A microphone that gives samples in real time, and leave to use it. */
+	private void microphone() {
+		Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n / 16); // 8 kHz, 16 bit: as fast as a microphone
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				java.util.Arrays.fill(b, off, off + n, (byte) 7);
+				return n;
+			}
+		});
+	}
+
+	@Test
+	public void voiceIsRecordedTooShortOneDiscardedAndPlayed() throws Exception {
+		microphone();
+		ChattingActivity a = openChat();
+		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
+		bar.getButtonVoice().performClick();
+		touch(bar.getSpeakBtn(), 0);
+		Thread.sleep(300);
+		touch(bar.getSpeakBtn(), 1);
+		assertEquals(app.getString(R.string.voice_short), ShadowToast.getTextOfLatestToast());
+		touch(bar.getSpeakBtn(), 0);
+		Thread.sleep(1300);
+		touch(bar.getSpeakBtn(), 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals(300, m.getType());
+		assertEquals(1, m.getVoiceDuration());
+		long size = new File(m.getVoicePath()).length();
+		assertTrue(size > 0);
+		final long[] played = { 0 };
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		row(list, 1).findViewById(R.id.chatting_video_content).performClick();
+		await(() -> played[0] == size && a.findViewById(R.id.chatting_model_header).getVisibility() == View.GONE);
+	}
+
+	/** The last message a screen handed to IMService to send. */
+	private Message sent() {
+		Message m = null;
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
+			if ("com.galtedex.wewe.intent.action.SEND_MESSAGE".equals(i.getAction())) m = i.getParcelableExtra("message");
+		return m;
+	}
+
+	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
+	private static void menu(ListView list, int n) {
+		View row = row(list, 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		assertTrue(list.showContextMenuForChild(row));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getListView().performItemClick(null, n, n);
+	}
+
+	@Test
+	public void chatMenuCopiesForwardsResendsAndDeletes() throws Exception {
+		Message failed = outgoing("10002", "try again", 3000L);
+		failed.setStatus(0);
+		store.insertMessage(failed);
+		ChattingActivity a = openChat();
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, "try again"));
+		menu(list, 0);
+		assertEquals("try again", ((ClipboardManager) app.getSystemService("clipboard")).getText().toString());
+		menu(list, 1);
+		Intent fwd = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatForwardSelectWeweUserActivity.class.getName(), fwd.getComponent().getClassName());
+		assertEquals("try again", fwd.getStringExtra("forward_text"));
+		menu(list, 2);
+		assertEquals("try again", sent().getBody());
+		menu(list, 3);
+		await(() -> !shows(list, "try again"));
+	}
+
+	/** The device's address book: Bob, 13800000002. */
+	public static class AddressBook extends android.content.ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+			java.util.Map<String, Object> bob = new java.util.HashMap<String, Object>();
+			bob.put("contact_id", 1);
+			bob.put("_id", 1);
+			bob.put("display_name", "Bob");
+			bob.put("data1", "13800000002");
+			bob.put("sort_key", "B");
+			Object[] row = new Object[p.length];
+			for (int i = 0; i < p.length; i++) row[i] = bob.get(p[i]);
+			c.addRow(row);
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void forwardedTextGoesToTheChosenContact() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		HandlerUtil.dbUtil.saveWeweId("13800000002", "10002", 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+		Intent i = new Intent(app, ChatForwardSelectWeweUserActivity.class).putExtra("forward_type", 100).putExtra("forward_text", "pass it on");
+		ChatForwardSelectWeweUserActivity f = Robolectric.buildActivity(ChatForwardSelectWeweUserActivity.class, i).setup().get();
+		ListView list = f.findViewById(R.id.list_view);
+		await(() -> list.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE && list.getAdapter().getCount() == 1);
+		f.findViewById(R.id.message_forward_contact_finish).performClick();
+		assertFalse(f.isFinishing());
+		list.setItemChecked(0, true);
+		f.findViewById(R.id.message_forward_contact_finish).performClick();
+		assertTrue(f.isFinishing());
+		Message m = sent();
+		assertEquals("pass it on", m.getBody());
+		assertEquals("10002@im.example", m.getTo());
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "10002" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	private Message outgoing(String jid, String text, long time) {
@@ -70,23 +433,19 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void sentTextIsStoredForItsChat() {
-		assertTrue(store.insertMessage(outgoing("20002", "hello", 1000L)) > 0);
-		Cursor c = app.getContentResolver().query(ProviderContract.Chat.Messages.CONTENT_URI, ContactMessageStore.PROJECTION,
-				"contact_id=?", new String[] { "20002" }, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("hello", c.getString(c.getColumnIndex("text_content")));
-		assertEquals(1, c.getInt(c.getColumnIndex("direction")));
-		c.close();
-	}
-
-	@Test
-	public void historyPagesBackTwentyAtATime() {
-		for (int i = 0; i < 25; i++) store.insertMessage(outgoing("20003", "m" + i, 1000L + i));
-		Cursor c = app.getContentResolver().query(ProviderContract.Chat.Messages.buildContactUri("20003"), ContactMessageStore.PROJECTION,
-				"contact_id==?", new String[] { "20003" }, "_id DESC limit 21");
-		assertEquals(21, c.getCount());
-		c.close();
+	public void historyPagesBackTwentyAtATime() throws Exception {
+		for (int i = 0; i < 25; i++) store.insertMessage(outgoing("10002", "m" + i, 1000L + i));
+		ChattingActivity a = openChat();
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, "m24"));
+		assertFalse(shows(list, "m3"));
+		row(list, 0);
+		list.setSelection(0);
+		java.lang.reflect.Method scroll = android.widget.AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+		scroll.setAccessible(true);
+		scroll.invoke(list, 1);
+		scroll.invoke(list, 0); // the list comes to rest at its top
+		await(() -> shows(list, "m0"));
 	}
 
 	@Test
@@ -113,70 +472,135 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void voiceCodecStandInKeepsPcmAndPlaybackReportsTheEnd() {
-		byte[] pcm = { 1, 2, 3, 4 }, out = new byte[4];
-		int h = JNITools.audioEncoderOpen();
-		assertEquals(4, JNITools.audioEncodeFrames(h, 4, pcm, out));
-		assertEquals(3, out[2]);
-		final int[] what = { -1 };
-		new VoicePlayRunnable(new byte[320], new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				what[0] = msg.what;
-			}
-		}).run();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, what[0]);
-	}
-
-	@Test
-	public void chatBackgroundChoiceIsSaved() {
+	public void chatBackgroundChosenIsShownInTheChat() {
 		ChangeChatBgActivity a = Robolectric.buildActivity(ChangeChatBgActivity.class).setup().get();
 		GridView grid = a.findViewById(R.id.chat_bg_setting_gridview);
 		grid.performItemClick(null, 2, 2);
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("chat_bg_position", 0));
 		assertTrue(a.isFinishing());
+		ListView list = openChat().findViewById(R.id.chatting_history_lv);
+		assertEquals(R.drawable.chat_bg_3, Shadows.shadowOf(list.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
-	public void messageSettingsOpenAlertsAndMuteIsSaved() {
+	public void messageSettingsOpenAlertSettings() {
 		MsgSettingActivity s = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
 		s.findViewById(R.id.msg_set_warn).performClick();
 		assertEquals(NewMsgWarnActivity.class.getName(), Shadows.shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
-		w.findViewById(R.id.btn_mute).performClick();
-		assertEquals("MUTE", PreferenceManager.getDefaultSharedPreferences(app).getString("MSGVoice", null));
 	}
 
 	@Test
-	public void voiceMessageGroupIsCreatedEditedAndListed() {
-		DatabaseHelper db = HandlerUtil.dbUtil;
+	public void voiceMessageGroupMembersAreEditedOnItsScreen() throws Exception {
 		ArrayList<ContentValues> members = new ArrayList<ContentValues>();
 		ContentValues v = new ContentValues();
 		v.put("contact_name", "Ann");
 		v.put("contact_phone", "13800000002");
 		members.add(v);
-		db.createGroup(members, "friends");
-		String id = db.getRecordGroupId("friends");
-		assertNotNull(id);
-		assertFalse(db.containsGroupContact("13800000003", id));
-		db.addGroupContact(id, "13800000003", app.getContentResolver());
-		assertTrue(db.containsGroupContact("13800000003", id));
-		assertEquals("13800000002,13800000003", db.getGroupPhones(id));
-		db.deleteGroupContact(db.getGroupContacts(id).get(0).getAsInteger("group_detail_id"));
-		assertEquals(1, db.getGroupMemberCount(id));
-		assertNull(db.getRecordGroupId("nobody"));
+		HandlerUtil.dbUtil.createGroup(members, "friends");
+		String id = HandlerUtil.dbUtil.getRecordGroupId("friends");
+		assertNull(HandlerUtil.dbUtil.getRecordGroupId("nobody"));
+		GroupRecordDetailActivity d = Robolectric.buildActivity(GroupRecordDetailActivity.class, new Intent().putExtra("group_id", id)).setup().get();
+		GridView grid = d.findViewById(R.id.group_call_detail_gridview);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		EditText number = d.findViewById(R.id.group_call_detail_search);
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		assertEquals("号码不能为空！", ShadowToast.getTextOfLatestToast());
+		number.setText("13800000001");
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		assertEquals("不要添加本机号码！", ShadowToast.getTextOfLatestToast());
+		number.setText("13800000003");
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		await(() -> grid.getAdapter().getCount() == 2);
+		number.setText("13800000003");
+		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		assertEquals("此电话号码已存在！", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000002,13800000003", HandlerUtil.dbUtil.getGroupPhones(id));
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.group_call_detail_detele_image).performClick();
+		await(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("13800000003", HandlerUtil.dbUtil.getGroupPhones(id));
+		d.findViewById(R.id.group_call_detail_edit).performClick();
+		assertEquals(id, Shadows.shadowOf(d).getNextStartedActivity().getStringExtra("group_id"));
 		GroupRecordActivity list = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
 		assertEquals(1, ((ListView) list.findViewById(R.id.group_record_list)).getAdapter().getCount());
 	}
 
 	@Test
-	public void emptyFeedbackIsRefused() {
+	public void voiceMessageGroupIsMadeFromContactsAndItsVoiceMessageSent() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		HandlerUtil.dbUtil.saveWeweId("13800000002", "10002", 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+		microphone();
+		GroupRecordActivity groups = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
+		groups.findViewById(R.id.group_record_new).performClick();
+		GroupRecordAddContactActivity pick = Robolectric.buildActivity(GroupRecordAddContactActivity.class, Shadows.shadowOf(groups).getNextStartedActivity()).setup().get();
+		ListView contacts = pick.findViewById(R.id.list_view);
+		await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+		contacts.setItemChecked(0, true);
+		contacts.getAdapter().getView(0, null, contacts);
+		pick.findViewById(R.id.group_record_contact_finish).performClick();
+		Intent open = Shadows.shadowOf(pick).getNextStartedActivity();
+		assertEquals("13800000002", HandlerUtil.dbUtil.getGroupPhones(open.getStringExtra("group_id")));
+		GroupRecordChatActivity chat = Robolectric.buildActivity(GroupRecordChatActivity.class, open).setup().get();
+		View record = chat.findViewById(R.id.chatting_call_recording_btn);
+		touch(record, 0);
+		Thread.sleep(1000);
+		touch(record, 1);
+		assertEquals(app.getString(R.string.voice_short), ((TextView) chat.findViewById(R.id.record_state_ivt)).getText().toString());
+		touch(record, 0);
+		Thread.sleep(2300);
+		touch(record, 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Message m = sent();
+		assertEquals(300, m.getType());
+		assertEquals(2, m.getVoiceDuration());
+		assertEquals("13800000002", m.getToPhone());
+		assertEquals(open.getStringExtra("group_id"), m.getGroupId());
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "message_group_id=?", new String[] { m.getGroupId() }, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void messageRemindIsSwitchedOnByTheServerAndRefusedForAnUnknownAccount() throws Exception {
+		backend.BackendServer.ensureStarted();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10077").commit();
+		MessageRemindActivity r = Robolectric.buildActivity(MessageRemindActivity.class).setup().get();
+		r.findViewById(R.id.soft_remind_check_btn).performClick();
+		await(() -> "设置失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		backend.BackendServer.addAccount("10077", "pass7", "13800000077");
+		r.findViewById(R.id.soft_remind_check_btn).performClick();
+		await(() -> "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("soft_remind_set", null)));
+	}
+
+	@Test
+	public void checkedMessagesAreDeletedInEditMode() throws Exception {
+		store.insertMessage(outgoing("10002", "keep", 4000L));
+		store.insertMessage(outgoing("10002", "drop", 4001L));
+		EditMessageActivity e = Robolectric.buildActivity(EditMessageActivity.class, new Intent().putExtra("key_jid", "10002")).setup().get();
+		ListView list = e.findViewById(R.id.chatting_history_lv);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		e.findViewById(R.id.delete_ms_button).performClick();
+		assertEquals(app.getString(R.string.dialog_select_msg), ShadowToast.getTextOfLatestToast());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.messsage_check_box).performClick();
+		e.findViewById(R.id.delete_ms_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 1);
+		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "10002" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("keep", c.getString(c.getColumnIndex("text_content")));
+		c.close();
+	}
+
+	@Test
+	public void emptyFeedbackOrFeedbackWhileOfflineIsRefused() {
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) f.findViewById(R.id.edit)).setText("  ");
 		f.findViewById(R.id.submit).performClick();
 		assertEquals(app.getString(R.string.feedback_submit), ShadowToast.getTextOfLatestToast());
-		Intent sent = Shadows.shadowOf(app).getNextStartedService();
-		assertTrue(sent == null || !"com.galtedex.wewe.intent.action.SEND_PACKET".equals(sent.getAction()));
+		((EditText) f.findViewById(R.id.edit)).setText("works");
+		f.findViewById(R.id.submit).performClick();
+		assertEquals(app.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
+			assertFalse("com.galtedex.wewe.intent.action.SEND_PACKET".equals(i.getAction()));
 	}
 }
