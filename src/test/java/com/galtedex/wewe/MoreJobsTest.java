@@ -1,6 +1,38 @@
 package com.galtedex.wewe;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.galtedex.wewe.services.InitValidateService;
+import com.galtedex.wewe.ui.*;
+import com.galtedex.wewe.utils.WeweBroadcastReceiver;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.galtedex.wewe.api.exception.XMLErrException;
 import com.galtedex.wewe.model.MusicBean;
 import com.galtedex.wewe.model.SignAfterInfo;
-import com.galtedex.wewe.ui.WebActivity;
 import com.galtedex.wewe.utils.HandlerUtil;
 import com.galtedex.wewe.wiget.gestureView.GestureContentView;
 import com.galtedex.wewe.wiget.gestureView.GestureDrawline;
@@ -32,7 +63,6 @@ import myobfuscated.MerchantParser;
 import myobfuscated.MsgItem;
 import myobfuscated.MusicXmlWriter;
 import myobfuscated.ObtainItemParser;
-import myobfuscated.PaymentLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +74,233 @@ import org.robolectric.Shadows;
 public class MoreJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static ByteArrayInputStream in(String s) { return new ByteArrayInputStream(s.getBytes()); }
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+
+    @Before
+    public void setUp() {
+        BackendServer.ensureStarted();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 200);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i == null ? new Intent() : i).setup().get();
+    }
+
+    static Intent next(Activity a) throws InterruptedException {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    void login(String id, String pwd, String phone) {
+        BackendServer.addAccount(id, pwd, phone);
+        prefs.edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", pwd).putString("local_phone", phone).commit();
+    }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static NetworkInfo net(int type, String name) {
+        NetworkInfo n = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(n, "mTypeName", name);
+        return n;
+    }
 
     @Test
-    public void offersAndMerchantsParsed() throws Exception {
-        ArrayList<ObtainItemParser.ObtainItem> items = new ObtainItemParser().parse(in("<items><item><title>Sign</title><type>1</type></item><item><title>Invite</title></item></items>"));
-        assertEquals(2, items.size());
-        assertEquals("1", items.get(0).type);
-        assertEquals("Flowers", new MerchantParser().parse(in("<merchants><merchant><title>Flowers</title></merchant></merchants>")).get(0).title);
+    public void autoStartSwitchReadByNetworkReceiver() {
+        prefs.edit().putString("account_username", "10001@x").putBoolean("boot_flag", true).commit();
+        open(MoreSettingActivity.class, null).findViewById(R.id.more_auto_start_check_btn).performClick();
+        assertFalse(prefs.getBoolean("auto_start_flag", true));
+        ShadowApplication app = shadowOf((Application) ctx);
+        WeweBroadcastReceiver r = new WeweBroadcastReceiver();
+        r.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(app.getNextStartedService());
+        open(MoreSettingActivity.class, null).findViewById(R.id.more_auto_start_check_btn).performClick();
+        assertTrue(prefs.getBoolean("auto_start_flag", false));
+        ShadowConnectivityManager cm = shadowOf(ctx.getSystemService(ConnectivityManager.class));
+        cm.setActiveNetworkInfo(net(ConnectivityManager.TYPE_WIFI, "WIFI"));
+        r.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent s = app.getNextStartedService();
+        assertEquals(InitValidateService.class.getName(), s.getComponent().getClassName());
+        assertTrue(s.getBooleanExtra("allowValidate", false));
+        cm.setActiveNetworkInfo(net(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
+        r.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals("com.galtedex.wewe.intent.action.DISCONNECT", app.getNextStartedService().getAction());
+        assertEquals(InitValidateService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        cm.setActiveNetworkInfo(null);
+        r.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals("com.galtedex.wewe.intent.action.DISCONNECT", app.getNextStartedService().getAction());
     }
+
+    @Test
+    public void noteEditedAndSent() {
+        MoreEditNoteActivity a = open(MoreEditNoteActivity.class, new Intent().putExtra("noteContent", "old"));
+        assertEquals("147", text(a, R.id.tv_text_limit));
+        ((EditText) a.findViewById(R.id.etEdit)).setText(new String(new char[151]).replace('\0', 'x'));
+        a.findViewById(R.id.btnSend).performClick();
+        assertNull(shadowOf(a).getNextStartedService());
+        ((EditText) a.findViewById(R.id.etEdit)).setText("hello");
+        a.findViewById(R.id.btnSend).performClick();
+        Intent s = shadowOf(a).getNextStartedService();
+        assertEquals("com.galtedex.wewe.intent.action.SEND_PACKET", s.getAction());
+        assertEquals("hello", s.getStringExtra("signature"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void versionShownAndHelpBrowsed() throws Exception {
+        assertTrue(text(open(AbActivity.class, null), R.id.about_version).contains("V"));
+        HelpAndFeedBackActivity h = open(HelpAndFeedBackActivity.class, null);
+        ListView list = h.findViewById(R.id.feedback_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> h.findViewById(R.id.help_item_content).getVisibility() == View.VISIBLE);
+        assertEquals("如何注册账号", text(h, R.id.help_and_feedback_question_title));
+        h.findViewById(R.id.help_call_btn).performClick();
+        Intent i = next(h);
+        assertEquals("2", i.getStringExtra("classify_id"));
+        HelpClassifyQuestionActivity c = open(HelpClassifyQuestionActivity.class, i);
+        ListView cl = c.findViewById(R.id.feedback_list_view);
+        waitFor(() -> cl.getAdapter() != null && cl.getAdapter().getCount() > 0);
+        assertEquals(2, cl.getAdapter().getCount());
+        shadowOf(cl).performItemClick(1);
+        waitFor(() -> "通话分钟如何计算".equals(text(c, R.id.help_classify_question_title)));
+    }
+
+    @Test
+    public void webLinksDialTextAndPay() throws Exception {
+        WebActivity a = open(WebActivity.class, new Intent().putExtra("url", "http://" + System.getProperty("wewe.host") + "/welfare.html"));
+        WebView web = a.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:10086"));
+        Intent sms = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:10086", sms.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:13800000009 x"));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://h/pay?value=unionpay&prepayid=tn1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://h/pay?value=weixinpay&prepayid=p1&noncestr=n&timestamp=1&sign=s"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://h/page.html"));
+    }
+
+    @Test
+    public void offersAndMerchantsOpenTheirPages() throws Exception {
+        login("40001", "pw1", "13900000041");
+        FreeObtainActivity f = open(FreeObtainActivity.class, null);
+        ListView list = f.findViewById(R.id.list_obtain_free);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        Intent w = next(f);
+        assertEquals("每日签到", w.getStringExtra("web_title"));
+        assertTrue(w.getStringExtra("param").startsWith("weweid=40001&"));
+        MerchantActivity m = open(MerchantActivity.class, null);
+        ListView ml = m.findViewById(R.id.merchant_listview);
+        waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() > 0);
+        shadowOf(ml).performItemClick(1);
+        Intent d = next(m);
+        assertEquals("merchant_download", d.getStringExtra("key"));
+        assertTrue(d.getStringExtra("param").startsWith("no=4000000012&"));
+    }
+
+    @Test
+    public void balanceQueried() throws Exception {
+        login("40002", "pw2", "13900000042");
+        QueryMoneyActivity q = open(QueryMoneyActivity.class, null);
+        LinearLayout rows = q.findViewById(R.id.query_money_dynamic_layout);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertFalse(text(q, R.id.query_money_use_typeinfo_list).isEmpty());
+    }
+
+    @Test
+    public void softReminderSwitchedOnServer() throws Exception {
+        login("40003", "pw3", "13900000043");
+        SoftRemindActivity a = open(SoftRemindActivity.class, new Intent().putExtra("soft_remind_jump_flag", "soft_remind"));
+        a.findViewById(R.id.soft_remind_check_btn).performClick();
+        waitFor(() -> "2".equals(prefs.getString("soft_remind_set", "1")));
+        a.findViewById(R.id.soft_remind_rly).performClick();
+        waitFor(() -> "1".equals(prefs.getString("soft_remind_set", "")));
+        assertTrue(BackendServer.log().contains("/user/softremind.aspx"));
+        prefs.edit().putString("account_username", "nobody@x").commit();
+        SoftRemindActivity b = open(SoftRemindActivity.class, null);
+        b.findViewById(R.id.soft_remind_check_btn).performClick();
+        waitFor(() -> "设置失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", prefs.getString("soft_remind_set", ""));
+    }
+
+    @Test
+    public void weChatMessageShown() {
+        open(ShowFromWXActivity.class, new Intent().putExtra("showmsg_title", "From WeChat").putExtra("showmsg_message", "Hi there"));
+        ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("From WeChat", d.getTitle().toString());
+        assertEquals("Hi there", d.getMessage().toString());
+    }
+
+    static void draw(Activity a, String code) {
+        View pad = a.findViewById(R.id.gesture_container);
+        GestureDrawline d = ((GestureContentView) ((ViewGroup) pad).getChildAt(((ViewGroup) pad).getChildCount() - 1)).getDrawline();
+        if (d.getWidth() == 0) { pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)); pad.layout(0, 0, 300, 300); }
+        for (int k = 0; k < code.length(); k++) {
+            int i = code.charAt(k) - '1';
+            int act = k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            d.dispatchTouchEvent(MotionEvent.obtain(0, k, act, d.getWidth() * (i % 3 * 2 + 1) / 6f, d.getHeight() * (i / 3 * 2 + 1) / 6f, 0));
+        }
+        d.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void gestureSetVerifiedAndLockedAfterFiveWrong() throws Exception {
+        prefs.edit().putString("local_phone", "13900000044").commit();
+        GestureSetActivity s = open(GestureSetActivity.class, new Intent().putExtra("WHERETOSET", "reSet"));
+        draw(s, "12");
+        assertFalse(prefs.getBoolean("gesture_flag", false));
+        draw(s, "1235");
+        draw(s, "1236");
+        assertFalse(s.isFinishing());
+        draw(s, "1235");
+        assertTrue(s.isFinishing());
+        assertTrue(prefs.getBoolean("gesture_flag", false));
+        Intent v = new Intent().putExtra("WHERETOVERIFY", "web").putExtra("url", "http://127.0.0.1/money.html").putExtra("web_title", "Money").putExtra("ISBACKGROUNDORSCREENOFF", "No");
+        GestureVerifyActivity ok = open(GestureVerifyActivity.class, v);
+        draw(ok, "1235");
+        assertEquals("http://127.0.0.1/money.html", next(ok).getStringExtra("url"));
+        GestureVerifyActivity bad = open(GestureVerifyActivity.class, v);
+        for (int i = 0; i < 4; i++) draw(bad, "9876");
+        assertEquals("密码错误，还可尝试1次", text(bad, R.id.text_tip));
+        draw(bad, "9876");
+        assertTrue(bad.isFinishing());
+        assertTrue(next(bad).getStringExtra("url").endsWith("/Home/checkGesturePwd"));
+        GestureVerifyActivity locked = open(GestureVerifyActivity.class, v);
+        assertEquals("多次输入错误，点击忘记手势重新设定", text(locked, R.id.text_tip));
+        draw(locked, "1235");
+        assertNull(shadowOf(locked).getNextStartedActivity());
+    }
+
+    @Test
+    public void dailySignInOnceAndRewardPageShown() throws Exception {
+        login("40005", "pw5", "13900000045");
+        KeyboardActivity k = open(KeyboardActivity.class, null);
+        k.findViewById(R.id.sign).performClick();
+        assertEquals(SignActivity.class.getName(), next(k).getComponent().getClassName());
+        k.findViewById(R.id.sign).performClick();
+        assertNull(shadowOf(k).getNextStartedActivity());
+        assertEquals(ctx.getString(R.string.sign_already_today), ShadowToast.getTextOfLatestToast());
+        SignAfterInfo info = new SignAfterInfo();
+        info.setTitle("Thanks");
+        info.setContent("5 minutes added");
+        info.setImgUrl("http://" + System.getProperty("wewe.host") + "/img/sign.png");
+        SignAfterActivity a = open(SignAfterActivity.class, new Intent().putExtra("signAfterInfo", info));
+        assertEquals("5 minutes added", text(a, R.id.sign_text2));
+        waitFor(() -> a.findViewById(R.id.sign_after_image).getVisibility() == View.VISIBLE);
+    }
+
+    private static ByteArrayInputStream in(String s) { return new ByteArrayInputStream(s.getBytes()); }
 
     @Test
     public void refusedListThrows() {
@@ -76,38 +324,6 @@ public class MoreJobsTest {
         WebView web = (WebView) a.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1/page.html?a=1&b=2", Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("Tutorial", ((TextView) a.findViewById(R.id.webview_title)).getText().toString());
-    }
-
-    @Test
-    public void payAnswersUnpaid() {
-        assertEquals(PaymentLauncher.RESULT_UNPAID, PaymentLauncher.launch(null, Object.class, null, null, "tn", "00"));
-    }
-
-    @Test
-    public void gestureCheckedAgainstCode() {
-        final String[] got = new String[2];
-        GestureContentView v = new GestureContentView(ctx, true, "138", "123", new GestureDrawline.Callback() {
-            public void onGestureInput(String code) { got[0] = code; }
-            public void onCheckPassed() { got[1] = "ok"; }
-            public void onCheckFailed() { got[1] = "fail"; }
-        });
-        FrameLayout parent = new FrameLayout(ctx);
-        v.setParentView(parent);
-        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        parent.layout(0, 0, 300, 300);
-        GestureDrawline d = v.getDrawline();
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 150, 50, 0));
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 250, 50, 0));
-        assertEquals("123", got[0]);
-        assertEquals("ok", got[1]);
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_DOWN, 50, 150, 0));
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_UP, 150, 150, 0));
-        assertEquals("fail", got[1]);
-        v.lockInput();
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        d.dispatchTouchEvent(MotionEvent.obtain(0, 6, MotionEvent.ACTION_UP, 50, 50, 0));
-        assertEquals("45", got[0]);
     }
 
     @Test
