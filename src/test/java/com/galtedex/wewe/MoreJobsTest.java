@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galtedex.wewe.services.InitValidateService;
+import com.galtedex.wewe.services.UpdateService;
 import com.galtedex.wewe.ui.*;
 import com.galtedex.wewe.utils.WeweBroadcastReceiver;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +154,27 @@ public class MoreJobsTest {
         assertEquals("com.galtedex.wewe.intent.action.SEND_PACKET", s.getAction());
         assertEquals("hello", s.getStringExtra("signature"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void updateCheckedDownloadedAndInstallOffered() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AboutActivity a = open(AboutActivity.class, null);
+        a.findViewById(R.id.about_wewe_update_online).performClick();
+        Intent page = next(a);
+        assertEquals(WeWeUpdatePage.class.getName(), page.getComponent().getClassName());
+        WeWeUpdatePage p = open(WeWeUpdatePage.class, page);
+        assertTrue(text(p, R.id.versionLabel).endsWith(":1.1"));
+        p.findViewById(R.id.acceptButton).performClick();
+        Intent s = shadowOf(p).getNextStartedService();
+        assertTrue(s.getStringExtra("path").endsWith("/update/WeWeV1.1.apk"));
+        Robolectric.buildService(UpdateService.class, s).create().startCommand(0, 1);
+        Intent install = next(p);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(page.getIntExtra("filesize", 0), new File(ctx.getExternalFilesDir(null), "wewedownload/WeWeV1.1.apk").length());
+        Robolectric.buildService(UpdateService.class, new Intent(s).putExtra("apkName", "WeWeV9").putExtra("path", "http://" + System.getProperty("wewe.host") + "/update/none.apk")).create().startCommand(0, 2);
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(50); }
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 
     @Test

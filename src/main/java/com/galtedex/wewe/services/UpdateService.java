@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -81,7 +82,7 @@ public class UpdateService extends Service {
 	public void onCreate() {
 		context = this;
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		saveDir = getString(R.string.more_wewedownload);
+		saveDir = getExternalFilesDir(null) + "/" + getString(R.string.more_wewedownload) + "/";
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("update_cancel");
 		registerReceiver(cancelReceiver, filter);
@@ -135,12 +136,11 @@ public class UpdateService extends Service {
 	private Intent openInstaller() {
 		String savePath = saveDir + apkName + ".apk";
 		File file = new File(savePath);
-		Uri uri = Uri.fromFile(file);
+		Uri uri = FileProvider.getUriForFile(this, "com.galtedex.wewe.fileprovider", file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;
 	}
 
@@ -168,6 +168,9 @@ public class UpdateService extends Service {
 						try {
 							URL url = new URL(downloadUrl);
 							connection = (HttpURLConnection) url.openConnection();
+							connection.setRequestMethod("GET");
+							connection.setConnectTimeout(5 * 1000);
+							connection.setReadTimeout(5 * 1000);
 							apkFile = new File(saveDir + apkName + ".apk");
 							if (!isInsideSaveDir(apkFile)) {
 								return null;
@@ -185,9 +188,6 @@ public class UpdateService extends Service {
 							} else {
 								existingLength = 0;
 							}
-							connection.setRequestMethod("GET");
-							connection.setConnectTimeout(5 * 1000);
-							connection.setReadTimeout(5 * 1000);
 							connection.connect();
 							int responseCode = connection.getResponseCode();
 							if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -269,7 +269,7 @@ public class UpdateService extends Service {
 					showResultNotification("下载失败");
 				} else {
 					showResultNotification("下载完成");
-					openInstaller();
+					startActivity(openInstaller());
 				}
 			}
 		}.execute();

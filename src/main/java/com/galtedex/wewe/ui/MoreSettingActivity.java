@@ -291,6 +291,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         upadteIntent.putExtra("apkName", apkName);
         upadteIntent.putExtra("filesize", fileSize);
         upadteIntent.putExtra("updateContent", updateContent);
+        upadteIntent.putExtra("path", updateInfo[4]);
         startActivity(upadteIntent);
     }
 
@@ -310,6 +311,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
+                    updateInfo = (String[]) msg.obj;
                     openUpdatePage(updateInfo[1], Integer.parseInt(updateInfo[2]),
                             updateInfo[3]);
                     break;
