@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import myobfuscated.ApiUrls;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,7 +66,6 @@ import java.util.Arrays;
 
 import myobfuscated.DatabaseHelper;
 import myobfuscated.MerchantParser;
-import myobfuscated.MsgItem;
 import myobfuscated.MusicXmlWriter;
 import myobfuscated.ObtainItemParser;
 
@@ -212,6 +214,19 @@ public class MoreJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "http://h/pay?value=weixinpay&prepayid=p1&noncestr=n&timestamp=1&sign=s"));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://h/page.html"));
+        LinkifyWebActivity l = open(LinkifyWebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.galtedex.wewe://message_private_url?uid=www.wewe.local/a.html")));
+        assertEquals("http://www.wewe.local/a.html", shadowOf((WebView) l.findViewById(R.id.webview)).getLastLoadedUrl());
+        DetectionWebActivity d = open(DetectionWebActivity.class, new Intent().putExtra("title", "City").putExtra("url", "http://127.0.0.1/city.html").putExtra("param", "a=1"));
+        WebView dw = d.findViewById(R.id.detection_webview);
+        assertEquals("http://127.0.0.1/city.html?a=1", shadowOf(dw).getLastLoadedUrl());
+        Object bridge = shadowOf(dw).getJavascriptInterface("demo");
+        java.lang.reflect.Method m = bridge.getClass().getMethod("clickondzcity", String.class);
+        assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
+        m.setAccessible(true);
+        m.invoke(bridge, "Shanghai");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Shanghai", prefs.getString("detection_city", ""));
+        assertTrue(d.isFinishing());
     }
 
     @Test
@@ -231,6 +246,9 @@ public class MoreJobsTest {
         Intent d = next(m);
         assertEquals("merchant_download", d.getStringExtra("key"));
         assertTrue(d.getStringExtra("param").startsWith("no=4000000012&"));
+        MyWelfareActivity w2 = open(MyWelfareActivity.class, new Intent().putExtra("parm", "weweid=40001"));
+        assertEquals(ApiUrls.WELFARE + "?weweid=40001", shadowOf((WebView) w2.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(ApiUrls.WELFARE.startsWith("http://" + System.getProperty("wewe.host")));
     }
 
     @Test
@@ -351,16 +369,19 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void subscriptionMessagesKept() {
-        DatabaseHelper db = HandlerUtil.dbUtil = new DatabaseHelper(ctx).open();
-        MsgItem m = new MsgItem();
-        m.setId(7);
-        m.setTitle("News");
-        assertTrue(db.saveMessageList(Arrays.asList(m), "1", 7));
-        assertEquals(7, db.getLastMsgId("1"));
-        assertEquals("News", db.getMessageList("1").get(0).getTitle());
-        assertTrue(db.deleteMessage(7, "1"));
-        assertTrue(db.getMessageList("1").isEmpty());
+    public void subscriptionListedOpenedAndKept() throws Exception {
+        HandlerUtil.dbUtil = new DatabaseHelper(ctx).open();
+        Intent i = new Intent().putExtra("subscribe_name", "News").putExtra("subscribe_type_id", "1").putExtra("subscribe_new_id", 2);
+        SubscribeDetailActivity a = open(SubscribeDetailActivity.class, i);
+        ListView list = a.findViewById(R.id.subscribe_detail_list);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        assertEquals(2, HandlerUtil.dbUtil.getLastMsgId("1"));
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Intent w = next(a);
+        assertEquals(ApiUrls.subscribeDetailUrl, w.getStringExtra("url"));
+        assertTrue(w.getStringExtra("param").matches("id=[12]"));
+        ListView cached = open(SubscribeDetailActivity.class, i.putExtra("subscribe_old_id", 2)).findViewById(R.id.subscribe_detail_list);
+        waitFor(() -> cached.getAdapter().getCount() - cached.getHeaderViewsCount() == 2);
     }
 
     @Test
