@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * The key-tone list: a tap picks the music (pref musicNowNum = its id, read by the dial pad),
- * downloading it first into StoragePaths.MUSIC_DIR when it has a URL.
+ * The key-tone list: a tap picks the music (pref musicNowId = its id; musicNowNum = the tune the dial
+ * pad plays, the digits of its downloaded text file in StoragePaths.MUSIC_DIR, or the name of an entry without URL).
  */
 public class MusicListAdapter extends BaseAdapter {
     private List<MusicBean> list;
@@ -51,18 +51,18 @@ public class MusicListAdapter extends BaseAdapter {
     }
 
     private String selected() {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("musicNowNum", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("musicNowId", "");
     }
 
     /** Saves the pick (after the download, when there is one). */
     public void pick(final MusicBean m) {
         if (m.DownLoadUrl == null || m.DownLoadUrl.isEmpty()) {
-            save(m);
+            save(m, m.name);
             return;
         }
         new Thread(new Runnable() {
             public void run() {
-                File f = new File(StoragePaths.MUSIC_DIR, m.id + ".mp3");
+                File f = new File(StoragePaths.MUSIC_DIR, m.id + ".txt");
                 if (!f.exists()) {
                     f.getParentFile().mkdirs();
                     try (InputStream in = HttpHelper.openStream(m.DownLoadUrl); FileOutputStream out = new FileOutputStream(f)) {
@@ -74,13 +74,17 @@ public class MusicListAdapter extends BaseAdapter {
                         return;
                     }
                 }
-                save(m);
+                try (java.util.Scanner in = new java.util.Scanner(f, "UTF-8")) {
+                    save(m, in.useDelimiter("\\A").next());
+                } catch (Exception e) {
+                    save(m, "\u65e0TXT\u6587\u4ef6\u9519\u8bef");
+                }
             }
         }).start();
     }
 
-    private void save(final MusicBean m) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("musicNowNum", m.id).commit();
+    private void save(final MusicBean m, String tune) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("musicNowId", m.id).putString("musicNowNum", tune).commit();
         new android.os.Handler(context.getMainLooper()).post(new Runnable() {
             public void run() { notifyDataSetChanged(); }
         });

@@ -11,6 +11,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.os.Environment;
+import android.media.ToneGenerator;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -20,6 +24,9 @@ import android.widget.ListView;
 
 import com.galtedex.wewe.services.InitValidateService;
 import com.galtedex.wewe.services.UpdateService;
+import com.galtedex.wewe.services.IMService;
+import com.galtedex.wewe.services.ScreenLockReceiver;
+import com.galtedex.wewe.ui.call.Digit;
 import com.galtedex.wewe.ui.*;
 import com.galtedex.wewe.utils.WeweBroadcastReceiver;
 
@@ -38,6 +45,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
@@ -46,13 +57,11 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.galtedex.wewe.api.exception.XMLErrException;
-import com.galtedex.wewe.model.MusicBean;
 import com.galtedex.wewe.model.SignAfterInfo;
 import com.galtedex.wewe.utils.HandlerUtil;
 import com.galtedex.wewe.wiget.gestureView.GestureContentView;
@@ -60,13 +69,11 @@ import com.galtedex.wewe.wiget.gestureView.GestureDrawline;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 
 import myobfuscated.DatabaseHelper;
 import myobfuscated.MerchantParser;
-import myobfuscated.MusicXmlWriter;
 import myobfuscated.ObtainItemParser;
 
 import org.junit.Test;
@@ -337,7 +344,10 @@ public class MoreJobsTest {
         info.setTitle("Thanks");
         info.setContent("5 minutes added");
         info.setImgUrl("http://" + System.getProperty("wewe.host") + "/img/sign.png");
-        SignAfterActivity a = open(SignAfterActivity.class, new Intent().putExtra("signAfterInfo", info));
+        Parcel p = Parcel.obtain();
+        info.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        SignAfterActivity a = open(SignAfterActivity.class, new Intent().putExtra("signAfterInfo", SignAfterInfo.CREATOR.createFromParcel(p)));
         assertEquals("5 minutes added", text(a, R.id.sign_text2));
         waitFor(() -> a.findViewById(R.id.sign_after_image).getVisibility() == View.VISIBLE);
     }
@@ -384,17 +394,57 @@ public class MoreJobsTest {
         waitFor(() -> cached.getAdapter().getCount() - cached.getHeaderViewsCount() == 2);
     }
 
+    static void press(Activity a, String digit, List<View> found) {
+        for (View v : found) if (digit.equals(v.getTag())) { v.performClick(); return; }
+        fail(digit);
+    }
+
+    static List<View> digits(View v, List<View> out) {
+        if (v instanceof Digit) out.add(v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) digits(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
     @Test
-    public void musicListWrittenAndSignPageParcelled() throws Exception {
-        File f = new File(ctx.getCacheDir(), "music.xml");
-        assertTrue(MusicXmlWriter.write(Arrays.asList(new MusicBean("Piano", "1", "", "04")), f));
-        String xml = new String(java.nio.file.Files.readAllBytes(f.toPath()));
-        assertTrue(xml, xml.contains("<Name>Piano</Name>") && xml.contains("<id>04</id>"));
-        SignAfterInfo s = new SignAfterInfo();
-        s.setTitle("Thanks");
-        Parcel p = Parcel.obtain();
-        s.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        assertEquals("Thanks", SignAfterInfo.CREATOR.createFromParcel(p).getTitle());
+    public void keyToneMusicPickedAndPlayedOnDialPad() throws Exception {
+        login("40006", "pw6", "13900000046");
+        LoadMusicActivity m = open(LoadMusicActivity.class, null);
+        ListView list = m.findViewById(R.id.music_listview);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        list.getAdapter().getView(4, null, list).performClick();
+        waitFor(() -> "2".equals(prefs.getString("musicNowId", "")));
+        String tune = prefs.getString("musicNowNum", "").replace(" ", "");
+        assertTrue(tune, tune.matches("[0-9]{4,}"));
+        KeyboardActivity k = open(KeyboardActivity.class, null);
+        List<View> keys = digits(k.getWindow().getDecorView(), new ArrayList<View>());
+        press(k, "1", keys);
+        press(k, "7", keys);
+        List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
+        assertEquals(2, played.size());
+        assertEquals(tune.charAt(1) - '0', played.get(0).type());
+        assertEquals(tune.charAt(2) - '0', played.get(1).type());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("系统", prefs.getString("musicNowNum", ""));
+        k = open(KeyboardActivity.class, null);
+        press(k, "5", digits(k.getWindow().getDecorView(), new ArrayList<View>()));
+        assertEquals(ToneGenerator.TONE_DTMF_5, ShadowToneGenerator.getPlayedTones().get(2).type());
+    }
+
+    @Test
+    public void screenOnHoldsWifiLockAndOffReleasesIt() {
+        ShadowWifiManager wifi = shadowOf(ctx.getSystemService(WifiManager.class));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        wifi.setConnectionInfo(info);
+        new ScreenLockReceiver().onReceive(ctx, new Intent(Intent.ACTION_SCREEN_ON));
+        assertEquals(0, wifi.getActiveLockCount());
+        ServiceController<IMService> s = Robolectric.buildService(IMService.class).create();
+        ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, wifi.getActiveLockCount());
+        ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, wifi.getActiveLockCount());
+        s.destroy();
     }
 }

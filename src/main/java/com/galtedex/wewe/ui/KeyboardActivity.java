@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
@@ -271,9 +272,13 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
         //读取当前的音乐设置
         musicNowNum = preferences.getString("musicNowNum", "").trim().replace(" ", "");
         splitDigits(musicNowNum);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+        }
     }
 
     private void splitDigits(String musicNowNum) {
+        digitList.clear();
         if (!TextUtils.isEmpty(musicNowNum)) {
             char[] numDigit = musicNowNum.toCharArray();
             for (int i = 0; i < numDigit.length; i++) {
@@ -404,6 +409,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                         digitIndex = 1;
                     }
                     if (digitList.get(digitIndex).matches("[0-9]")) {
+                        playTone(Integer.parseInt(digitList.get(digitIndex)));
                         digitIndex++;
                     } else {
                         digitIndex++;

@@ -134,6 +134,7 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 		musicFile=new File(StoragePaths.MUSIC_DIR, "music.xml");
 		try {
 			if (!musicFile.exists()) {
+				musicFile.getParentFile().mkdirs();
 				isExists=musicFile.createNewFile();
 			}
 		} catch (IOException e) {
