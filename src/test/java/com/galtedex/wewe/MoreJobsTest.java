@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import myobfuscated.ApiUrls;
+import myobfuscated.UrlConstants;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -369,13 +370,27 @@ public class MoreJobsTest {
         }
     }
 
+    static String loaded(Activity w) { return shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl(); }
+
     @Test
-    public void webPageGetsParamsAndTitle() {
-        Intent i = new Intent(ctx, WebActivity.class).putExtra("url", "http://127.0.0.1/page.html?a=1").putExtra("param", "b=2").putExtra("title", "Tutorial");
-        WebActivity a = Robolectric.buildActivity(WebActivity.class, i).setup().get();
-        WebView web = (WebView) a.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1/page.html?a=1&b=2", Shadows.shadowOf(web).getLastLoadedUrl());
-        assertEquals("Tutorial", ((TextView) a.findViewById(R.id.webview_title)).getText().toString());
+    public void webPagesGetTheirCallersUrlTitleAndParams() throws Exception {
+        MoreSettingActivity s = open(MoreSettingActivity.class, null);
+        s.findViewById(R.id.more_setting_pwd).performClick();
+        assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
+        login("40007", "pw7", "13900000047");
+        s.findViewById(R.id.more_setting_pwd).performClick();
+        WebActivity w = open(WebActivity.class, next(s));
+        assertEquals(ctx.getString(R.string.more_wewe_edit_password), text(w, R.id.webview_title));
+        assertTrue(loaded(w).startsWith(ApiUrls.CHANGE_PWD + "?weweid=") && loaded(w).contains("&validate="));
+        AboutActivity a = open(AboutActivity.class, null);
+        a.findViewById(R.id.about_wewe_tutorail).performClick();
+        w = open(WebActivity.class, next(a));
+        assertEquals(ctx.getString(R.string.wewe_tutorail), text(w, R.id.webview_title));
+        assertTrue(loaded(w).startsWith(UrlConstants.TUTORIAL_URL + "?brand="));
+        a.findViewById(R.id.about_wewe_team).performClick();
+        assertTrue(loaded(open(WebActivity.class, next(a))).startsWith(ApiUrls.aboutUrl + "?required_ver="));
+        w = open(WebActivity.class, new Intent().putExtra("url", ApiUrls.CHANGE_PWD + "?a=1").putExtra("param", "b=2"));
+        assertEquals(ApiUrls.CHANGE_PWD + "?a=1&b=2", loaded(w));
     }
 
     @Test
