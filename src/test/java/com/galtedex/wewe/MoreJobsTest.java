@@ -409,7 +409,7 @@ public class MoreJobsTest {
         waitFor(() -> cached.getAdapter().getCount() - cached.getHeaderViewsCount() == 2);
     }
 
-    static void press(Activity a, String digit, List<View> found) {
+    static void press(String digit, List<View> found) {
         for (View v : found) if (digit.equals(v.getTag())) { v.performClick(); return; }
         fail(digit);
     }
@@ -432,8 +432,8 @@ public class MoreJobsTest {
         assertTrue(tune, tune.matches("[0-9]{4,}"));
         KeyboardActivity k = open(KeyboardActivity.class, null);
         List<View> keys = digits(k.getWindow().getDecorView(), new ArrayList<View>());
-        press(k, "1", keys);
-        press(k, "7", keys);
+        press("1", keys);
+        press("7", keys);
         List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
         assertEquals(2, played.size());
         assertEquals(tune.charAt(1) - '0', played.get(0).type());
@@ -441,7 +441,7 @@ public class MoreJobsTest {
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("系统", prefs.getString("musicNowNum", ""));
         k = open(KeyboardActivity.class, null);
-        press(k, "5", digits(k.getWindow().getDecorView(), new ArrayList<View>()));
+        press("5", digits(k.getWindow().getDecorView(), new ArrayList<View>()));
         assertEquals(ToneGenerator.TONE_DTMF_5, ShadowToneGenerator.getPlayedTones().get(2).type());
     }
 
