@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
  * /api/Restore|Delete|Update C (userId,pwd,id[,title]) ApiConstant.restoreUrl, deleteUrl, changeUrl (no caller yet)
  * /update/check.aspx       J {Data:{version,..,url}} WeweUpdate (CHECK_URL): AboutActivity, MoreSettingActivity, MainTabActivity
  * /update/NAME.apk         file                   UpdateService, WeWeUpdatePage (the url above)
- * /music/N.mp3             MP3 (silent, Size KB)  MusicListAdapter (LoadMusicActivity's DownLoadUrl)
+ * /music/N.txt             text (the tune's digits) MusicListAdapter (LoadMusicActivity's DownLoadUrl; KeyboardActivity plays them)
  * /                        J {old host: new host} RegisterActivity, IMService remote config (UrlBuilder.setFromJson)
  * /click/add               G                      alsavo MyUtils.appStatistic
  * /api.php/api/imgUploadfile J {code:200,data:{pic}} WebActivity.uploadImage (QR image)
@@ -350,6 +350,7 @@ public class BackendServer {
 
     static Account account(String id, boolean create) {
         if (id == null) throw new Fail("账户不存在");
+        id = URLDecoder.decode(id, StandardCharsets.UTF_8);
         id = id.contains("@") ? id.substring(0, id.indexOf('@')) : id;
         Account a = accounts.get(id);
         if (a == null && create) { a = new Account(); a.id = id; a.pwd = ""; accounts.put(id, a); }
@@ -445,13 +446,9 @@ public class BackendServer {
         return o.toByteArray();
     }
 
-    /** The files the server holds: the list's music (silent MP3 frames, Size KB) and the release packages. */
+    /** The files the server holds: the list's music (its Notes) and the release packages. */
     static byte[] file(String path) throws Exception {
-        for (Map<String, String> r : data.get("music")) if (path.equals(r.get("DownLoadUrl"))) {
-            byte[] b = new byte[Integer.parseInt(r.get("Size")) * 1024 / 417 * 417];
-            for (int i = 0; i < b.length; i += 417) { b[i] = (byte) 0xFF; b[i + 1] = (byte) 0xFB; b[i + 2] = (byte) 0x90; b[i + 3] = (byte) 0xC0; }
-            return b;
-        }
+        for (Map<String, String> r : data.get("music")) if (path.equals(r.get("DownLoadUrl"))) return r.get("Notes").getBytes(StandardCharsets.UTF_8);
         for (Map<String, String> r : data.get("release")) if (path.equals(apk(r))) {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(o)) {
@@ -697,7 +694,7 @@ public class BackendServer {
         });
         route("/ad/info.aspx", 'X', null, null, p -> "<AdReturn></AdReturn>");
         route("/music/list.aspx", 'X', "Sign", "{mkt}{plat}{uid}{ver}SIGN_SALT_PLACEHOLDER", p -> {
-            StringBuilder b = new StringBuilder("<ArrayOfMusicModel>");
+            StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><ArrayOfMusicModel>");
             for (Map<String, String> r : rows("music")) b.append(xr("MusicModel", r));
             return b.append("</ArrayOfMusicModel>").toString();
         });
