@@ -110,7 +110,9 @@ public class AlsavoScreensTest {
 
     private LinphoneManager linphone() {
         LinphoneManager.destroy();
-        return LinphoneManager.createAndStart(app);
+        LinphoneManager lm = LinphoneManager.createAndStart(app);
+        try { Thread.sleep(600); } catch (InterruptedException e) {} // the SIP stand-in registers 300 ms in
+        return lm;
     }
 
     /** Phone contacts provider: one contact "Zhang San" with 13912345678. */
