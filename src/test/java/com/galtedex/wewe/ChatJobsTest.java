@@ -191,32 +191,6 @@ public class ChatJobsTest {
 		assertTrue(shows(list, "hello 10002"));
 	}
 
-	private void peerSays(String text, long id) throws Exception {
-		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
-		in.setBody(text);
-		in.setProperty("chatType", 100);
-		in.setProperty("messageID", id);
-		peer.sendPacket(in);
-	}
-
-	@Test
-	public void newMessageAlertPlaysTheChosenToneOrNone() throws Exception {
-		startIm();
-		peer = login("10002", "pass2");
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
-		w.findViewById(R.id.btn_voice_two).performClick();
-		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService("notification");
-		peerSays("first", 6001L);
-		await(() -> Shadows.shadowOf(nm).getNotification(0) != null);
-		android.app.Notification n = Shadows.shadowOf(nm).getNotification(0);
-		assertEquals("first", Shadows.shadowOf(n).getContentText().toString());
-		assertTrue(n.sound + " " + Shadows.shadowOf(n).getContentTitle(), n.sound.toString().endsWith("/" + R.raw.messageremind));
-		w.findViewById(R.id.btn_mute).performClick();
-		peerSays("second", 6002L);
-		await(() -> Shadows.shadowOf(nm).getNotification(0) != null && !"first".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0)).getContentText().toString()));
-		assertNull(Shadows.shadowOf(nm).getNotification(0).sound);
-	}
 
 	@Test
 	public void feedbackIsSentAndTheServersAnswerShown() throws Exception {

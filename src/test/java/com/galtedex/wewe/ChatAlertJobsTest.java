@@ -1,0 +1,113 @@
+package com.galtedex.wewe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.galtedex.wewe.db.MessageProvider;
+import com.galtedex.wewe.services.IMService;
+import com.galtedex.wewe.services.InitValidateService;
+import com.galtedex.wewe.ui.NewMsgWarnActivity;
+import com.galtedex.wewe.utils.HandlerUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import myobfuscated.DatabaseHelper;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** New-message alerts, in a JVM of their own: an IMService left by another test in the same process posts to the same notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAlertJobsTest {
+	private Application app;
+	private org.robolectric.android.controller.ServiceController<IMService> im;
+	private XMPPConnection peer;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(MessageProvider.class, "com.galtedex.wewe.db.MessageProvider");
+		HandlerUtil.dbUtil = new DatabaseHelper(app).open();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("account_password", "pass1").putString("local_phone", "13800000001").commit();
+	}
+
+	@After
+	public void tearDown() {
+		if (im != null) im.destroy();
+		if (peer != null) peer.disconnect();
+	}
+
+	private void startIm() throws Exception {
+		if (System.getProperty("wewe.xmpp") == null) System.setProperty("wewe.xmpp", "127.0.0.1:5222");
+		Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = Shadows.shadowOf(app).getNextStartedService();
+		}
+		im = Robolectric.buildService(IMService.class, next).create().startCommand(0, 1);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.get().onBind(next));
+		await(() -> { try { return im.get().getConnection().isAuthenticated(); } catch (Exception e) { return false; } });
+	}
+
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static XMPPConnection login(String user, String password) throws Exception {
+		String[] hp = System.getProperty("wewe.xmpp").split(":");
+		ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
+		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection x = new XMPPConnection(c);
+		x.connect();
+		x.login(user, password, "peer");
+		return x;
+	}
+
+	private void peerSays(String text, long id) throws Exception {
+		org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		in.setBody(text);
+		in.setProperty("chatType", 100);
+		in.setProperty("messageID", id);
+		peer.sendPacket(in);
+	}
+
+	@Test
+	public void newMessageAlertPlaysTheChosenToneOrNone() throws Exception {
+		startIm();
+		peer = login("10002", "pass2");
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
+		w.findViewById(R.id.btn_voice_two).performClick();
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService("notification");
+		peerSays("first", 6001L);
+		await(() -> Shadows.shadowOf(nm).getNotification(0) != null);
+		android.app.Notification n = Shadows.shadowOf(nm).getNotification(0);
+		assertEquals("first", Shadows.shadowOf(n).getContentText().toString());
+		assertTrue(n.sound + " " + Shadows.shadowOf(n).getContentTitle(), n.sound.toString().endsWith("/" + R.raw.messageremind));
+		w.findViewById(R.id.btn_mute).performClick();
+		peerSays("second", 6002L);
+		await(() -> Shadows.shadowOf(nm).getNotification(0) != null && !"first".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0)).getContentText().toString()));
+		assertNull(Shadows.shadowOf(nm).getNotification(0).sound);
+	}
+}
