@@ -252,6 +252,21 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void phoneBookChangeSeenByTheServiceMatchesWeweUsersOnceAllowed() throws Exception {
+        login("81106", "pw6");
+        Robolectric.buildService(com.galtedex.wewe.services.IMService.class).create();
+        contact("Cid", "13800000006");
+        BackendServer.addAccount("81116", "pwc", "13800000006");
+        Uri phones = ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI;
+        app.getContentResolver().notifyChange(phones, null);
+        Thread.sleep(1000);
+        assertNull(HandlerUtil.dbUtil.getWeweIdByPhone("13800000006"));
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        app.getContentResolver().notifyChange(phones, null);
+        waitFor(() -> "81116".equals(HandlerUtil.dbUtil.getWeweIdByPhone("13800000006")));
+    }
+
+    @Test
     public void customerServiceListAgentCardChatAndCall() throws Exception {
         Robolectric.buildActivity(CustomerServiceActivity.class).setup();
         waitFor(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -327,7 +327,7 @@ public class ChatAdapter extends IChat.Stub {
                     msg_2.setData(new Bundle());
                     msg_2.getData().putString("notify", (String) message.getProperty("notify"));
                     msg_2.what = 1;
-                    if (HandlerUtil.serviceHandler != null) HandlerUtil.serviceHandler.sendMessage(msg_2);
+                    HandlerUtil.serviceHandler.sendMessage(msg_2);
                 }
 
 

@@ -71,6 +71,7 @@ import myobfuscated.ContactInfo2;
 import myobfuscated.ContactMessageStore;
 import myobfuscated.ContactStats3Provider;
 import myobfuscated.ContactStatsProvider;
+import myobfuscated.ServiceHost;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.DeviceSpecificProvider;
 import myobfuscated.FeedbackIQ;
@@ -226,6 +227,7 @@ public class IMService extends Service {
         handlerThread.start();
         looper = handlerThread.getLooper();
         serviceHandler = new ServiceMessageHandler(looper);
+        HandlerUtil.serviceHandler = new ServiceHost.ServiceHandler(looper, this);
         android.os.Message message = android.os.Message.obtain(serviceHandler, MESSAGE_FETCH_SERVER_CONFIG);
         message.sendToTarget();
 
