@@ -68,6 +68,7 @@ import javax.imageio.ImageIO;
  * /api/Restore|Delete|Update C (userId,pwd,id[,title]) ApiConstant.restoreUrl, deleteUrl, changeUrl (no caller yet)
  * /update/check.aspx       J {Data:{version,..,url}} WeweUpdate (CHECK_URL): AboutActivity, MoreSettingActivity, MainTabActivity
  * /update/NAME.apk         file                   UpdateService, WeWeUpdatePage (the url above)
+ * UDP 8010 (server lookup) protobuf ServerRep  UdpUtil (IMService.fetchServerConfig and its reconnect): SIP, XMPP, message servers
  * /music/N.txt             text (the tune's digits) MusicListAdapter (LoadMusicActivity's DownLoadUrl; KeyboardActivity plays them)
  * /                        J {old host: new host} RegisterActivity, IMService remote config (UrlBuilder.setFromJson)
  * /click/add               G                      alsavo MyUtils.appStatistic
@@ -130,6 +131,7 @@ public class BackendServer {
                 load();
                 s.start();
                 if (port == 0) System.setProperty("wewe.host", h = "127.0.0.1:" + s.getAddress().getPort());
+                lookup("127.0.0.1");
                 BiFunction<String, String, String> admin = BackendServer::admin;
                 System.getProperties().put(KEY, admin);
                 log("started on " + h);
@@ -140,6 +142,33 @@ public class BackendServer {
             }
             return h;
         }
+    }
+
+    /** The UDP server lookup (UdpUtil, port 8010): answers each request with a ServerRep naming the servers this machine runs (SIP 1 and message 3: this host; XMPP 2: wewe.xmpp). */
+    static void lookup(String host) {
+        Thread t = new Thread(() -> {
+            try (java.net.DatagramSocket s = new java.net.DatagramSocket(new InetSocketAddress(host, 8010))) {
+                byte[] b = new byte[1000];
+                while (true) {
+                    java.net.DatagramPacket in = new java.net.DatagramPacket(b, b.length);
+                    s.receive(in);
+                    ByteArrayOutputStream o = new ByteArrayOutputStream();
+                    String[] f = { host + ":5060", System.getProperty("wewe.xmpp", host + ":5222"), host };
+                    for (int i = 0; i < 3; i++) {
+                        byte[] v = f[i].getBytes(StandardCharsets.UTF_8);
+                        o.write((i + 1) << 3 | 2);
+                        o.write(v.length);
+                        o.write(v, 0, v.length);
+                    }
+                    s.send(new java.net.DatagramPacket(o.toByteArray(), o.size(), in.getSocketAddress()));
+                    log("UDP lookup from " + in.getSocketAddress() + " -> " + String.join(", ", f));
+                }
+            } catch (Exception e) {
+                log("UDP lookup off: " + e);
+            }
+        }, "backend-lookup");
+        t.setDaemon(true);
+        t.start();
     }
 
     public static void main(String[] args) throws Exception {

@@ -113,9 +113,11 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void logsInAndReportsConnected() throws Exception {
-        start("10001", "pass1");
+    public void looksUpServersLogsInAndReportsConnected() throws Exception {
+        backend.BackendServer.ensureStarted();
+        IMService s = start("10001", "pass1");
         await(() -> loggedIn() && sent(A + "CONNECTED"));
+        assertEquals(System.getProperty("wewe.xmpp").split(":")[1], String.valueOf(s.getPrefs().getInt("settings_key_xmpp_port", 0)));
     }
 
     @Test
