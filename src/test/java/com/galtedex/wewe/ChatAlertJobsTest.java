@@ -1,5 +1,7 @@
 package com.galtedex.wewe;
 
+import static com.galtedex.wewe.ChatJobsTest.await;
+import static com.galtedex.wewe.ChatJobsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.galtedex.wewe.db.MessageProvider;
@@ -16,12 +17,8 @@ import com.galtedex.wewe.services.InitValidateService;
 import com.galtedex.wewe.ui.NewMsgWarnActivity;
 import com.galtedex.wewe.utils.HandlerUtil;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import myobfuscated.DatabaseHelper;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -64,24 +61,6 @@ public class ChatAlertJobsTest {
 		im = Robolectric.buildService(IMService.class, next).create().startCommand(0, 1);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.get().onBind(next));
 		await(() -> { try { return im.get().getConnection().isAuthenticated(); } catch (Exception e) { return false; } });
-	}
-
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static XMPPConnection login(String user, String password) throws Exception {
-		String[] hp = System.getProperty("wewe.xmpp").split(":");
-		ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
-		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection x = new XMPPConnection(c);
-		x.connect();
-		x.login(user, password, "peer");
-		return x;
 	}
 
 	private void peerSays(String text, long id) throws Exception {

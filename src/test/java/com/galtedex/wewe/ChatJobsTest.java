@@ -127,7 +127,7 @@ public class ChatJobsTest {
 		while ((i = Shadows.shadowOf(app).getNextStartedService()) != null) im.get().onStartCommand(i, 0, 2);
 	}
 
-	private static void await(BooleanSupplier done) throws Exception {
+	static void await(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
@@ -135,7 +135,7 @@ public class ChatJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static XMPPConnection login(String user, String password) throws Exception {
+	static XMPPConnection login(String user, String password) throws Exception {
 		String[] hp = System.getProperty("wewe.xmpp").split(":");
 		ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
 		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
