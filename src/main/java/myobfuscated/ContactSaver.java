@@ -72,6 +72,6 @@ public class ContactSaver {
     }
 
     private static int phoneType(String type) {
-        return "home".equals(type) ? Phone.TYPE_HOME : "work".equals(type) ? Phone.TYPE_WORK : Phone.TYPE_MOBILE;
+        return "home".equals(type) ? Phone.TYPE_HOME : "work".equals(type) ? Phone.TYPE_WORK : "other".equals(type) ? Phone.TYPE_OTHER : Phone.TYPE_MOBILE;
     }
 }

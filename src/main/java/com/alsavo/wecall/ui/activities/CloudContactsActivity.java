@@ -1,10 +1,5 @@
 package com.alsavo.wecall.ui.activities;
 
-import android.content.ContentProviderOperation;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +12,8 @@ import com.alsavo.wecall.model.ContactBackupListModel;
 import com.alsavo.wecall.uitls.MyUtils;
 import com.alsavo.wecall.uitls.SyncUtil;
 import com.alsavo.wecall.views.TitleBuilder;
+import com.galtedex.wewe.model.SyncContactInfo;
+import com.galtedex.wewe.model.SyncPhone;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -25,9 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import myobfuscated.BatchContactWriter;
+import myobfuscated.ContactSaver;
 
 /** Backs the phone's contacts up to the cloud (ApiConstant.backupUrl), lists the backups held there; tapping one restores it. */
 public class CloudContactsActivity extends BaseActivity {
@@ -115,7 +114,9 @@ public class CloudContactsActivity extends BaseActivity {
                         int n = 0;
                         try {
                             JSONArray a = new JSONArray(m.get("success"));
-                            for (int i = 0; i < a.length(); i++) n += add(a.optJSONObject(i));
+                            BatchContactWriter writer = new BatchContactWriter(CloudContactsActivity.this, getContentResolver());
+                            for (int i = 0; i < a.length(); i++) n += add(a.optJSONObject(i), writer);
+                            writer.commit();
                         } catch (Exception e) {
                             status.setText(m.containsKey("error") ? m.get("error") : getString(R.string.failed));
                             return;
@@ -130,25 +131,24 @@ public class CloudContactsActivity extends BaseActivity {
                 });
     }
 
-    /** Adds one backed-up contact (name, numbers) unless the phone holds it already; 1 when added. */
-    private int add(JSONObject c) throws Exception {
+    /** Queues one backed-up contact (name, numbers) unless the phone holds it already; 1 when queued. */
+    private int add(JSONObject c, BatchContactWriter writer) throws Exception {
         JSONArray ph = c == null ? null : c.optJSONArray("phone");
         if (ph == null || c.optString("name").trim().isEmpty()) return 0;
-        String name = c.optString("name").trim();
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        SyncContactInfo info = new SyncContactInfo();
+        info.setName(c.optString("name").trim());
+        List<SyncPhone> phones = new ArrayList<>();
         boolean known = true;
         for (int i = 0; i < ph.length(); i++) {
-            String num = ph.getJSONObject(i).optString("content").replace(" ", "");
-            int t = Arrays.asList("other", "home", "mobile", "work").indexOf(ph.getJSONObject(i).optString("type"));
-            known &= syncUtil.compareIsSameContacts(name, num);
-            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, num).withValue(Phone.TYPE, t > 0 ? t : Phone.TYPE_OTHER).build());
+            SyncPhone p = new SyncPhone();
+            p.setContent(ph.getJSONObject(i).optString("content").replace(" ", ""));
+            p.setType(ph.getJSONObject(i).optString("type"));
+            known &= syncUtil.compareIsSameContacts(info.getName(), p.getContent());
+            phones.add(p);
         }
         if (known) return 0;
-        getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        info.setPhone(phones);
+        ContactSaver.insertContact(this, info, writer);
         return 1;
     }
 }
