@@ -358,8 +358,9 @@ public class Mine_Fragment extends BaseFragment{
 
     /** The reply as c when its code is "1"; null for a refused reply (its data is the reason). */
     private static <T> T ok(String json, Class<T> c) {
-        com.google.gson.JsonObject o = json == null ? null : new Gson().fromJson(json, com.google.gson.JsonObject.class);
-        return o != null && o.has("code") && "1".equals(o.get("code").getAsString()) ? new Gson().fromJson(o, c) : null;
+        Gson gson = new Gson();
+        com.google.gson.JsonObject o = json == null ? null : gson.fromJson(json, com.google.gson.JsonObject.class);
+        return o != null && o.has("code") && "1".equals(o.get("code").getAsString()) ? gson.fromJson(o, c) : null;
     }
 
     private void handleUserInfo(UserInfo userInfo){
