@@ -657,7 +657,10 @@ public class BackendServer {
         });
         route("/contacts/match.aspx", 'J', null, null, p -> {
             List<Object> l = new ArrayList<Object>();
-            for (String ph : p.getOrDefault("phones", "").split(",")) if (byPhone(ph) != null) l.add(m("phone", ph, "jid", byPhone(ph).id));
+            for (String ph : p.getOrDefault("phones", "").split(",")) {
+                Account a = byPhone(ph);
+                if (a != null) l.add(m("phone", ph, "jid", a.id));
+            }
             return j(m("ErrNo", 0, "Data", l));
         });
         route("/contacts/backup.aspx", 'J', null, null, p -> {
