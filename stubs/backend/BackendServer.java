@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  * blacklist, fixed-dialing number, sign-in days, orders, uploads, contact backups; lists, releases and
  * music from data.txt beside this file. Sign-in codes go to the log
  * (smsCode(phone)); orders stay unpaid unless a test calls markPaid; call-back answers the call placed.
- * Signed requests: the hash is recomputed with the caller's placeholder salt; a wrong one gets the
+ * A new account's password goes by SMS (the log, smsCode) too; the server keeps it salted and hashed, the one form
+ * the app keeps, sends and logs in with. Signed requests: the hash is recomputed with the caller's placeholder salt; a wrong one gets the
  * caller's error answer. X = XML, J = JSON {ErrNo,ErrMsg}, G = JSON {code,data} (Gson beans), C = JSON {Code,Message}.
  *
  * Endpoint (format, signature)                     Caller
@@ -106,7 +107,7 @@ public class BackendServer {
 
     static final String KEY = "backend.admin";
     static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
-    static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    static final Map<String, String> codes = new ConcurrentHashMap<String, String>(), sms = new ConcurrentHashMap<String, String>();
     static final List<String[]> calls = new CopyOnWriteArrayList<String[]>(), blacklist = new CopyOnWriteArrayList<String[]>();
     static final Map<String, String[]> orders = new ConcurrentHashMap<String, String[]>();
     static final Map<String, LinkedHashMap<String, Integer>> sessions = new ConcurrentHashMap<String, LinkedHashMap<String, Integer>>();
@@ -176,7 +177,7 @@ public class BackendServer {
         Thread.currentThread().join();
     }
 
-    /** The last sign-in code sent to this phone (from the server's log), or null. */
+    /** The last sign-in code or new account's password sent by SMS to this phone (from the server's log), or null. */
     public static String smsCode(String phone) { return call("code", phone); }
     /** Marks a pay order paid and credits its money (the only way an order gets paid). */
     public static boolean markPaid(String order) { return "ok".equals(call("pay", order)); }
@@ -196,7 +197,7 @@ public class BackendServer {
 
     static String admin(String op, String arg) {
         switch (op) {
-            case "code": return codes.get(arg);
+            case "code": return sms.get(arg);
             case "pay": {
                 String[] o = orders.get(arg);
                 if (o == null || "paid".equals(o[2])) return null;
@@ -406,6 +407,7 @@ public class BackendServer {
         if (phone == null || !phone.matches("\\d{5,15}")) throw new Fail("手机号码不正确");
         String code = String.format("%06d", rnd.nextInt(1000000));
         codes.put(phone, code);
+        sms.put(phone, code);
         log("sms code for " + p.getOrDefault("area", "") + phone + ": " + code);
         return "msg";
     }
@@ -547,8 +549,10 @@ public class BackendServer {
                 a.phone = p.get("phone");
                 a.area = p.getOrDefault("area", a.area);
                 a.minutes = 60;
-                a.pwd = md5(a.id + rnd.nextLong()).substring(0, 16);
-                log("registered " + a.id + " for " + a.phone);
+                String raw = md5(a.id + rnd.nextLong()).substring(0, 8);
+                a.pwd = md5("PASSWORD_SALT_PLACEHOLDER" + raw); // kept as the app keeps and sends it (LoginActivity, MoreSetPassworkActivity)
+                sms.put(a.phone, raw);
+                log("registered " + a.id + " for " + a.phone + ", password sent by sms: " + raw);
             }
             return "<root>" + x("acct", a.id) + x("pwd", a.pwd) + "</root>";
         });
@@ -715,8 +719,7 @@ public class BackendServer {
             StringBuilder b = new StringBuilder("<root><pubcont>"), any = new StringBuilder("<anyway>");
             for (Map<String, String> r : rows("discover")) {
                 b.append(xr("list", r));
-                any.append("<list>").append(x("name", r.get("Name"))).append(x("imgurl", r.get("IcoUrl"))).append(x("gotourl", r.get("GoToUrl")))
-                        .append(x("gototype", r.get("GoToType"))).append(x("effective", r.get("Effective"))).append("</list>");
+                any.append(xr("list", r));
             }
             b.append("</pubcont><bannercont>");
             for (Map<String, String> r : rows("banner")) b.append(xr("list", r));
