@@ -53,7 +53,13 @@ public class ContactMessageStore {
 		v.put("longitude", m.getLongitude());
 		v.put("address", m.getAddress());
 		Uri u = resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(v.getAsString("contact_id")))), v);
-		return u == null ? -1 : Long.parseLong(u.getLastPathSegment());
+		if (u == null) return -1;
+		MessageContact c = new MessageContact(v.getAsString("contact_id"));
+		c.setJid(v.getAsString("contact_id"));
+		c.setPhone(m.getPhoneNumber());
+		c.setTime(v.getAsLong("message_time"));
+		saveContact(c, false);
+		return Long.parseLong(u.getLastPathSegment());
 	}
 
 	public boolean saveMessage(Message m) {
