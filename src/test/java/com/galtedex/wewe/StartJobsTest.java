@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,7 +86,7 @@ public class StartJobsTest {
             R.id.register_verify_number_8, R.id.register_verify_number_9 };
 
     static void enterCode(Activity v, String code) {
-        for (char c : code.toCharArray()) v.findViewById(KEYS[c - '0']).performClick();
+        for (char c : code.toCharArray()) Tap.tap(v.findViewById(KEYS[c - '0']));
     }
 
     /** The code with its first digit changed. */
@@ -95,7 +96,7 @@ public class StartJobsTest {
 
     /** Deletes what was typed and types the code. */
     static void retype(Activity v, String code) {
-        for (int i = 0; i < code.length(); i++) v.findViewById(R.id.register_verify_delete).performClick();
+        for (int i = 0; i < code.length(); i++) Tap.tap(v.findViewById(R.id.register_verify_delete));
         enterCode(v, code);
     }
 
@@ -125,7 +126,7 @@ public class StartJobsTest {
             public void checkPermission(Permission p) { }
         });
         try {
-            consentPopup(consent).findViewById(R.id.dont_agree).performClick();
+            Tap.tap(consentPopup(consent).findViewById(R.id.dont_agree));
             fail();
         } catch (SecurityException e) {
             assertTrue(init.isFinishing());
@@ -135,8 +136,8 @@ public class StartJobsTest {
         // agreed: the date is kept and InitActivity asks for the permissions
         init = open(InitActivity.class, null);
         consent = next(init);
-        consentPopup(consent).findViewById(R.id.agree).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
+        Tap.tap(consentPopup(consent).findViewById(R.id.agree));
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn));
         assertFalse(prefs.getString("first_open", "").isEmpty());
         shadowOf(init).receiveResult(consent, 2020081, new Intent());
         Intent ask = next(init);
@@ -144,7 +145,7 @@ public class StartJobsTest {
         open(PermissionRequest.RequestActivity.class, ask).onRequestPermissionsResult(1, new String[0], new int[0]);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.dialog_message)).getText().toString().contains("通讯录，通话记录，存储，设备信息"));
-        d.findViewById(R.id.dialog_ok).performClick();
+        Tap.tap(d.findViewById(R.id.dialog_ok));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(init).getAction());
         assertTrue(init.isFinishing());
     }
@@ -170,21 +171,31 @@ public class StartJobsTest {
         retype(v, code);
         waitFor(() -> prefs.getString("account_username", "").contains("@"));
         assertEquals("13912345678", prefs.getString("local_phone", ""));
+        assertEquals(MainTabActivity.class.getName(), next(open(LoginAutoActivity.class, null)).getComponent().getClassName());
+        String pwd = BackendServer.smsCode("13912345678"); // the password the server sent by SMS
+        LoginActivity l = open(LoginActivity.class, null);
+        type(l, R.id.login_account, "13912345678");
+        type(l, R.id.login_password, pwd + "0");
+        Tap.tap(l.findViewById(R.id.login_btn));
+        waitFor(() -> l.getString(R.string.login_failed).equals(((TextView) l.findViewById(R.id.login_error)).getText().toString()));
+        type(l, R.id.login_password, pwd);
+        Tap.tap(l.findViewById(R.id.login_btn));
+        assertEquals(MainTabActivity.class.getName(), next(l).getComponent().getClassName());
     }
 
     @Test
     public void loginRefusesEmptyAndWrongPassword() throws Exception {
         BackendServer.addAccount("30001", StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + "pw1"), "13900000001"); // as MoreSetPassworkActivity sets it
         LoginActivity a = open(LoginActivity.class, null);
-        a.findViewById(R.id.login_btn).performClick();
+        Tap.tap(a.findViewById(R.id.login_btn));
         TextView err = a.findViewById(R.id.login_error);
         assertEquals(a.getString(R.string.login_empty), err.getText().toString());
         type(a, R.id.login_account, "13900000001");
         type(a, R.id.login_password, "bad");
-        a.findViewById(R.id.login_btn).performClick();
+        Tap.tap(a.findViewById(R.id.login_btn));
         waitFor(() -> a.getString(R.string.login_failed).equals(err.getText().toString()));
         type(a, R.id.login_password, "pw1");
-        a.findViewById(R.id.login_btn).performClick();
+        Tap.tap(a.findViewById(R.id.login_btn));
         assertEquals(MainTabActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(prefs.getString("account_username", "").startsWith("30001@"));
         assertEquals("13900000001", prefs.getString("local_phone", ""));
@@ -215,7 +226,7 @@ public class StartJobsTest {
         type(a, R.id.bind_phone_phonenumber, "13900000010");
         a.requestVerifyCode();
         BindPhoneWarnActivity w = open(BindPhoneWarnActivity.class, next(a));
-        w.findViewById(R.id.bind_phone_warn_confim).performClick();
+        Tap.tap(w.findViewById(R.id.bind_phone_warn_confim));
         assertEquals("nobind", next(w).getStringExtra("bindrequest"));
         a = open(BindPhoneActivity.class, null);
         type(a, R.id.bind_phone_phonenumber, "13955555555");
@@ -236,15 +247,15 @@ public class StartJobsTest {
         MoreSetPassworkActivity a = open(MoreSetPassworkActivity.class, null);
         type(a, R.id.edit, "newpass1");
         type(a, R.id.edit2, "newpass2");
-        a.findViewById(R.id.confirm).performClick();
+        Tap.tap(a.findViewById(R.id.confirm));
         assertEquals(a.getString(R.string.more_wewe_password_inequality), ShadowToast.getTextOfLatestToast());
         type(a, R.id.edit2, "newpass1");
-        a.findViewById(R.id.confirm).performClick();
+        Tap.tap(a.findViewById(R.id.confirm));
         waitFor(() -> !"pw3".equals(prefs.getString("account_password", "")));
         LoginActivity l = open(LoginActivity.class, null); // the new password logs in
         type(l, R.id.login_account, "30003");
         type(l, R.id.login_password, "newpass1");
-        l.findViewById(R.id.login_btn).performClick();
+        Tap.tap(l.findViewById(R.id.login_btn));
         assertEquals(MainTabActivity.class.getName(), next(l).getComponent().getClassName());
     }
 
@@ -252,7 +263,7 @@ public class StartJobsTest {
     public void countryCodePicked() throws Exception {
         RegisterActivity r = open(RegisterActivity.class, null);
         TextView country = r.findViewById(R.id.reg_tv_countrycode);
-        country.performClick();
+        Tap.tap(country);
         Intent pick = next(r);
         CountryCodeActivity a = open(CountryCodeActivity.class, pick);
         ListView list = a.findViewById(R.id.country_list_view);
@@ -272,7 +283,7 @@ public class StartJobsTest {
     @Test
     public void userProtocolShown() throws Exception {
         RegisterActivity r = open(RegisterActivity.class, null);
-        r.findViewById(R.id.reg_protocol_link).performClick();
+        Tap.tap(r.findViewById(R.id.reg_protocol_link));
         UserProtocolActivity a = open(UserProtocolActivity.class, next(r));
         assertEquals(ApiUrls.protocolUrl, shadowOf((WebView) a.findViewById(R.id.protocol_wv)).getLastLoadedUrl());
     }
@@ -284,32 +295,32 @@ public class StartJobsTest {
         int[] tabs = { R.id.tab_contact, R.id.tab_detection, R.id.tab_my, R.id.tab_dial };
         Class<?>[] screens = { MessageListActivity.class, DetectionActivity.class, MoreActivity.class, KeyboardActivity.class };
         for (int i = 0; i < tabs.length; i++) {
-            m.findViewById(tabs[i]).performClick();
+            Tap.tap(m.findViewById(tabs[i]));
             assertTrue(screens[i].isInstance(m.getCurrentActivity()));
         }
         KeyboardActivity k = (KeyboardActivity) m.getCurrentActivity();
         ShadowLooper.idleMainLooper();
         AddressText number = k.findViewById(R.id.dial_number);
         View pad = k.findViewById(R.id.numpad);
-        pad.findViewWithTag("1").performClick();
-        pad.findViewWithTag("2").performClick();
+        Tap.tap(pad.findViewWithTag("1"));
+        Tap.tap(pad.findViewWithTag("2"));
         ShadowLooper.idleMainLooper();
         assertEquals("12", number.getText().toString());
         assertEquals(View.VISIBLE, m.findViewById(R.id.keyboard_bottom).getVisibility());
-        m.findViewById(R.id.audio).performClick();
+        Tap.tap(m.findViewById(R.id.audio));
         Intent call = next(m);
         assertEquals(CallIndexActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("12", ((CallerInfo) call.getParcelableExtra("callerInfoValue")).getPhone());
         prefs.edit().putInt("call_set_flag", 4).commit(); // the style set to the phone's own dialler
-        m.findViewById(R.id.audio).performClick();
+        Tap.tap(m.findViewById(R.id.audio));
         assertEquals("tel:12", next(m).getDataString());
-        m.findViewById(R.id.keybord_delete_btn).performClick();
+        Tap.tap(m.findViewById(R.id.keybord_delete_btn));
         ShadowLooper.idleMainLooper();
         assertEquals("1", number.getText().toString());
         m.findViewById(R.id.keybord_delete_btn).performLongClick();
         ShadowLooper.idleMainLooper();
         assertEquals("", number.getText().toString());
-        k.findViewById(R.id.keyboard_top_right_rb).performClick();
+        Tap.tap(k.findViewById(R.id.keyboard_top_right_rb));
         ShadowLooper.idleMainLooper();
         assertTrue(k.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactsFragment && f.isVisible()));
     }
@@ -320,7 +331,9 @@ public class StartJobsTest {
         login("30005", "pw5");
         Activity a = open(MoreActivity.class, null);
         // not bound yet: a bound-only entry asks to bind a phone
-        a.findViewById(R.id.more_tel_sec).performClick();
+        Tap.tap(a.findViewById(R.id.more_tel_sec));
+        assertEquals(BindPhoneActivity.class.getName(), next(a).getComponent().getClassName());
+        Tap.tap(a.findViewById(R.id.more_bind_phone)); // shown only while no phone is bound
         assertEquals(BindPhoneActivity.class.getName(), next(a).getComponent().getClassName());
         prefs.edit().putString("local_phone", "13900000005").commit();
         a = open(MoreActivity.class, null);
@@ -332,9 +345,9 @@ public class StartJobsTest {
                 { "more_wewe_zhufu", ApiUrls.ZHUFU_URL }, { "more_monthly_welfare", ApiUrls.WELFARE_URL }, { "more_wewe_money", ApiUrls.WEWE_MONEY_URL },
                 { "more_share_wewe", "WebActivity" }, { "more_call_record", "CallRecordsActivity" }, { "more_cloud_contacts", "SyncContactsActivity" },
                 { "more_call_message", "GroupRecordActivity" }, { "more_about", "AboutActivity" }, { "more_setting", "MoreSettingActivity" },
-                { "more_text_note", "MoreEditNoteActivity" }, { "more_bind_phone", "BindPhoneActivity" } };
+                { "more_text_note", "MoreEditNoteActivity" } };
         for (String[] e : entries) {
-            a.findViewById(a.getResources().getIdentifier(e[0], "id", a.getPackageName())).performClick();
+            Tap.tap(a.findViewById(a.getResources().getIdentifier(e[0], "id", a.getPackageName())));
             Intent i = next(a);
             assertNotNull(a.getPackageManager().resolveActivity(i, 0));
             boolean web = e[1].startsWith("http");
@@ -358,13 +371,40 @@ public class StartJobsTest {
         Intent web = next(a);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(entry.getGoToUrl(), web.getStringExtra("url"));
-        ((ViewPager) banner.findViewById(R.id.viewPager)).getChildAt(0).performClick();
+        Tap.tap(((ViewPager) banner.findViewById(R.id.viewPager)).getChildAt(0));
         assertTrue(next(a).getStringExtra("url").endsWith("/welfare.html"));
         // an item that needs an account asks to log in first
         prefs.edit().remove("account_username").commit();
         shadowOf(list).performItemClick(0);
         assertEquals(a.getString(R.string.login_prompt_message), loginPrompt());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void discoverGridShowsAndOpensItems() throws Exception {
+        BackendServer.addAccount("30011", "pw11", "13900000011");
+        login("30011", "pw11");
+        DetectionActivity a = open(DetectionActivity.class, null);
+        ViewPager pager = a.findViewById(R.id.vp_horizontal_grid_view);
+        waitFor(() -> pager.getChildCount() > 0 && ((GridView) pager.getChildAt(0)).getChildCount() > 0);
+        GridView grid = (GridView) pager.getChildAt(0);
+        View item = grid.getChildAt(0);
+        assertEquals("每日签到", ((TextView) item.findViewById(R.id.detection_item_title)).getText().toString());
+        assertTrue(item.isShown() && item.getHeight() > 0);
+        grid.performItemClick(item, 0, grid.getItemIdAtPosition(0));
+        assertTrue(next(a).getStringExtra("url").endsWith("/welfare.html"));
+    }
+
+    @Test
+    public void subscriptionRowOpensSubscribeDetail() throws Exception {
+        BackendServer.addAccount("30012", "pw12", "13900000012");
+        login("30012", "pw12");
+        MessageListActivity a = open(MessageListActivity.class, null);
+        ListView list = a.findViewById(R.id.messagelist);
+        int[] at = { -1 };
+        waitFor(() -> { for (int i = 0; i < list.getCount(); i++) if ("-9999".equals(a.getContactAt(i).getJid())) at[0] = i; return at[0] >= 0; });
+        shadowOf(list).performItemClick(at[0]);
+        assertEquals(SubscribeDetailActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
@@ -380,7 +420,7 @@ public class StartJobsTest {
         waitFor(() -> list.getCount() > 0);
         int at = 0;
         while (!"40001".equals(a.getContactAt(at).getJid())) at++;
-        View row = list.getAdapter().getView(at, null, list);
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
         assertEquals("hello", ((TextView) row.findViewById(R.id.message_text_last)).getText().toString());
         assertEquals("13900000040", ((TextView) row.findViewById(R.id.message_contact_name)).getText().toString());
         shadowOf(list).performItemClick(at);
