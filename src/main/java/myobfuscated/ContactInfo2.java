@@ -1,9 +1,9 @@
 package myobfuscated;
 
-/** A WeWe user's card (vCard): jid, name, phone, avatar bytes, signature, note, nickname. */
+/** A WeWe user's card (vCard): jid, name, phone, avatar bytes, signature (the card's NOTE, also read as the note), nickname. */
 public class ContactInfo2 {
     private int id;
-    private String jid, name, phone, signature, note, nickname;
+    private String jid, name, phone, signature, nickname;
     private byte[] avatar;
 
     public int getId() { return id; }
@@ -16,8 +16,9 @@ public class ContactInfo2 {
     public void setPhone(String phone) { this.phone = phone; }
     public String getSignature() { return signature; }
     public void setSignature(String signature) { this.signature = signature; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
+    /** The signature under the name the More tab uses: one value. */
+    public String getNote() { return signature; }
+    public void setNote(String note) { signature = note; }
     public String getNickname() { return nickname; }
     public void setNickname(String nickname) { this.nickname = nickname; }
     public byte[] getAvatar() { return avatar; }

@@ -71,6 +71,7 @@ import myobfuscated.ContactInfo2;
 import myobfuscated.ContactMessageStore;
 import myobfuscated.ContactStats3Provider;
 import myobfuscated.ContactStatsProvider;
+import myobfuscated.ContactsUris;
 import myobfuscated.ServiceHost;
 import myobfuscated.DatabaseHelper;
 import myobfuscated.DeviceSpecificProvider;
@@ -1162,6 +1163,7 @@ public class IMService extends Service {
                                     dbUtil.open();
                                 }
                                 dbUtil.putContactInfo(username, info);
+                                getContentResolver().notifyChange(ContactsUris.Contacts.CONTENT_URI, null);
                             }
                             sendBroadcast(new Intent(ACTION_UPLOAD_PHOTO).putExtra("isSucceed", true));
                         } catch (Exception e) {
