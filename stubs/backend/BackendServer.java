@@ -85,7 +85,8 @@ import javax.imageio.ImageIO;
  * /img/NAME                PNG                    IMAGE_URL_PREFIX, imageBaseUrl, defaultIcoUrl, list icons
  * /ad/getList              G (no ads: menu labels only) alsavo About, WebActivity, Dial/Mine_Fragment, ForJs, LinphoneManager
  * /api/Users/GetUser|UpdateUser|GetUserSign|getUserUnLimitDetail G  alsavo Mine_Fragment, Dial_Fragment
- * /sign/sign, /sign/getSignVideoResult G          alsavo Dial_Fragment, ForJs, WebActivity
+ * /sign/sign, /sign/getSignVideoResult G          alsavo Dial_Fragment, ForJs, WebActivity; /sign/sign also DateUtil.sign (the
+ *                                                  SignNewInfo fields state 1|4, minutes, message, imgUrl, imgLink, text3)
  * pages listed in data.txt (HTML)                WebActivity (also from MerchantActivity, Gesture*Activity), UserProtocolActivity, MyWelfareActivity, alsavo WebActivity;
  *                                                  /pay/*.html?money=N opens an unpaid order
  */
@@ -792,9 +793,11 @@ public class BackendServer {
         });
         route("/sign/sign", 'G', null, null, p -> {
             Account a = acct(p);
-            if (!a.signDays.add(today())) return j(m("code", "0", "data", "今天已签到"));
+            String base = "http://" + System.getProperty("wewe.host");
+            if (!a.signDays.add(today())) return j(m("code", "0", "data", "今天已签到", "state", 4, "message", "今天已签到", "imgUrl", base + "/img/sign.png"));
             a.minutes += 5;
-            return j(m("code", "1", "data", "5"));
+            return j(m("code", "1", "data", "5", "state", 1, "minutes", 5, "imgUrl", base + "/img/sign.png", "imgLink", base + "/welfare.html",
+                    "text3", "已签到 " + a.signDays.size() + " 天，剩余 " + a.minutes + " 分钟"));
         });
         route("/sign/getSignVideoResult", 'G', null, null, p -> {
             Account a = acct(p);

@@ -6,14 +6,24 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.alsavo.wecall.common.ApiConstant;
+import com.alsavo.wecall.model.signModel;
+import com.alsavo.wecall.uitls.MyUtils;
+import com.alsavo.wecall.uitls.VersionUtil;
 import com.galtedex.wewe.R;
+import com.galtedex.wewe.model.SignNewInfo;
 import com.galtedex.wewe.ui.SignActivity;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Day counting, and the daily sign-in the dial pad's sign button makes (one a day, kept as "sign_date"). */
+/** Day counting, and the daily sign-in the dial pad's sign button makes (through the back end; the day signed kept as "sign_date"). */
 public class DateUtil {
     private final Context context;
 
@@ -21,16 +31,38 @@ public class DateUtil {
         this.context = context;
     }
 
-    /** Signs in for today and opens the sign-in page; a second sign-in the same day is refused. */
+    /** Signs in for today through the back end (ApiConstant.sign, as the newer dial pad does) and opens the sign-in page with its
+     *  answer as signInfo; the server refuses a second sign-in the same day (state 4, with its message). */
     public boolean sign() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String last = prefs.getString("sign_date", "");
-        if (last.length() > 0 && daysSince(last) <= 0) {
-            Toast.makeText(context, R.string.sign_already_today, Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        prefs.edit().putString("sign_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
-        context.startActivity(new Intent(context, SignActivity.class));
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        HttpParams params = new HttpParams();
+        params.put("channel", VersionUtil.getMarketCode(context, getClass()));
+        params.put("lau", MyUtils.getInfo("lau"));
+        params.put("pass", prefs.getString("account_password", ""));
+        params.put("plat", "android");
+        params.put("userId", prefs.getString("account_username", ""));
+        params.put("userPhone", prefs.getString("local_phone", ""));
+        params.put("version", VersionUtil.getVersionCode(context, getClass()));
+        OkGo.<String>post(ApiConstant.sign).tag(this).params(params).execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                Gson gson = new Gson();
+                signModel model = gson.fromJson(response.body(), signModel.class);
+                SignNewInfo info = gson.fromJson(response.body(), SignNewInfo.class);
+                if ("1".equals(model.getCode())) {
+                    prefs.edit().putString("sign_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
+                } else {
+                    info.setState(4);
+                    info.setMessage(model.getData());
+                }
+                context.startActivity(new Intent(context, SignActivity.class).putExtra("signInfo", info));
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                Toast.makeText(context, R.string.sign_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
         return true;
     }
 
