@@ -128,13 +128,13 @@ public class MoreJobsTest {
     @Test
     public void autoStartSwitchReadByNetworkReceiver() {
         prefs.edit().putString("account_username", "10001@x").putBoolean("boot_flag", true).commit();
-        open(MoreSettingActivity.class, null).findViewById(R.id.more_auto_start_check_btn).performClick();
+        Tap.tap(open(MoreSettingActivity.class, null).findViewById(R.id.more_auto_start_check_btn));
         assertFalse(prefs.getBoolean("auto_start_flag", true));
         ShadowApplication app = shadowOf((Application) ctx);
         WeweBroadcastReceiver r = new WeweBroadcastReceiver();
         r.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(app.getNextStartedService());
-        open(MoreSettingActivity.class, null).findViewById(R.id.more_auto_start_check_btn).performClick();
+        Tap.tap(open(MoreSettingActivity.class, null).findViewById(R.id.more_auto_start_check_btn));
         assertTrue(prefs.getBoolean("auto_start_flag", false));
         ShadowConnectivityManager cm = shadowOf(ctx.getSystemService(ConnectivityManager.class));
         cm.setActiveNetworkInfo(net(ConnectivityManager.TYPE_WIFI, "WIFI"));
@@ -156,10 +156,10 @@ public class MoreJobsTest {
         MoreEditNoteActivity a = open(MoreEditNoteActivity.class, new Intent().putExtra("noteContent", "old"));
         assertEquals("147", text(a, R.id.tv_text_limit));
         ((EditText) a.findViewById(R.id.etEdit)).setText(new String(new char[151]).replace('\0', 'x'));
-        a.findViewById(R.id.btnSend).performClick();
+        Tap.tap(a.findViewById(R.id.btnSend));
         assertNull(shadowOf(a).getNextStartedService());
         ((EditText) a.findViewById(R.id.etEdit)).setText("hello");
-        a.findViewById(R.id.btnSend).performClick();
+        Tap.tap(a.findViewById(R.id.btnSend));
         Intent s = shadowOf(a).getNextStartedService();
         assertEquals("com.galtedex.wewe.intent.action.SEND_PACKET", s.getAction());
         assertEquals("hello", s.getStringExtra("signature"));
@@ -167,15 +167,35 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void noteEditedShowsOnMoreTab() throws Exception {
+        HandlerUtil.dbUtil = new DatabaseHelper(ctx).open();
+        prefs.edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
+        Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
+        Intent[] start = new Intent[1];
+        waitFor(() -> (start[0] = shadowOf((Application) ctx).getNextStartedService()) != null);
+        ServiceController<IMService> im = Robolectric.buildService(IMService.class, start[0]).create().startCommand(0, 1);
+        waitFor(() -> { try { return im.get().getConnection().isAuthenticated(); } catch (Exception e) { return false; } });
+        MoreActivity more = open(MoreActivity.class, null);
+        Tap.tap(more.findViewById(R.id.more_text_note));
+        MoreEditNoteActivity a = open(MoreEditNoteActivity.class, next(more));
+        String note = "note " + System.nanoTime();
+        ((EditText) a.findViewById(R.id.etEdit)).setText(note);
+        Tap.tap(a.findViewById(R.id.btnSend));
+        im.get().onStartCommand(shadowOf(a).getNextStartedService(), 0, 2);
+        waitFor(() -> note.equals(text(more, R.id.more_text_note)));
+        im.destroy();
+    }
+
+    @Test
     public void updateCheckedDownloadedAndInstallOffered() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AboutActivity a = open(AboutActivity.class, null);
-        a.findViewById(R.id.about_wewe_update_online).performClick();
+        Tap.tap(a.findViewById(R.id.about_wewe_update_online));
         Intent page = next(a);
         assertEquals(WeWeUpdatePage.class.getName(), page.getComponent().getClassName());
         WeWeUpdatePage p = open(WeWeUpdatePage.class, page);
         assertTrue(text(p, R.id.versionLabel).endsWith(":1.1"));
-        p.findViewById(R.id.acceptButton).performClick();
+        Tap.tap(p.findViewById(R.id.acceptButton));
         Intent s = shadowOf(p).getNextStartedService();
         assertTrue(s.getStringExtra("path").endsWith("/update/WeWeV1.1.apk"));
         Robolectric.buildService(UpdateService.class, s).create().startCommand(0, 1);
@@ -193,11 +213,11 @@ public class MoreJobsTest {
         HelpAndFeedBackActivity h = open(HelpAndFeedBackActivity.class, null);
         ListView list = h.findViewById(R.id.feedback_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Tap.tap(h.findViewById(R.id.help_call_btn));
+        Intent i = next(h);
         shadowOf(list).performItemClick(0);
         waitFor(() -> h.findViewById(R.id.help_item_content).getVisibility() == View.VISIBLE);
         assertEquals("如何注册账号", text(h, R.id.help_and_feedback_question_title));
-        h.findViewById(R.id.help_call_btn).performClick();
-        Intent i = next(h);
         assertEquals("2", i.getStringExtra("classify_id"));
         HelpClassifyQuestionActivity c = open(HelpClassifyQuestionActivity.class, i);
         ListView cl = c.findViewById(R.id.feedback_list_view);
@@ -272,14 +292,14 @@ public class MoreJobsTest {
     public void softReminderSwitchedOnServer() throws Exception {
         login("40003", "pw3", "13900000043");
         SoftRemindActivity a = open(SoftRemindActivity.class, new Intent().putExtra("soft_remind_jump_flag", "soft_remind"));
-        a.findViewById(R.id.soft_remind_check_btn).performClick();
+        Tap.tap(a.findViewById(R.id.soft_remind_check_btn));
         waitFor(() -> "2".equals(prefs.getString("soft_remind_set", "1")));
-        a.findViewById(R.id.soft_remind_rly).performClick();
+        Tap.tap(a.findViewById(R.id.soft_remind_rly));
         waitFor(() -> "1".equals(prefs.getString("soft_remind_set", "")));
         assertTrue(BackendServer.log().contains("/user/softremind.aspx"));
         prefs.edit().putString("account_username", "nobody@x").commit();
         SoftRemindActivity b = open(SoftRemindActivity.class, null);
-        b.findViewById(R.id.soft_remind_check_btn).performClick();
+        Tap.tap(b.findViewById(R.id.soft_remind_check_btn));
         waitFor(() -> "设置失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", prefs.getString("soft_remind_set", ""));
     }
@@ -336,11 +356,15 @@ public class MoreJobsTest {
     public void dailySignInOnceAndRewardPageShown() throws Exception {
         login("40005", "pw5", "13900000045");
         KeyboardActivity k = open(KeyboardActivity.class, null);
-        k.findViewById(R.id.sign).performClick();
-        assertEquals(SignActivity.class.getName(), next(k).getComponent().getClassName());
-        k.findViewById(R.id.sign).performClick();
-        assertNull(shadowOf(k).getNextStartedActivity());
-        assertEquals(ctx.getString(R.string.sign_already_today), ShadowToast.getTextOfLatestToast());
+        Tap.tap(k.findViewById(R.id.sign));
+        SignActivity s = open(SignActivity.class, next(k));
+        assertTrue(s.findViewById(R.id.sign_allowed).isShown());
+        assertEquals("5", text(s, R.id.sign_gettime));
+        Tap.tap(k.findViewById(R.id.sign));
+        SignActivity again = open(SignActivity.class, next(k));
+        assertFalse(again.findViewById(R.id.sign_allowed).isShown());
+        assertEquals("今天已签到", text(again, R.id.sign_not_allowed));
+        assertEquals(5, BackendServer.minutes("40005"));
         SignAfterInfo info = new SignAfterInfo();
         info.setTitle("Thanks");
         info.setContent("5 minutes added");
@@ -375,19 +399,19 @@ public class MoreJobsTest {
     @Test
     public void webPagesGetTheirCallersUrlTitleAndParams() throws Exception {
         MoreSettingActivity s = open(MoreSettingActivity.class, null);
-        s.findViewById(R.id.more_setting_pwd).performClick();
+        Tap.tap(s.findViewById(R.id.more_setting_pwd));
         assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
         login("40007", "pw7", "13900000047");
-        s.findViewById(R.id.more_setting_pwd).performClick();
+        Tap.tap(s.findViewById(R.id.more_setting_pwd));
         WebActivity w = open(WebActivity.class, next(s));
         assertEquals(ctx.getString(R.string.more_wewe_edit_password), text(w, R.id.webview_title));
         assertTrue(loaded(w).startsWith(ApiUrls.CHANGE_PWD + "?weweid=") && loaded(w).contains("&validate="));
         AboutActivity a = open(AboutActivity.class, null);
-        a.findViewById(R.id.about_wewe_tutorail).performClick();
+        Tap.tap(a.findViewById(R.id.about_wewe_tutorail));
         w = open(WebActivity.class, next(a));
         assertEquals(ctx.getString(R.string.wewe_tutorail), text(w, R.id.webview_title));
         assertTrue(loaded(w).startsWith(UrlConstants.TUTORIAL_URL + "?brand="));
-        a.findViewById(R.id.about_wewe_team).performClick();
+        Tap.tap(a.findViewById(R.id.about_wewe_team));
         assertTrue(loaded(open(WebActivity.class, next(a))).startsWith(ApiUrls.aboutUrl + "?required_ver="));
         w = open(WebActivity.class, new Intent().putExtra("url", ApiUrls.CHANGE_PWD + "?a=1").putExtra("param", "b=2"));
         assertEquals(ApiUrls.CHANGE_PWD + "?a=1&b=2", loaded(w));
@@ -410,7 +434,7 @@ public class MoreJobsTest {
     }
 
     static void press(String digit, List<View> found) {
-        for (View v : found) if (digit.equals(v.getTag())) { v.performClick(); return; }
+        for (View v : found) if (digit.equals(v.getTag())) { Tap.tap(v); return; }
         fail(digit);
     }
 
@@ -420,13 +444,20 @@ public class MoreJobsTest {
         return out;
     }
 
+    /** The list's shown row at a position, scrolled to first. */
+    static View row(ListView l, int i) throws InterruptedException {
+        l.setSelection(i);
+        waitFor(() -> l.getFirstVisiblePosition() <= i && i <= l.getLastVisiblePosition());
+        return l.getChildAt(i - l.getFirstVisiblePosition());
+    }
+
     @Test
     public void keyToneMusicPickedAndPlayedOnDialPad() throws Exception {
         login("40006", "pw6", "13900000046");
         LoadMusicActivity m = open(LoadMusicActivity.class, null);
         ListView list = m.findViewById(R.id.music_listview);
         waitFor(() -> list.getAdapter().getCount() == 6);
-        list.getAdapter().getView(4, null, list).performClick();
+        Tap.tap(row(list, 4));
         waitFor(() -> "2".equals(prefs.getString("musicNowId", "")));
         String tune = prefs.getString("musicNowNum", "").replace(" ", "");
         assertTrue(tune, tune.matches("[0-9]{4,}"));
@@ -438,7 +469,7 @@ public class MoreJobsTest {
         assertEquals(2, played.size());
         assertEquals(tune.charAt(1) - '0', played.get(0).type());
         assertEquals(tune.charAt(2) - '0', played.get(1).type());
-        list.getAdapter().getView(1, null, list).performClick();
+        Tap.tap(row(list, 1));
         assertEquals("系统", prefs.getString("musicNowNum", ""));
         k = open(KeyboardActivity.class, null);
         press("5", digits(k.getWindow().getDecorView(), new ArrayList<View>()));
