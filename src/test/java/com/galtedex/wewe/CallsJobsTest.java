@@ -221,8 +221,9 @@ public class CallsJobsTest {
 
     @Test
     public void fixedNumberSwitchSavedThroughBackEnd() throws Exception {
+        ShadowChoreographer.setPaused(false); // no endless animation here: frames as the looper idles, so the views are laid out
         login("81006", "pw6");
-        open(CallSettingActivity.class, new Intent()).findViewById(R.id.call_set_switch_btn).performClick();
+        Tap.tap(Robolectric.buildActivity(CallSettingActivity.class).setup().get().findViewById(R.id.call_set_switch_btn));
         waitFor(() -> prefs.getBoolean("fixed_dialing_open", false));
         CallSettingActivity b = open(CallSettingActivity.class, new Intent());
         assertEquals("已开启", ((TextView) b.findViewById(R.id.call_set_is_show_num_tv)).getText().toString());
@@ -318,16 +319,17 @@ public class CallsJobsTest {
 
     @Test
     public void conferenceCallMembersMutedHungUpAddedEnded() throws Exception {
+        ShadowChoreographer.setPaused(false); // no endless animation here: frames as the looper idles, so the views are laid out
         login("81005", "pw5");
         open(GroupCallActivity.class, new Intent());
         List<GroupCallInfo> groups = HandlerUtil.dbUtil.queryGroups();
         assertEquals(-1, groups.get(groups.size() - 1).getId());
         int gid = groups.get(0).getId();
-        GroupCallAddContactActivity p = open(GroupCallAddContactActivity.class,
-                new Intent().putExtra("jump_addcontact_flag", 1).putExtra("group_id", gid));
+        GroupCallAddContactActivity p = Robolectric.buildActivity(GroupCallAddContactActivity.class,
+                new Intent().putExtra("jump_addcontact_flag", 1).putExtra("group_id", gid)).setup().get();
         ((EditText) p.findViewById(R.id.group_call_add_input)).setText("13800000009");
-        p.findViewById(R.id.group_call_add_btn).performClick();
-        p.findViewById(R.id.group_call_add_confirm).performClick();
+        Tap.tap(p.findViewById(R.id.group_call_add_btn));
+        Tap.tap(p.findViewById(R.id.group_call_add_confirm));
         assertEquals(1, HandlerUtil.dbUtil.getGroupMemberCount(gid));
         ActivityController<GroupCallDetailActivity> dc = Robolectric.buildActivity(GroupCallDetailActivity.class,
                 new Intent().putExtra("group_id", gid).putExtra("group_name", "g")).create().start().postCreate(null);
@@ -335,8 +337,9 @@ public class CallsJobsTest {
         for (int round = 0; round < 2; round++) {
             Object old = members.getAdapter();
             dc.resume();
+            if (round == 0) dc.visible();
             waitFor(() -> members.getAdapter() != old);
-            dc.get().findViewById(R.id.group_call_detail_call_btn).performClick();
+            Tap.tap(dc.get().findViewById(R.id.group_call_detail_call_btn));
             Intent[] in = new Intent[1];
             waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null
                     && in[0].getComponent().getClassName().equals(GroupCallInComingActivity.class.getName()));
@@ -350,23 +353,22 @@ public class CallsJobsTest {
                 sent.add(v);
             }
             in[0].putParcelableArrayListExtra("group_select_call", sent);
-            ActivityController<GroupCallInComingActivity> gc = Robolectric.buildActivity(GroupCallInComingActivity.class, in[0]).create().start().postCreate(null).resume();
+            ActivityController<GroupCallInComingActivity> gc = Robolectric.buildActivity(GroupCallInComingActivity.class, in[0]).setup();
             GridView grid = (GridView) gc.get().findViewById(R.id.group_call_incoming_gridview);
-            waitFor(() -> "通话中".equals(((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.group_call_incoming_state)).getText().toString()));
+            waitFor(() -> grid.getChildCount() > 1 && "通话中".equals(((TextView) grid.getChildAt(1).findViewById(R.id.group_call_incoming_state)).getText().toString()));
             if (round == 0) {
-                View row = grid.getAdapter().getView(1, null, grid);
-                row.findViewById(R.id.group_call_incoming_mute_btn).performClick();
-                row.findViewById(R.id.group_call_incoming_hangup_btn).performClick();
-                grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.group_call_incoming_add_member).performClick();
+                Tap.tap(grid.getChildAt(1).findViewById(R.id.group_call_incoming_mute_btn));
+                Tap.tap(grid.getChildAt(1).findViewById(R.id.group_call_incoming_hangup_btn));
+                Tap.tap(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.group_call_incoming_add_member));
                 android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
                 ((EditText) d.findViewById(R.id.dialog_groupcall_edit)).setText("13800000014");
-                d.findViewById(R.id.dialog_groupcall_add_one).performClick();
+                Tap.tap(d.findViewById(R.id.dialog_groupcall_add_one));
                 waitFor(() -> BackendServer.log().contains("/group/mute.aspx") && BackendServer.log().contains("已挂断 13800000009")
                         && BackendServer.log().contains("已呼叫 13800000014"));
                 gc.pause().stop().destroy();
                 dc.pause();
             } else {
-                gc.get().findViewById(R.id.group_call_incoming_finish_btn).performClick();
+                Tap.tap(gc.get().findViewById(R.id.group_call_incoming_finish_btn));
                 waitFor(() -> BackendServer.log().contains("已挂断 all") && gc.get().isFinishing());
                 gc.pause().stop().destroy();
             }
@@ -375,6 +377,7 @@ public class CallsJobsTest {
 
     @Test
     public void speedDialSlotShownAndClearedOnScreen() {
+        ShadowChoreographer.setPaused(false); // no endless animation here: frames as the looper idles, so the views are laid out
         open(FixedDialingNumbersActivity.class, new Intent());
         FixedDialingStore store = new FixedDialingStore(app, "fdn_list");
         List<FixedDialingNumber> l = store.getList("fdn_list");
@@ -384,47 +387,48 @@ public class CallsJobsTest {
         FixedDialingNumbersActivity a = Robolectric.buildActivity(FixedDialingNumbersActivity.class).setup().get();
         GridView g = (GridView) a.findViewById(R.id.fixed_dialing_num_gridview);
         for (int slot = 1; slot >= 0; slot--) {
-            View cell = g.getAdapter().getView(slot, null, g);
+            View cell = g.getChildAt(slot);
             assertEquals(slot == 0 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.fixed_dialing_num_item_add).getVisibility());
             if (slot == 0) assertEquals("13800000010", ((TextView) cell.findViewById(R.id.fixed_dialing_num_item_phone)).getText().toString());
-            cell.findViewById(R.id.ll).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_delete).performClick();
+            Tap.tap(cell.findViewById(R.id.ll));
+            Tap.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_delete));
         }
         assertTrue(ShadowToast.showedToast("没有号码可删除"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+        Tap.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn));
         assertEquals("", store.getList("fdn_list").get(0).getContactPhone());
     }
 
     @Test
     public void recordedCallListedAndPlayed() {
+        ShadowChoreographer.setPaused(false); // no endless animation here: frames as the looper idles, so the views are laid out
         HandlerUtil.dbUtil.insertRecord("rec1", 12, "2026-01-01", "13800000011", "/sdcard/rec1.mp3");
-        CallRecordsActivity a = open(CallRecordsActivity.class, new Intent());
+        CallRecordsActivity a = Robolectric.buildActivity(CallRecordsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView l = (ListView) a.findViewById(R.id.call_record_list);
         assertEquals(1, l.getAdapter().getCount());
-        View row = l.getAdapter().getView(0, null, l);
-        row.findViewById(R.id.expandable_toggle_button).performClick();
-        row.findViewById(R.id.call_record_play_btn).performClick();
+        Tap.tap(l.getChildAt(0).findViewById(R.id.expandable_toggle_button));
+        Tap.tap(l.getChildAt(0).findViewById(R.id.call_record_play_btn));
         assertTrue(a.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource("/sdcard/rec1.mp3"), shadowOf(a.mediaPlayer).getDataSource());
     }
 
     @Test
     public void blacklistAddedAndRemovedThroughBackEnd() throws Exception {
+        ShadowChoreographer.setPaused(false); // no endless animation here: frames as the looper idles, so the views are laid out
         login("81003", "pw3");
         BlacklistActivity a = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
         for (String n : new String[] { "", "13800000012" }) {
-            a.findViewById(R.id.blacklist_from_input_ll).performClick();
+            Tap.tap(a.findViewById(R.id.blacklist_from_input_ll));
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             ((EditText) d.findViewById(R.id.new_backup_contact_title)).setText(n);
-            d.findViewById(R.id.dialog_edit_confim_btn).performClick();
+            Tap.tap(d.findViewById(R.id.dialog_edit_confim_btn));
         }
         assertTrue(ShadowToast.showedToast("号码不能为空"));
         ListView l = (ListView) a.findViewById(R.id.blacklist_list_view);
         waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
         idle(1);
         l.performItemClick(l.getChildAt(0), 0, 0);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel).performClick();
+        Tap.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel));
         waitFor(() -> BackendServer.log().contains("已移出黑名单") && l.getAdapter().getCount() == 0);
     }
 }
