@@ -23,7 +23,7 @@ public class ContactListAdapter extends BaseAdapter {
     protected final Context context;
     protected List<ContactItem> contacts;
     protected ContactIndexer indexer;
-    /** Caches keyed by contact id, emptied when the phone's contacts change. */
+    /** Caches keyed by contact id (rows with no phone contact, id 0, are not cached), emptied when the phone's contacts change. */
     public final Map<Long, String> numberCache = new HashMap<Long, String>();
     public final Map<Long, Bitmap> photoCache = new HashMap<Long, Bitmap>();
     public final Map<Long, String> nameCache = new HashMap<Long, String>();
@@ -80,10 +80,11 @@ public class ContactListAdapter extends BaseAdapter {
         h.section.setVisibility(first ? View.VISIBLE : View.GONE);
         h.section.setText(String.valueOf(ContactIndexer.LETTERS.charAt(s)));
         long id = item.getContactId();
-        String name = nameCache.get(id);
-        if (name == null) nameCache.put(id, name = item.getName() == null ? "" : item.getName());
-        String number = numberCache.get(id);
-        if (number == null) numberCache.put(id, number = item.getNumber() == null ? "" : item.getNumber());
+        String name = id > 0 ? nameCache.get(id) : null;
+        if (name == null) name = item.getName() == null ? "" : item.getName();
+        String number = id > 0 ? numberCache.get(id) : null;
+        if (number == null) number = item.getNumber() == null ? "" : item.getNumber();
+        if (id > 0) { nameCache.put(id, name); numberCache.put(id, number); }
         h.name.setText(name.length() > 0 ? name : number);
         h.number.setText(number);
         if (!photoCache.containsKey(id)) photoCache.put(id, loadPhoto(id));

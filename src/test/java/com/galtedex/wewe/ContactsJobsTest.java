@@ -146,6 +146,20 @@ public class ContactsJobsTest {
         assertEquals(ann, i.getIntExtra("id", 0));
     }
 
+    @Test
+    public void sideIndexShowsTheTappedLettersFirstContactOnTop() throws Exception {
+        String[] names = {"Amy", "Ann", "Ben", "Bob", "Cal", "Cid", "Dan", "Don", "Eli", "Eve"};
+        for (int i = 0; i < names.length; i++) contact(names[i], "138000001" + i);
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView l = a.findViewById(R.id.contacts_list);
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == names.length);
+        android.view.View bar = a.findViewById(R.id.indexer_layout);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 3.5f / 27, 0));
+        waitFor(() -> l.getFirstVisiblePosition() == l.getHeaderViewsCount() + 4);
+        assertEquals("Cal", row(l, 4).getName());
+    }
+
     ContactOrCallDetailActivity card(long id) {
         return Robolectric.buildActivity(ContactOrCallDetailActivity.class, new Intent(app, ContactOrCallDetailActivity.class).putExtra("come_page", 2).putExtra("id", (int) id)).setup().get();
     }
@@ -158,23 +172,24 @@ public class ContactsJobsTest {
         ContactOrCallDetailActivity a = card(id);
         assertEquals("Ann", text(a, R.id.detail_title));
         ListView numbers = a.findViewById(R.id.detail_list_view);
-        android.view.View row = numbers.getAdapter().getView(0, null, numbers);
+        ShadowLooper.idleMainLooper();
+        android.view.View row = numbers.getChildAt(0);
         assertEquals("13800000002", ((TextView) row.findViewById(R.id.detail_call_number)).getText().toString());
-        row.findViewById(R.id.detail_call_btn).performClick();
+        Tap.tap(row.findViewById(R.id.detail_call_btn));
         assertEquals(".ui.CallIndexActivity", screen(next()));
-        a.findViewById(R.id.detail_calllog_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_calllog_btn));
         assertEquals(id, next().getLongExtra("contactId", 0));
-        a.findViewById(R.id.detail_invite_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_invite_btn));
         Intent sms = next();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("13800000002", sms.getStringExtra("address"));
-        a.findViewById(R.id.detail_chat_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_chat_btn));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         login("81101", "pw1");
-        a.findViewById(R.id.detail_chat_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_chat_btn));
         assertEquals(a.getString(R.string.detail_chat_notwewe), ShadowToast.getTextOfLatestToast());
         HandlerUtil.dbUtil.saveWeweId("13800000002", "20002", 1);
-        a.findViewById(R.id.detail_chat_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_chat_btn));
         Intent chat = next();
         assertEquals(".ui.ChattingActivity", screen(chat));
         assertEquals("20002", chat.getStringExtra("key_jid"));
@@ -186,7 +201,7 @@ public class ContactsJobsTest {
     void edit(Intent i, String value) {
         ContactOtherEditActivity e = Robolectric.buildActivity(ContactOtherEditActivity.class, i).setup().get();
         ((EditText) e.findViewById(R.id.comp_note_content)).setText(value);
-        e.findViewById(R.id.comp_note_finish_btn).performClick();
+        Tap.tap(e.findViewById(R.id.comp_note_finish_btn));
         assertTrue(e.isFinishing());
     }
 
@@ -195,14 +210,14 @@ public class ContactsJobsTest {
         org.robolectric.android.controller.ActivityController<ContactOrCallDetailActivity> c = Robolectric.buildActivity(ContactOrCallDetailActivity.class,
                 new Intent(app, ContactOrCallDetailActivity.class).putExtra("come_page", 2).putExtra("id", (int) contact("Ann", "13800000002"))).setup();
         ContactOrCallDetailActivity a = c.get();
-        a.findViewById(R.id.detail_edit_comp_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_edit_comp_btn));
         edit(next(), "Acme");
-        a.findViewById(R.id.detail_edit_note_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_edit_note_btn));
         edit(next(), "met at the fair");
         c.pause().resume();
         assertEquals("Acme", text(a, R.id.detail_show_comp_content));
         assertEquals("met at the fair", text(a, R.id.detail_show_note_content));
-        a.findViewById(R.id.detail_edit_comp_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_edit_comp_btn));
         Intent again = next();
         assertTrue(again.getBooleanExtra("has_content", false));
         edit(again, "Beta");
@@ -213,13 +228,13 @@ public class ContactsJobsTest {
     @Test
     public void blacklistAddedThroughBackEnd() throws Exception {
         ContactOrCallDetailActivity a = card(contact("Ann", "13800000002"));
-        a.findViewById(R.id.detail_blacklist_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+        Tap.tap(a.findViewById(R.id.detail_blacklist_btn));
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         login("81102", "pw2");
         for (String want : new String[]{"已加入黑名单 1 个号码", "号码已在黑名单中"}) {
-            a.findViewById(R.id.detail_blacklist_btn).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn).performClick();
+            Tap.tap(a.findViewById(R.id.detail_blacklist_btn));
+            Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_confim_btn));
             waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
         }
     }
@@ -235,17 +250,17 @@ public class ContactsJobsTest {
         TextView consent = c.findViewById(R.id.contact_read_control);
         assertEquals(android.view.View.VISIBLE, consent.getVisibility());
         assertEquals(0, all.getCount() - all.getHeaderViewsCount());
-        consent.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.tap(consent);
+        Tap.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> "81113".equals(HandlerUtil.dbUtil.getWeweIdByPhone("13800000003")) && all.getCount() - all.getHeaderViewsCount() == 2);
-        c.findViewById(R.id.contact_wewe).performClick();
+        Tap.tap(c.findViewById(R.id.contact_wewe));
         ContactWeweActivity a = Robolectric.buildActivity(ContactWeweActivity.class, next()).setup().get();
         ListView l = a.findViewById(R.id.contacts_list);
         waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1);
         assertEquals("Bob", row(l, 0).getName());
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
         assertEquals(bob, next().getIntExtra("id", 0));
-        a.findViewById(R.id.contact_wewe_invite_btn).performClick();
+        Tap.tap(a.findViewById(R.id.contact_wewe_invite_btn));
         Intent web = next();
         assertEquals("share_friend", web.getStringExtra("key"));
         assertTrue(web.getStringExtra("param").startsWith("weweid=81103&"));
@@ -279,38 +294,53 @@ public class ContactsJobsTest {
         Intent chat = next();
         assertEquals("90003", chat.getStringExtra("key_jid"));
         assertEquals("yes", chat.getStringExtra("jump_customer_service_flag"));
-        a.findViewById(R.id.wewe_kefu_call).performClick();
+        Tap.tap(a.findViewById(R.id.wewe_kefu_call));
         assertEquals(".ui.CallIndexActivity", screen(next()));
         ContactInfo2 info = new ContactInfo2();
         info.setSignature("at your service");
         HandlerUtil.dbUtil.putContactInfo("69705", info);
-        a.findViewById(R.id.contact_kefu_rl).performClick();
+        Tap.tap(a.findViewById(R.id.contact_kefu_rl));
         KefuActivity k = Robolectric.buildActivity(KefuActivity.class, next()).setup().get();
         assertEquals("at your service", text(k, R.id.kefu_detail_tv_qianming));
-        k.findViewById(R.id.kefu_chat_btn).performClick();
+        Tap.tap(k.findViewById(R.id.kefu_chat_btn));
         assertEquals("69705", next().getStringExtra("key_jid"));
-        k.findViewById(R.id.kefu_detail_call_btn).performClick();
+        Tap.tap(k.findViewById(R.id.kefu_detail_call_btn));
         assertEquals(".ui.CallIndexActivity", screen(next()));
-        k.findViewById(R.id.kefu_calllog_btn).performClick();
+        Tap.tap(k.findViewById(R.id.kefu_calllog_btn));
         assertEquals("10000000000", next().getStringExtra("phone"));
+    }
+
+    @Test
+    public void customerServiceRowsShowTheirOwnAgent() throws Exception {
+        login("81107", "pw7");
+        ListView l = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get().findViewById(R.id.contacts_list);
+        int h = l.getHeaderViewsCount();
+        waitFor(() -> l.getChildCount() > h + 1);
+        for (int i = h; i < l.getChildCount(); i++) {
+            java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
+            l.getChildAt(i).findViewsWithText(shown, row(l, i - h).getName(), android.view.View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(row(l, i - h).getName(), shown.isEmpty());
+        }
+        l.performItemClick(l.getChildAt(h + 1), h + 1, 0);
+        assertEquals(row(l, 1).getWeweId(), next().getStringExtra("key_jid"));
     }
 
     @Test
     public void addressBookBackedUpAndRestored() throws Exception {
         contact("Ann", "13800000002");
         prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
-        Robolectric.buildActivity(ContactActivity.class).setup().get().findViewById(R.id.contact_cloud_ll).performClick();
+        Tap.tap(Robolectric.buildActivity(ContactActivity.class).setup().get().findViewById(R.id.contact_cloud_ll));
         SyncContactsActivity a = Robolectric.buildActivity(SyncContactsActivity.class, next()).setup().get();
         TextView status = a.findViewById(R.id.sync_status);
-        a.findViewById(R.id.sync_backup).performClick();
+        Tap.tap(a.findViewById(R.id.sync_backup));
         waitFor(() -> a.getString(R.string.sync_failed).equals(status.getText().toString()));
         login("81105", "pw5");
-        a.findViewById(R.id.sync_backup).performClick();
+        Tap.tap(a.findViewById(R.id.sync_backup));
         waitFor(() -> a.getString(R.string.sync_backup_done, 1).equals(status.getText().toString()));
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         assertEquals(0, HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app));
-        a.findViewById(R.id.sync_restore).performClick();
+        Tap.tap(a.findViewById(R.id.sync_restore));
         waitFor(() -> a.getString(R.string.sync_restore_done, 1).equals(status.getText().toString()));
         assertEquals("Ann", HandlerUtil.dbUtil.getContactById(app, "" + HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app)).getName());
     }

@@ -518,7 +518,7 @@ public class ContactActivity extends BaseActivity {
 					indexerLayout.setBackgroundResource(R.drawable.letterslist_bg);
 					sectionToastLayout.setVisibility(View.VISIBLE);
 					sectionToastText.setText(text);
-					contactsList.setSelection(position);
+					contactsList.setSelection(position + contactsList.getHeaderViewsCount());
 
 					break;
 				// 滑动事件
@@ -526,7 +526,7 @@ public class ContactActivity extends BaseActivity {
 					indexerLayout.setBackgroundResource(R.drawable.letterslist_bg);
 					sectionToastLayout.setVisibility(View.VISIBLE);
 					sectionToastText.setText(text);
-					contactsList.setSelection(position);
+					contactsList.setSelection(position + contactsList.getHeaderViewsCount());
 
 					break;
 				// 放开事件

@@ -114,7 +114,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 				indexerLayout.setBackgroundResource(R.drawable.letterslist_bg);
 				sectionToastLayout.setVisibility(View.VISIBLE);
 				sectionToastText.setText(character);
-				contactsList.setSelection(selectItem);
+				contactsList.setSelection(selectItem + contactsList.getHeaderViewsCount());
 				break;
 			case MotionEvent.ACTION_UP:
 				indexerLayout.setBackgroundColor(getResources().getColor(
@@ -125,7 +125,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 				indexerLayout.setBackgroundResource(R.drawable.letterslist_bg);
 				sectionToastLayout.setVisibility(View.VISIBLE);
 				sectionToastText.setText(character);
-				contactsList.setSelection(selectItem);
+				contactsList.setSelection(selectItem + contactsList.getHeaderViewsCount());
 				break;
 			default:
 				sectionToastLayout.setVisibility(View.GONE);
