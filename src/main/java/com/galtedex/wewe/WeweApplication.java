@@ -476,8 +476,9 @@ public class WeweApplication extends Application {
         return (WeweApplication) appContext;
     }
 
+    /** The newer screens' store: the one LoginActivity saves the account in. */
     public static SharedPreferences getSpfModePrivate() {
-        return appContext.getSharedPreferences("wewesharedPreferences", Context.MODE_PRIVATE);
+        return getSpfDafault();
     }
 
     public static SharedPreferences getSpfDafault() {
