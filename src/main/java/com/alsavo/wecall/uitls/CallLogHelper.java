@@ -2,7 +2,6 @@ package com.alsavo.wecall.uitls;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.SystemClock;
 import android.provider.CallLog;
 
 import com.alsavo.wecall.bean.CallerInfo;
@@ -11,8 +10,7 @@ import com.alsavo.wecall.bean.CallerInfo;
 public class CallLogHelper {
     public static void saveHistoryRecord(CallerInfo info, Context context) {
         if (info == null) return;
-        long start = info.getDuration();
-        save(info.getPhoneNumber(), info.getContactName(), start > 0 ? (SystemClock.elapsedRealtime() - start) / 1000 : 0, context);
+        save(info.getPhoneNumber(), info.getContactName(), info.getDuration(), context);
     }
 
     public static void saveHistoryRecord(String phone, String name, Context context) {
