@@ -36,6 +36,7 @@ import com.alsavo.wecall.uitls.ContactsUtils;
 import com.alsavo.wecall.uitls.DataSave;
 import com.alsavo.wecall.uitls.LinphoneManager;
 import com.alsavo.wecall.web.ForJs;
+import com.galtedex.wewe.Tap;
 import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewesdk.sdkCore;
 
@@ -80,7 +81,7 @@ public class AlsavoScreensTest {
         java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);
         f.setBoolean(null, true);
-        v.performClick();
+        Tap.tap(v);
     }
 
     @Before
@@ -151,7 +152,7 @@ public class AlsavoScreensTest {
         // no minutes: the balance tip's "continue" is refused by invite, no call screen
         lm.newOutgoingCall("13912345678", home);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Tap.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LinphoneManager.getCallPstn());
         assertTrue(lm.isNewCall(home));
@@ -163,7 +164,7 @@ public class AlsavoScreensTest {
         for (char ch : "13912345678".toCharArray()) tap(home.findViewById(home.getResources().getIdentifier("keyboard_number_" + ch, "id", home.getPackageName())));
         click(home.findViewById(R.id.tab_call));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Tap.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         waitFor(LinphoneManager::getCallPstn);
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(CallScreen.class.getName(), screen.getComponent().getClassName());
@@ -212,7 +213,7 @@ public class AlsavoScreensTest {
         OneTouchDialingActivity a = open(OneTouchDialingActivity.class);
         GridView g = a.findViewById(R.id.grid_view_num);
         assertEquals(9, g.getAdapter().getCount());
-        g.getAdapter().getView(0, null, g).findViewById(R.id.rl_item).performClick();
+        Tap.tap(g.getChildAt(0).findViewById(R.id.rl_item));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(ContactsChoiceActivity.class.getName(), pick.getComponent().getClassName());
@@ -227,7 +228,7 @@ public class AlsavoScreensTest {
         assertEquals("13700000000", ((TextView) home.findViewById(R.id.inputPhone)).getText().toString());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("13700000000"));
-        g.getAdapter().getView(0, null, g).findViewById(R.id.rl_item).performClick();
+        Tap.tap(g.getChildAt(0).findViewById(R.id.rl_item));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
         assertEquals("", l.get(0).getContactPhone());
@@ -262,8 +263,13 @@ public class AlsavoScreensTest {
     }
 
     @Test
-    public void mineTabShowsPhoneAndBalanceFromBackend() throws Exception {
-        login("al102", "13800000102");
+    public void mineTabShowsPhoneAndBalanceOfAccountSignedInThroughLogin() throws Exception {
+        BackendServer.addAccount("al102", myobfuscated.StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + "pw2"), "13800000102");
+        com.galtedex.wewe.ui.LoginActivity in = open(com.galtedex.wewe.ui.LoginActivity.class);
+        ((TextView) in.findViewById(R.id.login_account)).setText("al102");
+        ((TextView) in.findViewById(R.id.login_password)).setText("pw2");
+        Tap.tap(in.findViewById(R.id.login_btn));
+        waitFor(in::isFinishing);
         Home_Activity home = open(Home_Activity.class);
         click(home.findViewById(R.id.tab_mine));
         assertEquals("13800000102", ((TextView) home.findViewById(R.id.tv_user_number)).getText().toString());
@@ -281,15 +287,15 @@ public class AlsavoScreensTest {
         ((ListView) s.findViewById(R.id.list)).performItemClick(null, 3, 3);
         assertEquals(1.3f, WeweApplication.getInstance().getFontScale(), 0.001);
         PersonalSettingActivity p = open(PersonalSettingActivity.class);
-        assertFalse(((TextView) p.findViewById(R.id.tv_item3_text2)).getText().toString().isEmpty());
+        assertEquals(l.getItemAtPosition(2), ((TextView) p.findViewById(R.id.tv_item3_text2)).getText().toString());
     }
 
     @Test
     public void settingsMenuOpensProfileAndPersonalScreens() throws Exception {
         SettingActivity st = open(SettingActivity.class);
-        st.findViewById(R.id.ll_item1).performClick();
+        tap(st.findViewById(R.id.ll_item1));
         assertEquals(MyInfoActivity.class.getName(), shadowOf(st).getNextStartedActivity().getComponent().getClassName());
-        st.findViewById(R.id.ll_item2).performClick();
+        tap(st.findViewById(R.id.ll_item2));
         assertEquals(PersonalSettingActivity.class.getName(), shadowOf(st).getNextStartedActivity().getComponent().getClassName());
         MyInfoActivity mi = open(MyInfoActivity.class);
         click(mi.findViewById(R.id.ll_item2));
@@ -429,10 +435,16 @@ public class AlsavoScreensTest {
         waitFor(() -> s.findViewById(R.id.waitingLayout).getVisibility() == View.GONE);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(0, log.getCount());
+        s.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // the shown window, as the platform tells it: the timer runs
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
         click(s.findViewById(R.id.call_end));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(s.isFinishing());
         waitFor(() -> !LinphoneManager.getCallPstn() && log.getCount() == 1);
+        try (Cursor c = app.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(c.getColumnIndex("duration"))); // the call's length in seconds
+        }
     }
 
     @Test
@@ -443,7 +455,7 @@ public class AlsavoScreensTest {
         ShadowAlertDialog.reset();
         click(s.findViewById(R.id.call_callback_layout));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         Intent i;
         while ((i = shadowOf(app).getNextStartedActivity()) != null && !i.getComponent().getClassName().endsWith("CallBackActivity")) ;
@@ -451,25 +463,20 @@ public class AlsavoScreensTest {
         assertTrue(s.isFinishing());
     }
 
-    private static View item(androidx.recyclerview.widget.RecyclerView r, int i) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 480, 800);
-        return r.getChildAt(i);
-    }
-
     @Test
     public void languageChosenFromListOrSearchIsSaved() {
         LanguageActivity a = open(LanguageActivity.class);
         androidx.recyclerview.widget.RecyclerView r = a.findViewById(R.id.recyclerView);
-        item(r, 2).performClick();
-        assertEquals(2, WeweApplication.getSpfDafault().getInt("languageid", 0));
+        Tap.tap(r.getChildAt(2));
         assertEquals("en", WeweApplication.getSpfDafault().getString("language", ""));
         assertTrue(a.isFinishing());
+        assertEquals("English", ((TextView) open(PersonalSettingActivity.class).findViewById(R.id.tv_item1_text2)).getText().toString());
         a = open(LanguageActivity.class);
         ((android.widget.EditText) a.findViewById(R.id.search_et)).setText("简体");
         androidx.recyclerview.widget.RecyclerView sr = a.findViewById(R.id.searchRecyclerView);
         assertEquals(1, sr.getAdapter().getItemCount());
-        item(sr, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tap.tap(sr.getChildAt(0));
         assertEquals("zh", WeweApplication.getSpfDafault().getString("language", ""));
     }
 
@@ -477,11 +484,11 @@ public class AlsavoScreensTest {
     public void callBackgroundPickedIsShownOnCallScreen() {
         CallBgActivity a = open(CallBgActivity.class);
         androidx.recyclerview.widget.RecyclerView r = a.findViewById(R.id.recyclerView_bg);
-        item(r, 0).performClick();
+        Tap.tap(r.getChildAt(0));
         Intent pick = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
-        item(r, 0).performClick();
+        Tap.tap(r.getChildAt(0));
         assertTrue(WeweApplication.dataSave.getDataList("callBgData", com.alsavo.wecall.model.PictureModel.class).get(0).isChecked());
         CallerInfo info = CallerInfo.getCallerInfo(app, "13912345678", null);
         linphone().setCurrentCallInfo(info);
@@ -503,10 +510,10 @@ public class AlsavoScreensTest {
         TextView name = home.findViewById(R.id.tv_user_name);
         click(name);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.dialog_edit_confirm_btn).performClick();
+        Tap.tap(d.findViewById(R.id.dialog_edit_confirm_btn));
         assertEquals(home.getString(R.string.input_name_nikename), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) d.findViewById(R.id.new_name)).setText("Lily");
-        d.findViewById(R.id.dialog_edit_confirm_btn).performClick();
+        Tap.tap(d.findViewById(R.id.dialog_edit_confirm_btn));
         waitFor(() -> "Lily".equals(name.getText().toString()));
         click(home.findViewById(R.id.ci_user_header));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -527,7 +534,7 @@ public class AlsavoScreensTest {
         click(home.findViewById(R.id.tv_user_name));
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) d.findViewById(R.id.new_name)).setText("Lily");
-        d.findViewById(R.id.dialog_edit_confirm_btn).performClick();
+        Tap.tap(d.findViewById(R.id.dialog_edit_confirm_btn));
         waitFor(() -> home.getString(R.string.modify_fail).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
