@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.galtedex.wewe.services.ContactInfo;
+import com.galtedex.wewe.ui.CallDetailsActivity;
 import com.galtedex.wewe.services.IMService;
 import com.galtedex.wewe.services.InitValidateService;
 import com.galtedex.wewe.services.Message;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The XMPP service's jobs against the project's prosody (stubs/prosody/run.sh PORT 10001:pass1
@@ -220,5 +222,22 @@ public class ServicesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> loggedIn() && ((XmppConnectionAdapter) s.getConnection()).getConnection() != first);
         assertTrue(facade.getConnection().isAuthenticated());
+    }
+
+    @Test
+    public void declaredReceiversGetBootAndWeChatRefreshAndDetailsScreenOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(app);
+        p.edit().putString("account_username", "10001").putBoolean("boot_flag", true).putBoolean("FIRST_LOGIN", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(p.getBoolean("FIRST_LOGIN", true));
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("register app failed")));
+        com.galtedex.wewe.utils.HandlerUtil.dbUtil = new myobfuscated.DatabaseHelper(app).open();
+        Intent details = new Intent(app, CallDetailsActivity.class).putExtra("PHONE", "13800000003");
+        assertNotNull(app.getPackageManager().resolveActivity(details, 0));
+        android.app.Activity d = Robolectric.buildActivity(CallDetailsActivity.class, details).setup().get();
+        assertEquals("13800000003", ((android.widget.TextView) d.findViewById(R.id.call_detail_call_number)).getText().toString());
     }
 }
