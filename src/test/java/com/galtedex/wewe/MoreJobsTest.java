@@ -462,4 +462,18 @@ public class MoreJobsTest {
         assertEquals(0, wifi.getActiveLockCount());
         s.destroy();
     }
+
+    @Test
+    public void financePageLocksOnResume() {
+        prefs.edit().putString("local_phone", "13900000066").commit();
+        ctx.getSharedPreferences("gesturePs", Context.MODE_PRIVATE).edit().putString("13900000066", "1235").commit();
+        String url = WeweApplication.licaiUrl + "/Home/index";
+        org.robolectric.android.controller.ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", url)).setup();
+        WebView web = c.get().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        c.pause().resume();
+        assertEquals(GestureVerifyActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }

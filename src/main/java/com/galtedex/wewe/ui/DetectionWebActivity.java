@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
+import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewe.R;
 import com.galtedex.wewe.wiget.ProgressWebview;
 
@@ -228,7 +229,7 @@ public class DetectionWebActivity extends Activity implements OnClickListener{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			needsReload = false;
-			if (url.contains("zhufu.example/Blessing")) {
+			if (url.contains(WeweApplication.zhufuHost + "/Blessing")) {
 				needsReload = true;
 			}
 			super.onPageFinished(view, url);

@@ -2134,7 +2134,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 Logger.debug("dj", url);
                 String title = view.getTitle();
                 onLicaiPage = false;
-                if (url.contains("licai1.finance.example")) {
+                if (url.contains(WeweApplication.licaiUrl)) {
                     if (!NetworkUtil.isNetworkAvailable(context)) {
                         titleView.setText("");
                     } else {
@@ -2187,7 +2187,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     webView.loadUrl("javascript:getdata('" + type + "','" + fastMode + "')");
                 }
 
-                if (url.contains("zhufu.finance.example/Blessing")) {
+                if (url.contains(WeweApplication.zhufuHost + "/Blessing")) {
                     reloadOnResume = true;
                 }
 
