@@ -1,4 +1,4 @@
--- The app's own IQs, answered from the request and this server's state:
+-- The app's own IQs and its voice-message relay, answered from the request and this server's state:
 -- jabber:iq:checkonline (is each asked jid online here), jabber:iq:feedback (stored, then acknowledged).
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
@@ -44,3 +44,33 @@ end
 module:hook("iq-set/host/jabber:iq:feedback:query", on_feedback);
 module:hook("iq-set/self/jabber:iq:feedback:query", on_feedback); -- the app sends it with no 'to'
 
+
+-- phoneMsg@host, the app's voice-message relay (a voice message to a number or a voice-message group): each WeWe id of the
+-- message's "toid" list gets the message, marked with the sender's id ("fromid"); "0" (a number with no WeWe id) reaches no one here.
+-- The relay acknowledges the message to its sender as a member does: a message from phoneMsg carrying its messageID.
+local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+module:hook("message/bare", function(event)
+	local origin, stanza = event.origin, event.stanza;
+	local user, host = jid_split(stanza.attr.to);
+	if not user or user:lower() ~= "phonemsg" or not origin.username then return; end
+	local props = stanza:get_child("properties", PROPS);
+	local toid, id = "", nil;
+	for p in (props and props:childtags("property") or function() end) do
+		if p:get_child_text("name") == "toid" then toid = p:get_child_text("value") or ""; end
+		if p:get_child_text("name") == "messageID" then id = p; end
+	end
+	for id in toid:gmatch("[^,]+") do
+		if id ~= "0" then
+			local copy = st.clone(stanza);
+			copy.attr.to = id .. "@" .. host;
+			copy:get_child("properties", PROPS):tag("property"):tag("name"):text("fromid"):up()
+				:tag("value", { type = "string" }):text(origin.username):up():up();
+			module:send(copy);
+		end
+	end
+	if id then
+		origin.send(st.message({ to = stanza.attr.from or origin.full_jid, from = stanza.attr.to, type = "chat" })
+			:tag("properties", { xmlns = PROPS }):add_child(st.clone(id)));
+	end
+	return true;
+end, 10);

@@ -7,8 +7,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewe.model.MessageContact;
 import com.galtedex.wewe.services.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 /** Chat store: message rows and conversation rows of db.MessageProvider. */
 public class ContactMessageStore {
@@ -64,6 +71,7 @@ public class ContactMessageStore {
 	public boolean saveMessage(Context ctx, Message m) {
 		String jid = m.getRemark();
 		if (m.getMessageId() != 0 && queryChatType(jid, m.getMessageId()) != -1) return false;
+		fetchFile(m);
 		ContentValues v = new ContentValues();
 		v.put("contact_id", jid);
 		v.put("chat_type", m.getChatType());
@@ -89,6 +97,24 @@ public class ContactMessageStore {
 		saveContact(c, false);
 		setUnreadFlag(jid, count(jid) + 1);
 		return true;
+	}
+
+	/** A picture, location or voice message's body is the back end's address of its file: fetched to a file here, the body becomes its caption. */
+	private static void fetchFile(Message m) {
+		int t = m.getChatType();
+		if (t != 200 && t != 300 && t != 500 && t != 600 || m.getBody() == null || !m.getBody().startsWith("http")) return;
+		boolean voice = t == 300 || t == 600;
+		File f = new File(StoragePaths.createDir(voice ? WeweApplication.voiceDir : WeweApplication.imageDir), m.getRemark() + "_" + m.getMessageId());
+		try (InputStream in = new URL(m.getBody()).openStream(); OutputStream out = new FileOutputStream(f)) {
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
+		} catch (Exception e) {
+			Logger.e("ContactMessageStore", "file of message " + m.getMessageId() + ": " + e);
+			return;
+		}
+		if (voice) m.setVoicePath(f.getPath());
+		else m.setPicPath(f.getPath());
+		m.setBody(m.getPicDescription());
 	}
 
 	private int count(String jid) {

@@ -31,6 +31,10 @@ import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ConnectionHelper;
+import myobfuscated.ApiUrls;
+import myobfuscated.UploadUtils;
+
+import java.io.File;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -340,6 +344,11 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	public boolean sendMessage(Message message) {
 		boolean messageSent=false;
 		message = ContactCache.fillContactInfo(message,service.getBaseContext());
+		// A picture, location or voice message has no body: its file goes to the back end and the body carries the file's address.
+		String file = !TextUtils.isEmpty(message.getPicPath()) ? message.getPicPath() : message.getVoicePath();
+		if(TextUtils.isEmpty(message.getBody())&&!TextUtils.isEmpty(file)){
+			message.setBody(UploadUtils.uploadFile(new File(file), "img", ApiUrls.uploadUrl));
+		}
 		if(!TextUtils.isEmpty(message.getBody())){
 				org.jivesoftware.smack.packet.Message newMessage = new org.jivesoftware.smack.packet.Message();
 				newMessage.setTo(message.getTo());
