@@ -320,9 +320,11 @@ public class DatabaseHelper {
         return l;
     }
 
+    /** The card stored under a WeWe id, or under the WeWe id of a phone number (callers pass either). */
     public ContactInfo2 queryContact(String phone) {
-        String jid = getWeweIdByPhone(phone);
-        return jid == null ? null : getContactInfo(jid);
+        ContactInfo2 card = getContactInfo(phone);
+        String jid = card == null ? getWeweIdByPhone(phone) : null;
+        return jid == null ? card : getContactInfo(jid);
     }
 
     public boolean insertRecord(String name, int duration, String date, String contactName, String path) {

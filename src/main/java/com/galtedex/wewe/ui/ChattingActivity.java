@@ -1905,7 +1905,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			contactInfo = new ContactItem();
 		}
 		if (TextUtils.isEmpty(contactInfo.getName()) && !TextUtils.isEmpty(phoneNumber)) {
-			contactInfo.setName(phoneNumber);
+			contactInfo.setName(TextUtils.isEmpty(contactNickname) ? phoneNumber : contactNickname);
 		}
 		if (!hasCachedAvatar) {
 			// 没有头像时用名字的一部分作为头像文字
