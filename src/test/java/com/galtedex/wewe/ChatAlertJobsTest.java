@@ -77,14 +77,14 @@ public class ChatAlertJobsTest {
 		peer = login("10002", "pass2");
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
-		w.findViewById(R.id.btn_voice_two).performClick();
+		Tap.tap(w.findViewById(R.id.btn_voice_two));
 		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService("notification");
 		peerSays("first", 6001L);
 		await(() -> Shadows.shadowOf(nm).getNotification(0) != null);
 		android.app.Notification n = Shadows.shadowOf(nm).getNotification(0);
 		assertEquals("first", Shadows.shadowOf(n).getContentText().toString());
 		assertTrue(n.sound + " " + Shadows.shadowOf(n).getContentTitle(), n.sound.toString().endsWith("/" + R.raw.messageremind));
-		w.findViewById(R.id.btn_mute).performClick();
+		Tap.tap(w.findViewById(R.id.btn_mute));
 		peerSays("second", 6002L);
 		await(() -> Shadows.shadowOf(nm).getNotification(0) != null && !"first".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0)).getContentText().toString()));
 		assertNull(Shadows.shadowOf(nm).getNotification(0).sound);

@@ -174,7 +174,7 @@ public class ChatJobsTest {
 		ChattingActivity a = openChat();
 		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
 		bar.getEt_chat().setText("hello 10002");
-		((ViewGroup) bar.getChildAt(0)).getChildAt(6).performClick();
+		Tap.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(6));
 		deliver();
 		assertEquals("hello 10002", got.poll(10, TimeUnit.SECONDS));
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=? AND direction=1", new String[] { "10002" }, null);
@@ -198,16 +198,16 @@ public class ChatJobsTest {
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		((EditText) f.findViewById(R.id.edit)).setText("works well");
-		f.findViewById(R.id.submit).performClick();
+		Tap.tap(f.findViewById(R.id.submit));
 		deliver();
 		await(f::isFinishing);
 		assertEquals(app.getString(R.string.feedback_text), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Lays the list out and returns the view of row n. */
+	/** The shown view of row n, the list scrolled to it. */
 	private static View row(ListView list, int n) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		list.setSelection(n);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(n - list.getFirstVisiblePosition());
 	}
 
@@ -215,8 +215,11 @@ public class ChatJobsTest {
 	public void pictureIsPickedSentAndShownFullSize() throws Exception {
 		File png = new File(app.getFilesDir(), "pick.png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		peer();
 		ChattingActivity a = openChat();
-		((XhsEmoticonsKeyBoardBar) a.findViewById(R.id.kv_bar)).getButtonPic().performClick();
+		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
+		Tap.tap(bar.getImageMulti());
+		Tap.tap(bar.getButtonPic());
 		Intent chooser = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Shadows.shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -224,7 +227,7 @@ public class ChatJobsTest {
 		assertEquals(ViewImageActivity.class.getName(), preview.getComponent().getClassName());
 		ViewImageActivity v = Robolectric.buildActivity(ViewImageActivity.class, preview).setup().get();
 		((EditText) v.findViewById(R.id.image_describe_edit)).setText("my cat");
-		v.findViewById(R.id.image_describe_send_btn).performClick();
+		Tap.tap(v.findViewById(R.id.image_describe_send_btn));
 		Shadows.shadowOf(a).receiveResult(preview, Shadows.shadowOf(v).getResultCode(), Shadows.shadowOf(v).getResultIntent());
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Message m = sent();
@@ -232,24 +235,26 @@ public class ChatJobsTest {
 		assertTrue(new File(m.getPicPath()).length() > 0);
 		ListView list = a.findViewById(R.id.chatting_history_lv);
 		await(() -> shows(list, R.id.chatting_pic_des, "my cat"));
-		row(list, 1).findViewById(R.id.chatting_bg_linear).performClick();
+		Tap.tap(row(list, 1).findViewById(R.id.chatting_bg_linear));
 		Intent full = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(m.getPicPath(), full.getStringExtra("image_path"));
 		ShowImageActivity s = Robolectric.buildActivity(ShowImageActivity.class, full).setup().get();
 		assertNotNull(((ImageView) s.findViewById(R.id.view_image_iv)).getDrawable());
 		assertEquals("my cat", ((TextView) s.findViewById(R.id.view_pic_des)).getText().toString());
+		assertEquals("my cat", arrives(full.getStringExtra("image_path"), m).getProperty("picdes"));
 	}
 
 	@Test
 	public void locationIsFixedSentAndOpensOnTheMap() throws Exception {
 		com.baidu.location.LocationClient.setTestLocation(39.9, 116.4, "1 Test Road");
 		Shadows.shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+		peer();
 		ChattingActivity a = openChat();
-		a.findViewById(R.id.chatpop_additional_location).performClick();
+		Tap.tap(a.findViewById(R.id.chatpop_additional_location));
 		Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
 		LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class, pick).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		map.findViewById(R.id.location_send).performClick();
+		Tap.tap(map.findViewById(R.id.location_send));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(map.isFinishing());
 		Shadows.shadowOf(a).receiveResult(pick, Shadows.shadowOf(map).getResultCode(), Shadows.shadowOf(map).getResultIntent());
@@ -259,10 +264,13 @@ public class ChatJobsTest {
 		assertEquals(39.9, Double.parseDouble(m.getLatitude()), 0.05);
 		ListView list = a.findViewById(R.id.chatting_history_lv);
 		await(() -> shows(list, R.id.chatting_location_address, "1 Test Road"));
-		row(list, 1).findViewById(R.id.chatting_bg_linear).performClick();
+		Tap.tap(row(list, 1).findViewById(R.id.chatting_bg_linear));
 		Intent shown = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(LocationMapActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(116.4, shown.getDoubleExtra("longitude", 0), 0.05);
+		org.jivesoftware.smack.packet.Message p = arrives(m.getPicPath(), m);
+		assertEquals("1 Test Road", p.getProperty("locationAddress"));
+		assertEquals(m.getLongitude(), p.getProperty("locationLongitude"));
 	}
 
 	private static void touch(View v, int action) {
@@ -289,9 +297,10 @@ public class ChatJobsTest {
 	@Test
 	public void voiceIsRecordedTooShortOneDiscardedAndPlayed() throws Exception {
 		microphone();
+		peer();
 		ChattingActivity a = openChat();
 		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
-		bar.getButtonVoice().performClick();
+		Tap.tap(bar.getButtonVoice());
 		touch(bar.getSpeakBtn(), 0);
 		Thread.sleep(300);
 		touch(bar.getSpeakBtn(), 1);
@@ -308,16 +317,45 @@ public class ChatJobsTest {
 		final long[] played = { 0 };
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
 		ListView list = a.findViewById(R.id.chatting_history_lv);
-		row(list, 1).findViewById(R.id.chatting_video_content).performClick();
+		Tap.tap(row(list, 1).findViewById(R.id.chatting_video_content));
 		await(() -> played[0] == size && a.findViewById(R.id.chatting_model_header).getVisibility() == View.GONE);
+		assertEquals(1, arrives(m.getVoicePath(), m).getProperty("voiceDuration"));
 	}
+
+	private Intent sending;
 
 	/** The last message a screen handed to IMService to send. */
 	private Message sent() {
 		Message m = null;
 		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
-			if ("com.galtedex.wewe.intent.action.SEND_MESSAGE".equals(i.getAction())) m = i.getParcelableExtra("message");
+			if ("com.galtedex.wewe.intent.action.SEND_MESSAGE".equals(i.getAction())) m = (sending = i).getParcelableExtra("message");
 		return m;
+	}
+
+	private final BlockingQueue<org.jivesoftware.smack.packet.Message> got = new LinkedBlockingQueue<org.jivesoftware.smack.packet.Message>();
+
+	/** IMService signed in as 10001, and 10002 on a plain client keeping the messages it gets. */
+	private void peer() throws Exception {
+		backend.BackendServer.ensureStarted();
+		startIm();
+		peer = login("10002", "pass2");
+		peer.addPacketListener(p -> got.add((org.jivesoftware.smack.packet.Message) p), new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+	}
+
+	/** IMService sends message m: the peer gets the file's bytes from its body's address and answers with a receipt; the row turns delivered. */
+	private org.jivesoftware.smack.packet.Message arrives(String file, Message m) throws Exception {
+		byte[] bytes = java.nio.file.Files.readAllBytes(new File(file).toPath());
+		String contact = m.getContactId();
+		long id = m.getMessageId();
+		im.get().onStartCommand(sending, 0, 2);
+		org.jivesoftware.smack.packet.Message p;
+		do p = got.poll(20, TimeUnit.SECONDS); while (p.getBody() == null);
+		org.junit.Assert.assertArrayEquals(bytes, new java.net.URL(p.getBody()).openStream().readAllBytes());
+		org.jivesoftware.smack.packet.Message r = new org.jivesoftware.smack.packet.Message(p.getFrom(), org.jivesoftware.smack.packet.Message.Type.chat);
+		r.setProperty("messageID", p.getProperty("messageID"));
+		peer.sendPacket(r);
+		await(() -> store.queryChatStatus(contact, id) == 2);
+		return p;
 	}
 
 	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
@@ -345,7 +383,7 @@ public class ChatJobsTest {
 		assertEquals("try again", fwd.getStringExtra("forward_text"));
 		menu(list, 2);
 		assertEquals("try again", sent().getBody());
-		menu(list, 3);
+		menu(list, 2); // resent: the row is sending again, so no resend item
 		await(() -> !shows(list, "try again"));
 	}
 
@@ -380,10 +418,10 @@ public class ChatJobsTest {
 		ChatForwardSelectWeweUserActivity f = Robolectric.buildActivity(ChatForwardSelectWeweUserActivity.class, i).setup().get();
 		ListView list = f.findViewById(R.id.list_view);
 		await(() -> list.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE && list.getAdapter().getCount() == 1);
-		f.findViewById(R.id.message_forward_contact_finish).performClick();
+		Tap.tap(f.findViewById(R.id.message_forward_contact_finish));
 		assertFalse(f.isFinishing());
 		list.setItemChecked(0, true);
-		f.findViewById(R.id.message_forward_contact_finish).performClick();
+		Tap.tap(f.findViewById(R.id.message_forward_contact_finish));
 		assertTrue(f.isFinishing());
 		Message m = sent();
 		assertEquals("pass it on", m.getBody());
@@ -420,6 +458,55 @@ public class ChatJobsTest {
 		scroll.invoke(list, 1);
 		scroll.invoke(list, 0); // the list comes to rest at its top
 		await(() -> shows(list, "m0"));
+	}
+
+	/** The peer sends a message with a file in the app's form: the file uploaded to the back end, its address the body. */
+	private void peerSends(int type, File file, long id, Object... props) throws Exception {
+		org.jivesoftware.smack.packet.Message out = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		out.setBody(myobfuscated.UploadUtils.uploadFile(file, "img", myobfuscated.ApiUrls.uploadUrl));
+		out.setProperty("chatType", type);
+		out.setProperty("messageID", id);
+		for (int i = 0; i < props.length; i += 2) out.setProperty((String) props[i], props[i + 1]);
+		peer.sendPacket(out);
+		Thread.sleep(50); // rows listed in the order sent
+	}
+
+	@Test
+	public void pictureVoiceAndLocationReceivedAreListedAndOpen() throws Exception {
+		peer();
+		File png = new File(app.getFilesDir(), "dog.png"), voice = new File(app.getFilesDir(), "hi.voice");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		java.nio.file.Files.write(voice.toPath(), new byte[3200]);
+		peerSends(200, png, 8001L, "picdes", "a dog");
+		peerSends(300, voice, 8002L, "voiceDuration", 2);
+		peerSends(200, png, 8003L, "locationLatitude", "31.2", "locationLongitude", "121.5", "locationAddress", "2 Test Road");
+		await(() -> store.queryChatType("10002", 8003L) == 200);
+		ChattingActivity a = openChat();
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> shows(list, R.id.chatting_pic_des, "a dog") && shows(list, "2''") && shows(list, R.id.chatting_location_address, "2 Test Road"));
+		Tap.tap(row(list, 1).findViewById(R.id.chatting_bg_linear));
+		Intent pic = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals("a dog", pic.getStringExtra("image_des"));
+		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(new File(pic.getStringExtra("image_path")).toPath()));
+		final long[] played = { 0 };
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+		Tap.tap(row(list, 2).findViewById(R.id.chatting_video_content));
+		await(() -> played[0] == 3200);
+		Tap.tap(row(list, 3).findViewById(R.id.chatting_bg_linear));
+		assertEquals(121.5, Shadows.shadowOf(a).getNextStartedActivity().getDoubleExtra("longitude", 0), 0.01);
+	}
+
+	@Test
+	public void chatTitleShowsThePeersNickname() throws Exception {
+		startIm();
+		peer = login("10002", "pass2");
+		org.jivesoftware.smackx.packet.VCard card = new org.jivesoftware.smackx.packet.VCard();
+		card.setNickName("Bobby");
+		card.save(peer);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+		openChat(); // fetches the card
+		await(() -> HandlerUtil.dbUtil.getContactInfo("10002") != null);
+		assertEquals("Bobby", ((TextView) openChat().findViewById(R.id.chatting_title_contact_name)).getText().toString());
 	}
 
 	@Test
@@ -459,7 +546,7 @@ public class ChatJobsTest {
 	@Test
 	public void messageSettingsOpenAlertSettings() {
 		MsgSettingActivity s = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
-		s.findViewById(R.id.msg_set_warn).performClick();
+		Tap.tap(s.findViewById(R.id.msg_set_warn));
 		assertEquals(NewMsgWarnActivity.class.getName(), Shadows.shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -477,22 +564,22 @@ public class ChatJobsTest {
 		GridView grid = d.findViewById(R.id.group_call_detail_gridview);
 		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		EditText number = d.findViewById(R.id.group_call_detail_search);
-		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		Tap.tap(d.findViewById(R.id.group_call_detail_add_btn));
 		assertEquals("号码不能为空！", ShadowToast.getTextOfLatestToast());
 		number.setText("13800000001");
-		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		Tap.tap(d.findViewById(R.id.group_call_detail_add_btn));
 		assertEquals("不要添加本机号码！", ShadowToast.getTextOfLatestToast());
 		number.setText("13800000003");
-		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		Tap.tap(d.findViewById(R.id.group_call_detail_add_btn));
 		await(() -> grid.getAdapter().getCount() == 2);
 		number.setText("13800000003");
-		d.findViewById(R.id.group_call_detail_add_btn).performClick();
+		Tap.tap(d.findViewById(R.id.group_call_detail_add_btn));
 		assertEquals("此电话号码已存在！", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000002,13800000003", HandlerUtil.dbUtil.getGroupPhones(id));
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.group_call_detail_detele_image).performClick();
+		Tap.tap(grid.getChildAt(0).findViewById(R.id.group_call_detail_detele_image));
 		await(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("13800000003", HandlerUtil.dbUtil.getGroupPhones(id));
-		d.findViewById(R.id.group_call_detail_edit).performClick();
+		Tap.tap(d.findViewById(R.id.group_call_detail_edit));
 		assertEquals(id, Shadows.shadowOf(d).getNextStartedActivity().getStringExtra("group_id"));
 		GroupRecordActivity list = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
 		assertEquals(1, ((ListView) list.findViewById(R.id.group_record_list)).getAdapter().getCount());
@@ -504,14 +591,15 @@ public class ChatJobsTest {
 		HandlerUtil.dbUtil.saveWeweId("13800000002", "10002", 1);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
 		microphone();
+		peer();
 		GroupRecordActivity groups = Robolectric.buildActivity(GroupRecordActivity.class).setup().get();
-		groups.findViewById(R.id.group_record_new).performClick();
+		Tap.tap(groups.findViewById(R.id.group_record_new));
 		GroupRecordAddContactActivity pick = Robolectric.buildActivity(GroupRecordAddContactActivity.class, Shadows.shadowOf(groups).getNextStartedActivity()).setup().get();
 		ListView contacts = pick.findViewById(R.id.list_view);
 		await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
 		contacts.setItemChecked(0, true);
 		contacts.getAdapter().getView(0, null, contacts);
-		pick.findViewById(R.id.group_record_contact_finish).performClick();
+		Tap.tap(pick.findViewById(R.id.group_record_contact_finish));
 		Intent open = Shadows.shadowOf(pick).getNextStartedActivity();
 		assertEquals("13800000002", HandlerUtil.dbUtil.getGroupPhones(open.getStringExtra("group_id")));
 		GroupRecordChatActivity chat = Robolectric.buildActivity(GroupRecordChatActivity.class, open).setup().get();
@@ -532,6 +620,9 @@ public class ChatJobsTest {
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "message_group_id=?", new String[] { m.getGroupId() }, null);
 		assertEquals(1, c.getCount());
 		c.close();
+		org.jivesoftware.smack.packet.Message p = arrives(m.getVoicePath(), m); // the member's copy
+		assertEquals("10001", p.getProperty("fromid"));
+		assertEquals(m.getGroupId(), p.getProperty("groupid"));
 	}
 
 	@Test
@@ -539,10 +630,10 @@ public class ChatJobsTest {
 		backend.BackendServer.ensureStarted();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10077").commit();
 		MessageRemindActivity r = Robolectric.buildActivity(MessageRemindActivity.class).setup().get();
-		r.findViewById(R.id.soft_remind_check_btn).performClick();
+		Tap.tap(r.findViewById(R.id.soft_remind_check_btn));
 		await(() -> "设置失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		backend.BackendServer.addAccount("10077", "pass7", "13800000077");
-		r.findViewById(R.id.soft_remind_check_btn).performClick();
+		Tap.tap(r.findViewById(R.id.soft_remind_check_btn));
 		await(() -> "2".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("soft_remind_set", null)));
 	}
 
@@ -553,11 +644,11 @@ public class ChatJobsTest {
 		EditMessageActivity e = Robolectric.buildActivity(EditMessageActivity.class, new Intent().putExtra("key_jid", "10002")).setup().get();
 		ListView list = e.findViewById(R.id.chatting_history_lv);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		e.findViewById(R.id.delete_ms_button).performClick();
+		Tap.tap(e.findViewById(R.id.delete_ms_button));
 		assertEquals(app.getString(R.string.dialog_select_msg), ShadowToast.getTextOfLatestToast());
-		list.getAdapter().getView(1, null, list).findViewById(R.id.messsage_check_box).performClick();
-		e.findViewById(R.id.delete_ms_button).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Tap.tap(row(list, 1).findViewById(R.id.messsage_check_box));
+		Tap.tap(e.findViewById(R.id.delete_ms_button));
+		Tap.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		await(() -> list.getAdapter().getCount() == 1);
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=?", new String[] { "10002" }, null);
 		assertTrue(c.moveToFirst());
@@ -569,10 +660,10 @@ public class ChatJobsTest {
 	public void emptyFeedbackOrFeedbackWhileOfflineIsRefused() {
 		FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) f.findViewById(R.id.edit)).setText("  ");
-		f.findViewById(R.id.submit).performClick();
+		Tap.tap(f.findViewById(R.id.submit));
 		assertEquals(app.getString(R.string.feedback_submit), ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.edit)).setText("works");
-		f.findViewById(R.id.submit).performClick();
+		Tap.tap(f.findViewById(R.id.submit));
 		assertEquals(app.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
 		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
 			assertFalse("com.galtedex.wewe.intent.action.SEND_PACKET".equals(i.getAction()));
