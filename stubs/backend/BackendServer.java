@@ -81,8 +81,8 @@ import javax.imageio.ImageIO;
  * /ad/info.aspx            X (no ad)              KeyboardActivity (AD_INFO)
  * /music/list.aspx         X Sign (multipart)     LoadMusicActivity (MUSIC_LIST_URL)
  * /msg/dynamic|subscribe|list.aspx X              MessageListActivity, SubscribeDetailActivity
- * /upload.aspx             text (image URL)       WebActivity via UploadUtils (uploadUrl)
- * /img/NAME                PNG                    IMAGE_URL_PREFIX, imageBaseUrl, defaultIcoUrl, list icons
+ * /upload.aspx             text (image URL)       WebActivity and a chat's picture/voice file (XmppConnectionAdapter) via UploadUtils (uploadUrl)
+ * /img/NAME                PNG (an upload: its bytes) IMAGE_URL_PREFIX, imageBaseUrl, defaultIcoUrl, list icons, received chat files
  * /ad/getList              G (no ads: menu labels only) alsavo About, WebActivity, Dial/Mine_Fragment, ForJs, LinphoneManager
  * /api/Users/GetUser|UpdateUser|GetUserSign|getUserUnLimitDetail G  alsavo Mine_Fragment, Dial_Fragment
  * /sign/sign, /sign/getSignVideoResult G          alsavo Dial_Fragment, ForJs, WebActivity

@@ -1,5 +1,5 @@
 -- The app's own IQs and its voice-message relay, answered from the request and this server's state:
--- jabber:iq:checkonline (is each asked jid online here), jabber:iq:feedback (stored, then acknowledged).
+-- jabber:iq:checkonline (is each asked jid online here), jabber:iq:feedback (stored, then acknowledged), phoneMsg (below).
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
 local jid_split = require "util.jid".split;

@@ -344,9 +344,9 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	public boolean sendMessage(Message message) {
 		boolean messageSent=false;
 		message = ContactCache.fillContactInfo(message,service.getBaseContext());
-		// A picture, location or voice message has no body: its file goes to the back end and the body carries the file's address.
+		// A picture, location or voice message goes with its file: uploaded to the back end once, the body carries the file's address.
 		String file = !TextUtils.isEmpty(message.getPicPath()) ? message.getPicPath() : message.getVoicePath();
-		if(TextUtils.isEmpty(message.getBody())&&!TextUtils.isEmpty(file)){
+		if(!TextUtils.isEmpty(file)&&(message.getBody()==null||!message.getBody().startsWith("http"))){
 			message.setBody(UploadUtils.uploadFile(new File(file), "img", ApiUrls.uploadUrl));
 		}
 		if(!TextUtils.isEmpty(message.getBody())){
