@@ -59,10 +59,10 @@ module:hook("message/bare", function(event)
 		if p:get_child_text("name") == "toid" then toid = p:get_child_text("value") or ""; end
 		if p:get_child_text("name") == "messageID" then id = p; end
 	end
-	for id in toid:gmatch("[^,]+") do
-		if id ~= "0" then
+	for member in toid:gmatch("[^,]+") do
+		if member ~= "0" then
 			local copy = st.clone(stanza);
-			copy.attr.to = id .. "@" .. host;
+			copy.attr.to = member .. "@" .. host;
 			copy:get_child("properties", PROPS):tag("property"):tag("name"):text("fromid"):up()
 				:tag("value", { type = "string" }):text(origin.username):up():up();
 			module:send(copy);
