@@ -31,6 +31,10 @@ import com.alsavo.wecall.uitls.VersionUtil;
 import myobfuscated.ActivityManager2;
 import myobfuscated.ContactCache;
 import myobfuscated.ConnectionHelper;
+import myobfuscated.ApiUrls;
+import myobfuscated.UploadUtils;
+
+import java.io.File;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -340,6 +344,11 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	public boolean sendMessage(Message message) {
 		boolean messageSent=false;
 		message = ContactCache.fillContactInfo(message,service.getBaseContext());
+		// A picture, location or voice message goes with its file: uploaded to the back end once, the body carries the file's address.
+		String file = !TextUtils.isEmpty(message.getPicPath()) ? message.getPicPath() : message.getVoicePath();
+		if(!TextUtils.isEmpty(file)&&(message.getBody()==null||!message.getBody().startsWith("http"))){
+			message.setBody(UploadUtils.uploadFile(new File(file), "img", ApiUrls.uploadUrl));
+		}
 		if(!TextUtils.isEmpty(message.getBody())){
 				org.jivesoftware.smack.packet.Message newMessage = new org.jivesoftware.smack.packet.Message();
 				newMessage.setTo(message.getTo());
