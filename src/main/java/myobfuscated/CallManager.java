@@ -126,7 +126,8 @@ public class CallManager implements sdkListener {
 			callerInfo = info;
 			loadSdk(); // JingleService's media run on it
 			try {
-				jingle.placeCall(info.getCallSessionId(), weweId + "@" + connection.getServiceName(), info.isVideoCall());
+				String to = connection.getRoster().getPresence(weweId + "@" + connection.getServiceName()).getFrom(); // full JID, as querySupport
+				jingle.placeCall(info.getCallSessionId(), to, info.isVideoCall());
 			} catch (Exception e) {
 				Logger.e("CallManager", "jingle: " + e);
 			}

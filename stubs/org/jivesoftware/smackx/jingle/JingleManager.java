@@ -1,13 +1,13 @@
 // Stand-in for the patched smackx-jingle fork's JingleManager: makes sessions over an XMPP
 // connection. An outgoing session sends a session-initiate <jingle/> IQ to the responder; such an IQ
-// arriving is handed to the session-request listeners. The media signalling stays local.
+// arriving is handed to the session-request listeners. Accept and terminate go over the connection
+// too (JingleSession); the media signalling stays local.
 package org.jivesoftware.smackx.jingle;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.jingle.listeners.JingleSessionRequestListener;
 import org.jivesoftware.smackx.packet.Jingle;
@@ -19,16 +19,9 @@ public class JingleManager {
 
 	public JingleSession createOutgoingJingleSession(String responder) throws XMPPException {
 		if (responder == null || responder.length() == 0) throw new XMPPException("No responder");
-		if (connection != null && connection.isAuthenticated()) {
-			Jingle j = new Jingle();
-			j.action = "session-initiate";
-			j.sid = Long.toHexString(System.nanoTime());
-			j.initiator = connection.getUser();
-			j.setType(IQ.Type.SET);
-			j.setTo(responder);
-			connection.sendPacket(j);
-		}
-		return new JingleSession(connection, true);
+		JingleSession s = new JingleSession(connection, true, responder, Long.toHexString(System.nanoTime()));
+		s.send("session-initiate", null);
+		return s;
 	}
 
 	public void addJingleSessionRequestListener(final JingleSessionRequestListener listener) {
@@ -43,6 +36,6 @@ public class JingleManager {
 
 	public JingleSession createIncomingJingleSession(JingleSessionRequest request) throws XMPPException {
 		if (request == null || request.getJingle() == null) throw new XMPPException("No request");
-		return new JingleSession(connection, false);
+		return new JingleSession(connection, false, request.getJingle().getFrom(), request.getJingle().sid);
 	}
 }

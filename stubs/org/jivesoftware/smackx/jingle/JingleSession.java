@@ -1,9 +1,11 @@
-// Stand-in for the patched smackx-jingle fork's JingleSession, with the fork's members. No media
-// and local signalling: an outgoing session needs an authenticated connection and the public
-// address and audio port set, then reports p2pFinished (transport ready, peer ringing) and
-// sessionEstablished as the peer answers; an incoming one reports p2pFinished (ring) and
-// sessionEstablished once accepted; terminate ends it with sessionClosed. Callbacks come on
-// a timer thread.
+// Stand-in for the patched smackx-jingle fork's JingleSession, with the fork's members. No media:
+// an outgoing session needs an authenticated connection and the public address and audio port set,
+// then reports p2pFinished (transport ready, peer ringing) and sessionEstablished when the peer's
+// session-accept arrives; an incoming one reports p2pFinished (ring) and, once accepted, sends
+// session-accept and reports sessionEstablished. terminate sends session-terminate with its reason
+// and ends the session with sessionClosed, as a session-terminate from the peer does. The signalling
+// (initiate, accept, terminate) goes over the XMPP connection; media changes stay local. Callbacks
+// come on a timer thread.
 package org.jivesoftware.smackx.jingle;
 
 import java.util.ArrayList;
@@ -11,8 +13,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.jingle.listeners.JingleSessionListener;
 import org.jivesoftware.smackx.packet.Jingle;
 
@@ -22,13 +28,38 @@ public class JingleSession {
 	private static int audioPort, videoPort;
 	private final XMPPConnection connection;
 	private final boolean initiator;
+	private final String peer, sid;
+	private PacketListener signals;
 	private final List<JingleSessionListener> listeners = new ArrayList<>();
 	private volatile boolean closed, contentAdding, video;
 
-	JingleSession(XMPPConnection c, boolean initiator) {
+	JingleSession(XMPPConnection c, boolean initiator, String peer, final String sid) {
 		connection = c;
 		this.initiator = initiator;
+		this.peer = peer;
+		this.sid = sid;
+		if (c != null) c.addPacketListener(signals = new PacketListener() {
+			public void processPacket(Packet p) {
+				Jingle j = (Jingle) p;
+				if (!sid.equals(j.sid)) return;
+				if ("session-accept".equals(j.action) && JingleSession.this.initiator) established(0);
+				else if ("session-terminate".equals(j.action)) close(j.reason);
+			}
+		}, new PacketTypeFilter(Jingle.class));
 		if (!initiator) later(500, l -> l.p2pFinished(this));
+	}
+
+	/** Sends this session's action to the peer over the connection. */
+	void send(String action, JingleReasonEnum reason) {
+		if (connection == null || !connection.isAuthenticated()) return;
+		Jingle j = new Jingle();
+		j.action = action;
+		j.sid = sid;
+		if (initiator) j.initiator = connection.getUser();
+		j.reason = reason;
+		j.setType(IQ.Type.SET);
+		j.setTo(peer);
+		connection.sendPacket(j);
 	}
 
 	public static void setPublicIp(String ip) { publicIp = ip; }
@@ -61,14 +92,17 @@ public class JingleSession {
 		this.video = video;
 		if (connection == null || !connection.isAuthenticated() || publicIp == null || audioPort <= 0
 				|| (video && videoPort <= 0)) {
+			send("session-terminate", JingleReasonEnum.CONNECTIVITY_ERROR);
 			close(JingleReasonEnum.CONNECTIVITY_ERROR);
 			return;
 		}
 		later(500, l -> l.p2pFinished(this));
-		established(3000);
 	}
 
-	public void accept(Jingle j, boolean on) { established(0); }
+	public void accept(Jingle j, boolean on) {
+		send("session-accept", null);
+		established(0);
+	}
 
 	public boolean isContentAdding() { return contentAdding; }
 	public void setContentAdding(boolean b) { contentAdding = b; }
@@ -96,12 +130,14 @@ public class JingleSession {
 	public void contentReject() { contentAdding = false; }
 
 	public void terminate(JingleReasonEnum reason) throws XMPPException {
+		if (!closed) send("session-terminate", reason);
 		close(reason);
 	}
 
 	private synchronized void close(final JingleReasonEnum reason) {
 		if (closed) return;
 		closed = true;
+		if (connection != null) connection.removePacketListener(signals);
 		later(0, l -> l.sessionClosed(reason, this), true);
 	}
 }
