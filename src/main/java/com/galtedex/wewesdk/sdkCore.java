@@ -109,6 +109,7 @@ public class sdkCore {
 		}
 		
 		if(!inited){
+			lcFactory = null; // its timer is gone: the next sdkCreate makes the core again
 			return;
 		}
 		linphoneCore.destroy();

@@ -724,7 +724,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 		}
 		if (isPstn) {
 			Logger.info("zh", "callEnd()------pstn");
-			if (CallManager.isSdkReady() && CallManager.isConnected()) {
+			if (CallManager.isSdkReady() && CallManager.isSdkCallActive()) {
 				sdkCore.hangUp();
 			}
 		}
@@ -965,6 +965,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 				public void run() {
 					chronometerMain.setBase(pcmSessionStartTime);
 					chronometerMain.start();
+					WeweApplication.callConnected = true;
 					if (recordPending) {
 						startRecording();
 					}
