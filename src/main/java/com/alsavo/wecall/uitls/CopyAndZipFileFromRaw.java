@@ -7,9 +7,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alsavo.wecall.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 /**
  * Phone-number location lookups. Tables: area(code, name) for 0-prefixed area codes, segment(prefix,
- * location, type) for the first 3 or 7 digits of mobile numbers. Unknown numbers give chat_user_isnull.
+ * location, type) for the first 3 or 7 digits of mobile numbers, filled from res/raw/phoneland.txt when
+ * created (no types there). Unknown numbers give chat_user_isnull.
  */
 public class CopyAndZipFileFromRaw extends SQLiteOpenHelper {
     private final Context context;
@@ -24,6 +29,17 @@ public class CopyAndZipFileFromRaw extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase d) {
         d.execSQL("CREATE TABLE area(code TEXT PRIMARY KEY, name TEXT)");
         d.execSQL("CREATE TABLE segment(prefix TEXT PRIMARY KEY, location TEXT, type TEXT)");
+        // res/raw/phoneland.txt: "code,place", a 7-digit mobile prefix or an area code without its 0
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.phoneland), "UTF-8"))) {
+            for (String line; (line = r.readLine()) != null; ) {
+                String[] p = line.split(",");
+                if (line.startsWith("#") || p.length < 2) continue;
+                if (p[0].trim().length() == 7) d.execSQL("INSERT OR REPLACE INTO segment(prefix, location) VALUES(?, ?)", new Object[]{p[0].trim(), p[1].trim()});
+                else d.execSQL("INSERT OR REPLACE INTO area(code, name) VALUES(?, ?)", new Object[]{"0" + p[0].trim(), p[1].trim()});
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override

@@ -75,6 +75,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 			HandlerUtil.locationDbUtil = new LocationDbUtil(this);
 			HandlerUtil.locationDbUtil.open();
 		}
+		HandlerUtil.locationDbUtil.load();
 		
 		context = this;
 
