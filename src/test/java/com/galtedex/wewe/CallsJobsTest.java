@@ -38,6 +38,8 @@ import com.galtedex.wewe.utils.HandlerUtil;
 import com.galtedex.wewesdk.sdkCore;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +50,11 @@ import myobfuscated.FixedDialingStore;
 import myobfuscated.GroupCallInfo;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smackx.jingle.JingleSessionRequest;
+import org.jivesoftware.smackx.packet.Jingle;
 import org.jivesoftware.smackx.jingle.JingleManager;
 import org.junit.After;
 import org.junit.Before;
@@ -151,34 +157,39 @@ public class CallsJobsTest {
     @Test
     public void directCallGoesThroughInCallScreen() throws Exception {
         login("81004", "pw4");
+        WeweApplication.callConnected = false; // as a new app: no earlier test's screen left it set
         Intent i = dialWithStyle(1, "13800000002");
         assertEquals(CallScreen.class.getName(), i.getComponent().getClassName());
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertTrue(info.isPstn());
         assertEquals("13800000002", info.getPhone());
-        CallScreen s = open(CallScreen.class, i);
+        CallScreen s = openShown(CallScreen.class, i);
         Chronometer time = (Chronometer) s.findViewById(R.id.time_audio);
         assertEquals(info.getCallSessionId(), time.getText().toString());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        s.findViewById(R.id.call_record).performClick(); // recording starts once the call is answered
+        Tap.tap(s.findViewById(R.id.call_record)); // recording starts once the call is answered
         waitFor(() -> info.getStartTime() > 0 && !time.getText().toString().equals(info.getCallSessionId()));
         assertEquals(info.getStartTime(), time.getBase());
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+:\\d\\d"));
+        Tap.tap(s.findViewById(R.id.call_record)); // stopped: saved
+        Tap.tap(s.findViewById(R.id.call_record)); // started after answer: saved at hang-up
         ImageView mute = (ImageView) s.findViewById(R.id.call_mute);
-        mute.performClick();
+        Tap.tap(mute);
         assertEquals(R.drawable.call_mute_open, shadowOf(mute.getDrawable()).getCreatedFromResId());
-        s.findViewById(R.id.call_speaker).performClick();
+        Tap.tap(s.findViewById(R.id.call_speaker));
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
-        s.findViewById(R.id.call_show_keyboard).performClick();
-        s.findViewById(R.id.keyboard_dtmf).findViewWithTag("5").performClick();
-        s.findViewById(R.id.keyboard_dtmf).findViewWithTag("#").performClick();
+        Tap.tap(s.findViewById(R.id.call_show_keyboard));
+        idle(1);
+        Tap.tap(s.findViewById(R.id.keyboard_dtmf).findViewWithTag("5"));
+        Tap.tap(s.findViewById(R.id.keyboard_dtmf).findViewWithTag("#"));
         assertEquals("5#", ((EditText) s.findViewById(R.id.name_audio)).getText().toString());
-        s.findViewById(R.id.call_hangup).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Tap.tap(s.findViewById(R.id.call_hangup));
+        idle(1);
         assertTrue(s.isFinishing());
         waitFor(() -> !CallManager.isInCall());
         assertEquals(1, logged("13800000002", CallLog.Calls.OUTGOING_TYPE));
+        assertEquals(2, HandlerUtil.dbUtil.queryRecords().size());
         assertEquals("13800000002", HandlerUtil.dbUtil.queryRecords().get(0).getContactName());
     }
 
@@ -237,8 +248,8 @@ public class CallsJobsTest {
             info.setCalleeNumber("13800000007");
             info.setCalleeName("13800000007");
             CallManager.getInstance(app).setCallerInfo(info);
-            InCallActivity a = open(InCallActivity.class, new Intent());
-            (id == R.id.refuse ? a.findViewById(R.id.audio_incoming).findViewById(id) : a.findViewById(id)).performClick();
+            InCallActivity a = openShown(InCallActivity.class, new Intent());
+            Tap.tap(id == R.id.refuse ? a.findViewById(R.id.audio_incoming).findViewById(id) : a.findViewById(id));
             assertTrue(a.isFinishing());
             idle(1);
         }
@@ -261,41 +272,60 @@ public class CallsJobsTest {
         return x[0].getConnection();
     }
 
+    /** The callee is a plain Smack client on prosody (10002, resource "peer") that answers with the stand-in's accept. */
     @Test
-    public void weweCallGoesThroughJingle() throws Exception {
-        signIn();
+    public void weweCallRingsThePeerConnectsOnItsAnswerAndEndsOnBothSides() throws Exception {
+        XMPPConnection own = signIn();
+        peer = peer();
+        peer.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        peer.getRoster().createEntry("10001@im.example", "First", null);
+        waitFor(() -> own.getRoster().getPresence("10002@im.example").isAvailable());
+        BlockingQueue<Jingle> got = new LinkedBlockingQueue<Jingle>();
+        peer.addPacketListener(p -> got.add((Jingle) p), new PacketTypeFilter(Jingle.class));
         HandlerUtil.dbUtil.saveContact("13800000015", "10002", 1);
         Intent i = dialWithStyle(3, "13800000015");
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertFalse(info.isPstn());
-        CallScreen s = open(CallScreen.class, i);
+        CallScreen s = openShown(CallScreen.class, i);
+        Jingle ring = got.poll(10, TimeUnit.SECONDS);
+        assertEquals("session-initiate", ring.action);
+        Thread.sleep(3500);
+        idle(1);
+        assertEquals(0, info.getStartTime()); // rings, not answered: not connected
+        new JingleManager(peer).createIncomingJingleSession(new JingleSessionRequest(ring)).accept(ring, false);
         Chronometer time = (Chronometer) s.findViewById(R.id.time_audio);
         waitFor(() -> info.getStartTime() > 0 && !time.getText().toString().equals(info.getCallSessionId()));
-        assertFalse(info.isPstn());
-        s.findViewById(R.id.call_end).performClick();
+        Tap.tap(s.findViewById(R.id.call_end));
         idle(1);
+        assertEquals("session-terminate", got.poll(10, TimeUnit.SECONDS).action);
         assertTrue(s.isFinishing());
         assertEquals(1, logged("13800000015", CallLog.Calls.OUTGOING_TYPE));
+    }
+
+    /** A plain Smack client signed in as 10002 with resource "peer". */
+    static XMPPConnection peer() throws Exception {
+        String[] hp = System.getProperty("wewe.xmpp").split(":");
+        ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
+        c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection x = new XMPPConnection(c);
+        x.connect();
+        x.login("10002", "pass2", "peer");
+        return x;
     }
 
     @Test
     public void incomingJingleCallAnswered() throws Exception {
         XMPPConnection own = signIn();
-        String[] hp = System.getProperty("wewe.xmpp").split(":");
-        ConnectionConfiguration c = new ConnectionConfiguration(hp[0], Integer.parseInt(hp[1]), "im.example");
-        c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        peer = new XMPPConnection(c);
-        peer.connect();
-        peer.login("10002", "pass2", "peer");
+        peer = peer();
         new JingleManager(peer).createOutgoingJingleSession(own.getUser());
         Intent[] in = new Intent[1];
         waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null && in[0].getComponent().getClassName().equals(InCallActivity.class.getName()));
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertEquals("10002", info.getCalleeNumber());
         app.getContentResolver().openInputStream(Uri.parse("android.resource://com.galtedex.wewe/2131099663")).close(); // the ringtone it plays
-        InCallActivity a = open(InCallActivity.class, in[0]);
+        InCallActivity a = openShown(InCallActivity.class, in[0]);
         idle(1);
-        a.findViewById(R.id.audio_incoming).findViewById(R.id.accept_audio).performClick();
+        Tap.tap(a.findViewById(R.id.audio_incoming).findViewById(R.id.accept_audio));
         assertEquals(CallScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> info.getStartTime() > 0);
     }
@@ -426,5 +456,32 @@ public class CallsJobsTest {
         l.performItemClick(l.getChildAt(0), 0, 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel).performClick();
         waitFor(() -> BackendServer.log().contains("已移出黑名单") && l.getAdapter().getCount() == 0);
+    }
+
+    /** Opened and made visible, so its views can be tapped. */
+    static <T extends Activity> T openShown(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).create().start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // a frame: laid out
+        return a;
+    }
+
+    @Test
+    public void directCallHungUpWhileRingingEndsAndNextCallDials() throws Exception {
+        login("81007", "pw7");
+        CallScreen s = openShown(CallScreen.class, dialWithStyle(1, "13800000016"));
+        Thread.sleep(1500); // registered, the call rings
+        Tap.tap(s.findViewById(R.id.call_end));
+        waitFor(() -> !CallManager.isInCall());
+        assertFalse(CallManager.isConnected());
+        dialWithStyle(1, "13800000017");
+        assertTrue(CallManager.isInCall());
+        assertNull(CallManager.getInstance().getCallerInfo().getErrorMessage());
+    }
+
+    @Test
+    public void callBackScreenShowsTheNumbersPlace() {
+        login("81008", "pw8");
+        CallBackActivity a = open(CallBackActivity.class, new Intent().putExtra("callback_called", "13800101234").putExtra("callback_phone", "13800101234"));
+        assertEquals("[ 北京 ]", ((TextView) a.findViewById(R.id.callback_called_nulber_or_location)).getText().toString());
     }
 }
