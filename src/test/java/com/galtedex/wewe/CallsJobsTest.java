@@ -296,6 +296,9 @@ public class CallsJobsTest {
         new JingleManager(peer).createIncomingJingleSession(new JingleSessionRequest(ring)).accept(ring, false);
         Chronometer time = (Chronometer) s.findViewById(R.id.time_audio);
         waitFor(() -> info.getStartTime() > 0 && !time.getText().toString().equals(info.getCallSessionId()));
+        idle(90); // past the call timeout: the answered call goes on, free
+        assertNull(got.poll(1, TimeUnit.SECONDS));
+        assertFalse(info.isPstn());
         Tap.tap(s.findViewById(R.id.call_end));
         idle(1);
         assertEquals("session-terminate", got.poll(10, TimeUnit.SECONDS).action);

@@ -384,6 +384,9 @@ public class JingleService extends IJingle.Stub {
 
 		void cleanUpSession(JingleReasonEnum ragson) {
 			stopRingback();
+			if (ringbackPlayer != null && ringbackPlayer.isRingbackPlaying()) {
+				ringbackPlayer.stopRingback();
+			}
 			if (incomingSession != null) {
 				incomingSession = null;
 			}
@@ -423,7 +426,7 @@ public class JingleService extends IJingle.Stub {
 		@Override
 		public void sessionEstablished(boolean isInit, boolean audio,
 				boolean video, JingleSession session) {
-			if (video && ringbackPlayer != null && ringbackPlayer.isRingbackPlaying()) {
+			if (ringbackPlayer != null && ringbackPlayer.isRingbackPlaying()) {
 				ringbackPlayer.stopRingback();
 			}
 			
@@ -629,8 +632,8 @@ class OutgoingCallTask implements Runnable {
 		}
         @Override
         public void run() {
-        	// Acts only while ringback still plays. sessionEstablished with video stops ringback,
-        	// which disarms this task.
+        	// Acts only while ringback still plays. sessionEstablished stops ringback for any
+        	// established call, which disarms this task.
         	if(ringbackPlayer!=null && ringbackPlayer.isRingbackPlaying()){
         		ringbackPlayer.stopRingback();
 				if (outgoingSession != null) {
