@@ -304,6 +304,15 @@ public class CallsJobsTest {
         assertEquals("session-terminate", got.poll(10, TimeUnit.SECONDS).action);
         assertTrue(s.isFinishing());
         assertEquals(1, logged("13800000015", CallLog.Calls.OUTGOING_TYPE));
+        prefs.edit().putInt("call_set_flag", 1).commit(); // the next call from the dial pad, direct
+        ShadowChoreographer.setPaused(false); // the tabs have no endless animation: frames as the looper idles
+        MainTabActivity m = openShown(MainTabActivity.class, new Intent());
+        View pad = m.getCurrentActivity().findViewById(R.id.numpad);
+        for (char c : "13800000018".toCharArray()) Tap.tap(pad.findViewWithTag("" + c));
+        idle(1);
+        Tap.tap(m.findViewById(R.id.audio));
+        assertTrue(CallManager.isInCall());
+        assertEquals("13800000018", CallManager.getInstance().getCallerInfo().getPhone());
     }
 
     /** A plain Smack client signed in as 10002 with resource "peer". */

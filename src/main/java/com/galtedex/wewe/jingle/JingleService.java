@@ -413,6 +413,7 @@ public class JingleService extends IJingle.Stub {
 			if (callStarted) {
 				endCall();
 		}
+			WeweApplication.callInProgress = false; // the WeWe call has ended, as CallManager does at a direct call's end
 		}
 
 		@Override
