@@ -3,9 +3,10 @@
 // then reports p2pFinished (transport ready, peer ringing) and sessionEstablished when the peer's
 // session-accept arrives; an incoming one reports p2pFinished (ring) and, once accepted, sends
 // session-accept and reports sessionEstablished. terminate sends session-terminate with its reason
-// and ends the session with sessionClosed, as a session-terminate from the peer does. The signalling
-// (initiate, accept, terminate) goes over the XMPP connection; media changes stay local. Callbacks
-// come on a timer thread.
+// (the fork's CANCLE for an initiator's terminate with no reason before the session was established:
+// the caller gave up) and ends the session with sessionClosed, as a session-terminate from the peer
+// does. The signalling (initiate, accept, terminate) goes over the XMPP connection; media changes
+// stay local. Callbacks come on a timer thread.
 package org.jivesoftware.smackx.jingle;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class JingleSession {
 	private final String peer, sid;
 	private PacketListener signals;
 	private final List<JingleSessionListener> listeners = new ArrayList<>();
-	private volatile boolean closed, contentAdding, video;
+	private volatile boolean closed, contentAdding, video, established;
 
 	JingleSession(XMPPConnection c, boolean initiator, String peer, final String sid) {
 		connection = c;
@@ -82,6 +83,7 @@ public class JingleSession {
 	}
 
 	private void established(long ms) {
+		established = true;
 		later(ms, l -> {
 			contentAdding = false;
 			l.sessionEstablished(initiator, true, video, this);
@@ -130,6 +132,7 @@ public class JingleSession {
 	public void contentReject() { contentAdding = false; }
 
 	public void terminate(JingleReasonEnum reason) throws XMPPException {
+		if (reason == null && initiator && !established) reason = JingleReasonEnum.CANCLE;
 		if (!closed) send("session-terminate", reason);
 		close(reason);
 	}

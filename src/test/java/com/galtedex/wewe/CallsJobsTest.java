@@ -53,6 +53,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smackx.jingle.JingleSession;
 import org.jivesoftware.smackx.jingle.JingleSessionRequest;
 import org.jivesoftware.smackx.packet.Jingle;
 import org.jivesoftware.smackx.jingle.JingleManager;
@@ -326,17 +327,33 @@ public class CallsJobsTest {
         return x;
     }
 
-    @Test
-    public void incomingJingleCallAnswered() throws Exception {
+    /** Signs in, and the plain Smack peer (10002) calls this app: the intent of the incoming screen it opens. */
+    Intent ringFromPeer() throws Exception {
         XMPPConnection own = signIn();
         peer = peer();
-        new JingleManager(peer).createOutgoingJingleSession(own.getUser());
+        calling = new JingleManager(peer).createOutgoingJingleSession(own.getUser());
         Intent[] in = new Intent[1];
         waitFor(() -> (in[0] = shadowOf(app).getNextStartedActivity()) != null && in[0].getComponent().getClassName().equals(InCallActivity.class.getName()));
+        return in[0];
+    }
+
+    JingleSession calling;
+
+    @Test
+    public void incomingJingleCallTheCallerGivesUpIsMissed() throws Exception {
+        InCallActivity a = openShown(InCallActivity.class, ringFromPeer());
+        idle(1);
+        calling.terminate(null); // the caller hangs up while it rings
+        waitFor(() -> a.isFinishing() && logged("10002", CallLog.Calls.MISSED_TYPE) == 1);
+    }
+
+    @Test
+    public void incomingJingleCallAnswered() throws Exception {
+        Intent in = ringFromPeer();
         CallerInfo info = CallManager.getInstance().getCallerInfo();
         assertEquals("10002", info.getCalleeNumber());
         app.getContentResolver().openInputStream(Uri.parse("android.resource://com.galtedex.wewe/2131099663")).close(); // the ringtone it plays
-        InCallActivity a = openShown(InCallActivity.class, in[0]);
+        InCallActivity a = openShown(InCallActivity.class, in);
         idle(1);
         Tap.tap(a.findViewById(R.id.audio_incoming).findViewById(R.id.accept_audio));
         assertEquals(CallScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
