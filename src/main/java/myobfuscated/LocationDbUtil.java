@@ -77,22 +77,22 @@ public class LocationDbUtil {
         }
     }
 
-    /** The place of an area code given without its leading 0 ("10", "755"), or null. */
+    /** The place of an area code given without its leading 0 ("10", "755"), or the unknown text (chat_user_isnull). */
     public String getLocationByAreaCode(String areaCode) {
         return queryLocation(areaCode);
     }
 
-    /** The place of a mobile number's first 7 digits, or null. */
+    /** The place of a mobile number's first 7 digits, or the unknown text (chat_user_isnull), as the callers test for. */
     public String getLocationByNumberPrefix(String prefix) {
         return queryLocation(prefix);
     }
 
     private String queryLocation(String code) {
         if (code == null || !isOpen()) {
-            return null;
+            return context.getString(R.string.chat_user_isnull);
         }
         try (Cursor c = db.rawQuery("SELECT location FROM phoneland WHERE code = ?", new String[]{code})) {
-            return c.moveToFirst() ? c.getString(0) : null;
+            return c.moveToFirst() ? c.getString(0) : context.getString(R.string.chat_user_isnull);
         }
     }
 }

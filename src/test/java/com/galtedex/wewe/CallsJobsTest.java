@@ -514,7 +514,10 @@ public class CallsJobsTest {
     @Test
     public void callBackScreenShowsTheNumbersPlace() {
         login("81008", "pw8");
-        CallBackActivity a = open(CallBackActivity.class, new Intent().putExtra("callback_called", "13800101234").putExtra("callback_phone", "13800101234"));
-        assertEquals("[ 北京 ]", ((TextView) a.findViewById(R.id.callback_called_nulber_or_location)).getText().toString());
+        String[][] shown = { { "13800101234", "[ 北京 ]" }, { "075512345678", "[ 075512345678 深圳 ]" }, { "13999991234", "[ 未知 ]" } };
+        for (String[] n : shown) {
+            CallBackActivity a = open(CallBackActivity.class, new Intent().putExtra("callback_called", n[0]).putExtra("callback_phone", n[0]));
+            assertEquals(n[1], ((TextView) a.findViewById(R.id.callback_called_nulber_or_location)).getText().toString());
+        }
     }
 }
