@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -151,8 +152,8 @@ public class AlsavoScreensTest {
         Home_Activity home = open(Home_Activity.class);
         // no minutes: the balance tip's "continue" is refused by invite, no call screen
         lm.newOutgoingCall("13912345678", home);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        Tap.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LinphoneManager.getCallPstn());
         assertTrue(lm.isNewCall(home));
@@ -160,11 +161,11 @@ public class AlsavoScreensTest {
         WebActivity w = open(WebActivity.class);
         new ForJs(w, new WebView(w), w).signType(1);
         waitFor(() -> BackendServer.minutes("al100") == 5);
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         for (char ch : "13912345678".toCharArray()) tap(home.findViewById(home.getResources().getIdentifier("keyboard_number_" + ch, "id", home.getPackageName())));
         click(home.findViewById(R.id.tab_call));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        Tap.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel));
         waitFor(LinphoneManager::getCallPstn);
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(CallScreen.class.getName(), screen.getComponent().getClassName());
@@ -176,6 +177,39 @@ public class AlsavoScreensTest {
         blocked.setRemainMinutes(0);
         lm.invite("D13912345678", blocked);
         assertTrue(lm.isNewCall(home));
+    }
+
+    /** The dialog shown last: its message and button texts, as a user reads them. */
+    private static String[] dialogWords() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        String[] w = new String[3];
+        int[] ids = { R.id.dialog_message, R.id.dialog_ok, R.id.dialog_cancel };
+        for (int i = 0; i < 3; i++) w[i] = ((TextView) d.findViewById(ids[i])).getText().toString();
+        return w;
+    }
+
+    @Test
+    public void callDialogsSayWhatTheyDoAndLeadToCallBack() throws Exception {
+        login("al102", "13800000102");
+        WeweApplication.getSpfDafault().edit().putInt("call_set_flag", 0).commit(); // ask each time
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        linphone();
+        Home_Activity home = open(Home_Activity.class);
+        for (char ch : "13912345678".toCharArray()) tap(home.findViewById(home.getResources().getIdentifier("keyboard_number_" + ch, "id", home.getPackageName())));
+        click(home.findViewById(R.id.tab_call));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertArrayEquals(new String[] { "13912345678", "直拨", "回拨" }, dialogWords());
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null
+                && dialogWords()[0].equals("主叫显示 13800000102"));
+        assertArrayEquals(new String[] { "主叫显示 13800000102", "充值", "继续拨打" }, dialogWords()); // few minutes left
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel));
+        waitFor(() -> dialogWords()[0].equals(app.getString(R.string.callback_tips)));
+        assertArrayEquals(new String[] { app.getString(R.string.callback_tips), "确定", "取消" }, dialogWords());
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null && !i.getComponent().getClassName().endsWith("CallBackActivity")) ;
+        assertEquals("13912345678", i.getStringExtra("callback_phone"));
     }
 
     @Test
@@ -223,11 +257,10 @@ public class AlsavoScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         linphone();
         Home_Activity home = open(Home_Activity.class);
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         home.findViewById(R.id.keyboard_number_1).performLongClick();
         assertEquals("13700000000", ((TextView) home.findViewById(R.id.inputPhone)).getText().toString());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("13700000000"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogWords()[0].contains("13700000000"));
         Tap.tap(g.getChildAt(0).findViewById(R.id.rl_item));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
@@ -452,10 +485,10 @@ public class AlsavoScreensTest {
         LinphoneManager lm = linphone();
         Home_Activity home = open(Home_Activity.class);
         CallScreen s = placeCall(lm);
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         click(s.findViewById(R.id.call_callback_layout));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        Tap.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
         shadowOf(Looper.getMainLooper()).idle();
         Intent i;
         while ((i = shadowOf(app).getNextStartedActivity()) != null && !i.getComponent().getClassName().endsWith("CallBackActivity")) ;

@@ -12,6 +12,8 @@ import com.alsavo.wecall.bean.DialogItem;
 import com.alsavo.wecall.bean.TitleItem;
 import com.alsavo.wecall.ui.activities.WebActivity;
 
+import myobfuscated.DialogButton;
+
 import java.util.List;
 
 /** The app's dialogs; one status dialog (0 error, 1 working, 2 success, 3 failed) is open at a time. */
@@ -39,28 +41,29 @@ public class DialogUtil {
         return d;
     }
 
-    private static void twoButtons(Context c, String text, DialogItem ok, DialogItem cancel) {
-        AlertDialog.Builder b = new AlertDialog.Builder(c).setMessage(text)
-                .setPositiveButton(TextUtils.isEmpty(ok.getText()) ? c.getString(android.R.string.ok) : ok.getText(), (x, i) -> ok.getCommand().excute());
-        if (cancel != null)
-            b.setNegativeButton(TextUtils.isEmpty(cancel.getText()) ? c.getString(android.R.string.cancel) : cancel.getText(), (x, i) -> cancel.getCommand().excute());
-        b.show();
+    /** A dialog from its layout: the text in R.id.dialog_message; R.id.dialog_ok and R.id.dialog_cancel, with the layout's words, run ok and cancel (no cancel: it only closes). */
+    private static void twoButtons(Context c, int layout, String text, DialogItem ok, DialogItem cancel) {
+        myobfuscated.DialogUtil.showConfirmDialog(c, layout, text, button(ok), button(cancel));
+    }
+
+    private static DialogButton button(DialogItem item) {
+        return item == null ? new DialogButton("", null) : new DialogButton(item.getText(), () -> item.getCommand().excute());
     }
 
     public static void showCallDialog(Context c, int layout, DialogItem ok, DialogItem cancel, String phone) {
-        twoButtons(c, phone, ok, cancel);
+        twoButtons(c, layout, phone, ok, cancel);
     }
 
     public static void showBalanceDialog(Context c, int layout, DialogItem ok, DialogItem cancel, String content) {
-        twoButtons(c, content, ok, cancel);
+        twoButtons(c, layout, content, ok, cancel);
     }
 
     public static void showCannotcallDialog(Context c, int layout, DialogItem ok, String content) {
-        twoButtons(c, content, ok, null);
+        twoButtons(c, layout, content, ok, null);
     }
 
     public static void createCallBackTipsDialog(Context c, int layout, DialogItem ok) {
-        twoButtons(c, c.getString(R.string.callback_tips), ok, null);
+        twoButtons(c, layout, c.getString(R.string.callback_tips), ok, null);
     }
 
     public static void createNotPhoneRuleDialog(Context c, String number) {
