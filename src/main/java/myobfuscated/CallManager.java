@@ -62,7 +62,7 @@ public class CallManager implements sdkListener {
 	public static boolean isSdkReady() { return sdkLoaded && sdkReady; }
 	public static boolean isSdkCallActive() { return inCall; }
 	public static boolean isConnected() { return connected; }
-	public static boolean isInCall() { return inCall; }
+	public static boolean isInCall() { return inCall || sdkCore.isInCall(); } // the SIP call LinphoneManager placed too
 	public static boolean isBusy() { return inCall || WeweApplication.callInProgress; }
 	public static boolean isStarCallEnabled() { return starCallEnabled; }
 

@@ -280,6 +280,11 @@ public class sdkCore {
     	}
     	linphoneCore.sendDtmf((char)dtmf.charAt(0));
     }
+
+    /** Whether the core holds a call (one callOut placed, not yet ended). */
+    public static boolean isInCall(){
+    	return linphoneCore != null && linphoneCore.isIncall();
+    }
     
     
     public static long callCreate(){

@@ -481,6 +481,21 @@ public class AlsavoScreensTest {
     }
 
     @Test
+    public void sipCallKeysSendAndShowTheirDigits() throws Exception {
+        CallScreen s = placeCall(linphone());
+        waitFor(() -> s.findViewById(R.id.waitingLayout).getVisibility() == View.GONE); // connected
+        click(s.findViewById(R.id.call_show_keyboard));
+        View pad = s.findViewById(R.id.keyboard_dtmf);
+        for (String k : new String[] { "5", "#" }) Tap.tap(pad.findViewWithTag(k));
+        assertEquals("5#", ((TextView) s.findViewById(R.id.inputText)).getText().toString());
+        java.lang.reflect.Field core = sdkCore.class.getDeclaredField("linphoneCore"), sent = org.linphone.core.LinphoneCall.class.getDeclaredField("dtmfs");
+        core.setAccessible(true);
+        sent.setAccessible(true);
+        assertEquals("5#", sent.get(((org.linphone.core.LinphoneCore) core.get(null)).getCurrentCall()).toString()); // what the SIP stand-in's call got
+        sdkCore.hangUp();
+    }
+
+    @Test
     public void callBackButtonHandsTheCallToCallBackScreen() throws Exception {
         LinphoneManager lm = linphone();
         Home_Activity home = open(Home_Activity.class);
