@@ -209,6 +209,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                         switchTab(0);
                         WeweApplication.flagAh = true;
                         signView.setVisibility(View.VISIBLE);
+                        findViewById(R.id.sign_word).setVisibility(View.VISIBLE);
                         addContactButton.setVisibility(View.GONE);
                         cloudSyncView.setVisibility(View.GONE);
                         break;
@@ -217,6 +218,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                         rightRadioButton.setTextColor(getResources().getColor(R.color.white));
                         switchTab(1);
                         signView.setVisibility(View.GONE);
+                        findViewById(R.id.sign_word).setVisibility(View.GONE);
                         addContactButton.setVisibility(View.VISIBLE);
                         cloudSyncView.setVisibility(View.VISIBLE);
                         WeweApplication.flagAh = false;
