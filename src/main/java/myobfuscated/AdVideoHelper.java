@@ -20,7 +20,7 @@ public class AdVideoHelper {
     }
 
     public boolean start(Activity activity) {
-        if (!ready) Toast.makeText(context, "No ad available", Toast.LENGTH_SHORT).show();
+        if (!ready) Toast.makeText(context, "暂无广告视频", Toast.LENGTH_SHORT).show();
         return ready;
     }
 }

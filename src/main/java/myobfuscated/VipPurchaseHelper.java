@@ -13,7 +13,7 @@ public class VipPurchaseHelper {
 
 	/** Starts the purchase; returns false (unpaid). */
 	public boolean start() {
-		Toast.makeText(context, "unpaid", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "未支付", Toast.LENGTH_SHORT).show();
 		return false;
 	}
 }
