@@ -119,6 +119,7 @@ public class BackendServer {
     static final Map<String, Object[]> routes = new HashMap<String, Object[]>();
     static final SecureRandom rnd = new SecureRandom();
     static int seq = 10000;
+    static final String[] IDS = {"uid", "weweid", "weweId", "userid", "userId", "WeweId"};
 
     /** Starts the one server of this JVM (port from wewe.host, else a free one, then sets wewe.host); returns HOST:PORT. */
     public static String ensureStarted() {
@@ -241,7 +242,15 @@ public class BackendServer {
     }
 
     // ---------- dispatch ----------
-    static void route(String path, char fmt, String sig, String tpl, H h) { routes.put(path, new Object[]{fmt, sig, tpl, h}); }
+    /** The newer screens' hosts (ApiConstant: /api/, /cloud/, /sign/, /callback.aspx) take the account id as it comes; the older
+     *  hosts also know an account by the id@domain that the WeWe screens send (QueryMoneyActivity's uid, MoreSettingActivity's pages). */
+    static void route(String path, char fmt, String sig, String tpl, H h) {
+        H newer = p -> {
+            if (String.valueOf(first(p, IDS)).contains("@")) throw new Fail("账户不存在");
+            return h.run(p);
+        };
+        routes.put(path, new Object[]{fmt, sig, tpl, path.matches("/(api|cloud|sign)/.*|/callback\\.aspx") ? newer : h});
+    }
 
     static void serve(HttpExchange ex) {
         String path = ex.getRequestURI().getPath(), type = "text/xml; charset=utf-8";
@@ -392,7 +401,7 @@ public class BackendServer {
 
     /** The account the request names (uid, weweid, ...); a pwd sent must be its password. */
     static Account acct(Map<String, String> p) {
-        Account a = account(first(p, "uid", "weweid", "weweId", "userid", "userId", "WeweId"), false);
+        Account a = account(first(p, IDS), false);
         String pw = first(p, "pwd", "pass");
         if (pw != null && !pw.equals(a.pwd)) throw new Fail("密码错误");
         return a;

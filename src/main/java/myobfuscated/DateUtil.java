@@ -40,7 +40,7 @@ public class DateUtil {
         params.put("lau", MyUtils.getInfo("lau"));
         params.put("pass", prefs.getString("account_password", ""));
         params.put("plat", "android");
-        params.put("userId", prefs.getString("account_username", ""));
+        params.put("userId", StringUtil.parseName(prefs.getString("account_username", "")));
         params.put("userPhone", prefs.getString("local_phone", ""));
         params.put("version", VersionUtil.getVersionCode(context, getClass()));
         OkGo.<String>post(ApiConstant.sign).tag(this).params(params).execute(new StringCallback() {

@@ -101,7 +101,7 @@ public class AlsavoScreensTest {
 
     private static void login(String id, String phone) {
         BackendServer.addAccount(id, "pw" + id, phone);
-        WeweApplication.getSpfModePrivate().edit().putString("account_username", id).putString("account_password", "pw" + id)
+        WeweApplication.getSpfModePrivate().edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", "pw" + id)
                 .putString("local_phone", phone).commit();
     }
 
@@ -275,6 +275,15 @@ public class AlsavoScreensTest {
         assertEquals("13800000102", ((TextView) home.findViewById(R.id.tv_user_number)).getText().toString());
         waitFor(() -> "0.00".equals(((TextView) home.findViewById(R.id.tv_we_coin_number)).getText().toString()));
         assertEquals("100", ((TextView) home.findViewById(R.id.tv_minutes_number)).getText().toString());
+    }
+
+    @Test
+    public void sipIdentityCarriesTheBareAccountId() {
+        login("al107", "13800000107");
+        linphone();
+        Object core = org.robolectric.util.ReflectionHelpers.getStaticField(sdkCore.class, "linphoneCore");
+        Object config = ((org.linphone.core.LinphoneCore) core).getDefaultProxyConfig();
+        assertEquals("13800000107_pwal107<sip:al107@" + WeweApplication.SIP_FAST_SERVER + ">", org.robolectric.util.ReflectionHelpers.getField(config, "identity"));
     }
 
     @Test

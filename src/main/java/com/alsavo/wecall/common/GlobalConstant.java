@@ -8,6 +8,7 @@ import com.galtedex.wewe.WeweApplication;
 import com.alsavo.wecall.uitls.MyUtils;
 import com.alsavo.wecall.uitls.Preference;
 import com.alsavo.wecall.uitls.VersionUtil;
+import myobfuscated.StringUtil;
 
 //常量集中类
 public class GlobalConstant {
@@ -78,7 +79,7 @@ public class GlobalConstant {
     public  static final String isFirstPopTipsOfCallBack="is_first_callback";
 
     public static String getLocalUserName(Context context, String defaultValue) {
-        return Preference.getString(context, ACCOUNT_USERNAME_KEY, defaultValue);
+        return StringUtil.parseName(Preference.getString(context, ACCOUNT_USERNAME_KEY, defaultValue));
     }
 
     public static String getLocalUserPassword(Context context, String defaultValue) {

@@ -67,6 +67,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import myobfuscated.StringUtil;
 
 public class LinphoneManager
         implements sdkListener {
@@ -830,7 +831,7 @@ public class LinphoneManager
 
             @Override
             protected String doInBackground(Object... params) {
-                String weweid = mPref.getString("account_username", "");
+                String weweid = StringUtil.parseName(mPref.getString("account_username", ""));
                 String phone = mPref.getString("local_phone", "");
                 List<NameValuePair> pairList = new ArrayList<>();
                 pairList.add(new BasicNameValuePair("weweid", weweid));

@@ -11,6 +11,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.util.Locale;
+import myobfuscated.StringUtil;
 
 public class MyUtils {
     private static long lastClick;
@@ -23,7 +24,7 @@ public class MyUtils {
                 String l = WeweApplication.getSpfDafault().getString("language", "");
                 if (l.isEmpty() || "SL".equals(l)) l = Locale.getDefault().getLanguage();
                 return l.toLowerCase().startsWith("zh") ? "ZH" : "EN";
-            case "weweId": return spf.getString("account_username", "");
+            case "weweId": return StringUtil.parseName(spf.getString("account_username", ""));
             case "userPhone": return spf.getString("local_phone", "");
             case "pwd": return spf.getString("account_password", "");
             case "version": return String.valueOf(VersionUtil.getVersionCode(WeweApplication.getContext(), MyUtils.class));

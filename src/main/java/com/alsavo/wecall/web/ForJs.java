@@ -59,6 +59,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
+import myobfuscated.StringUtil;
 
 public class ForJs {
     private WebView webView;
@@ -382,7 +383,7 @@ public class ForJs {
     private void androidSign(int type) {
         DialogUtil.createStatusDialog(context, 1, "正在签到...");
         SharedPreferences spfMode = WeweApplication.getSpfModePrivate();
-        String userId = spfMode.getString("account_username", "");
+        String userId = StringUtil.parseName(spfMode.getString("account_username", ""));
         String phone = spfMode.getString("local_phone", "");
         int versionCode = VersionUtil.getVersionCode(context, getClass());
         String password = spfMode.getString("account_password", "");
@@ -447,11 +448,11 @@ public class ForJs {
 
     private void showSignedAd(final int type, final String data) {
 
-        String userId = WeweApplication.getSpfModePrivate().
+        String userId = StringUtil.parseName(WeweApplication.getSpfModePrivate().
                 getString(
                         "account_username",
                         ""
-                );
+                ));
         int version = VersionUtil.getVersionCode(context, getClass());
         String types;
 

@@ -17,6 +17,7 @@ import com.alsavo.wecall.base.BasePresenter;
 import com.alsavo.wecall.uitls.MyUtils;
 import com.alsavo.wecall.uitls.VersionUtil;
 import com.alsavo.wecall.views.TitleBuilder;
+import myobfuscated.StringUtil;
 
 public class MyInfoActivity extends BaseActivity {
 
@@ -60,7 +61,7 @@ public class MyInfoActivity extends BaseActivity {
     @Override
     protected void initData() {
         spfModePrivate = WeweApplication.getSpfModePrivate();
-        weweId = spfModePrivate.getString("account_username", "");
+        weweId = StringUtil.parseName(spfModePrivate.getString("account_username", ""));
         phone = spfModePrivate.getString("local_phone", "");
         pwd = spfModePrivate.getString("account_password", "");
         version = VersionUtil.getVersionCode(this, getClass());

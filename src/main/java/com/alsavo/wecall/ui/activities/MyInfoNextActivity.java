@@ -18,6 +18,7 @@ import com.alsavo.wecall.common.ApiConstant;
 import com.alsavo.wecall.uitls.MyUtils;
 import com.alsavo.wecall.uitls.VersionUtil;
 import com.alsavo.wecall.views.TitleBuilder;
+import myobfuscated.StringUtil;
 
 public class MyInfoNextActivity extends BaseActivity {
 
@@ -58,7 +59,7 @@ public class MyInfoNextActivity extends BaseActivity {
     @Override
     protected void initData() {
         spfModePrivate = WeweApplication.getSpfModePrivate();
-        weweId = spfModePrivate.getString("account_username", "");
+        weweId = StringUtil.parseName(spfModePrivate.getString("account_username", ""));
         phone = spfModePrivate.getString("local_phone", "");
         pwd = spfModePrivate.getString("account_password", "");
         version = VersionUtil.getVersionCode(this, getClass());

@@ -77,6 +77,7 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import myobfuscated.StringUtil;
 
 public class WebActivity extends BaseActivity {
 
@@ -406,7 +407,7 @@ public class WebActivity extends BaseActivity {
 
 
     private void showSignedAd(final int type, final String msg) {
-        String weweId = WeweApplication.getSpfModePrivate().getString("account_username", "");
+        String weweId = StringUtil.parseName(WeweApplication.getSpfModePrivate().getString("account_username", ""));
         int versionCode = VersionUtil.getVersionCode(this, getClass());
         String typeNum = "";
         if (type == 1) {

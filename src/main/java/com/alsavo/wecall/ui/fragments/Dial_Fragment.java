@@ -122,6 +122,7 @@ import org.apache.http.util.EncodingUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import myobfuscated.StringUtil;
 
 public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.IDialView, View.OnLongClickListener {
     Home_Activity activity;
@@ -730,7 +731,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
     private void androidSign(int type) {
         DialogUtil.createStatusDialog(mContext, 1, "正在签到...");
         SharedPreferences spf = WeweApplication.getSpfModePrivate();
-        String weweid = spf.getString("account_username", "");
+        String weweid = StringUtil.parseName(spf.getString("account_username", ""));
         String phone = spf.getString("local_phone", "");
         int version = VersionUtil.getVersionCode(mContext, getClass());
         String password = spf.getString("account_password", "");
@@ -791,7 +792,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
 
     //获取"签到后广告合集"
     private void showSignedAd(int type, String baseString) {
-        String weweid = WeweApplication.getSpfModePrivate().getString("account_username", "");
+        String weweid = StringUtil.parseName(WeweApplication.getSpfModePrivate().getString("account_username", ""));
         int version = VersionUtil.getVersionCode(mContext, getClass());
         // Type 1 asks for the post-sign codes 50 to 53 and any other type for 55 and 56;
         // handleData reads the same codes.
@@ -1214,7 +1215,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
         params.put("channel", VersionUtil.getMarketCode(getActivity(), getClass()));
         params.put("plat", "android");
         params.put("type", 1);
-        params.put("userId", spfprv.getString("account_username", ""));
+        params.put("userId", StringUtil.parseName(spfprv.getString("account_username", "")));
         params.put("version", VersionUtil.getVersionCode(getActivity(), getClass()));
         params.put("phone", MyUtils.getInfo("userPhone"));
         presenter.getTitleAd(params);
@@ -1225,7 +1226,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
         params.put("channel", VersionUtil.getMarketCode(getActivity(), getClass()));
         params.put("plat", "android");
         params.put("type", 2);
-        params.put("userId", spfprv.getString("account_username", ""));
+        params.put("userId", StringUtil.parseName(spfprv.getString("account_username", "")));
         params.put("version", VersionUtil.getVersionCode(getActivity(), getClass()));
         presenter.getAd(params);
     }

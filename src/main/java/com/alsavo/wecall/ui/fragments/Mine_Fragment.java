@@ -72,6 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import myobfuscated.StringUtil;
 
 public class Mine_Fragment extends BaseFragment{
 
@@ -179,7 +180,7 @@ public class Mine_Fragment extends BaseFragment{
     @Override
     protected void initData() {
         spfModePrivate = WeweApplication.getSpfModePrivate();
-        weweId = spfModePrivate.getString("account_username", "");
+        weweId = StringUtil.parseName(spfModePrivate.getString("account_username", ""));
         phone = spfModePrivate.getString("local_phone", "");
         custom_bg = spfModePrivate.getString("custom_bg", "");
         pwd = spfModePrivate.getString("account_password", "");
