@@ -90,6 +90,7 @@ import javax.imageio.ImageIO;
  *                                                  SignNewInfo fields state 1|4, minutes, message, imgUrl, imgLink, text3)
  * pages listed in data.txt (HTML)                WebActivity (also from MerchantActivity, Gesture*Activity), UserProtocolActivity, MyWelfareActivity, alsavo WebActivity;
  *                                                  /pay/*.html?money=N opens an unpaid order
+ *                                                  the finance site's pages are under /licai/ (WeweApplication.licaiUrl)
  */
 public class BackendServer {
     public static class Account {

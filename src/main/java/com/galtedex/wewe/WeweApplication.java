@@ -458,8 +458,10 @@ public class WeweApplication extends Application {
     }
     public static String ip = hostOr("users.example"), ip1 = hostOr("ads.example"), ip2 = hostOr("stats.example"),
             ip5 = hostOr("cloud.example"), ip6 = hostOr("ringback.example"), ip13 = hostOr("backup.example"),
-            H5_ip = hostOr("webapp.example"), qrcodeHost = hostOr("qrcode-api.example"), financeHost = hostOr("finance.example"),
-            licaiUrl = hostOr("").isEmpty() ? "https://testlicai1.finance.example:8866" : "http://" + hostOr("");
+            H5_ip = hostOr("webapp.example"), qrcodeHost = hostOr("qrcode-api.example"),
+            // under the host setting the finance site keeps a path of its own, so that only its pages take the gesture lock
+            financeHost = hostOr("").isEmpty() ? "finance.example" : hostOr("") + "/licai",
+            licaiUrl = hostOr("").isEmpty() ? "https://testlicai1.finance.example:8866" : "http://" + financeHost;
     public static String SIP_FAST_SERVER = hostOr("sip.example").split(":")[0], SIP_SERVER_PORT = "5060";
     public static final String WEWE_RECORDS_DIR = "/" + recordsDir;
     public static final String OneKey_List_name = "one_key_list", isFirstUseOneKey = "is_first_use_one_key";

@@ -501,10 +501,14 @@ public class MoreJobsTest {
         String url = WeweApplication.licaiUrl + "/Home/index";
         org.robolectric.android.controller.ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", url)).setup();
         WebView web = c.get().findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
-        c.pause().resume();
+        // a page of the stand-in's own (recharge) takes no lock; the finance page does
+        for (String page : new String[]{"http://" + System.getProperty("wewe.host") + "/pay/recharge.html", url}) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+            ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper();
+            c.pause().resume();
+        }
         assertEquals(GestureVerifyActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }
