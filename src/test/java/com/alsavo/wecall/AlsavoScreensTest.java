@@ -287,6 +287,20 @@ public class AlsavoScreensTest {
     }
 
     @Test
+    public void englishMineRowsReadAndOpenServedPages() throws Exception {
+        WeweApplication.getSpfDafault().edit().putString("language", "en").commit();
+        Home_Activity home = open(Home_Activity.class);
+        click(home.findViewById(R.id.tab_mine));
+        TextView row1 = home.findViewById(R.id.tv_item1_text);
+        waitFor(() -> "Recharge".equals(row1.getText().toString()));
+        assertEquals("Invite friends", ((TextView) home.findViewById(R.id.tv_item3_text)).getText().toString());
+        click(home.findViewById(R.id.ll_item1));
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null && !WebActivity.class.getName().equals(i.getComponent().getClassName())) ;
+        assertTrue(i.getStringExtra("URL").startsWith("http://" + System.getProperty("wewe.host") + "/pay/recharge.html?plat=0&"));
+    }
+
+    @Test
     public void themeColourAndTextSizeSaved() {
         ThemeColorActivity t = open(ThemeColorActivity.class);
         ListView l = t.findViewById(R.id.list);
