@@ -89,8 +89,8 @@ import javax.imageio.ImageIO;
  * /sign/sign, /sign/getSignVideoResult G          alsavo Dial_Fragment, ForJs, WebActivity; /sign/sign also DateUtil.sign (the
  *                                                  SignNewInfo fields state 1|4, minutes, message, imgUrl, imgLink, text3)
  * pages listed in data.txt (HTML)                WebActivity (also from MerchantActivity, Gesture*Activity), UserProtocolActivity, MyWelfareActivity, alsavo WebActivity;
- *                                                  /pay/*.html?money=N opens an unpaid order
- *                                                  the finance site's pages are under /licai/ (WeweApplication.licaiUrl)
+ *                                                  /pay/*.html?money=N opens an unpaid order; /changepwd.html's form changes the password
+ *                                                  (MoreSettingActivity); the finance site's pages are under /licai/ (WeweApplication.licaiUrl)
  */
 public class BackendServer {
     public static class Account {
@@ -525,8 +525,28 @@ public class BackendServer {
         return null;
     }
 
+    /** Sets the account's password to npd (the form the app keeps: salted and hashed) when opd is its password now. */
+    static boolean changePwd(Account a, String opd, String npd) {
+        if (!a.pwd.equals(opd) || npd == null || npd.isEmpty()) return false;
+        a.pwd = npd;
+        log("password of " + a.id + " changed");
+        return true;
+    }
+
+    /** /changepwd.html: a form posting the new password twice to this page (whose query names the account and its password);
+     *  the change is /user/changepwd.aspx's, and the answer hands the new password to the app's bridge (demo.changepwd). */
+    static String changePwdPage(Account a, Map<String, String> p) throws Exception {
+        String npwd = p.get("npwd");
+        if (npwd != null && npwd.length() >= 6 && npwd.equals(p.get("npwd2"))) {
+            String npd = md5("PASSWORD_SALT_PLACEHOLDER" + npwd);
+            return changePwd(a, p.get("pwd"), npd) ? "<p>密码已修改</p><script>demo.changepwd('" + npd + "')</script>" : "<p>原密码不符</p>";
+        }
+        return (npwd == null ? "" : "<p>新密码至少 6 位，两次输入须一致</p>") + "<form method=\"post\"><input type=\"password\" name=\"npwd\" placeholder=\"新密码\">"
+                + "<input type=\"password\" name=\"npwd2\" placeholder=\"再次输入\"><button type=\"submit\">修改</button></form>";
+    }
+
     /** The web pages: a title, the account named in the query and what the page is about. */
-    static String html(String path, Map<String, String> p) {
+    static String html(String path, Map<String, String> p) throws Exception {
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + esc(page(path)) + "</title></head><body><h3>" + esc(page(path)) + "</h3>");
         Account a = null;
         try { a = account(first(p, "weweid", "userId", "uid"), false); } catch (Fail ignored) { }
@@ -541,6 +561,7 @@ public class BackendServer {
                 if (o.getValue()[0].equals(a.id) && (path.startsWith("/pay/") || path.equals("/czRecord.html")))
                     b.append("<p>订单 ").append(o.getKey()).append(" ").append(o.getValue()[1]).append(" 元 ").append("paid".equals(o.getValue()[2]) ? "已支付" : "未支付").append("</p>");
             if (path.equals("/record.html")) for (String[] c : calls) if (c[0].equals(a.id)) b.append("<p>").append(esc(c[3] + " " + c[2])).append("</p>");
+            if (path.equals("/changepwd.html")) b.append(changePwdPage(a, p));
         }
         if (path.contains("help")) for (Map<String, String> h : rows("help")) b.append("<p>").append(esc(h.get("title"))).append("</p>");
         if (path.equals("/paySuccess.html")) b.append("<p>").append("true".equals(p.get("result")) ? "支付完成，到账以服务器确认为准" : "支付未完成").append("</p>");
@@ -586,12 +607,8 @@ public class BackendServer {
             a.area = p.getOrDefault("countryCode", a.area);
             return j(m("ErrNo", 0, "ErrMsg", "绑定成功"));
         });
-        route("/user/changepwd.aspx", 'X', "validate", "{userid}{opd}SIGN_SECRET_PLACEHOLDER", p -> {
-            Account a = account(p.get("userid"), false);
-            if (!a.pwd.equals(p.get("opd")) || p.getOrDefault("npd", "").isEmpty()) return "<root>" + x("result", 0) + "</root>";
-            a.pwd = p.get("npd");
-            return "<root>" + x("result", 1) + "</root>";
-        });
+        route("/user/changepwd.aspx", 'X', "validate", "{userid}{opd}SIGN_SECRET_PLACEHOLDER",
+                p -> "<root>" + x("result", changePwd(account(p.get("userid"), false), p.get("opd"), p.get("npd")) ? 1 : 0) + "</root>");
         H balance = p -> balanceXml(acct(p));
         route("/user/balance.aspx", 'X', "validate", "{uid}wewe^_^|{uid}SALT_PLACEHOLDER", balance);
         route("/cloud/cloud/GetMyAccount.aspx", 'X', "validate", "{uid}wewe^_^", balance);

@@ -511,4 +511,31 @@ public class MoreJobsTest {
         assertEquals(GestureVerifyActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void passwordChangedOnSettingsPageSignsIn() throws Exception {
+        login("40008", myobfuscated.StringUtil.digest("PASSWORD_SALT_PLACEHOLDER" + "old123"), "13900000048");
+        MoreSettingActivity s = open(MoreSettingActivity.class, null);
+        Tap.tap(s.findViewById(R.id.more_setting_pwd));
+        WebActivity w = open(WebActivity.class, next(s));
+        assertTrue(new String(new java.net.URL(loaded(w)).openStream().readAllBytes(), "UTF-8").contains("<input type=\"password\" name=\"npwd2\""));
+        // the WebView's part: the page's form posted (new password twice) to the page, then the answer's call of demo.changepwd
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(loaded(w)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("npwd=new456&npwd2=new456".getBytes("UTF-8"));
+        String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        String pwd = answer.replaceAll("(?s).*demo\\.changepwd\\('([0-9a-f]+)'\\).*", "$1");
+        Object bridge = shadowOf((WebView) w.findViewById(R.id.webview)).getJavascriptInterface("demo");
+        java.lang.reflect.Method m = bridge.getClass().getMethod("changepwd", String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, pwd);
+        ShadowLooper.idleMainLooper();
+        assertTrue(w.isFinishing());
+        assertEquals(pwd, prefs.getString("account_password", ""));
+        LoginActivity in = open(LoginActivity.class, null);
+        ((TextView) in.findViewById(R.id.login_account)).setText("40008");
+        ((TextView) in.findViewById(R.id.login_password)).setText("new456");
+        Tap.tap(in.findViewById(R.id.login_btn));
+        waitFor(in::isFinishing);
+    }
 }
