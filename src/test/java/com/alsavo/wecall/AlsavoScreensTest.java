@@ -102,7 +102,7 @@ public class AlsavoScreensTest {
 
     private static void login(String id, String phone) {
         BackendServer.addAccount(id, "pw" + id, phone);
-        WeweApplication.getSpfModePrivate().edit().putString("account_username", id).putString("account_password", "pw" + id)
+        WeweApplication.getSpfModePrivate().edit().putString("account_username", id + "@" + WeweApplication.serverHost).putString("account_password", "pw" + id)
                 .putString("local_phone", phone).commit();
     }
 
@@ -308,6 +308,29 @@ public class AlsavoScreensTest {
         assertEquals("13800000102", ((TextView) home.findViewById(R.id.tv_user_number)).getText().toString());
         waitFor(() -> "0.00".equals(((TextView) home.findViewById(R.id.tv_we_coin_number)).getText().toString()));
         assertEquals("100", ((TextView) home.findViewById(R.id.tv_minutes_number)).getText().toString());
+    }
+
+    @Test
+    public void sipIdentityCarriesTheBareAccountId() {
+        login("al107", "13800000107");
+        linphone();
+        Object core = org.robolectric.util.ReflectionHelpers.getStaticField(sdkCore.class, "linphoneCore");
+        Object config = ((org.linphone.core.LinphoneCore) core).getDefaultProxyConfig();
+        assertEquals("13800000107_pwal107<sip:al107@" + WeweApplication.SIP_FAST_SERVER + ">", org.robolectric.util.ReflectionHelpers.getField(config, "identity"));
+    }
+
+    @Test
+    public void englishMineRowsReadAndOpenServedPages() throws Exception {
+        WeweApplication.getSpfDafault().edit().putString("language", "en").commit();
+        Home_Activity home = open(Home_Activity.class);
+        click(home.findViewById(R.id.tab_mine));
+        TextView row1 = home.findViewById(R.id.tv_item1_text);
+        waitFor(() -> "Recharge".equals(row1.getText().toString()));
+        assertEquals("Invite friends", ((TextView) home.findViewById(R.id.tv_item3_text)).getText().toString());
+        click(home.findViewById(R.id.ll_item1));
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null && !WebActivity.class.getName().equals(i.getComponent().getClassName())) ;
+        assertTrue(i.getStringExtra("URL").startsWith("http://" + System.getProperty("wewe.host") + "/pay/recharge.html?plat=0&"));
     }
 
     @Test
