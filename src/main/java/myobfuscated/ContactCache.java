@@ -48,11 +48,10 @@ public class ContactCache {
         }
     }
 
-    /** Sets the message's phone number from the stored card of its receiver when it has none. */
+    /** Sets the message's phone number, the sender's, to the signed-in user's own (local_phone, which the screens hand on) when it has none. */
     public static Message fillContactInfo(Message message, Context context) {
-        if (!message.getPhoneNumber().matches("\\+?[0-9]+") && message.getTo() != null) {
-            ContactInfo2 info = db(context).getContactInfo(StringUtil.parseName(message.getTo()));
-            if (info != null && info.getPhone() != null) message.setPhoneNumber(info.getPhone());
+        if (ContactMessageStore.phoneOf(message) == null && !TextUtils.isEmpty(message.getLocalPhone())) {
+            message.setPhoneNumber(message.getLocalPhone());
         }
         return message;
     }

@@ -37,6 +37,11 @@ public class ContactMessageStore {
 		return m.getContactId() != null ? m.getContactId() : m.getRemark();
 	}
 
+	/** The message's phone number; null where it has none (Message.getPhoneNumber gives a placeholder then). */
+	static String phoneOf(Message m) {
+		return m.getPhoneNumber().matches("\\+?[0-9]+") ? m.getPhoneNumber() : null;
+	}
+
 	/** Stores a message written by this app (ChattingActivity's fields). */
 	public long insertMessage(Message m) {
 		ContentValues v = new ContentValues();
@@ -63,7 +68,7 @@ public class ContactMessageStore {
 		if (u == null) return -1;
 		MessageContact c = new MessageContact(v.getAsString("contact_id"));
 		c.setJid(v.getAsString("contact_id"));
-		c.setPhone(m.getPhoneNumber());
+		c.setPhone(phoneOf(m));
 		c.setTime(v.getAsLong("message_time"));
 		saveContact(c, false);
 		return Long.parseLong(u.getLastPathSegment());
@@ -98,7 +103,7 @@ public class ContactMessageStore {
 		if (resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(jid))), v) == null) return false;
 		MessageContact c = new MessageContact(jid);
 		c.setJid(jid);
-		c.setPhone(m.getPhoneNumber());
+		c.setPhone(phoneOf(m));
 		c.setTime(v.getAsLong("message_time"));
 		saveContact(c, false);
 		setUnreadFlag(jid, count(jid) + 1);

@@ -39,6 +39,7 @@ import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
 import com.galtedex.wewe.ui.GroupRecordChatActivity;
 import com.galtedex.wewe.ui.GroupRecordDetailActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.MessageListActivity;
 import com.galtedex.wewe.ui.MessageRemindActivity;
 import com.galtedex.wewe.ui.MsgSettingActivity;
 import com.galtedex.wewe.ui.NewMsgWarnActivity;
@@ -167,16 +168,16 @@ public class ChatJobsTest {
 
 	@Test
 	public void textTypedInChatReachesContactAndReplyShows() throws Exception {
-		startIm();
-		peer = login("10002", "pass2");
-		BlockingQueue<String> got = new LinkedBlockingQueue<String>();
-		peer.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
+		peer();
 		ChattingActivity a = openChat();
 		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
 		bar.getEt_chat().setText("hello 10002");
 		Tap.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(6));
 		deliver();
-		assertEquals("hello 10002", got.poll(10, TimeUnit.SECONDS));
+		org.jivesoftware.smack.packet.Message p;
+		do p = got.poll(10, TimeUnit.SECONDS); while (p.getBody() == null);
+		assertEquals("hello 10002", p.getBody());
+		assertEquals("13800000001", p.getProperty("phoneNumber")); // the sender's own number: the receiver's notification and chat show it
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=? AND direction=1", new String[] { "10002" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("hello 10002", c.getString(c.getColumnIndex("text_content")));
@@ -466,6 +467,7 @@ public class ChatJobsTest {
 		out.setBody(myobfuscated.UploadUtils.uploadFile(file, "img", myobfuscated.ApiUrls.uploadUrl));
 		out.setProperty("chatType", type);
 		out.setProperty("messageID", id);
+		out.setProperty("phoneNumber", "13800000002");
 		for (int i = 0; i < props.length; i += 2) out.setProperty((String) props[i], props[i + 1]);
 		peer.sendPacket(out);
 		Thread.sleep(50); // rows listed in the order sent
@@ -494,6 +496,11 @@ public class ChatJobsTest {
 		await(() -> played[0] == 3200);
 		Tap.tap(row(list, 3).findViewById(R.id.chatting_bg_linear));
 		assertEquals(121.5, Shadows.shadowOf(a).getNextStartedActivity().getDoubleExtra("longitude", 0), 0.01);
+		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get(); // opened afresh: the chat opens with the sender's number
+		ListView rows = messages.findViewById(R.id.messagelist);
+		await(() -> rows.getCount() > 0);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		assertEquals("13800000002", Shadows.shadowOf(messages).getNextStartedActivity().getStringExtra("key_phone_number"));
 	}
 
 	@Test
