@@ -1,5 +1,6 @@
 -- The app's own IQs and its voice-message relay, answered from the request and this server's state:
 -- jabber:iq:checkonline (is each asked jid online here), jabber:iq:feedback (stored, then acknowledged), phoneMsg (below).
+-- Every message it passes to a user carries the time it passed it (ServerTime, below).
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
 local jid_split = require "util.jid".split;
@@ -45,10 +46,25 @@ module:hook("iq-set/host/jabber:iq:feedback:query", on_feedback);
 module:hook("iq-set/self/jabber:iq:feedback:query", on_feedback); -- the app sends it with no 'to'
 
 
+-- ServerTime, the property the app takes as a message's time (a receipt's: its message's delivered time), in the form
+-- Message.parseTimestamp reads ("yyyy-MM-dd HH:mm:ss" at GMT+8); one the sender put there gives way to the server's.
+local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+local function stamp(stanza)
+	if not stanza:get_child("properties", PROPS) then stanza:tag("properties", { xmlns = PROPS }):up(); end
+	local props = stanza:get_child("properties", PROPS);
+	props:maptags(function(p) if p:get_child_text("name") ~= "ServerTime" then return p; end end);
+	props:tag("property"):tag("name"):text("ServerTime"):up()
+		:tag("value", { type = "string" }):text(os.date("!%Y-%m-%d %H:%M:%S", os.time() + 8 * 3600)):up():up();
+	return stanza;
+end
+local function on_message(event) stamp(event.stanza); end
+module:hook("message/bare", on_message, 20);
+module:hook("message/full", on_message, 20);
+
+
 -- phoneMsg@host, the app's voice-message relay (a voice message to a number or a voice-message group): each WeWe id of the
 -- message's "toid" list gets the message, marked with the sender's id ("fromid"); "0" (a number with no WeWe id) reaches no one here.
 -- The relay acknowledges the message to its sender as a member does: a message from phoneMsg carrying its messageID.
-local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
 module:hook("message/bare", function(event)
 	local origin, stanza = event.origin, event.stanza;
 	local user, host = jid_split(stanza.attr.to);
@@ -69,8 +85,8 @@ module:hook("message/bare", function(event)
 		end
 	end
 	if id then
-		origin.send(st.message({ to = stanza.attr.from or origin.full_jid, from = stanza.attr.to, type = "chat" })
-			:tag("properties", { xmlns = PROPS }):add_child(st.clone(id)));
+		origin.send(stamp(st.message({ to = stanza.attr.from or origin.full_jid, from = stanza.attr.to, type = "chat" })
+			:tag("properties", { xmlns = PROPS }):add_child(st.clone(id)):up()));
 	end
 	return true;
 end, 10);

@@ -52,7 +52,7 @@ public class ContactMessageStore {
 		v.put("voice_path", m.getVoicePath());
 		v.put("voice_duration", m.getVoiceDuration());
 		v.put("chat_time", m.getChatTime() != 0 ? m.getChatTime() : m.getSendTime());
-		v.put("message_time", m.getMessageTime() != 0 ? m.getMessageTime() : m.getServerTime());
+		v.put("message_time", m.getMessageTime() != 0 ? m.getMessageTime() : System.currentTimeMillis()); // one stored with no time: the time it is stored
 		v.put("chat_status", m.getStatus());
 		v.put("direction", m.getDirection());
 		v.put("message_type", m.getMessageType());

@@ -106,10 +106,10 @@ public class ChatJobsTest {
 		if (peer != null) peer.disconnect();
 	}
 
-	/** IMService started as the launcher starts it (account 10001 saved), bound as the chat screens bind it. */
+	/** IMService started as the launcher starts it (account 10001 saved as the login screen saves it), bound as the chat screens bind it. */
 	private IMService startIm() throws Exception {
 		if (System.getProperty("wewe.xmpp") == null) System.setProperty("wewe.xmpp", "127.0.0.1:5222");
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001@im.example").putString("account_password", "pass1").commit();
 		Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
@@ -343,20 +343,35 @@ public class ChatJobsTest {
 		peer.addPacketListener(p -> got.add((org.jivesoftware.smack.packet.Message) p), new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 	}
 
-	/** IMService sends message m: the peer gets the file's bytes from its body's address and answers with a receipt; the row turns delivered. */
+	/** IMService sends message m: the peer gets the file's bytes (if it has a file) from its body's address and answers with a receipt; the row turns delivered. */
 	private org.jivesoftware.smack.packet.Message arrives(String file, Message m) throws Exception {
-		byte[] bytes = java.nio.file.Files.readAllBytes(new File(file).toPath());
+		byte[] bytes = file == null ? null : java.nio.file.Files.readAllBytes(new File(file).toPath());
 		String contact = m.getContactId();
 		long id = m.getMessageId();
 		im.get().onStartCommand(sending, 0, 2);
 		org.jivesoftware.smack.packet.Message p;
 		do p = got.poll(20, TimeUnit.SECONDS); while (p.getBody() == null);
-		org.junit.Assert.assertArrayEquals(bytes, new java.net.URL(p.getBody()).openStream().readAllBytes());
+		if (bytes != null) org.junit.Assert.assertArrayEquals(bytes, new java.net.URL(p.getBody()).openStream().readAllBytes());
 		org.jivesoftware.smack.packet.Message r = new org.jivesoftware.smack.packet.Message(p.getFrom(), org.jivesoftware.smack.packet.Message.Type.chat);
 		r.setProperty("messageID", p.getProperty("messageID"));
 		peer.sendPacket(r);
 		await(() -> store.queryChatStatus(contact, id) == 2);
 		return p;
+	}
+
+	@Test
+	public void deliveredChatAndSubscriptionRowShowTodaysTime() throws Exception {
+		peer();
+		backend.BackendServer.addAccount("10001", "pass1", "13800000001"); // the back end has news for the subscription row
+		XhsEmoticonsKeyBoardBar bar = openChat().findViewById(R.id.kv_bar);
+		bar.getEt_chat().setText("what time is it");
+		Tap.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(6));
+		arrives(null, sent());
+		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ListView rows = messages.findViewById(R.id.messagelist);
+		await(() -> rows.getCount() == 2);
+		for (int i = 0; i < 2; i++)
+			assertTrue(((TextView) row(rows, i).findViewById(R.id.message_last_time)).getText().toString().matches("\\d\\d:\\d\\d")); // today's time
 	}
 
 	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
