@@ -24,7 +24,8 @@ public class ContactMessageStore {
 	public static final String[] PROJECTION = { "_id", "contact_id", "chat_type", "text_content", "pic_path", "voice_path",
 			"voice_duration", "chat_time", "message_time", "chat_status", "direction", "message_type", "message_id",
 			"original_message_id", "message_group_id", "vip_account", "vip_proid", "latitude", "longitude", "address" };
-	public static final String[] contactProjection = { "_id", "jid", "name", "user_phone_number", "message_time", "miss_numbers", "kf_plat", "direction", "chat_type", "text_content", "latitude" };
+	/** For contacts/messages (grouped by contact): max(_id) makes SQLite take the other message columns from each contact's newest row. */
+	public static final String[] contactProjection = { "max(messages._id) AS _id", "jid", "name", "user_phone_number", "message_time", "miss_numbers", "kf_plat", "direction", "chat_type", "text_content", "latitude" };
 	public static int unreadContactCount, unreadMessageCount;
 	private final ContentResolver resolver;
 	private boolean queued;

@@ -190,6 +190,12 @@ public class ChatJobsTest {
 		ListView list = a.findViewById(R.id.chatting_history_lv);
 		await(() -> shows(list, "hi 10001"));
 		assertTrue(shows(list, "hello 10002"));
+		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ListView rows = messages.findViewById(R.id.messagelist);
+		await(() -> rows.getCount() > 0);
+		int at = 0;
+		while (!"10002".equals(messages.getContactAt(at).getJid())) at++;
+		assertEquals("hi 10001", ((TextView) row(rows, at).findViewById(R.id.message_text_last)).getText().toString()); // the newest message
 	}
 
 
