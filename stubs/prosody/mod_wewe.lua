@@ -49,10 +49,13 @@ module:hook("iq-set/self/jabber:iq:feedback:query", on_feedback); -- the app sen
 -- ServerTime, the property the app takes as a message's time (a receipt's: its message's delivered time), in the form
 -- Message.parseTimestamp reads ("yyyy-MM-dd HH:mm:ss" at GMT+8); one the sender put there gives way to the server's.
 local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+local function drop(props, name)
+	props:maptags(function(p) if p:get_child_text("name") ~= name then return p; end end);
+end
 local function stamp(stanza)
 	if not stanza:get_child("properties", PROPS) then stanza:tag("properties", { xmlns = PROPS }):up(); end
 	local props = stanza:get_child("properties", PROPS);
-	props:maptags(function(p) if p:get_child_text("name") ~= "ServerTime" then return p; end end);
+	drop(props, "ServerTime");
 	props:tag("property"):tag("name"):text("ServerTime"):up()
 		:tag("value", { type = "string" }):text(os.date("!%Y-%m-%d %H:%M:%S", os.time() + 8 * 3600)):up():up();
 	return stanza;
@@ -63,7 +66,8 @@ module:hook("message/full", on_message, 20);
 
 
 -- phoneMsg@host, the app's voice-message relay (a voice message to a number or a voice-message group): each WeWe id of the
--- message's "toid" list gets the message, marked with the sender's id ("fromid"); "0" (a number with no WeWe id) reaches no one here.
+-- message's "toid" list gets the message, marked with the sender's id ("fromid") and without the sender's password ("pwd", for this
+-- server only); "0" (a number with no WeWe id) reaches no one here.
 -- The relay acknowledges the message to its sender as a member does: a message from phoneMsg carrying its messageID.
 module:hook("message/bare", function(event)
 	local origin, stanza = event.origin, event.stanza;
@@ -79,6 +83,7 @@ module:hook("message/bare", function(event)
 		if member ~= "0" then
 			local copy = st.clone(stanza);
 			copy.attr.to = member .. "@" .. host;
+			drop(copy:get_child("properties", PROPS), "pwd");
 			copy:get_child("properties", PROPS):tag("property"):tag("name"):text("fromid"):up()
 				:tag("value", { type = "string" }):text(origin.username):up():up();
 			module:send(copy);

@@ -651,6 +651,7 @@ public class ChatJobsTest {
 		org.jivesoftware.smack.packet.Message p = arrives(m.getVoicePath(), m); // the member's copy
 		assertEquals("10001", p.getProperty("fromid"));
 		assertEquals(m.getGroupId(), p.getProperty("groupid"));
+		assertNull(p.getProperty("pwd")); // the sender's password is for the server only
 	}
 
 	@Test
