@@ -380,6 +380,22 @@ public class ChatJobsTest {
 			assertTrue(((TextView) row(rows, i).findViewById(R.id.message_last_time)).getText().toString().matches("\\d\\d:\\d\\d")); // today's time
 	}
 
+	@Test
+	public void myTabStatusReadsOfflineConnectingThenOnline() throws Exception {
+		backend.BackendServer.ensureStarted();
+		TextView state = Robolectric.buildActivity(com.galtedex.wewe.ui.MoreActivity.class).setup().get().findViewById(R.id.myState);
+		assertEquals("离线", state.getText().toString());
+		ArrayList<String> shown = new ArrayList<String>();
+		state.addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+		});
+		startIm();
+		await(() -> shown.contains("在线"));
+		assertEquals("连接中", shown.get(0));
+	}
+
 	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
 	private static void menu(ListView list, int n) {
 		View row = row(list, 1);
