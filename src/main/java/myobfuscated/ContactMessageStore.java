@@ -24,7 +24,8 @@ public class ContactMessageStore {
 	public static final String[] PROJECTION = { "_id", "contact_id", "chat_type", "text_content", "pic_path", "voice_path",
 			"voice_duration", "chat_time", "message_time", "chat_status", "direction", "message_type", "message_id",
 			"original_message_id", "message_group_id", "vip_account", "vip_proid", "latitude", "longitude", "address" };
-	public static final String[] contactProjection = { "_id", "jid", "name", "user_phone_number", "message_time", "miss_numbers", "kf_plat", "direction", "chat_type", "text_content", "latitude" };
+	/** For contacts/messages (grouped by contact): max(_id) makes SQLite take the other message columns from each contact's newest row. */
+	public static final String[] contactProjection = { "max(messages._id) AS _id", "jid", "name", "user_phone_number", "message_time", "miss_numbers", "kf_plat", "direction", "chat_type", "text_content", "latitude" };
 	public static int unreadContactCount, unreadMessageCount;
 	private final ContentResolver resolver;
 	private boolean queued;
@@ -37,6 +38,11 @@ public class ContactMessageStore {
 		return m.getContactId() != null ? m.getContactId() : m.getRemark();
 	}
 
+	/** The message's phone number; null where it has none (Message.getPhoneNumber gives a placeholder then). */
+	static String phoneOf(Message m) {
+		return m.getPhoneNumber().matches("\\+?[0-9]+") ? m.getPhoneNumber() : null;
+	}
+
 	/** Stores a message written by this app (ChattingActivity's fields). */
 	public long insertMessage(Message m) {
 		ContentValues v = new ContentValues();
@@ -47,7 +53,7 @@ public class ContactMessageStore {
 		v.put("voice_path", m.getVoicePath());
 		v.put("voice_duration", m.getVoiceDuration());
 		v.put("chat_time", m.getChatTime() != 0 ? m.getChatTime() : m.getSendTime());
-		v.put("message_time", m.getMessageTime() != 0 ? m.getMessageTime() : m.getServerTime());
+		v.put("message_time", m.getMessageTime() != 0 ? m.getMessageTime() : System.currentTimeMillis()); // one stored with no time: the time it is stored
 		v.put("chat_status", m.getStatus());
 		v.put("direction", m.getDirection());
 		v.put("message_type", m.getMessageType());
@@ -63,7 +69,7 @@ public class ContactMessageStore {
 		if (u == null) return -1;
 		MessageContact c = new MessageContact(v.getAsString("contact_id"));
 		c.setJid(v.getAsString("contact_id"));
-		c.setPhone(m.getPhoneNumber());
+		c.setPhone(phoneOf(m));
 		c.setTime(v.getAsLong("message_time"));
 		saveContact(c, false);
 		return Long.parseLong(u.getLastPathSegment());
@@ -98,7 +104,7 @@ public class ContactMessageStore {
 		if (resolver.insert(Uri.withAppendedPath(MESSAGES, Uri.encode(String.valueOf(jid))), v) == null) return false;
 		MessageContact c = new MessageContact(jid);
 		c.setJid(jid);
-		c.setPhone(m.getPhoneNumber());
+		c.setPhone(phoneOf(m));
 		c.setTime(v.getAsLong("message_time"));
 		saveContact(c, false);
 		setUnreadFlag(jid, count(jid) + 1);

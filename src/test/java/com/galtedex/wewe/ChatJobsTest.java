@@ -39,6 +39,7 @@ import com.galtedex.wewe.ui.GroupRecordAddContactActivity;
 import com.galtedex.wewe.ui.GroupRecordChatActivity;
 import com.galtedex.wewe.ui.GroupRecordDetailActivity;
 import com.galtedex.wewe.ui.LocationMapActivity;
+import com.galtedex.wewe.ui.MessageListActivity;
 import com.galtedex.wewe.ui.MessageRemindActivity;
 import com.galtedex.wewe.ui.MsgSettingActivity;
 import com.galtedex.wewe.ui.NewMsgWarnActivity;
@@ -105,10 +106,10 @@ public class ChatJobsTest {
 		if (peer != null) peer.disconnect();
 	}
 
-	/** IMService started as the launcher starts it (account 10001 saved), bound as the chat screens bind it. */
+	/** IMService started as the launcher starts it (account 10001 saved as the login screen saves it), bound as the chat screens bind it. */
 	private IMService startIm() throws Exception {
 		if (System.getProperty("wewe.xmpp") == null) System.setProperty("wewe.xmpp", "127.0.0.1:5222");
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001").putString("account_password", "pass1").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_username", "10001@im.example").putString("account_password", "pass1").commit();
 		Robolectric.buildService(InitValidateService.class).create().startCommand(0, 1);
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
@@ -167,16 +168,16 @@ public class ChatJobsTest {
 
 	@Test
 	public void textTypedInChatReachesContactAndReplyShows() throws Exception {
-		startIm();
-		peer = login("10002", "pass2");
-		BlockingQueue<String> got = new LinkedBlockingQueue<String>();
-		peer.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
+		peer();
 		ChattingActivity a = openChat();
 		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
 		bar.getEt_chat().setText("hello 10002");
 		Tap.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(6));
 		deliver();
-		assertEquals("hello 10002", got.poll(10, TimeUnit.SECONDS));
+		org.jivesoftware.smack.packet.Message p;
+		do p = got.poll(10, TimeUnit.SECONDS); while (p.getBody() == null);
+		assertEquals("hello 10002", p.getBody());
+		assertEquals("13800000001", p.getProperty("phoneNumber")); // the sender's own number: the receiver's notification and chat show it
 		Cursor c = app.getContentResolver().query(ContactMessageStore.MESSAGES, null, "contact_id=? AND direction=1", new String[] { "10002" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("hello 10002", c.getString(c.getColumnIndex("text_content")));
@@ -189,6 +190,12 @@ public class ChatJobsTest {
 		ListView list = a.findViewById(R.id.chatting_history_lv);
 		await(() -> shows(list, "hi 10001"));
 		assertTrue(shows(list, "hello 10002"));
+		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ListView rows = messages.findViewById(R.id.messagelist);
+		await(() -> rows.getCount() > 0);
+		int at = 0;
+		while (!"10002".equals(messages.getContactAt(at).getJid())) at++;
+		assertEquals("hi 10001", ((TextView) row(rows, at).findViewById(R.id.message_text_last)).getText().toString()); // the newest message
 	}
 
 
@@ -342,20 +349,51 @@ public class ChatJobsTest {
 		peer.addPacketListener(p -> got.add((org.jivesoftware.smack.packet.Message) p), new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 	}
 
-	/** IMService sends message m: the peer gets the file's bytes from its body's address and answers with a receipt; the row turns delivered. */
+	/** IMService sends message m: the peer gets the file's bytes (if it has a file) from its body's address and answers with a receipt; the row turns delivered. */
 	private org.jivesoftware.smack.packet.Message arrives(String file, Message m) throws Exception {
-		byte[] bytes = java.nio.file.Files.readAllBytes(new File(file).toPath());
+		byte[] bytes = file == null ? null : java.nio.file.Files.readAllBytes(new File(file).toPath());
 		String contact = m.getContactId();
 		long id = m.getMessageId();
 		im.get().onStartCommand(sending, 0, 2);
 		org.jivesoftware.smack.packet.Message p;
 		do p = got.poll(20, TimeUnit.SECONDS); while (p.getBody() == null);
-		org.junit.Assert.assertArrayEquals(bytes, new java.net.URL(p.getBody()).openStream().readAllBytes());
+		if (bytes != null) org.junit.Assert.assertArrayEquals(bytes, new java.net.URL(p.getBody()).openStream().readAllBytes());
 		org.jivesoftware.smack.packet.Message r = new org.jivesoftware.smack.packet.Message(p.getFrom(), org.jivesoftware.smack.packet.Message.Type.chat);
 		r.setProperty("messageID", p.getProperty("messageID"));
 		peer.sendPacket(r);
 		await(() -> store.queryChatStatus(contact, id) == 2);
 		return p;
+	}
+
+	@Test
+	public void deliveredChatAndSubscriptionRowShowTodaysTime() throws Exception {
+		peer();
+		backend.BackendServer.addAccount("10001", "pass1", "13800000001"); // the back end has news for the subscription row
+		XhsEmoticonsKeyBoardBar bar = openChat().findViewById(R.id.kv_bar);
+		bar.getEt_chat().setText("what time is it");
+		Tap.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(6));
+		arrives(null, sent());
+		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ListView rows = messages.findViewById(R.id.messagelist);
+		await(() -> rows.getCount() == 2);
+		for (int i = 0; i < 2; i++)
+			assertTrue(((TextView) row(rows, i).findViewById(R.id.message_last_time)).getText().toString().matches("\\d\\d:\\d\\d")); // today's time
+	}
+
+	@Test
+	public void myTabStatusReadsOfflineConnectingThenOnline() throws Exception {
+		backend.BackendServer.ensureStarted();
+		TextView state = Robolectric.buildActivity(com.galtedex.wewe.ui.MoreActivity.class).setup().get().findViewById(R.id.myState);
+		assertEquals("离线", state.getText().toString());
+		ArrayList<String> shown = new ArrayList<String>();
+		state.addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+		});
+		startIm();
+		await(() -> shown.contains("在线"));
+		assertEquals("连接中", shown.get(0));
 	}
 
 	/** Long-presses row 1 of the chat list as the list does, then picks item n of the context menu shown. */
@@ -466,6 +504,7 @@ public class ChatJobsTest {
 		out.setBody(myobfuscated.UploadUtils.uploadFile(file, "img", myobfuscated.ApiUrls.uploadUrl));
 		out.setProperty("chatType", type);
 		out.setProperty("messageID", id);
+		out.setProperty("phoneNumber", "13800000002");
 		for (int i = 0; i < props.length; i += 2) out.setProperty((String) props[i], props[i + 1]);
 		peer.sendPacket(out);
 		Thread.sleep(50); // rows listed in the order sent
@@ -494,6 +533,11 @@ public class ChatJobsTest {
 		await(() -> played[0] == 3200);
 		Tap.tap(row(list, 3).findViewById(R.id.chatting_bg_linear));
 		assertEquals(121.5, Shadows.shadowOf(a).getNextStartedActivity().getDoubleExtra("longitude", 0), 0.01);
+		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get(); // opened afresh: the chat opens with the sender's number
+		ListView rows = messages.findViewById(R.id.messagelist);
+		await(() -> rows.getCount() > 0);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		assertEquals("13800000002", Shadows.shadowOf(messages).getNextStartedActivity().getStringExtra("key_phone_number"));
 	}
 
 	@Test
@@ -623,6 +667,7 @@ public class ChatJobsTest {
 		org.jivesoftware.smack.packet.Message p = arrives(m.getVoicePath(), m); // the member's copy
 		assertEquals("10001", p.getProperty("fromid"));
 		assertEquals(m.getGroupId(), p.getProperty("groupid"));
+		assertNull(p.getProperty("pwd")); // the sender's password is for the server only
 	}
 
 	@Test
