@@ -511,10 +511,8 @@ public class AlsavoScreensTest {
         View pad = s.findViewById(R.id.keyboard_dtmf);
         for (String k : new String[] { "5", "#" }) Tap.tap(pad.findViewWithTag(k));
         assertEquals("5#", ((TextView) s.findViewById(R.id.inputText)).getText().toString());
-        java.lang.reflect.Field core = sdkCore.class.getDeclaredField("linphoneCore"), sent = org.linphone.core.LinphoneCall.class.getDeclaredField("dtmfs");
-        core.setAccessible(true);
-        sent.setAccessible(true);
-        assertEquals("5#", sent.get(((org.linphone.core.LinphoneCore) core.get(null)).getCurrentCall()).toString()); // what the SIP stand-in's call got
+        org.linphone.core.LinphoneCore core = org.robolectric.util.ReflectionHelpers.getStaticField(sdkCore.class, "linphoneCore");
+        assertEquals("5#", org.robolectric.util.ReflectionHelpers.getField(core.getCurrentCall(), "dtmfs").toString()); // what the SIP stand-in's call got
         sdkCore.hangUp();
     }
 
