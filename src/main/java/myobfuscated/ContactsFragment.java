@@ -1,29 +1,49 @@
 package myobfuscated;
 
-import android.database.Cursor;
+import android.app.LocalActivityManager;
+import android.content.Intent;
 import android.os.Bundle;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
-/** The contacts page of the dial tab: the phone's contacts with their numbers, by name. */
+import com.galtedex.wewe.ui.ContactActivity;
+
+/**
+ * The contacts page of the dial tab: the program's contacts screen, ContactActivity, embedded the way
+ * MainTabActivity hosts its tabs' activities; the fragment's view is that activity's window.
+ */
 public class ContactsFragment extends Fragment {
+    private LocalActivityManager activities;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activities = new LocalActivityManager(getActivity(), true);
+        activities.dispatchCreate(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = new ListView(getActivity());
-        Cursor c = null;
-        try {
-            c = getActivity().getContentResolver().query(Phone.CONTENT_URI,
-                    new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, Phone.DISPLAY_NAME);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, c,
-                new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, new int[] { android.R.id.text1, android.R.id.text2 }, 0));
-        return list;
+        return activities.startActivity("contacts", new Intent(getActivity(), ContactActivity.class)).getDecorView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activities.dispatchResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        activities.dispatchPause(getActivity().isFinishing());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activities.dispatchDestroy(getActivity().isFinishing());
     }
 }

@@ -135,7 +135,9 @@ public class AlsavoScreensTest {
     @Test
     public void homeShowsDialTabAndSwitchesToMine() throws Exception {
         Home_Activity home = open(Home_Activity.class);
-        assertNotNull(home.findViewById(R.id.inputPhone));
+        for (char ch : "13800101234".toCharArray()) tap(home.findViewById(home.getResources().getIdentifier("keyboard_number_" + ch, "id", home.getPackageName())));
+        assertEquals("13800101234", ((TextView) home.findViewById(R.id.inputPhone)).getText().toString()); // every key on the default screen
+        tap(home.findViewById(R.id.clear_text));
         click(home.findViewById(R.id.tab_mine));
         assertTrue(home.findViewById(R.id.tv_user_number).isShown());
         assertFalse(home.findViewById(R.id.inputPhone).isShown());
@@ -270,6 +272,7 @@ public class AlsavoScreensTest {
     @Test
     public void t9SearchFindsContactByNameAndNumber() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ContactsUtils.class, "instance", null); // loads this provider's contacts, whatever an earlier test typed
         ContactsUtils cu = ContactsUtils.getInstance();
         waitFor(() -> {
             cu.parseT9InputSearchContacts("942");
@@ -493,13 +496,16 @@ public class AlsavoScreensTest {
         assertEquals(0, log.getCount());
         s.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // the shown window, as the platform tells it: the timer runs
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        click(s.findViewById(R.id.call_show_keyboard));
+        Tap.tap(s.findViewById(R.id.keyboard_dtmf).findViewWithTag("5")); // the keypad hides the timer
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         click(s.findViewById(R.id.call_end));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(s.isFinishing());
         waitFor(() -> !LinphoneManager.getCallPstn() && log.getCount() == 1);
         try (Cursor c = app.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null, null, null, null)) {
             c.moveToFirst();
-            assertEquals(2, c.getInt(c.getColumnIndex("duration"))); // the call's length in seconds
+            assertEquals(4, c.getInt(c.getColumnIndex("duration"))); // the call's length in seconds
         }
     }
 

@@ -135,7 +135,7 @@ public class ContactsJobsTest {
         assertEquals("Bob", row(l, 1).getName());
         assertEquals("张三", row(l, 2).getName());
         EditText search = a.findViewById(R.id.contact_search_box);
-        String[][] cases = {{"zs", "张三"}, {"0003", "Bob"}, {"an", "Ann"}};
+        String[][] cases = {{"zs", "张三"}, {"0003", "Bob"}, {"ann", "Ann"}}; // "an" is in 张三's pinyin, zhangsan, too
         for (String[] c : cases) {
             search.setText(c[0]);
             waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1 && c[1].equals(row(l, 0).getName()));
@@ -144,6 +144,30 @@ public class ContactsJobsTest {
         Intent i = next();
         assertEquals(ContactOrCallDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(ann, i.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void dialTabContactsPageSearchesAndOpensCardServiceAndFriends() throws Exception {
+        long zhang = contact("张三", "13800000001");
+        prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+        MainTabActivity m = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Tap.tap(m.findViewById(R.id.tab_dial));
+        KeyboardActivity k = (KeyboardActivity) m.getCurrentActivity();
+        Tap.tap(k.findViewById(R.id.keyboard_top_right_rb)); // 联系人
+        ShadowLooper.idleMainLooper();
+        android.view.View page = k.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof myobfuscated.ContactsFragment).findFirst().get().getView();
+        ListView l = page.findViewById(R.id.contacts_list);
+        ((EditText) page.findViewById(R.id.contact_search_box)).setText("zs");
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1 && "张三".equals(row(l, 0).getName()));
+        android.view.View shown = l.getChildAt(l.getHeaderViewsCount());
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
+        l.performItemClick(shown, l.getHeaderViewsCount(), 0);
+        assertEquals(zhang, next().getIntExtra("id", 0));
+        Tap.tap(page.findViewById(R.id.contact_kefu_rl));
+        assertEquals(".ui.CustomerServiceActivity", screen(next()));
+        login("81108", "pw8");
+        Tap.tap(page.findViewById(R.id.contact_wewe));
+        assertEquals(".ui.ContactWeweActivity", screen(next()));
     }
 
     @Test
@@ -337,6 +361,14 @@ public class ContactsJobsTest {
         login("81105", "pw5");
         Tap.tap(a.findViewById(R.id.sync_backup));
         waitFor(() -> a.getString(R.string.sync_backup_done, 1).equals(status.getText().toString()));
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "mimetype=?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
+        Tap.tap(a.findViewById(R.id.sync_restore)); // the numbers put back on the contact, not on a second one
+        waitFor(() -> a.getString(R.string.sync_restore_done, 1).equals(status.getText().toString()));
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, "display_name=?", new String[]{"Ann"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertTrue(HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app) > 0);
+        status.setText("");
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         assertEquals(0, HandlerUtil.dbUtil.getContactIdByPhone("13800000002", app));

@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The host's part for TabActivity (MainTabActivity): Robolectric runs no embedded activities, so the
- * tab activities are built here the way Robolectric builds any activity, and their windows handed to
- * the TabHost. The nested shadows put back the platform's own TabHost, TabSpec, TabActivity and
+ * The host's part for embedded activities (MainTabActivity's tabs, the dial tab's contacts page):
+ * Robolectric runs none, so they are built here the way Robolectric builds any activity, and their
+ * windows handed to the TabHost or fragment that shows them. The nested shadows put back the platform's own TabHost, TabSpec, TabActivity and
  * ActivityGroup code in place of Robolectric's simplified ones, so the tab content is those windows.
  */
 @Implements(LocalActivityManager.class)
@@ -29,7 +29,9 @@ public class ShadowLocalActivityManager {
         if (activity == null) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            // not a window of its own, and with no action bar, as an embedded activity: its host shows its window
+            activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+            if (activity.getActionBar() != null) activity.getActionBar().hide();
             activities.put(id, activity);
         }
         current = id;

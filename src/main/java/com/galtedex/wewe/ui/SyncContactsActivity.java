@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public class SyncContactsActivity extends Activity implements View.OnClickListen
     }
 
     private static int contactIdByName(Context context, String name) {
-        Cursor c = context.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.CONTACT_ID}, Phone.DISPLAY_NAME + "=?", new String[]{name}, null);
+        Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
         if (c == null) return 0;
         try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
     }

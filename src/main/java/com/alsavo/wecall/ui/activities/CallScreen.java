@@ -522,8 +522,10 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
         call_end.setImageResource(R.mipmap.icon70_th_gd1);
         function_rlayout.setVisibility(View.GONE);
         if (mHandler != null) {
-            // 将通话记录保存在手机通话记录里
-            currentCallInfo.setDuration(converTime(timeAudio.getText().toString()));
+            // 将通话记录保存在手机通话记录里. A hidden chronometer stops updating its text, so a
+            // connected call's length comes from the chronometer's base.
+            String shown = timeAudio.getText().toString();
+            currentCallInfo.setDuration(shown.contains(":") ? (SystemClock.elapsedRealtime() - timeAudio.getBase()) / 1000 : 0);
             mHandler.post(new HistroyRecordRunnable(currentCallInfo, this));
         }
         // The hang-up broadcast goes out one second later with the time text as displayed; the
