@@ -58,7 +58,8 @@ public class ContactListAdapter extends BaseAdapter {
             h.section.setBackgroundColor(0xffeeeeee);
             LinearLayout line = new LinearLayout(context);
             h.photo = new ImageView(context);
-            line.addView(h.photo, new LinearLayout.LayoutParams(96, 96));
+            int photo = (int) (48 * context.getResources().getDisplayMetrics().density); // 48dp
+            line.addView(h.photo, new LinearLayout.LayoutParams(photo, photo));
             LinearLayout texts = new LinearLayout(context);
             texts.setOrientation(LinearLayout.VERTICAL);
             texts.setPadding(16, 8, 16, 8);

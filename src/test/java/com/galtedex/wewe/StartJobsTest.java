@@ -323,6 +323,7 @@ public class StartJobsTest {
         Tap.tap(k.findViewById(R.id.keyboard_top_right_rb));
         ShadowLooper.idleMainLooper();
         assertTrue(k.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactsFragment && f.isVisible()));
+        assertTrue(k.findViewById(R.id.contact_add_word).isShown() && k.findViewById(R.id.contact_cloud_word).isShown()); // the page's keys carry their words
     }
 
     @Test

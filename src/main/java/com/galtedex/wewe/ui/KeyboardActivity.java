@@ -211,7 +211,9 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                         signView.setVisibility(View.VISIBLE);
                         findViewById(R.id.sign_word).setVisibility(View.VISIBLE);
                         addContactButton.setVisibility(View.GONE);
+                        findViewById(R.id.contact_add_word).setVisibility(View.GONE);
                         cloudSyncView.setVisibility(View.GONE);
+                        findViewById(R.id.contact_cloud_word).setVisibility(View.GONE);
                         break;
                     case R.id.keyboard_top_right_rb:// 联系人
                         leftRadioButton.setTextColor(getResources().getColor(R.color.black));
@@ -220,7 +222,9 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
                         signView.setVisibility(View.GONE);
                         findViewById(R.id.sign_word).setVisibility(View.GONE);
                         addContactButton.setVisibility(View.VISIBLE);
+                        findViewById(R.id.contact_add_word).setVisibility(View.VISIBLE);
                         cloudSyncView.setVisibility(View.VISIBLE);
+                        findViewById(R.id.contact_cloud_word).setVisibility(View.VISIBLE);
                         WeweApplication.flagAh = false;
                         break;
                     default:
