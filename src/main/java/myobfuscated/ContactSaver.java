@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
@@ -41,6 +42,13 @@ public class ContactSaver {
     public static int getRawContactId(Context context, int contactId) {
         Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                 RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)}, null);
+        if (c == null) return 0;
+        try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
+    }
+
+    /** The contact of that display name, or 0. */
+    public static int getContactIdByName(Context context, String name) {
+        Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
         if (c == null) return 0;
         try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
     }

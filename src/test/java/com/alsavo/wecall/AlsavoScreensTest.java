@@ -36,6 +36,7 @@ import com.alsavo.wecall.uitls.ContactsUtils;
 import com.alsavo.wecall.uitls.DataSave;
 import com.alsavo.wecall.uitls.LinphoneManager;
 import com.alsavo.wecall.web.ForJs;
+import com.galtedex.wewe.ContactsJobsTest;
 import com.galtedex.wewe.Tap;
 import com.galtedex.wewe.WeweApplication;
 import com.galtedex.wewesdk.sdkCore;
@@ -377,43 +378,12 @@ public class AlsavoScreensTest {
         assertEquals(5, BackendServer.minutes("al103"));
     }
 
-    /** Phone contacts provider over one in-memory data table (name and phone rows). */
-    public static class Phonebook extends ContentProvider {
-        android.database.sqlite.SQLiteDatabase db;
-        public boolean onCreate() {
-            db = android.database.sqlite.SQLiteDatabase.create(null);
-            db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype, display_name, data1, data2, data3, data4, data5)");
-            return true;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return u.getPath().startsWith("/contacts") ? db.rawQuery("select distinct raw_contact_id _id from data", null) : db.query("data", p, s, a, null, null, o);
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) {
-            if (!u.getPath().startsWith("/data")) return android.content.ContentUris.withAppendedId(u, System.nanoTime() % 1000000);
-            long id = db.insert("data", null, v);
-            db.execSQL("update data set display_name = (select data1 from data n where n.raw_contact_id = data.raw_contact_id and n.mimetype = ?)",
-                    new Object[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
-            return android.content.ContentUris.withAppendedId(u, id);
-        }
-        public int delete(Uri u, String s, String[] a) { return db.delete("data", s, a); }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void cloudContactsBackedUpAndRestored() throws Exception {
         login("al106", "13800000106");
-        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsJobsTest.PhoneContacts.class, ContactsContract.AUTHORITY);
         android.content.ContentResolver cr = app.getContentResolver();
-        ContentValues v = new ContentValues();
-        v.put("raw_contact_id", 1);
-        v.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put("data1", "Zhang San");
-        cr.insert(ContactsContract.Data.CONTENT_URI, v);
-        v.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put("data1", "139 1234 5678");
-        v.put("data2", 2);
-        cr.insert(ContactsContract.Data.CONTENT_URI, v);
+        myobfuscated.DatabaseHelper.saveContact(app, "Zhang San", "139 1234 5678");
         CloudContactsActivity a = open(CloudContactsActivity.class);
         TextView status = a.findViewById(R.id.tv_title);
         ListView l = a.findViewById(R.id.list);
@@ -422,16 +392,19 @@ public class AlsavoScreensTest {
         assertTrue(status.getText().toString().contains("1"));
         l.performItemClick(null, 0, 0);
         waitFor(() -> a.getString(R.string.contacts_restored, 0).equals(status.getText().toString()));
-        cr.delete(ContactsContract.Data.CONTENT_URI, null, null);
-        l.performItemClick(null, 0, 0);
+        cr.delete(ContactsContract.Data.CONTENT_URI, "mimetype=?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
+        l.performItemClick(null, 0, 0); // the numbers go back on the contact of that name, not on a second one
         waitFor(() -> a.getString(R.string.contacts_restored, 1).equals(status.getText().toString()));
+        try (Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, null, "display_name=?", new String[]{"Zhang San"}, null)) {
+            assertEquals(1, c.getCount());
+        }
         assertTrue(new com.alsavo.wecall.uitls.SyncUtil(a).compareIsSameContacts("Zhang San", "13912345678"));
     }
 
     @Test
     public void cloudContactsRefusedForUnknownAccount() throws Exception {
         WeweApplication.getSpfModePrivate().edit().putString("account_username", "nobody").commit();
-        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsJobsTest.PhoneContacts.class, ContactsContract.AUTHORITY);
         CloudContactsActivity a = open(CloudContactsActivity.class);
         TextView status = a.findViewById(R.id.tv_title);
         click(a.findViewById(R.id.ll_item1));

@@ -130,9 +130,10 @@ public class CallsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
+    /** Waits up to 40 s of the clock, however busy the machine (the round trips through prosody included). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end && !(ok = done.getAsBoolean()); ) {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -269,7 +270,8 @@ public class CallsJobsTest {
         Intent si = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(IMService.class, si).create().startCommand(0, 1);
         XmppConnectionAdapter[] x = new XmppConnectionAdapter[1];
-        waitFor(() -> (x[0] = (XmppConnectionAdapter) service.get().getConnection()) != null && x[0].getConnection().isAuthenticated());
+        // signed in once the service's listeners are on the connection (a friend request is answered from then on)
+        waitFor(() -> (x[0] = (XmppConnectionAdapter) service.get().getConnection()) != null && ((WeweApplication) app).isLoggedIn());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.galtedex.wewe", IMService.class.getName()), service.get().onBind(si));
         return x[0].getConnection();
     }

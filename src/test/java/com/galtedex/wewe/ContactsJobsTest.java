@@ -79,11 +79,17 @@ public class ContactsJobsTest {
         public Uri insert(Uri uri, ContentValues v) {
             long id = db.insert(table(uri), null, v);
             if (table(uri).equals("raw_contacts")) db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=?", new Object[]{id});
-            return Uri.withAppendedPath(uri, "" + id);
+            return changed(Uri.withAppendedPath(uri, "" + id));
         }
 
-        public int update(Uri uri, ContentValues v, String sel, String[] args) { return db.update(table(uri), v, sel, args); }
-        public int delete(Uri uri, String sel, String[] args) { return db.delete(table(uri), sel, args); }
+        /** Tells the observers of the contacts, as the phone's provider does. */
+        <T> T changed(T result) {
+            getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+            return result;
+        }
+
+        public int update(Uri uri, ContentValues v, String sel, String[] args) { return changed(db.update(table(uri), v, sel, args)); }
+        public int delete(Uri uri, String sel, String[] args) { return changed(db.delete(table(uri), sel, args)); }
         public String getType(Uri uri) { return null; }
     }
 
@@ -122,6 +128,12 @@ public class ContactsJobsTest {
 
     static ContactItem row(ListView l, int i) { return (ContactItem) l.getItemAtPosition(i + l.getHeaderViewsCount()); }
 
+    /** Where the list shows a contact of that name, or -1. */
+    static int at(ListView l, String name) {
+        for (int i = 0; i < l.getCount() - l.getHeaderViewsCount(); i++) if (name.equals(row(l, i).getName())) return i;
+        return -1;
+    }
+
     @Test
     public void addressBookListedAtoZAndSearched() throws Exception {
         contact("张三", "13800000001");
@@ -146,16 +158,24 @@ public class ContactsJobsTest {
         assertEquals(ann, i.getIntExtra("id", 0));
     }
 
-    @Test
-    public void dialTabContactsPageSearchesAndOpensCardServiceAndFriends() throws Exception {
-        long zhang = contact("张三", "13800000001");
+    /** The dial tab's 联系人 page, opened from the app's tabs. */
+    android.view.View contactsPage(KeyboardActivity k) {
+        Tap.tap(k.findViewById(R.id.keyboard_top_right_rb)); // 联系人
+        ShadowLooper.idleMainLooper();
+        return k.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof myobfuscated.ContactsFragment).findFirst().get().getView();
+    }
+
+    KeyboardActivity dialTab() {
         prefs.edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
         MainTabActivity m = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         Tap.tap(m.findViewById(R.id.tab_dial));
-        KeyboardActivity k = (KeyboardActivity) m.getCurrentActivity();
-        Tap.tap(k.findViewById(R.id.keyboard_top_right_rb)); // 联系人
-        ShadowLooper.idleMainLooper();
-        android.view.View page = k.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof myobfuscated.ContactsFragment).findFirst().get().getView();
+        return (KeyboardActivity) m.getCurrentActivity();
+    }
+
+    @Test
+    public void dialTabContactsPageSearchesAndOpensCardServiceAndFriends() throws Exception {
+        long zhang = contact("张三", "13800000001");
+        android.view.View page = contactsPage(dialTab());
         ListView l = page.findViewById(R.id.contacts_list);
         ((EditText) page.findViewById(R.id.contact_search_box)).setText("zs");
         waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1 && "张三".equals(row(l, 0).getName()));
@@ -168,6 +188,26 @@ public class ContactsJobsTest {
         login("81108", "pw8");
         Tap.tap(page.findViewById(R.id.contact_wewe));
         assertEquals(".ui.ContactWeweActivity", screen(next()));
+    }
+
+    @Test
+    public void contactsPageFollowsThePhonesContactsAfterADeleteAndAnAdd() throws Exception {
+        contact("张三", "13800000001");
+        contact("Bob", "13800000003");
+        KeyboardActivity k = dialTab();
+        android.view.View page = contactsPage(k);
+        ListView l = page.findViewById(R.id.contacts_list);
+        waitFor(() -> at(l, "Bob") >= 0 && at(l, "张三") >= 0); // among the service's numbers that the app saves
+        int bob = at(l, "Bob") + l.getHeaderViewsCount();
+        assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, bob, 0));
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.item1_ll_dialog)); // 删除联系人
+        waitFor(() -> at(l, "Bob") < 0 && at(l, "张三") >= 0);
+        Tap.tap(k.findViewById(R.id.contact_add)); // 添加: the phone's own screen saves the new contact
+        assertEquals(Intent.ACTION_INSERT, next().getAction());
+        contact("Ann", "13800000002");
+        waitFor(() -> at(l, "Ann") >= 0);
+        ((EditText) page.findViewById(R.id.contact_search_box)).setText("ann");
+        waitFor(() -> l.getCount() - l.getHeaderViewsCount() == 1 && "Ann".equals(row(l, 0).getName()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -207,7 +208,7 @@ public class ContactActivity extends BaseActivity {
 
 		// 联系人搜索
 		searchBox = (EditText) findViewById(R.id.contact_search_box);
-		searchBox.addTextChangedListener(new TextWatcher() {
+		final TextWatcher searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -243,7 +244,28 @@ public class ContactActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		searchBox.addTextChangedListener(searchWatcher);
+
+		// The phone's contacts changed (a contact deleted here, one saved through 添加 or 修改联系人): load them as above, show them as the search box asks
+		contactsObserver = new ContentObserver(handler) {
+			@Override
+			public void onChange(boolean selfChange) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						allContacts = HandlerUtil.dbUtil.getAllContacts(context);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								searchWatcher.onTextChanged(searchBox.getText(), 0, 0, 0);
+							}
+						});
+					}
+				}).start();
+			}
+		};
+		getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true, contactsObserver);
 
 		RelativeLayout item = (RelativeLayout) findViewById(R.id.contact_kefu_rl);
 		item.setOnClickListener(new OnClickListener() {
@@ -467,6 +489,7 @@ public class ContactActivity extends BaseActivity {
 	 */
 	public int firstVisiblePosition = 0;
 	private AnimationDrawable loadingAnimation;
+	private ContentObserver contactsObserver;
 	private String weweId;
 	private String password;
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -611,6 +634,7 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(contactsObserver);
 		if (adapter != null) {
 			adapter.photoCache.clear();
 		}

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,7 +109,7 @@ public class SyncContactsActivity extends Activity implements View.OnClickListen
                     phones.add(sp);
                 }
                 info.setPhone(phones);
-                int contactId = contactIdByName(context, info.getName());
+                int contactId = ContactSaver.getContactIdByName(context, info.getName());
                 if (contactId > 0) ContactSaver.updateContact(context, ContactSaver.getRawContactId(context, contactId), info, writer);
                 else ContactSaver.insertContact(context, info, writer);
             }
@@ -119,11 +118,5 @@ public class SyncContactsActivity extends Activity implements View.OnClickListen
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    private static int contactIdByName(Context context, String name) {
-        Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
-        if (c == null) return 0;
-        try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
     }
 }

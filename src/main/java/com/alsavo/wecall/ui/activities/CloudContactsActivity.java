@@ -131,7 +131,7 @@ public class CloudContactsActivity extends BaseActivity {
                 });
     }
 
-    /** Queues one backed-up contact (name, numbers) unless the phone holds it already; 1 when queued. */
+    /** Queues one backed-up contact (name, numbers) unless the phone holds it already: a contact of that name gets the numbers it lacks, else a new one is made; 1 when queued. */
     private int add(JSONObject c, BatchContactWriter writer) throws Exception {
         JSONArray ph = c == null ? null : c.optJSONArray("phone");
         if (ph == null || c.optString("name").trim().isEmpty()) return 0;
@@ -148,7 +148,9 @@ public class CloudContactsActivity extends BaseActivity {
         }
         if (known) return 0;
         info.setPhone(phones);
-        ContactSaver.insertContact(this, info, writer);
+        int contactId = ContactSaver.getContactIdByName(this, info.getName());
+        if (contactId > 0) ContactSaver.updateContact(this, ContactSaver.getRawContactId(this, contactId), info, writer);
+        else ContactSaver.insertContact(this, info, writer);
         return 1;
     }
 }
