@@ -32,11 +32,16 @@ public class AvatarUtil {
             if (StringUtil.isNotEmpty(c.getNickname())) phone = c.getNickname();
         }
         String text = phone == null ? "" : phone.length() > 2 ? phone.substring(phone.length() - 2) : phone;
+        return createDisc(text, text);
+    }
+
+    /** A disc in the colour that key picks, with text on it in white. */
+    public static Bitmap createDisc(String key, String text) {
         Bitmap out = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int[] colors = {0xff4fc3f7, 0xff81c784, 0xffffb74d, 0xffe57373, 0xff9575cd};
-        p.setColor(colors[(text.hashCode() & 0x7fffffff) % colors.length]);
+        int[] colors = {0xff0277bd, 0xff2e7d32, 0xffad4e00, 0xffc62828, 0xff6a1b9a}; // dark enough for white text
+        p.setColor(colors[(key.hashCode() & 0x7fffffff) % colors.length]);
         canvas.drawCircle(SIZE / 2f, SIZE / 2f, SIZE / 2f, p);
         p.setColor(0xffffffff);
         p.setTextSize(SIZE / 3f);

@@ -505,6 +505,9 @@ public class MessageListActivity extends BaseActivity {
 					}
 				}
 			}
+			if (!photoNameStr.isEmpty()) { // a named row's drawn avatar: its initials alone on the disc, not the number's digits
+				holder.avatar.setImageBitmap(AvatarUtil.createDisc(photoNameStr, ""));
+			}
 			holder.photoName.setText(photoNameStr);
 			String showName = name;
 			// Unless CONTACT_READ_CONTROL is true, the phone number replaces the name whenever a
