@@ -46,11 +46,13 @@ public class ContactSaver {
         try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
     }
 
-    /** The contact of that display name, or 0. */
-    public static int getContactIdByName(Context context, String name) {
-        Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
-        if (c == null) return 0;
-        try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
+    /** Queues a backed-up contact, one contact a name: a contact of that name gets the numbers it lacks, else a new one is made. */
+    public static void restoreContact(Context context, SyncContactInfo info, BatchContactWriter writer) {
+        int contactId = 0;
+        Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, Contacts.DISPLAY_NAME + "=?", new String[]{info.getName()}, null);
+        if (c != null) try { if (c.moveToFirst()) contactId = c.getInt(0); } finally { c.close(); }
+        if (contactId > 0) updateContact(context, getRawContactId(context, contactId), info, writer);
+        else insertContact(context, info, writer);
     }
 
     /** Queues a new contact with its name and numbers. */

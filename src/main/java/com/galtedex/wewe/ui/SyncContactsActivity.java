@@ -109,9 +109,7 @@ public class SyncContactsActivity extends Activity implements View.OnClickListen
                     phones.add(sp);
                 }
                 info.setPhone(phones);
-                int contactId = ContactSaver.getContactIdByName(context, info.getName());
-                if (contactId > 0) ContactSaver.updateContact(context, ContactSaver.getRawContactId(context, contactId), info, writer);
-                else ContactSaver.insertContact(context, info, writer);
+                ContactSaver.restoreContact(context, info, writer);
             }
             writer.commit();
             return data.length();

@@ -148,9 +148,7 @@ public class CloudContactsActivity extends BaseActivity {
         }
         if (known) return 0;
         info.setPhone(phones);
-        int contactId = ContactSaver.getContactIdByName(this, info.getName());
-        if (contactId > 0) ContactSaver.updateContact(this, ContactSaver.getRawContactId(this, contactId), info, writer);
-        else ContactSaver.insertContact(this, info, writer);
+        ContactSaver.restoreContact(this, info, writer);
         return 1;
     }
 }
