@@ -149,6 +149,15 @@ public class ContactMessageStore {
 		if (contact.getGroupId() != null) v.put("record_group_id", contact.getGroupId());
 		if (resetUnread) v.put("miss_numbers", contact.getUnreadCount());
 		if (resolver.update(CONTACTS, v, "jid=?", new String[] { contact.getJid() }) <= 0) resolver.insert(CONTACTS, v);
+		if (contact.getName() == null && contact.getPhone() != null) nameIfNone(contact.getJid(), contact.getPhone());
+	}
+
+	/** A conversation with no name yet is named as ChattingActivity names it: the phone contact's name for its number, else the number. */
+	private void nameIfNone(String jid, String phone) {
+		String name = DatabaseHelper.queryContactItem(resolver, phone).getName();
+		ContentValues v = new ContentValues();
+		v.put("name", TextUtils.isEmpty(name) ? phone : name);
+		resolver.update(CONTACTS, v, "jid=? AND (name IS NULL OR name='')", new String[] { jid });
 	}
 
 	public void updateContact(MessageContact contact) {

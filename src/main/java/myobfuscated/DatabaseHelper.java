@@ -665,11 +665,15 @@ public class DatabaseHelper {
 
     /** The address-book contact with this number (id, name, phone); id "-1" when none has it. */
     public ContactItem queryContactItem(String phone) {
+        return queryContactItem(context.getContentResolver(), phone);
+    }
+
+    public static ContactItem queryContactItem(android.content.ContentResolver resolver, String phone) {
         ContactItem item = new ContactItem();
         item.setId("-1");
         item.setPhone(phone);
         if (phone == null || phone.isEmpty()) return item;
-        android.database.Cursor c = context.getContentResolver().query(android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+        android.database.Cursor c = resolver.query(android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 android.net.Uri.encode(phone)), new String[] { android.provider.ContactsContract.PhoneLookup._ID, android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
         if (c == null) return item;
         if (c.moveToFirst()) {

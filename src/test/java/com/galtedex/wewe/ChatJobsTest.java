@@ -118,7 +118,7 @@ public class ChatJobsTest {
 		}
 		im = Robolectric.buildService(IMService.class, next).create().startCommand(0, 1);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.get().onBind(next));
-		await(() -> { try { return im.get().getConnection().isAuthenticated(); } catch (Exception e) { return false; } });
+		await(((WeweApplication) app)::isLoggedIn); // signed in, with the chat listener on the connection
 		return im.get();
 	}
 
@@ -538,6 +538,37 @@ public class ChatJobsTest {
 		await(() -> rows.getCount() > 0);
 		rows.performItemClick(row(rows, 0), 0, 0);
 		assertEquals("13800000002", Shadows.shadowOf(messages).getNextStartedActivity().getStringExtra("key_phone_number"));
+	}
+
+	@Test
+	public void conversationsBegunByOthersShowTheContactsNameOrTheNumber() throws Exception {
+		Robolectric.setupContentProvider(ContactsJobsTest.PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+		DatabaseHelper.saveContact(app, "李娜", "13800000002");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
+		peer();
+		org.jivesoftware.smack.packet.Message out = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		out.setBody("hello");
+		out.setProperty("chatType", 100);
+		out.setProperty("messageID", 8101L);
+		out.setProperty("phoneNumber", "13800000002");
+		peer.sendPacket(out);
+		await(() -> store.queryChatType("10002", 8101L) == 100);
+		Message stranger = new Message(); // as WeweChatManager stores one from a number not in the contacts
+		stranger.setRemark("20006");
+		stranger.setBody("hi");
+		stranger.setChatType(100);
+		stranger.setMessageId(8102L);
+		stranger.setPhoneNumber("13755550005");
+		store.saveMessage(app, stranger);
+		ListView rows = Robolectric.buildActivity(MessageListActivity.class).setup().get().findViewById(R.id.messagelist);
+		await(() -> rows.getCount() >= 2); // and the subscription row, where the back end knows the account
+		java.util.Map<String, String> shown = new java.util.HashMap<String, String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View r = row(rows, i);
+			shown.put(((TextView) r.findViewById(R.id.message_contact_name)).getText().toString(), ((TextView) r.findViewById(R.id.message_photo_name)).getText().toString());
+		}
+		assertEquals("娜", shown.get("李娜"));
+		assertTrue(shown.containsKey("13755550005"));
 	}
 
 	@Test

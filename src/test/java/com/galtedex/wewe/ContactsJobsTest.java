@@ -72,7 +72,7 @@ public class ContactsJobsTest {
             if (path.equals("/raw_contacts")) return db.query("raw_contacts", cols, sel, args, null, null, order);
             if (path.equals("/contacts")) return db.query("(SELECT contact_id AS _id, display_name, lookup, starred FROM v_data GROUP BY contact_id)", cols, sel, args, null, null, order);
             if (path.startsWith("/phone_lookup/"))
-                return db.rawQuery("SELECT DISTINCT contact_id AS _id FROM v_data WHERE mimetype='vnd.android.cursor.item/phone_v2' AND replace(data1,' ','')=?", new String[]{uri.getLastPathSegment()});
+                return db.rawQuery("SELECT DISTINCT contact_id AS _id, display_name FROM v_data WHERE mimetype='vnd.android.cursor.item/phone_v2' AND replace(data1,' ','')=?", new String[]{uri.getLastPathSegment()});
             return null;
         }
 

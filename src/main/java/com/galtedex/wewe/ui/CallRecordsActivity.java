@@ -86,6 +86,7 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 				} else {
 					speakBtn.setVisibility(View.VISIBLE);
 				}
+				findViewById(R.id.call_record_speak_word).setVisibility(speakBtn.getVisibility());
 				break;
 			default:
 

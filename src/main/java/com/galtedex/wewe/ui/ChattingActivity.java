@@ -382,6 +382,11 @@ public class ChattingActivity extends bindServiceActivity implements
 					if (info != null && info.getNickname() != null) {
 						ChattingActivity.this.contactNickname = info.getNickname();
 					}
+					if (info != null && info.getPhoto() != null && info.getPhoto().length > 10) {
+						ChattingActivity.this.avatarName = null; // the card's picture, with no text on it
+					} else if (ChattingActivity.this.avatarName != null) {
+						ChattingActivity.this.contactAvatar = AvatarUtil.createDisc(ChattingActivity.this.avatarName, "");
+					}
 					ChattingActivity.this.adapter.notifyDataSetChanged();
 					break;
 				}
@@ -1924,6 +1929,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					}
 				}
 			}
+			if (avatarName != null) contactAvatar = AvatarUtil.createDisc(avatarName, ""); // a plain disc under avatarName
 		}
 		if (TextUtils.isEmpty(contactInfo.getPhone()) && !TextUtils.isEmpty(phoneNumber)) {
 			contactInfo.setPhone(phoneNumber);

@@ -621,6 +621,13 @@ public class MessageListActivity extends BaseActivity {
 		}
 	}
 
+	/** The subscription conversation ("-9999") carries its name 订阅号. */
+	private void nameSubscription(ContactMessageStore messageStore) {
+		MessageContact subscription = new MessageContact("-9999");
+		subscription.setName(getString(R.string.msglist_subscribe));
+		messageStore.saveContact(subscription, false);
+	}
+
 	/**
 	 * Posts the bare user id to dynamicUrl. Only non-empty parsed content inserts a "-9999"
 	 * message and requeries; an empty or failed result leaves the list as it is.
@@ -648,6 +655,7 @@ public class MessageListActivity extends BaseActivity {
 							message.setRemark("-9999");
 							message.setBody(item.getContent());
 							messageStore.insertMessage(message);
+							nameSubscription(messageStore);
 							queryContacts(contactAdapter.getQueryHandler(), null);
 							contactAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
@@ -745,6 +753,7 @@ public class MessageListActivity extends BaseActivity {
 								message.setSendTime(currentTime);
 								message.setServerTime(currentTime);
 								messageStore.insertMessage(message);
+								nameSubscription(messageStore);
 								messageStore.setUnreadFlag("-9999", 1);
 								queryContacts(contactAdapter.getQueryHandler(), null);
 								contactAdapter.notifyDataSetChanged();
