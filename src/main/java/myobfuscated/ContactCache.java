@@ -41,6 +41,7 @@ public class ContactCache {
             info.setNickname(card.getNickName());
             info.setPhone(card.getPhoneWork("VOICE"));
             db(context).putContactInfo(name, info);
+            context.getContentResolver().notifyChange(AvatarContract.Avatars.CONTENT_URI, null); // an open chat shows the card
             return info;
         } catch (Exception e) {
             Logger.w("ContactCache", "vCard of " + jid + ": " + e);

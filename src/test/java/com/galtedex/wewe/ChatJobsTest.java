@@ -585,6 +585,27 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void peersPictureShowsInTheOpenChatOnceItsCardArrives() throws Exception {
+		peer();
+		org.jivesoftware.smackx.packet.VCard card = new org.jivesoftware.smackx.packet.VCard();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		card.setAvatar(png.toByteArray());
+		card.save(peer);
+		org.jivesoftware.smack.packet.Message out = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		out.setBody("hello");
+		out.setProperty("chatType", 100);
+		out.setProperty("messageID", 8201L);
+		out.setProperty("phoneNumber", "13800000002");
+		peer.sendPacket(out);
+		await(() -> store.queryChatType("10002", 8201L) == 100);
+		ChattingActivity a = openChat(); // the first opening: no card stored yet, it is fetched
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		await(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row(list, 1).findViewById(R.id.chatting_avatar)).getDrawable()).getBitmap().getWidth() == 30);
+		assertEquals("", ((TextView) row(list, 1).findViewById(R.id.chatting_avatar_name)).getText().toString());
+	}
+
+	@Test
 	public void receivedMessageCountsOnceAsUnread() {
 		Message in = new Message();
 		in.setRemark("20004");

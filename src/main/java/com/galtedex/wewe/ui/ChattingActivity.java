@@ -375,8 +375,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					ChattingActivity.this.checkMemory();
 					break;
 				case 21: {
-					ContactInfo2 info = new DatabaseHelper(ChattingActivity.this.context)
-							.queryContact(ChattingActivity.this.chatId);
+					ContactInfo2 info = HandlerUtil.dbUtil.queryContact(ChattingActivity.this.chatId);
 					ChattingActivity.this.contactAvatar = AvatarUtil.createContactAvatar(info,
 							ChattingActivity.this.context, ChattingActivity.this.phoneNumber);
 					if (info != null && info.getNickname() != null) {
@@ -483,6 +482,8 @@ public class ChattingActivity extends bindServiceActivity implements
 		((NotificationManager) getSystemService("notification")).cancel(0);
 		messageDataHelper = new ContactMessageStore(getContentResolver());
 		initGeoCoder();
+		avatarObserver = new AvatarObserver(uiHandler);
+		getContentResolver().registerContentObserver(AvatarContract.Avatars.CONTENT_URI, true, avatarObserver);
 		try {
 			initChatData();
 		} catch (NullPointerException e1) {
@@ -1069,8 +1070,6 @@ public class ChattingActivity extends bindServiceActivity implements
 		});
 		android.os.Message message = android.os.Message.obtain(uiHandler, 5);
 		uiHandler.sendMessageDelayed(message, 100L);
-		avatarObserver = new AvatarObserver(uiHandler);
-		getContentResolver().registerContentObserver(AvatarContract.Avatars.CONTENT_URI, true, avatarObserver);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
