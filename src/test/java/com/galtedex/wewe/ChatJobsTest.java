@@ -540,19 +540,24 @@ public class ChatJobsTest {
 		assertEquals("13800000002", Shadows.shadowOf(messages).getNextStartedActivity().getStringExtra("key_phone_number"));
 	}
 
+	/** The peer writes "hello" in the app's form (a chat message from 13800000002); returns once IMService has stored it. */
+	private void peerWrites(long id) throws Exception {
+		org.jivesoftware.smack.packet.Message out = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+		out.setBody("hello");
+		out.setProperty("chatType", 100);
+		out.setProperty("messageID", id);
+		out.setProperty("phoneNumber", "13800000002");
+		peer.sendPacket(out);
+		await(() -> store.queryChatType("10002", id) == 100);
+	}
+
 	@Test
 	public void conversationsBegunByOthersShowTheContactsNameOrTheNumber() throws Exception {
 		Robolectric.setupContentProvider(ContactsJobsTest.PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
 		DatabaseHelper.saveContact(app, "李娜", "13800000002");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", true).commit();
 		peer();
-		org.jivesoftware.smack.packet.Message out = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
-		out.setBody("hello");
-		out.setProperty("chatType", 100);
-		out.setProperty("messageID", 8101L);
-		out.setProperty("phoneNumber", "13800000002");
-		peer.sendPacket(out);
-		await(() -> store.queryChatType("10002", 8101L) == 100);
+		peerWrites(8101L);
 		Message stranger = new Message(); // as WeweChatManager stores one from a number not in the contacts
 		stranger.setRemark("20006");
 		stranger.setBody("hi");
@@ -592,13 +597,7 @@ public class ChatJobsTest {
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		card.setAvatar(png.toByteArray());
 		card.save(peer);
-		org.jivesoftware.smack.packet.Message out = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
-		out.setBody("hello");
-		out.setProperty("chatType", 100);
-		out.setProperty("messageID", 8201L);
-		out.setProperty("phoneNumber", "13800000002");
-		peer.sendPacket(out);
-		await(() -> store.queryChatType("10002", 8201L) == 100);
+		peerWrites(8201L);
 		ChattingActivity a = openChat(); // the first opening: no card stored yet, it is fetched
 		ListView list = a.findViewById(R.id.chatting_history_lv);
 		await(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row(list, 1).findViewById(R.id.chatting_avatar)).getDrawable()).getBitmap().getWidth() == 30);
