@@ -425,12 +425,13 @@ public class ChatJobsTest {
 		await(() -> !shows(list, "try again"));
 	}
 
-	/** The device's address book: Bob, 13800000002. */
+	/** The device's address book: Bob, 13800000002, with a 24x16 photo. */
 	public static class AddressBook extends android.content.ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
 			java.util.Map<String, Object> bob = new java.util.HashMap<String, Object>();
+			bob.put("data15", png(24, 16));
 			bob.put("contact_id", 1);
 			bob.put("_id", 1);
 			bob.put("display_name", "Bob");
@@ -589,19 +590,48 @@ public class ChatJobsTest {
 		assertEquals("Bobby", ((TextView) openChat().findViewById(R.id.chatting_title_contact_name)).getText().toString());
 	}
 
+	static byte[] png(int width, int height) {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return png.toByteArray();
+	}
+
+	private static int avatarWidth(ListView list) {
+		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row(list, 1).findViewById(R.id.chatting_avatar)).getDrawable()).getBitmap().getWidth();
+	}
+
 	@Test
 	public void peersPictureShowsInTheOpenChatOnceItsCardArrives() throws Exception {
 		peer();
 		org.jivesoftware.smackx.packet.VCard card = new org.jivesoftware.smackx.packet.VCard();
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-		card.setAvatar(png.toByteArray());
+		card.setAvatar(png(30, 20));
 		card.save(peer);
 		peerWrites(8201L);
 		ChattingActivity a = openChat(); // the first opening: no card stored yet, it is fetched
 		ListView list = a.findViewById(R.id.chatting_history_lv);
-		await(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row(list, 1).findViewById(R.id.chatting_avatar)).getDrawable()).getBitmap().getWidth() == 30);
+		await(() -> avatarWidth(list) == 30);
 		assertEquals("", ((TextView) row(list, 1).findViewById(R.id.chatting_avatar_name)).getText().toString());
+	}
+
+	@Test
+	public void phoneBookPhotoStaysInTheOpenChatWhenACardWithoutAPictureArrives() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		peer();
+		org.jivesoftware.smackx.packet.VCard card = new org.jivesoftware.smackx.packet.VCard();
+		card.setNickName("Bobby");
+		card.save(peer);
+		peerWrites(8301L);
+		ChattingActivity a = openChat(); // Bob's photo from the phone book; the card is fetched
+		ListView list = a.findViewById(R.id.chatting_history_lv);
+		assertEquals(24, avatarWidth(list));
+		await(() -> HandlerUtil.dbUtil.queryContact("10002") != null);
+		Thread.sleep(300);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // message 21
+		assertEquals(24, avatarWidth(list));
 	}
 
 	@Test

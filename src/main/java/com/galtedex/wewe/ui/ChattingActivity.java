@@ -376,16 +376,14 @@ public class ChattingActivity extends bindServiceActivity implements
 					break;
 				case 21: {
 					ContactInfo2 info = HandlerUtil.dbUtil.queryContact(ChattingActivity.this.chatId);
-					ChattingActivity.this.contactAvatar = AvatarUtil.createContactAvatar(info,
-							ChattingActivity.this.context, ChattingActivity.this.phoneNumber);
 					if (info != null && info.getNickname() != null) {
 						ChattingActivity.this.contactNickname = info.getNickname();
 					}
 					if (info != null && info.getPhoto() != null && info.getPhoto().length > 10) {
+						ChattingActivity.this.contactAvatar = AvatarUtil.createContactAvatar(info,
+								ChattingActivity.this.context, ChattingActivity.this.phoneNumber);
 						ChattingActivity.this.avatarName = null; // the card's picture, with no text on it
-					} else if (ChattingActivity.this.avatarName != null) {
-						ChattingActivity.this.contactAvatar = AvatarUtil.createDisc(ChattingActivity.this.avatarName, "");
-					}
+					} // else the chat keeps what it shows: the phone-book photo, or the disc under avatarName
 					ChattingActivity.this.adapter.notifyDataSetChanged();
 					break;
 				}
