@@ -221,7 +221,7 @@ public class ChatJobsTest {
 	@Test
 	public void pictureIsPickedSentAndShownFullSize() throws Exception {
 		File png = new File(app.getFilesDir(), "pick.png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		java.nio.file.Files.write(png.toPath(), png(40, 30));
 		peer();
 		ChattingActivity a = openChat();
 		XhsEmoticonsKeyBoardBar bar = a.findViewById(R.id.kv_bar);
@@ -515,7 +515,7 @@ public class ChatJobsTest {
 	public void pictureVoiceAndLocationReceivedAreListedAndOpen() throws Exception {
 		peer();
 		File png = new File(app.getFilesDir(), "dog.png"), voice = new File(app.getFilesDir(), "hi.voice");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		java.nio.file.Files.write(png.toPath(), png(20, 10));
 		java.nio.file.Files.write(voice.toPath(), new byte[3200]);
 		peerSends(200, png, 8001L, "picdes", "a dog");
 		peerSends(300, voice, 8002L, "voiceDuration", 2);
@@ -590,7 +590,8 @@ public class ChatJobsTest {
 		assertEquals("Bobby", ((TextView) openChat().findViewById(R.id.chatting_title_contact_name)).getText().toString());
 	}
 
-	static byte[] png(int width, int height) {
+	/** A black PNG of that size. */
+	private static byte[] png(int width, int height) {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		try {
 			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
