@@ -64,6 +64,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     private MediaPlayer player = null;
     private AudioManager am;
     private int soundCount = 0;
+    private boolean destroyed = false;
 
     // Closes the screen automatically after 10 seconds
     private CountDownTimer cdTimer = new CountDownTimer(10000,1000) {
@@ -119,8 +120,9 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                         calledLocation = StringUtills.searchCountryOfPhone(phone.substring(0,5),mContext);
                         if(TextUtils.isEmpty(calledLocation)){
                             calledLocation = StringUtills.searchCountryOfPhone(phone.substring(0,6),mContext);
-                        }else{
-                            calledLocation = getString(R.string.chat_user_isnull);
+                            if(TextUtils.isEmpty(calledLocation)){
+                                calledLocation = getString(R.string.chat_user_isnull);
+                            }
                         }
                     }
                 }
@@ -212,12 +214,17 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Puts audio back to normal mode, because the request switched it into call mode.
-        if(am != null){
-            am.setMode(AudioManager.MODE_NORMAL);
-        }
-        if(player != null && player.isPlaying()){
-            player.stop();
-            player.release();
+        synchronized (this) {
+            destroyed = true;
+            if(am != null){
+                am.setMode(AudioManager.MODE_NORMAL);
+            }
+            if(player != null){
+                if(player.isPlaying()){
+                    player.stop();
+                }
+                player.release();
+            }
         }
         if(animationDrawable != null){
             animationDrawable.stop();
@@ -242,34 +249,38 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                 // The prompt plays on the voice-call stream with the speaker off, so it sounds
                 // like an earpiece call. API 21 and later use communication mode, and older
                 // versions use in-call mode.
-                am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                player = MediaPlayer.create(mContext, R.raw.callback);
-                if(Build.VERSION.SDK_INT >= 21) {
-                    am.setSpeakerphoneOn(false);
-                    am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-                    setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-                }else{
-                    am.setSpeakerphoneOn(false);
-                    setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-                    am.setMode(AudioManager.MODE_IN_CALL);
-                }
-                player.start();
-                // Replay the prompt sound once more after it finishes
-                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mediaPlayer) {
-                        try{
-                            // The counter stops the replay after one repeat, so the prompt plays
-                            // at most twice.
-                            if(soundCount == 0) {
-                                player.start();
-                                soundCount++;
-                            }
-                        }catch(Exception e){
-                            e.printStackTrace();
+                synchronized (CallBackActivity.this) {
+                    if(!destroyed) {
+                        am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                        player = MediaPlayer.create(mContext, R.raw.callback);
+                        if(Build.VERSION.SDK_INT >= 21) {
+                            am.setSpeakerphoneOn(false);
+                            am.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                            setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+                        }else{
+                            am.setSpeakerphoneOn(false);
+                            setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+                            am.setMode(AudioManager.MODE_IN_CALL);
                         }
+                        player.start();
+                        // Replay the prompt sound once more after it finishes
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mediaPlayer) {
+                                try{
+                                    // The counter stops the replay after one repeat, so the prompt plays
+                                    // at most twice.
+                                    if(soundCount == 0) {
+                                        player.start();
+                                        soundCount++;
+                                    }
+                                }catch(Exception e){
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
-                });
+                }
                 String weweid = GlobalConstant.getLocalUserName(CallBackActivity.this,"");
                 String phone = GlobalConstant.getLocalPhone(CallBackActivity.this,"");
                 String validate = weweid+phone+calledNumber+"VALIDATE_SALT_PLACEHOLDER";
