@@ -344,6 +344,9 @@ public class CallRecordsActivity extends BaseActivity {
                                     }
                                 });
                             } catch (IOException e) {
+                                e.printStackTrace();
+                                mMediaPlayer.reset();
+                                return;
                             }
                             mMediaPlayer.start();
                             titlebarTv.setText(R.string.record_title2);
@@ -457,10 +460,15 @@ public class CallRecordsActivity extends BaseActivity {
             // Entries end with ";" and hold comma-separated fields: field 1 is the dialing code,
             // field 2 the name. Newlines are removed before splitting.
             InputStream is = getResources().getAssets().open("countryCode.txt");
-            int lenght = is.available();
-            // The whole asset is read in one call, sized by available().
-            byte[] buffer = new byte[lenght];
-            is.read(buffer);
+            byte[] buffer;
+            try {
+                int lenght = is.available();
+                // The whole asset is read in one call, sized by available().
+                buffer = new byte[lenght];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             String res = EncodingUtils.getString(buffer, "UTF-8");
             res = res.replaceAll("\n", "");
             String[] str = res.split(";");
