@@ -743,6 +743,7 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
             runOnUiThread(this::error);
             return;
         }
+        stopAndStoreRecord();
         call_end_view.setVisibility(View.VISIBLE);
         call_keyboard_layout.setVisibility(View.GONE);
         call_back.setVisibility(View.GONE);
