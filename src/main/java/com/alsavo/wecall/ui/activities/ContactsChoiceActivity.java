@@ -13,6 +13,8 @@ import com.alsavo.wecall.views.TitleBuilder;
 
 /** Lists the phone's numbers; the chosen one goes back as extras name and number. */
 public class ContactsChoiceActivity extends BaseActivity {
+    private Cursor mCursor;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_list;
@@ -28,7 +30,7 @@ public class ContactsChoiceActivity extends BaseActivity {
         new TitleBuilder(this).setTitle(getString(R.string.select_contact)).setTitleColor(R.color.text_33)
                 .setImageLeftRes(R.mipmap.icon24_fh_w).setLeftListener(v -> finish());
         String name = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, num = ContactsContract.CommonDataKinds.Phone.NUMBER;
-        Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        Cursor c = mCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.Phone._ID, name, num}, null, null, name);
         ListView list = findViewById(R.id.list);
         list.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, c, new String[]{name, num},
@@ -42,5 +44,11 @@ public class ContactsChoiceActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCursor != null) mCursor.close();
     }
 }
