@@ -225,6 +225,7 @@ public class InitActivity extends BaseActivity {
         //设置对话框大小
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
+        dialog.setCancelable(false);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
     }
