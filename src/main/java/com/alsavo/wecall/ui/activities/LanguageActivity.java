@@ -127,9 +127,10 @@ public class LanguageActivity extends BaseActivity {
         // Id -1 stands for "follow the system"; InitActivity treats -1 the same way.
         LanguageBean languageBeana = new LanguageBean(-1,"系统语言", "System Language", "SL");
         list.add(languageBeana);
+        InputStream is = null;
         try {
             AssetManager am = getResources().getAssets();
-            InputStream is = am.open("languages.txt");
+            is = am.open("languages.txt");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -147,6 +148,13 @@ public class LanguageActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
