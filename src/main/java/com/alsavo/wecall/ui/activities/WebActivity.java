@@ -589,6 +589,7 @@ public class WebActivity extends BaseActivity {
                         } else {
                             Log.e("asdf",
                                     "sourcePath empty or not exists.");
+                            mUploadMsg.onReceiveValue(null);
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Log.e("asdf", "exists.");
@@ -606,6 +607,7 @@ public class WebActivity extends BaseActivity {
                         } else {
                             Log.e("asdf",
                                     "sourcePath empty or not exists.");
+                            mUploadMsgForAndroid5.onReceiveValue(null);
                         }
                     }
                 } catch (Exception e) {
@@ -616,7 +618,11 @@ public class WebActivity extends BaseActivity {
                 break;
             case REQUEST_CODE_IMAGE_CAPTURE:
                 Uri uri = Uri.fromFile(new File(ImageUtil.getNewPhotoPath(mImageName)));
-                mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                if (mUploadMsgForAndroid5 != null) {
+                    mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                } else if (mUploadMsg != null) {
+                    mUploadMsg.onReceiveValue(uri);
+                }
                 break;
         }
     }
@@ -877,6 +883,7 @@ public class WebActivity extends BaseActivity {
         //微信支付返回后调用
         if (!TextUtils.isEmpty(weChatUrl)){
             web_view.loadUrl(weChatUrl);
+            weChatUrl = "";
         }
     }
 
