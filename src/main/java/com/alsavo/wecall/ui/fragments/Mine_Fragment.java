@@ -368,14 +368,14 @@ public class Mine_Fragment extends BaseFragment{
         head_image = userInfo.getData().getHEAD_IMAGE();
         String name = userInfo.getData().getPET_NAME();
 
-        if (head_image.equals("") || TextUtils.isEmpty(head_image)){
+        if (TextUtils.isEmpty(head_image) || head_image.equals("")){
             hasHeader = false;
         }else{
             hasHeader = true;
             Glide.with((Context) mContext).load(head_image).placeholder(R.mipmap.icon70_wd_mrtx).into(ciUserHeader);
         }
 
-        if (name.equals("") || TextUtils.isEmpty(name) || name.equals("null")){
+        if (TextUtils.isEmpty(name) || name.equals("") || name.equals("null")){
             tvUserName.setText(R.string.set_name);
         }else{
             tvUserName.setText(name);
@@ -1012,6 +1012,8 @@ public class Mine_Fragment extends BaseFragment{
 
                     @Override
                     public void onError(String message) {
+                        DialogUtil.destroy();
+                        DialogUtil.createStatusDialog(mContext, 3, getString(R.string.modify_fail));
                     }
                 }).start();
 
