@@ -84,6 +84,7 @@ public class LinphoneManager
     private Timer mTimer = new Timer("wewe scheduler");
 
     private int mPhoneOrientation;
+    private OrientationEventListener mOrientationEventListener;
 
     List<UiListener> listeners = new ArrayList<UiListener>();
     String basePath;
@@ -121,7 +122,7 @@ public class LinphoneManager
         PHONE_NUMBER = GlobalConstant.getLocalPhone(context, "");
         Log.e("huhuhu1", PHONE_NUMBER);
         //创建方向监听器
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(context) {
+        mOrientationEventListener = new OrientationEventListener(context) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation == ORIENTATION_UNKNOWN) {
@@ -529,6 +530,8 @@ public class LinphoneManager
         }
         try {
             instance.mTimer.cancel();
+            instance.mOrientationEventListener.disable();
+            mHandler.getLooper().quit();
             sdkCore.sdkDestroy();
         } catch (Exception e) {
 
@@ -881,6 +884,7 @@ public class LinphoneManager
 
                     }
                 } catch (Exception e) {
+                    ToastUtil.showToast(mContext.getResources().getString(R.string.fail_get_callerinfo));
                 }
                 super.onPostExecute(s);
             }
