@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 /** Ringback tone from an asset, looped on the voice stream until stopRingback(). */
 public class Ringer {
     private final Context context;
@@ -19,8 +21,9 @@ public class Ringer {
     }
 
     public void startRingback(String asset) {
+        AssetFileDescriptor fd = null;
         try {
-            AssetFileDescriptor fd = context.getAssets().openFd(asset);
+            fd = context.getAssets().openFd(asset);
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -29,6 +32,13 @@ public class Ringer {
             player.start();
         } catch (Exception e) {
             stopRingback();
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
