@@ -79,8 +79,9 @@ public class SyncUtil {
                         .equals(mimeType)) {
                     int business = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE));
                     // Company and job title are stored only for organization rows whose type is
-                    // TYPE_CUSTOM. Other organization types add nothing.
-                    if (business == ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM) {
+                    // TYPE_CUSTOM or TYPE_WORK. Other organization types add nothing.
+                    if (business == ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM
+                            || business == ContactsContract.CommonDataKinds.Organization.TYPE_WORK) {
                         String company = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));    //公司信息
                         jsonObject.put("company", company);
                         String jobtitle = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));    //职位信息
