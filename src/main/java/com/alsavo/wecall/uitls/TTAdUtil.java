@@ -307,6 +307,7 @@ public class TTAdUtil {
         // Does nothing until a load has completed. Clearing the field means each loaded ad can be
         // shown at most once, and a second call before the next loadAd() is ignored.
         if (mttRewardVideoAd != null) {
+            videoFinish = false;
             mttRewardVideoAd.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
             mttRewardVideoAd = null;
             fromActivity = activity;
