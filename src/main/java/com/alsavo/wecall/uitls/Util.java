@@ -141,13 +141,16 @@ public class Util {
         /* 获取联系人的ID */
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        while (cursor.moveToNext()) {
-            String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            getContactById(contentResolver, contactId, name, contactList);
-        }
-        if (cursor != null) {
-            cursor.close();
+        try {
+            while (cursor.moveToNext()) {
+                String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                getContactById(contentResolver, contactId, name, contactList);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         Collections.sort(contactList, new SortByPinyin());
         return contactList;
