@@ -243,7 +243,11 @@ public class WeweApplication extends Application {
         filter.addAction("com.galtedex.wewe.intent.action.CONNECTED");
         filter.addAction("com.galtedex.wewe.intent.action.ACTION_NO_RESPONSE");
         filter.addAction("com.galtedex.wewe.intent.action.ACTION_CONTECT_PING");
-        registerReceiver(this.connectionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.connectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.connectionReceiver, filter);
+        }
         initDirectories();
         // appVersionCode stays 0 if the package lookup fails.
         try {
