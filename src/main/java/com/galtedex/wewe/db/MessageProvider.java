@@ -48,8 +48,9 @@ public class MessageProvider extends ContentProvider {
 		int type = uriMatcher.match(uri);
 		int count = 0;
 		final SQLiteDatabase db = dbHelper.getWritableDatabase();
-		buildSelection(uri, type, selection, sharedSelection);
-		count = db.delete(sharedSelection.table, sharedSelection.where, selectionArgs);
+		TableSelection sel = new TableSelection();
+		buildSelection(uri, type, selection, sel);
+		count = db.delete(sel.table, sel.where, selectionArgs);
 		if (count > 0 && !db.inTransaction()) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -163,6 +164,7 @@ public class MessageProvider extends ContentProvider {
 			break;
 		case 3: // "contacts/*/messages"
 			qb.setTables("messages");
+			qb.appendWhere("contact_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
 			break;
 		case 5:
 			qb.setTables("messages cross join contacts");
@@ -199,8 +201,9 @@ public class MessageProvider extends ContentProvider {
 		
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         
-		buildSelection(uri, type, selection, sharedSelection);
-		count = db.update(sharedSelection.table, values, sharedSelection.where, selectionArgs);
+		TableSelection sel = new TableSelection();
+		buildSelection(uri, type, selection, sel);
+		count = db.update(sel.table, values, sel.where, selectionArgs);
 		if (count > 0 && !db.inTransaction()) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
