@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.galtedex.wewe.WeweApplication;
@@ -119,7 +120,7 @@ public class JingleService extends IJingle.Stub {
 		}
 	}
 	@Override
-	public void placeCall(String sessionId, String peer, boolean enableVideo) {
+	public void placeCall(String sessionId, String peer, boolean enableVideo) throws RemoteException {
 		Logger.error("wangxi","currentMemory:"+Runtime.getRuntime().totalMemory()+",maxMemory:"+Runtime.getRuntime().maxMemory());
 		
 		// An existing incoming session is dropped before dialing. The SDK call is ended only if
@@ -153,8 +154,10 @@ public class JingleService extends IJingle.Stub {
 
 		} catch (XMPPException e1) {
 			Logger.error("wangxi","e:"+e1);
+			throw new RemoteException(e1.toString());
 		} catch (IllegalStateException e1) {
 			Logger.error("wangxi","e:"+e1);
+			throw new RemoteException(e1.toString());
 		}
 	}
 	private boolean initCallSdk() {
