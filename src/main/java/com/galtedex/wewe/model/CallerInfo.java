@@ -65,8 +65,8 @@ public class CallerInfo implements Parcelable {
 	public void writeToParcel(Parcel p, int flags) {
 		p.writeStringArray(new String[] { phone, name, callerNumber, calleeNumber, calleeName, callSessionId, errorMessage });
 		p.writeIntArray(new int[] { callType, callState, status });
-		p.writeBooleanArray(new boolean[] { pstn, caller, videoCall, callable });
-		p.writeLongArray(new long[] { startTime, duration });
+		p.writeBooleanArray(new boolean[] { pstn, caller, videoCall, callable, videoAllowed, mediaReady, audioEnabled, videoEnabled });
+		p.writeLongArray(new long[] { startTime, duration, callStatus });
 	}
 
 	public static final Creator<CallerInfo> CREATOR = new Creator<CallerInfo>() {
@@ -78,8 +78,9 @@ public class CallerInfo implements Parcelable {
 			c.callType = i[0]; c.callState = i[1]; c.status = i[2];
 			boolean[] b = p.createBooleanArray();
 			c.pstn = b[0]; c.caller = b[1]; c.videoCall = b[2]; c.callable = b[3];
+			c.videoAllowed = b[4]; c.mediaReady = b[5]; c.audioEnabled = b[6]; c.videoEnabled = b[7];
 			long[] l = p.createLongArray();
-			c.startTime = l[0]; c.duration = l[1];
+			c.startTime = l[0]; c.duration = l[1]; c.callStatus = l[2];
 			return c;
 		}
 
