@@ -70,7 +70,7 @@ public class ChatAdapter extends IChat.Stub {
     public ChatAdapter(Chat chat) {
         this.chat = chat;
         this.contact = new Contact(chat.getParticipant());
-        this.messages = new LinkedList<Message>();
+        this.messages = Collections.synchronizedList(new LinkedList<Message>());
         // Registered last, after messages exists, because incoming messages call addMessage.
         this.chat.addMessageListener(chatListener);
     }
@@ -169,10 +169,12 @@ public class ChatAdapter extends IChat.Stub {
     void addMessage(Message message) {
         // Oldest-first eviction: with 50 held, index 0 is removed and the new message becomes the
         // 50th.
-        if (messages.size() == 50) {
-            messages.remove(0);
+        synchronized (messages) {
+            while (messages.size() >= 50) {
+                messages.remove(0);
+            }
+            messages.add(message);
         }
-        messages.add(message);
         // Messages with no body text, such as ones carrying only chatType, stay in the list but
         // are never archived.
         if (!"".equals(message.getBody()) && !(message.getBody() == null)) {
@@ -215,8 +217,11 @@ public class ChatAdapter extends IChat.Stub {
                     .toString();
             // true opens the file in append mode, so earlier lines are kept.
             FileWriter writer = new FileWriter(archiveFile, true);
-            writer.write(archiveLine);
-            writer.close();
+            try {
+                writer.write(archiveLine);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
