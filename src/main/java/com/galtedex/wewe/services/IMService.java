@@ -177,8 +177,8 @@ public class IMService extends Service {
 
     private JingleService jingleService;
 
-    private Map<Long, Message> pendingChatMessages = new HashMap<Long, Message>();
-    private Map<Long, Message> pendingReceiptMessages = new HashMap<Long, Message>();
+    private Map<Long, Message> pendingChatMessages = new ConcurrentHashMap<Long, Message>();
+    private Map<Long, Message> pendingReceiptMessages = new ConcurrentHashMap<Long, Message>();
     private ChatResendThread chatResendThread;
     private ReceiptResendThread receiptResendThread;
     private BroadcastReceiver screenLockReceiver = new ScreenLockReceiver();
@@ -364,7 +364,12 @@ public class IMService extends Service {
 
         cacheClearTask.cancel();
         timer.cancel();
-        connectionAdapter.disconnect();
+        if (connectionAdapter != null) {
+            connectionAdapter.disconnect();
+        }
+        if (looper != null) {
+            looper.quit();
+        }
 
         instance = null;
     }
@@ -712,11 +717,14 @@ public class IMService extends Service {
             PacketListener listener = new PacketListener() {
                 @Override
                 public void processPacket(Packet packet) {
-                    if (packet != null) {
+                    if (packet instanceof IQ) {
                         IQ iq = (IQ) packet;
                         if (iq.getType() == IQ.Type.ERROR) {
-                            Intent intent = new Intent(INTENT_FEEDBACK_ERROR);
-                            sendBroadcast(intent);
+                            if ("feedback".equals(iq.getPacketID())) {
+                                Intent intent = new Intent(INTENT_FEEDBACK_ERROR);
+                                sendBroadcast(intent);
+                                connectionAdapter.getConnection().removePacketListener(this);
+                            }
                         } else if (iq instanceof FeedbackIQ) {
                             if ("feedback".equals(((FeedbackIQ) iq).getPacketID())) {
                                 Intent intent = new Intent(INTENT_FEEDBACK_SUCCESS);
@@ -939,7 +947,7 @@ public class IMService extends Service {
                                 currentTime = System.currentTimeMillis();
                             }
 
-                            while (!connectionAdapter.isAuthenticated()) {
+                            while (connectionAdapter == null || !connectionAdapter.isAuthenticated()) {
                                 //如果还没有连接成功则继续等待
                                 Thread.sleep(2000);
                             }
@@ -995,7 +1003,7 @@ public class IMService extends Service {
                                 Thread.sleep(1000);
                                 currentTime = System.currentTimeMillis();
                             }
-                            while (!connectionAdapter.isAuthenticated()) {
+                            while (connectionAdapter == null || !connectionAdapter.isAuthenticated()) {
                                 //如果还没有连接成功则继续等待
                                 Thread.sleep(2000);
                             }
@@ -1236,7 +1244,9 @@ public class IMService extends Service {
 
                     break;
                 case MESSAGE_KEEPALIVE_2: {
-                    new PingThread(connectionAdapter.getConnection(), context).start();
+                    if (connectionAdapter != null) {
+                        new PingThread(connectionAdapter.getConnection(), context).start();
+                    }
                     break;
 
                 }
@@ -1305,6 +1315,7 @@ public class IMService extends Service {
                                 }
                                 Logger.verbose("zh", "继续线程后续操作===================");
                                 Intent sIntent = new Intent(instance, SignAfterActivity.class);
+                                sIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Bundle mBundle = new Bundle();
                                 mBundle.putParcelable("signAfterInfo", signAfterInfo);
                                 sIntent.putExtras(mBundle);
