@@ -111,6 +111,12 @@ public class InitValidateService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(final Intent intent) {
 		return null;
 	}
