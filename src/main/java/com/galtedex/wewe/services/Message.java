@@ -266,7 +266,9 @@ public class Message implements Parcelable {
     // Headline (500) messages skip this block. They keep the empty body set by the delegated
     // constructor, and none of their properties are read.
     if (type != 500) {
-      this.body = packetMsg.getBody();
+      if (type != 400) {
+        this.body = packetMsg.getBody();
+      }
 
       // Properties are cast to Integer, String and Long as the sender stores them, so a value of
       // another type throws ClassCastException. chatType, voiceDuration and gotoType stay 0 when
