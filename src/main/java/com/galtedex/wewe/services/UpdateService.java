@@ -226,7 +226,7 @@ public class UpdateService extends Service {
 								@Override
 								public void run() {
 									showResultNotification("下载失败");
-									Log.i("--427-----","下载失败" +apkFile.getAbsolutePath());
+									Log.i("--427-----","下载失败" +(apkFile != null ? apkFile.getAbsolutePath() : null));
 
 								}
 							});
