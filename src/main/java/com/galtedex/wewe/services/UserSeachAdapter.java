@@ -25,8 +25,9 @@ public class UserSeachAdapter extends IUserSearch.Stub {
 		String server="test.com";
 		try {
 			Form form=searchManager.getSearchForm(server);
-			form.createAnswerForm().setAnswer(argName, argValue);
-			searchManager.getSearchResults(form, server);
+			Form answer=form.createAnswerForm();
+			answer.setAnswer(argName, argValue);
+			searchManager.getSearchResults(answer, server);
 			
 		} catch (XMPPException e) {
 			e.printStackTrace();
