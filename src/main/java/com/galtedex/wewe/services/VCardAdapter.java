@@ -18,7 +18,7 @@ public class VCardAdapter extends IVCard.Stub {
 	}
 
 	@Override
-	public ContactInfo getVCard(String mUserJid) {
+	public synchronized ContactInfo getVCard(String mUserJid) {
 		ContactInfo contactInfo = null;
 		try {
 			vCard.load(connection, mUserJid);
@@ -33,9 +33,9 @@ public class VCardAdapter extends IVCard.Stub {
 	}
 
 	@Override
-	public void sendVCard(ContactInfo contactInfo) {
+	public synchronized void sendVCard(ContactInfo contactInfo) {
 		try {
-			if (vCard.getTo().equals(contactInfo.getJid())) {
+			if (contactInfo.getJid().equals(vCard.getTo())) {
 				vCard.save(connection);
 			}
 		} catch (XMPPException e) {
