@@ -26,7 +26,7 @@ import com.galtedex.wewe.utils.HandlerUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +45,7 @@ import org.jivesoftware.smack.ChatManagerListener;
  * chatAdapters and relays chat events to remote listeners.
  */
 public class WeweChatManager extends IChatManager.Stub {
-	private final Map<String, ChatAdapter> chatAdapters = new HashMap<String, ChatAdapter>();
+	private final Map<String, ChatAdapter> chatAdapters = new ConcurrentHashMap<String, ChatAdapter>();
 	private final ChatListener chatListener;
 	private final ChatManager chatManager;
 	private final RemoteCallbackList<IChatManagerListener> listenerList;
@@ -196,10 +196,13 @@ public class WeweChatManager extends IChatManager.Stub {
 			try {
 				localIChat.addMessageListener(chatListener);
 				int i = listenerList.beginBroadcast();
-				for (int j = 0; j < i; j++) {
-					listenerList.getBroadcastItem(j).onChatChanged(localIChat, createdLocally);
+				try {
+					for (int j = 0; j < i; j++) {
+						listenerList.getBroadcastItem(j).onChatChanged(localIChat, createdLocally);
+					}
+				} finally {
+					listenerList.finishBroadcast();
 				}
-				listenerList.finishBroadcast();
 			} catch (RemoteException localRemoteException) {
 				localRemoteException.printStackTrace();
 			}
