@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +181,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		super.onStart();
 
 		// 延迟弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// A new Timer is created on each onStart. The task runs on the timer's background thread
 		// after 700 ms, not on the main thread.
 		timer.schedule(new TimerTask() {
@@ -188,6 +189,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 				InputMethodManager inputManager = (InputMethodManager) phoneInput.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phoneInput, 0);
+				timer.cancel();
 			}
 		}, 700);
 	}
@@ -212,9 +214,10 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 		// removed. For example, 'XX,123' with device country XX sets countryCode to 123. If the
 		// asset cannot be read, countryCode stays null.
 		String region = null;
+		InputStream is = null;
 		try {
 			// 打开assets中文档
-			InputStream is = getResources().getAssets().open("countryCode.txt");
+			is = getResources().getAssets().open("countryCode.txt");
 			// 定义该文件的大小
 			int size = is.available();
 			// 创建与文件大小相同的buffer
@@ -240,6 +243,14 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -424,8 +435,8 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 					e.printStackTrace();
 				}
 
-				// An empty reply re-enables the button and shows a toast. A reply that fails to
-				// parse only prints the stack trace and sends no handler message.
+				// An empty reply or a reply that fails to parse re-enables the button and shows a
+				// toast.
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject object;
 					try {
@@ -450,6 +461,8 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						Toast.makeText(context, R.string.init_reg_failture, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -538,6 +551,8 @@ public class BindPhoneActivity extends Activity implements TextWatcher {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						Toast.makeText(context, R.string.init_reg_failture, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					handler.sendEmptyMessage(0);
