@@ -162,6 +162,7 @@ public class BindPhoneWarnActivity extends Activity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, R.string.init_reg_failture, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, R.string.init_reg_failture, Toast.LENGTH_SHORT).show();
