@@ -194,7 +194,6 @@ public class BlacklistActivity extends Activity implements View.OnClickListener 
 			public void onClick(View arg0) {
 				if(NetworkUtil.isNetworkAvailable(BlacklistActivity.this)){
 					updateBlacklist("del", blackItems.get(position).getCaller());
-					blackItems.remove(position);
 				}else{
 					Toast.makeText(BlacklistActivity.this, R.string.init_reg_not_net, Toast.LENGTH_SHORT).show();
 				}
@@ -358,6 +357,12 @@ public class BlacklistActivity extends Activity implements View.OnClickListener 
 						String errNo = json.getString("ErrNo");
 						if (TextUtils.equals(errNo, "0")) {
 							if (action.equals("del")) {
+								for (int i = 0; blackItems != null && i < blackItems.size(); i++) {
+									if (TextUtils.equals(blackItems.get(i).getCaller(), callerNumber)) {
+										blackItems.remove(i);
+										break;
+									}
+								}
 								adapter = new BlackItemAdapter(context, blackItems);
 								adapter.notifyDataSetChanged();
 								blacklistView.setAdapter(adapter);
