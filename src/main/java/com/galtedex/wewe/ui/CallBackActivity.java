@@ -191,8 +191,8 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (audioManager != null)
 			audioManager.setMode(AudioManager.MODE_NORMAL);
-		// The player is stopped and released only if it is still playing at destroy time.
-		if (ringPlayer != null && ringPlayer.isPlaying()) {
+		// The player is stopped and released at destroy time, whether or not it is still playing.
+		if (ringPlayer != null) {
 			ringPlayer.stop();
 			ringPlayer.release();
 		}
@@ -205,23 +205,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected void onPreExecute() {
-			}
-
-			@Override
-			protected Object doInBackground(Object... params) {
-				return runInBackground(params);
-			}
-
-			@Override
-			protected void onPostExecute(Object result) {
-				onResult((String) result);
-			}
-
-			@Override
-			protected String runInBackground(Object... params) {
-				// This runs in doInBackground, so the audio setup and ring start here happen off
-				// the UI thread.
-				startAutoAnswerService();
+				// Audio setup and ring start happen here on the UI thread, before onDestroy can run.
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				ringPlayer = MediaPlayer.create(context, R.raw.callback);
 				// Both branches turn the speaker off and use the voice-call stream. API 21+ sets
@@ -249,6 +233,22 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 								}
 							}
 						});
+			}
+
+			@Override
+			protected Object doInBackground(Object... params) {
+				return runInBackground(params);
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				onResult((String) result);
+			}
+
+			@Override
+			protected String runInBackground(Object... params) {
+				// This runs in doInBackground, off the UI thread.
+				startAutoAnswerService();
 
 				// The signed string uses the same id and called number that are sent as "weweid"
 				// and "called", so the two must stay in step.
