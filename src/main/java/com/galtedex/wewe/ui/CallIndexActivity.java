@@ -99,6 +99,7 @@ public class CallIndexActivity extends Activity implements View.OnClickListener 
 					return;
 				}
 
+				photoPath = HandlerUtil.dbUtil.getPhotoPath(StringUtil.formatPhone(phoneNumber));
 				if (!TextUtils.isEmpty(photoPath)) {
 					ContactCache.preload(this, photoPath);
 				}
