@@ -260,6 +260,10 @@ public class CallLogActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if(HandlerUtil.refreshCallDetailHandler==handler) {
+			HandlerUtil.refreshCallDetailHandler = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
