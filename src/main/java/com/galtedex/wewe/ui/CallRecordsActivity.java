@@ -126,6 +126,7 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 			speakBtn.setImageResource(R.drawable.chat_speak_on);
 		} else {
 			speakBtn.setImageResource(R.drawable.chat_speak_off);
+			audioManager.setMode(Build.VERSION.SDK_INT >= 21 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL);
 		}
 
 		recordBtn = (Button) findViewById(R.id.call_record_btn);
@@ -183,6 +184,8 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 							
 							if (record.getFilePath() != null) {
 								recordFile = new File(record.getFilePath());
+							} else {
+								recordFile = null;
 							}
 							try {
 								Intent intent = new Intent(
@@ -339,7 +342,9 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 						// First tap on this item: the file is loaded from the start and the
 						// one-second progress loop begins.
 						playRecord(record.getFilePath());
-						startProgress();
+						if (playing) {
+							startProgress();
+						}
 					}
 				}
 			}
@@ -453,7 +458,7 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 	public boolean hasRecord(ArrayList<CallRecord> records, String path) {
 		boolean found = false;
 		for (CallRecord callRecord : records) {
-			if (callRecord.getFilePath().equals(path)) {
+			if (path.equals(callRecord.getFilePath())) {
 				found = true;
 				break;
 			}
@@ -470,6 +475,7 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 		handler.removeCallbacks(progressRunnable);
 		mediaPlayer.stop();
 		mediaPlayer.release();
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	private void playRecord(String url) {
@@ -507,6 +513,8 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 			});
 
 		} catch (IOException e) {
+			e.printStackTrace();
+			seekBar.setEnabled(false);
 		}
 	}
 
