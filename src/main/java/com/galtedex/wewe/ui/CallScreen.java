@@ -291,6 +291,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 		DatabaseHelper dbHelper = HandlerUtil.dbUtil;
 		if (dbHelper == null) {
 			dbHelper = new DatabaseHelper(this);
+			HandlerUtil.dbUtil = dbHelper;
 		}
 		if (!dbHelper.isOpen()) {
 			dbHelper.open();
@@ -966,7 +967,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 					chronometerMain.setBase(pcmSessionStartTime);
 					chronometerMain.start();
 					WeweApplication.callConnected = true;
-					if (recordPending) {
+					if (recordPending && recordHandle != 0) {
 						startRecording();
 					}
 					remainTimeText.setVisibility(View.INVISIBLE);
@@ -1369,7 +1370,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 				// Set before the pending check, so a record tap after this point starts recording
 				// at once instead of waiting.
 				WeweApplication.callConnected = true;
-				if (recordPending) {
+				if (recordPending && recordHandle != 0) {
 					startRecording();
 				}
 				break;
