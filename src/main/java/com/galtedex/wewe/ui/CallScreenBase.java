@@ -59,6 +59,7 @@ public class CallScreenBase extends Activity {
 	AudioManager audioManager;
 	boolean autoChoice;// 是否自动选择
 	WeweJingleListener jingleListener;
+	boolean serviceBound;
 
 	static {
 		jingleServiceIntent.setComponent(new ComponentName("com.galtedex.wewe", "com.galtedex.wewe.services.IMService"));
@@ -117,8 +118,9 @@ public class CallScreenBase extends Activity {
 		super.onStop();
 
 		handler.removeCallbacks(bindServiceTask);
-		if (xmppFacade != null && serviceConnection != null) {
+		if (serviceBound && xmppFacade != null) {
 			unbindService(serviceConnection);
+			serviceBound = false;
 			xmppFacade = null;
 		}
 	}
@@ -131,6 +133,18 @@ public class CallScreenBase extends Activity {
 			handler.removeCallbacks(dialogDismisser);
 		}
 		
+		if (jingleService != null && jingleListener != null) {
+			try {
+				jingleService.removeListener(jingleListener);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
+		}
 		unregisterReceiver(recallReceiver);
 		WeweApplication.callScreenActive = false;
 	}
@@ -400,7 +414,8 @@ public class CallScreenBase extends Activity {
 						
 						//重拨
 						try {
-							jingleService.placeCall(callerNumber, "" + calleeNumber + "@" + "im.example", enableVideo);
+							if (jingleService != null)
+								jingleService.placeCall(callerNumber, "" + calleeNumber + "@" + "im.example", enableVideo);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -419,7 +434,7 @@ public class CallScreenBase extends Activity {
 		@Override
 		public void run() {
 			if (xmppFacade == null)
-				bindService(jingleServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+				serviceBound = bindService(jingleServiceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 	};
 
