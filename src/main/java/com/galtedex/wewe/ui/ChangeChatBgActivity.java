@@ -154,6 +154,8 @@ public class ChangeChatBgActivity extends Activity implements View.OnClickListen
             holder.backgroundView.setBackgroundResource(images[position]);
             if (selectedPosition == position) {
                 holder.selectedView.setBackgroundResource(R.drawable.chat_bg_selected_icon);
+            } else {
+                holder.selectedView.setBackgroundResource(0);
             }
 
             return convertView;
