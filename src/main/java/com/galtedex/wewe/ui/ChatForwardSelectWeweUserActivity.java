@@ -96,6 +96,8 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 
 	private List<ContactItem> contactList = new ArrayList<ContactItem>();
 
+	private int searchSeq;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -159,11 +161,19 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 				// Single quotes are removed and the text trimmed before searching. Every change
 				// starts a new query thread.
 				final String searchText = searchEdit.getText().toString().replace("'", "").trim();
+				final int seq = ++searchSeq;
 				new Thread(new Runnable() {
 
 					public void run() {
-						contactList = HandlerUtil.dbUtil.searchContacts(searchText, context.getContentResolver());
-						handler.post(refreshTask);
+						final List<ContactItem> result = HandlerUtil.dbUtil.searchContacts(searchText, context.getContentResolver());
+						handler.post(new Runnable() {
+							public void run() {
+								if (seq == searchSeq) {
+									contactList = result;
+									refreshList(contactList);
+								}
+							}
+						});
 					}
 				}).start();
 			}
@@ -285,6 +295,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 			readControlView.setVisibility(View.GONE);
 			listView.setItemsCanFocus(false);
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			listView.clearChoices();
 			adapter.updateContacts(contactList);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -337,16 +348,21 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 
 		public void updateContacts(List<ContactItem> contacts) {
 			this.contacts = contacts;
+			buildLetterIndex(contacts);
 			ListAdapter.this.notifyDataSetChanged();
 		}
 
 		/**
-		 * The letter index is built only here, from the list passed in. updateContacts swaps the
-		 * list without rebuilding letterPositions or letterTitles.
+		 * The letter index is built from the list passed in, and rebuilt by updateContacts when
+		 * the list is swapped.
 		 */
 		public ListAdapter(List<ContactItem> contacts) {
 			this.inflater = LayoutInflater.from(context);
 			this.contacts = contacts;
+			buildLetterIndex(contacts);
+		}
+
+		private void buildLetterIndex(List<ContactItem> contacts) {
 			letterPositions = new HashMap<String, Integer>();
 			letterTitles = new String[contacts.size()];
 			// letterPositions keeps the first row of each letter, and letterTitles is non-null
