@@ -260,6 +260,7 @@ public class ChattingActivity extends bindServiceActivity implements
 	private boolean hasCachedAvatar;
 	private View.OnClickListener titleBarListener;
 	private int playingVoiceId;
+	private Timer typingTimer;
 
 	public ChattingActivity() {
 		logTag = "ChattingActivity";
@@ -286,13 +287,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			public void handleMessage(android.os.Message message) {
 				switch (message.what) {
 				case 0:
-					try {
-						Thread.sleep(1000L);
-						break;
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-						break;
-					}
+					break;
 				case 1: {
 					long seconds = message.getData().getLong("over_time");
 					if (ChattingActivity.this.overTimeSeconds != seconds) {
@@ -550,7 +545,8 @@ public class ChattingActivity extends bindServiceActivity implements
 						ChattingActivity.this.startService(packetIntent);
 						canSend = false;
 						if (firstSchedule) {
-							new Timer().schedule(resetTask, 3000L, 3000L);
+							ChattingActivity.this.typingTimer = new Timer();
+							ChattingActivity.this.typingTimer.schedule(resetTask, 3000L, 3000L);
 							firstSchedule = false;
 						}
 					} catch (Exception e1) {
@@ -1482,6 +1478,8 @@ public class ChattingActivity extends bindServiceActivity implements
 	protected void onStart() {
 		super.onStart();
 		HandlerUtil.chatStatusChangeHandler = uiHandler;
+		if (chatObserver != null)
+			getContentResolver().unregisterContentObserver(chatObserver);
 		chatObserver = new ChatObserver(new Handler());
 		Uri uri = ChatContract.Messages.History.CONTENT_URI;
 		getContentResolver().registerContentObserver(uri, true, chatObserver);
@@ -1600,6 +1598,10 @@ public class ChattingActivity extends bindServiceActivity implements
 			editor.commit();
 		}
 		WeweApplication.isChatting = false;
+		if (typingTimer != null) {
+			typingTimer.cancel();
+			typingTimer = null;
+		}
 		if (locationClient != null && locationClient.isStarted()) {
 			locationClient.stop();
 			locationClient = null;
@@ -1947,7 +1949,8 @@ public class ChattingActivity extends bindServiceActivity implements
 				titleNameView.setText(contactInfo.getName().substring(0, 6) + "...");
 			}
 		} else {
-			titleNameView.setText(contactInfo.getPhone().substring(0, 6) + "...");
+			String phone = contactInfo.getPhone();
+			titleNameView.setText(phone.length() < 6 ? phone : phone.substring(0, 6) + "...");
 		}
 	}
 
@@ -1981,6 +1984,7 @@ public class ChattingActivity extends bindServiceActivity implements
 	private synchronized void stopRecording() {
 		if (!recordStopping) {
 			recordStopping = true;
+			final Thread recorder = recordThread;
 			if (recordThread != null) {
 				recordThread.finishRecording();
 			}
@@ -1989,7 +1993,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					@Override
 					public void run() {
 						try {
-							Thread.sleep(500L);
+							if (recorder != null) recorder.join(500L);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
@@ -2784,6 +2788,13 @@ public class ChattingActivity extends bindServiceActivity implements
 	}
 
 	private void registerHeadsetReceiver() {
+		if (headsetReceiver != null) {
+			try {
+				unregisterReceiver(headsetReceiver);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
 		headsetReceiver = new HeadsetPlugReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.HEADSET_PLUG");
@@ -3574,13 +3585,25 @@ public class ChattingActivity extends bindServiceActivity implements
 					}
 				}
 				JNITools.audioEncoderClose(encoder);
-				audioRecord.stop();
-				audioRecord.release();
-				outputStream.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return;
 			} finally {
+				if (audioRecord != null) {
+					try {
+						audioRecord.stop();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+					audioRecord.release();
+				}
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				audioRecord = null;
 				pcmBuffer = null;
 				outputStream = null;
