@@ -116,24 +116,31 @@ public class ContactActivity extends BaseActivity {
 				case 2:
 
 					final String condition = msg.getData().getString("condition");
+					final List<ContactItem> contactsSnapshot = new ArrayList<ContactItem>(allContacts);
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							Set<Integer> set = HandlerUtil.dbUtil.searchContactIds(context, condition);
-							searchResults.clear();
+							final List<ContactItem> results = new ArrayList<ContactItem>();
 							long timee = System.currentTimeMillis();
 							for (Integer setitem : set) {
 								int id_int = setitem;
-								for (ContactItem gt : allContacts) {
+								for (ContactItem gt : contactsSnapshot) {
 									if (id_int == gt.getContactId()) {
-										searchResults.add(gt);
+										results.add(gt);
 									}
 								}
 							}
 							Logger.verbose("zh", "处理搜索数据耗时：" + (System.currentTimeMillis() - timee));
 
-							handler.post(showSearchRunnable);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									searchResults = results;
+									showSearchRunnable.run();
+								}
+							});
 						}
 					}).start();
 
