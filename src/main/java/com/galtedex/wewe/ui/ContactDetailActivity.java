@@ -433,13 +433,14 @@ public class ContactDetailActivity extends Activity {
 		if (HandlerUtil.locationDbUtil == null || !HandlerUtil.locationDbUtil.isOpen()) {
 			HandlerUtil.locationDbUtil = new LocationDbUtil(context, R.raw.phoneland).open();
 		}
+		contactName = "";
+		allContactValues = new ArrayList<ContentValues>();
+		weweContactValues = new ArrayList<ContentValues>();
+		nonWeweContactValues = new ArrayList<ContentValues>();
 		try {
 			ArrayList<ContactItem> contactList = removeDuplicateNumbers(
 					HandlerUtil.dbUtil.getContactItems((long) contactId,
 							context.getContentResolver()));
-			allContactValues = new ArrayList<ContentValues>();
-			weweContactValues = new ArrayList<ContentValues>();
-			nonWeweContactValues = new ArrayList<ContentValues>();
 			for (ContactItem c : contactList) {
 				ContentValues temp = new ContentValues();
 				contactName = c.getName();
@@ -478,12 +479,12 @@ public class ContactDetailActivity extends Activity {
 				for (ContactItem w : weweContactList) {
 					temp.put("weweflag", w.getWeweFlag());
 					temp.put("wewenumber", w.getWeweNumber());
-					weweContactValues.add(temp);
+					weweContactValues.add(new ContentValues(temp));
 					hasWeweNumber = true;
 					isWeweUser = true;
 				}
 				if (weweContactList.size() == 0) {
-					isWeweUser = false;
+					isWeweUser = hasWeweNumber;
 					nonWeweContactValues.add(temp);
 				}
 				allContactValues.add(temp);
@@ -624,6 +625,9 @@ public class ContactDetailActivity extends Activity {
 		WeweApplication.mediaFlagX = false;
 		//取消注册handler
 		  HandlerUtil.refreshContactDetailHandler=null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
@@ -713,6 +717,7 @@ public class ContactDetailActivity extends Activity {
 		Cursor cur = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[] { "raw_contact_id" }, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactID, null, null);
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        try {
         if (cur.moveToFirst()) {
             do {
             	long RAW_CONTACT_ID = cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
@@ -724,6 +729,8 @@ public class ContactDetailActivity extends Activity {
                     
                 }
             } while (cur.moveToNext());
+        }
+        } finally {
             if (cur != null) {
                 cur.close();
                 cur = null;
