@@ -199,7 +199,13 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		}
 		
 		if (contactId > 0) {
-            contact = HandlerUtil.dbUtil.getContactById(context, String.valueOf(contactId));
+            ContactItem foundContact = HandlerUtil.dbUtil.getContactById(context, String.valueOf(contactId));
+            // 联系人已被删除时，直接关闭页面
+            if (foundContact == null) {
+                finish();
+                return;
+            }
+            contact = foundContact;
 			if (contact != null) {
 				String displayName = contact.getName();
                 // 当获取不到用户名称时，直接关闭页面
@@ -421,14 +427,14 @@ public class ContactOrCallDetailActivity extends Activity implements View.OnClic
 		String[] projection = new String[] { Calls.DATE };
 		String selection = "duration>-1 and number=?";
 		String[] selectionArgs = new String[] {number};
-		String sortOrder = Calls.DEFAULT_SORT_ORDER+" limit 1";
+		String sortOrder = Calls.DEFAULT_SORT_ORDER;
 
 		try {
 			cursor = getContentResolver().query(Calls.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
 			
 			if (cursor != null) {		
 				cursor.moveToFirst();
-				while(!cursor.isAfterLast()) {
+				if (!cursor.isAfterLast()) {
 					CallLogItem calllogItem = new CallLogItem();
 					calllogItem.setNumber(number);
 					calllogItem.setDate(cursor.getLong(cursor.getColumnIndex(Calls.DATE)));
