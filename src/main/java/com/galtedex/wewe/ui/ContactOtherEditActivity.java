@@ -27,6 +27,7 @@ public class ContactOtherEditActivity extends Activity implements View.OnClickLi
 	private int rawContactId;
 	private int editType;
 	private boolean hasContent;
+	private boolean contentLoaded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -150,9 +151,10 @@ public class ContactOtherEditActivity extends Activity implements View.OnClickLi
 		}
 		rawContactId = queryRawContactId(String.valueOf(contactId));
 		String _temp = queryContactData(String.valueOf(contactId));
-		if(!TextUtils.isEmpty(_temp)){
+		if(!contentLoaded && !TextUtils.isEmpty(_temp)){
 			contentEdit.setText(_temp);
 		}
+		contentLoaded = true;
 	}
 	@Override
 	public void onClick(View v) {
