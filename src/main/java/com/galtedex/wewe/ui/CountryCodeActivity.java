@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galtedex.wewe.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,9 +82,9 @@ public class CountryCodeActivity extends Activity
 	protected void onPause() {
 		super.onPause();
 		overlayText.setVisibility(View.INVISIBLE);
-		// the overlay is only added once, so it may already be detached
+		// the overlay is added again in onResume, so it may already be detached
 		if (overlayText.getParent() != null) {
-			windowManager.removeView(overlayText);
+			windowManager.removeViewImmediate(overlayText);
 		}
 	}
 
@@ -103,6 +104,9 @@ public class CountryCodeActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (overlayText.getParent() == null) {
+			createOverlay();
+		}
 	}
 
 	
@@ -132,7 +136,7 @@ public class CountryCodeActivity extends Activity
 	
 	
 	public void loadCountryCodes(){
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = getResources().getAssets().open("countryCode.txt");
 			int length = in.available();
@@ -167,6 +171,14 @@ public class CountryCodeActivity extends Activity
 	    	handler.post(showListTask);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	Runnable showListTask = new Runnable(){
