@@ -355,8 +355,8 @@ public class CustomerServiceActivity extends BaseActivity implements
 					try {
 						JSONObject jsonResult = new JSONObject(result);
 						// ErrNo 0 means success. Any other value shows ErrMsg. A missing key
-						// throws JSONException, which is only printed; rows added before it stay
-						// in the list, but no refresh is posted.
+						// throws JSONException, which shows a failure message; rows added before
+						// it stay in the list and a refresh is posted.
 						int errNo = jsonResult.getInt("ErrNo");
 						if (errNo == 0) {
 							JSONArray contacts = jsonResult
@@ -392,6 +392,12 @@ public class CustomerServiceActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(
+								CustomerServiceActivity.this.context,
+								R.string.init_reg_failture,
+								Toast.LENGTH_SHORT).show();
+						CustomerServiceActivity.this.handler
+								.post(CustomerServiceActivity.this.refreshRunnable);
 					}
 				} else {
 					Toast.makeText(
