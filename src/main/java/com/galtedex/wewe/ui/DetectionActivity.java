@@ -345,7 +345,7 @@ public class DetectionActivity extends BaseActivity implements
         // drop the dots of an earlier load before building new ones
         dotContainer.removeAllViews();
         dotViews.clear();
-        if (dotCount >= 2) {
+        if (dotCount >= 1) {
             for (int i = 0; i <= dotCount; i++) {
                 ImageView dot = new ImageView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -780,6 +780,7 @@ public class DetectionActivity extends BaseActivity implements
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return list;
     }
@@ -866,6 +867,7 @@ public class DetectionActivity extends BaseActivity implements
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return list;
     }
