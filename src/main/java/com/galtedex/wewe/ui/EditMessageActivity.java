@@ -451,7 +451,6 @@ public class EditMessageActivity extends Activity {
 		selection.append("contact_id==?");
 		String[] selectionArgs = new String[] { contactJid };
 		Uri queryUri = ProviderContract.Chat.Messages.buildContactUri(contactJid); 
-		getContentResolver().query(queryUri, ContactMessageStore.PROJECTION, selection.toString(), selectionArgs, "message_time");
 		queryHandler.startQuery(0, null, queryUri, ContactMessageStore.PROJECTION, selection.toString(), selectionArgs, "message_time");
 	}
 	
