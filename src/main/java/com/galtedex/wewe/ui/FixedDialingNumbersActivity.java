@@ -266,6 +266,8 @@ public class FixedDialingNumbersActivity extends Activity implements View.OnClic
 				 holder.addIcon.setVisibility(View.GONE);
 				 holder.nameText.setVisibility(View.VISIBLE);
 				 holder.nameText.setText(number.getContactName());
+			 }else{
+				 holder.nameText.setVisibility(View.GONE);
 			 }
 			 if(!TextUtils.isEmpty(number.getContactPhone())){
 				 holder.addIcon.setVisibility(View.GONE);
