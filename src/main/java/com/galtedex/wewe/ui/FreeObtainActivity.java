@@ -199,7 +199,14 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 			parameters.add(new BasicNameValuePair("required_mark", VersionUtil.getMarketCode(context, getClass())));
 			try {
 				ObtainItemParser parser = new ObtainItemParser();
-				obtainItems = parser.parse(postForStream(url, parameters, context, messageWhat));
+				InputStream responseStream = postForStream(url, parameters, context, messageWhat);
+				try {
+					obtainItems = parser.parse(responseStream);
+				} finally {
+					if (responseStream != null) {
+						responseStream.close();
+					}
+				}
 				if (obtainItems != null) {
 					(new Thread(new FreeObtainImageTask(obtainItems))).start();	
 				}
@@ -280,7 +287,7 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 			for (ObtainItem item : items) {
 				String fileName = fileNameOf(item.imageUrl);
 				if (TextUtils.isEmpty(fileName)) {
-					break;
+					continue;
 				}
 				File target = cacheFileFor(fileName);
 				InputStream instream = null;
@@ -297,6 +304,10 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 					if (outstream != null) {
 						try {
 							outstream.close();
+						} catch (Exception e) {}
+					}
+					if (instream != null) {
+						try {
 							instream.close();
 						} catch (Exception e) {}
 					}
@@ -352,13 +363,24 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 				freeObtainViewHolder = (FreeObtainViewHolder) convertView.getTag();
 			}
 
+			Bitmap bitmap = null;
 			String fileName = FreeObtainActivity.this.fileNameOf(logoImageUrl);
 			if (!TextUtils.isEmpty(fileName)) {
-				FreeObtainActivity.this.cacheFileFor(fileName);
-				if (lastBitmap != null) {
-					freeObtainViewHolder.loadingBar.setVisibility(View.GONE);
-					freeObtainViewHolder.alipayIcon.setBackgroundDrawable(new BitmapDrawable(lastBitmap));
+				File imageFile = new File(StoragePaths.getDirectory(WeweApplication.imageCacheDirName), fileName);
+				if (imageFile.exists() && imageFile.length() > 0) {
+					try (InputStream imageStream = new FileInputStream(imageFile)) {
+						bitmap = BitmapFactory.decodeStream(imageStream);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
+			}
+			if (bitmap != null) {
+				freeObtainViewHolder.loadingBar.setVisibility(View.GONE);
+				freeObtainViewHolder.alipayIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			} else {
+				freeObtainViewHolder.loadingBar.setVisibility(View.VISIBLE);
+				freeObtainViewHolder.alipayIcon.setBackgroundDrawable(null);
 			}
 			if (!TextUtils.isEmpty(item.titleColor)) {
 				freeObtainViewHolder.titleText.setTextColor(Color.parseColor(item.titleColor));
