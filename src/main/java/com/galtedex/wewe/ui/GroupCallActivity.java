@@ -185,11 +185,13 @@ public class GroupCallActivity extends Activity implements OnClickListener {
 			if (editMode) {
 				editMode = false;
 				editButton.setText(getString(R.string.group_call_detail_edit));
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else {
 				editMode = true;
 				editButton.setText(getString(R.string.group_call_detail_finish));
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 			break;
 
