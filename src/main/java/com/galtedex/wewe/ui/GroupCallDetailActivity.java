@@ -156,6 +156,9 @@ public class GroupCallDetailActivity extends Activity implements
 	}
 
 	private void showMembers(List<ContentValues> members) {
+		if (adapter != null) {
+			adapter.imageLoader.release();
+		}
 		adapter = new MemberAdapter(members);
 		memberGrid.setAdapter(adapter);
 		memberGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -549,7 +552,7 @@ public class GroupCallDetailActivity extends Activity implements
 							@Override
 							public void onClick(View view) {
 								showAddContactDialog();
-								new Timer().schedule(new TimerTask() {
+								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										focusInput();
