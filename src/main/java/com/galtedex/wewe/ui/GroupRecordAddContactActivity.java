@@ -92,6 +92,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 	private int tempCount = 0;
 	private int fdnPosition;
 	private FixedDialingStore fdnStore;
+	private boolean overlayAdded = false;
 
 	private ArrayList<ContentValues> selectedContacts = new ArrayList<>();
 
@@ -181,24 +182,34 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 
 					@Override
 					public void run() {
-						// Makes getView restore ticks from checkedMap instead of trusting
-						// positions from the previous list.
-						searching = true;
+						List<ContactItem> found;
 						if (jumpFlag == 1 || jumpFlag == 3) {
-							contacts = HandlerUtil.dbUtil.searchContacts(key, context.getContentResolver());
+							found = HandlerUtil.dbUtil.searchContacts(key, context.getContentResolver());
 						} else {
-							contacts = HandlerUtil.dbUtil.searchContacts(key, context.getContentResolver());
+							found = HandlerUtil.dbUtil.searchContacts(key, context.getContentResolver());
 
 							if (!TextUtils.isEmpty(groupId)) {
 								ArrayList<String> ids = HandlerUtil.dbUtil.getGroupMemberIds(groupId);
 
 								for (int i = 0; i < ids.size(); i++) {
-									removeContactById(contacts, ids.get(i));
+									removeContactById(found, ids.get(i));
 								}
 							}
 						}
 
-						handler.post(loadRunnable);
+						final List<ContactItem> result = found;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// Results for a key the box no longer shows are dropped.
+								if (!key.equals(searchEdit.getText().toString().replace("'", "").trim())) return;
+								// Makes getView restore ticks from checkedMap instead of trusting
+								// positions from the previous list.
+								searching = true;
+								contacts = result;
+								loadContacts(contacts);
+							}
+						});
 					}
 				}).start();
 			}
@@ -240,7 +251,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 
 	/**
 	 * The loop keeps the last item whose id string matches, and remove() then drops one element
-	 * from the activity's list.
+	 * from the given list.
 	 */
 	public void removeContactById(List<ContactItem> contacts, String id) {
 		ContactItem removeContactItem = new ContactItem();
@@ -249,7 +260,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 			if (String.valueOf(item.getId()).equals(id)) removeContactItem = item;
 		}
 
-		this.contacts.remove(removeContactItem);
+		contacts.remove(removeContactItem);
 	}
 
 	@Override
@@ -261,9 +272,20 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 		try {
 			overlayView.setVisibility(View.INVISIBLE);
 			windowManager.removeView(overlayView);
+			overlayAdded = false;
 			if (adapter != null) photoLoader.clear();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (!overlayAdded) {
+			windowManager.addView(overlayView, overlayView.getLayoutParams());
+			overlayAdded = true;
 		}
 	}
 
@@ -421,6 +443,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlayView, lp);
+		overlayAdded = true;
 	}
 
 	@Override
@@ -727,7 +750,7 @@ public class GroupRecordAddContactActivity extends Activity implements View.OnCl
 			// 已满30人时，移除未勾选项
 			if (((selectedContacts.size() + existingCount) == 30) && !listView.isItemChecked(position)) {
 				ArrayList<ContentValues> checks = new ArrayList<>();
-				String contactPhone = contacts.get(position).getPhone();
+				String contactPhone = StringUtil.formatPhone(contacts.get(position).getPhone());
 				ContentValues cv = new ContentValues();
 				cv.put("contact_id", contacts.get(position).getId());
 				cv.put("contact_name", contacts.get(position).getName());
