@@ -114,13 +114,25 @@ public class GroupRecordDetailActivity extends Activity implements
 		}).start();
 	}
 
+	private int reloadGeneration = 0;
+
 	public void reloadRecords() {
+		final int generation = ++reloadGeneration;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				records = HandlerUtil.dbUtil.getGroupContacts(groupId);
-				handler.post(reloadTask);
+				final ArrayList<ContentValues> result = HandlerUtil.dbUtil.getGroupContacts(groupId);
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (generation == reloadGeneration) {
+							records = result;
+							showRecords(records);
+						}
+					}
+				});
 			}
 		}).start();
 	}
