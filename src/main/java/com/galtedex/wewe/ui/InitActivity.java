@@ -206,9 +206,7 @@ public class InitActivity extends Activity {
                                 phoneStateDenied = true;
                             }
                         }
-                        // Larger combinations are tested first, but not every pair has a branch:
-                        // contacts plus device info matches no pair and falls to the contacts-only
-                        // message, and storage plus device info shows only the storage message.
+                        // Larger combinations are tested first, then each pair, then single groups.
                         if (contactsDenied && callLogDenied && storageDenied && phoneStateDenied) {
                             showPermissionDialog("请开启通讯录，通话记录，存储，设备信息权限，否则无法使用微微");
                         } else if (contactsDenied && callLogDenied && storageDenied) {
@@ -225,6 +223,12 @@ public class InitActivity extends Activity {
                             showPermissionDialog("请开启通讯录，存储权限，否则无法使用微微");
                         } else if (callLogDenied && storageDenied) {
                             showPermissionDialog("请开启通话记录，存储权限，否则无法使用微微");
+                        } else if (contactsDenied && phoneStateDenied) {
+                            showPermissionDialog("请开启通讯录，设备信息权限，否则无法使用微微");
+                        } else if (callLogDenied && phoneStateDenied) {
+                            showPermissionDialog("请开启通话记录，设备信息权限，否则无法使用微微");
+                        } else if (storageDenied && phoneStateDenied) {
+                            showPermissionDialog("请开启存储，设备信息权限，否则无法使用微微");
                         } else if (contactsDenied) {
                             showPermissionDialog("请开启通讯录权限，否则无法使用本应用");
                         } else if (callLogDenied) {
@@ -265,13 +269,12 @@ public class InitActivity extends Activity {
 		// A saved account name means a returning user: contacts are synced and the auto-login
 		// screen takes over.
 		if (StringUtil.isNotEmpty(username)) {
-			// The thread only queues message 0; the query still runs on the main thread, and since
-			// onDestroy does not remove that message it runs even though this activity finishes
-			// below.
+			// The query runs on this background thread and continues even though this activity
+			// finishes below.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(0);
+					syncContacts();
 				}
 			}).start();
 			LoginManager.getInstance().setPrefetchCallback(new PrefetchCallback() {
