@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.umeng.analytics.MobclickAgent;
 import com.galtedex.wewe.R;
 import com.galtedex.wewe.utils.HandlerUtil;
@@ -161,9 +164,17 @@ public class KefuActivity extends Activity {
 		contact = HandlerUtil.dbUtil.getContactInfo(jid);
 		photoView = (CircleImageView) findViewById(R.id.kefu_detail_photo);
 		if (null == contact || null == contact.getAvatar()) {
-			photoView.setImageBitmap(AvatarUtil.roundCorners(new BitmapDrawable(
-					context.getResources().openRawResource(
-							R.drawable.wewe_kefu_defalt)).getBitmap(), 15));
+			InputStream in = context.getResources().openRawResource(
+					R.drawable.wewe_kefu_defalt);
+			try {
+				photoView.setImageBitmap(AvatarUtil.roundCorners(new BitmapDrawable(
+						in).getBitmap(), 15));
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		} else {
 			photoView.setImageBitmap(AvatarUtil.createAvatar(contact, context,
 					jid));
