@@ -385,7 +385,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_MENU && event.isLongPress()) {
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -410,7 +410,7 @@ public class KeyboardActivity extends FragmentActivity implements View.OnClickLi
     public synchronized void nextDigit(int tone) {
         if (!"\u65e0".equals(musicNowNum)) {
             if (!"\u7cfb\u7edf".equals(musicNowNum) && !"\u65e0TXT\u6587\u4ef6\u9519\u8bef".equals(musicNowNum)) {
-                if (digitList.size() > 0) {
+                if (digitList.size() > 1) {
                     if (digitList.size() != 0 && digitIndex > digitList.size() - 1) {
                         digitIndex = 1;
                     }
