@@ -165,7 +165,7 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 	
 	/**
 	 * Result is the ids "01", "02", "03" followed by dataList in order; a list of 5 gives 8.
-	 * dataList must not be null.
+	 * A null dataList adds nothing after the three fixed entries.
 	 */
 	private List<MusicBean> addDefaultMusic(List<MusicBean> dataList){
 		List<MusicBean>list=new ArrayList<MusicBean>();
@@ -173,7 +173,7 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 		list.add(new MusicBean("系统","","","02"));
 		//string默认
 		list.add(new MusicBean(this.getResources().getString(R.string.music_moren_name),"1","","03"));
-		for (int i = 0; i < dataList.size(); i++) {
+		for (int i = 0; dataList!=null && i < dataList.size(); i++) {
 			list.add(dataList.get(i));
 		}
 		return list;
@@ -251,6 +251,7 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 		    dos.write(sb.toString().getBytes());
 		    dos.write(("--" + boundary + "--" + "\r\n").getBytes());
 		    dos.flush();
+		    dos.close();
 		    
 		    // A non-200 status or any exception sends message 2 and returns null.
 		    int response = httpConnection.getResponseCode();            //获得服务器的响应码
@@ -263,6 +264,7 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 					 // Lines are joined without line breaks.
 					 html += line;
 				 }
+				 reader.close();
 		
 				 // Cuts through the XML declaration. With no "?>", indexOf gives -1 and
 				 // substring(1) drops just the first character.
@@ -278,6 +280,10 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 		} catch (Exception e) {
 			messageHandler.sendEmptyMessage(2);
 			e.printStackTrace();
+		} finally {
+			if (httpConnection!=null) {
+				httpConnection.disconnect();
+			}
 		}
 		if (inputStream!=null) {
 			is=inputStream;
@@ -348,6 +354,11 @@ public class LoadMusicActivity extends Activity implements View.OnClickListener 
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }	        
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			this.musicList=musicList;
 			if (isClosed) {
 				messageHandler.sendEmptyMessage(1);
