@@ -38,6 +38,7 @@ public class LocationClient {
 	public LocationClient(Context c) { context = c; }
 
 	public void registerLocationListener(BDLocationListener l) { listeners.add(l); }
+	public void unRegisterLocationListener(BDLocationListener l) { listeners.remove(l); }
 	public void setLocOption(LocationClientOption o) { if (o != null) option = o; }
 	public boolean isStarted() { return started; }
 

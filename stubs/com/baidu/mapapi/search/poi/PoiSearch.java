@@ -3,4 +3,5 @@ package com.baidu.mapapi.search.poi;
 
 public class PoiSearch {
 	public static PoiSearch newInstance() { return new PoiSearch(); }
+	public void destroy() { }
 }

@@ -129,7 +129,6 @@ public class LocationMapActivity extends Activity implements
 		// latitude 0 is also treated as pick mode.
 		if(latitude == 0){
 			useMyLocation = true;
-			mapView = new MapView(this, new BaiduMapOptions());
 			baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 					locationMode,true,null));
 			baiduMap.setMyLocationEnabled(true);
@@ -144,13 +143,13 @@ public class LocationMapActivity extends Activity implements
 			double longitude = intent.getDoubleExtra("longitude", 0);
 			String address = intent.getStringExtra("address");
 			LatLng ll = new LatLng(latitude, longitude);
-			mapView = new MapView(this, new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(ll).build()));
+			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(ll));
 			poiListView.setVisibility(View.GONE);
 			refreshView.setVisibility(View.GONE);
 			yourLocationView.setVisibility(View.GONE);
 			baiduMap.setMyLocationEnabled(true);
 			//添加标记点
-			addMarker(latitude,longitude,TextUtils.isEmpty(address)?"":address.split("|")[1]);
+			addMarker(latitude,longitude,TextUtils.isEmpty(address)?"":address.split("\\|")[1]);
 			// 启动定位
 			startLocation();
 		}
@@ -344,7 +343,7 @@ public class LocationMapActivity extends Activity implements
 			
 			// A failed or empty geocode leaves the list hidden, and the refresh text stays
 			// visible.
-			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR || selectedPoi == null) {
 				return;
 			}
 			
@@ -450,7 +449,10 @@ public class LocationMapActivity extends Activity implements
 			// The client is stopped here as well, since the activity can be destroyed without a
 			// pause having stopped it first.
 			locationClient.stop();
+			locationClient.unRegisterLocationListener(locationReceiver);
 		}
+		geoCoder.destroy();
+		poiSearch.destroy();
 		mapView.onDestroy();
 	}
 	
@@ -458,13 +460,16 @@ public class LocationMapActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		if(locationClient != null && !locationClient.isStarted()) {
+			locationClient.start();
+		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
-		// Location updates stop on pause, and onResume does not start them again.
+		// Location updates stop on pause, and onResume starts them again.
 		if(locationClient != null) {
 			locationClient.stop();
 		}
