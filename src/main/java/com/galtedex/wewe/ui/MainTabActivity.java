@@ -764,6 +764,7 @@ public class MainTabActivity extends TabActivity{
 		public void onReceive(Context context, Intent intent) {
 			notSignIcon.setVisibility(View.GONE);
 			if(missedCallCount > 0){
+				missedCallNumView.setVisibility(View.VISIBLE);
 				missedCallNumView.setText(String.valueOf(missedCallCount));
 			}
 		}
