@@ -280,23 +280,23 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
 
             try {
                 MerchantParser parser = new MerchantParser();
-                merchants = parser.parse(requestStream(url, params, context, messageWhat));
+                final ArrayList<MerchantParser.Merchant> parsed = parser.parse(requestStream(url, params, context, messageWhat));
+                final ArrayList<MerchantParser.Merchant> headers = new ArrayList<MerchantParser.Merchant>();
 
-                if (merchants != null) {
+                if (parsed != null) {
                     // Rebuilt on every fetch, so header membership always refers to the current
                     // list.
-                    headerItems = new ArrayList<MerchantParser.Merchant>();
 
                     // Iterate over a copy so the explain entry can be removed from the list
-                    for (final MerchantParser.Merchant merchant : new ArrayList<MerchantParser.Merchant>(merchants)) {
+                    for (final MerchantParser.Merchant merchant : new ArrayList<MerchantParser.Merchant>(parsed)) {
                         // Entries with a type head are section headers
                         if (merchant.typeHead != null) {
-                            headerItems.add(merchant);
+                            headers.add(merchant);
                         }
 
                         // The explain entry is shown in the explain view, not in the list
                         if (merchant.explainText != null) {
-                            merchants.remove(merchant);
+                            parsed.remove(merchant);
                             // This runs on a worker thread, so the text is set through the
                             // handler, which was created on the UI thread and runs there.
                             handler.post(new Runnable() {
@@ -313,8 +313,18 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
 
                     // Starts only after the explain entry is removed, and is given the same list
                     // instance the adapter will show.
-                    new Thread(new ImageLoadTask(merchants)).start();
+                    new Thread(new ImageLoadTask(parsed)).start();
                 }
+
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        merchants = parsed;
+                        if (parsed != null) {
+                            headerItems = headers;
+                        }
+                    }
+                });
 
             } catch (XMLErrException e) {
                 errorMessage = e.getMessage();
@@ -421,10 +431,14 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
                     // loadCachedImage decodes into the shared cachedBitmap field, and that field
                     // is read right after. The loading indicator stays visible until a cached file
                     // decodes.
+                    cachedBitmap = null;
                     loadCachedImage(name);
                     if (cachedBitmap != null) {
                         viewHolder.imageLoading.setVisibility(View.GONE);
                         viewHolder.imageView.setBackgroundDrawable(new BitmapDrawable(cachedBitmap));
+                    } else {
+                        viewHolder.imageLoading.setVisibility(View.VISIBLE);
+                        viewHolder.imageView.setBackgroundDrawable(null);
                     }
                 }
             }
@@ -467,12 +481,11 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
 
                 String name = fileNameFromUrl(merchant.imageUrl);
                 if (TextUtils.isEmpty(name)) {
-                    return;
+                    continue;
                 }
 
-                // Returns the cache file whether or not it exists yet, and it serves as the
-                // download target.
-                File file = loadCachedImage(name);
+                // The cache file, whether or not it exists yet, serves as the download target.
+                File file = new File(StoragePaths.getDirectory(WeweApplication.imageDir), name);
 
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
@@ -480,11 +493,11 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
                 try {
                     Logger.log("zh", "download: " + merchant.imageUrl);
                     inputStream = HttpHelper.openStream(merchant.imageUrl);
-                    cachedBitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                     outputStream = new FileOutputStream(file);
                     // PNG is lossless, so Android ignores the quality value of 80 here.
-                    cachedBitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -492,10 +505,10 @@ public class MerchantActivity extends Activity implements View.OnClickListener, 
                     try {
                         if (outputStream != null) {
                             outputStream.close();
+                        }
 
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
+                        if (inputStream != null) {
+                            inputStream.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
