@@ -189,6 +189,12 @@ public class MessageListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		getContentResolver().unregisterContentObserver(contactObserver);
+		super.onStop();
+	}
+
+	@Override
 	protected void onResume() {
 		queryContacts(contactAdapter.getQueryHandler(), null);
 		contactAdapter.notifyDataSetChanged();
@@ -221,6 +227,7 @@ public class MessageListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		contactAdapter.changeCursor(null);
 		super.onDestroy();
 	}
 
@@ -290,7 +297,7 @@ public class MessageListActivity extends BaseActivity {
 	 */
 	private String saveUserPhone(String phone, String jid) {
 		try {
-			DatabaseHelper databaseHelper = new DatabaseHelper(this).open();
+			DatabaseHelper databaseHelper = HandlerUtil.dbUtil;
 			String storedPhone = databaseHelper.getPhoneByJid(jid);
 			if (!TextUtils.isEmpty(storedPhone)) {
 				ContentValues values = new ContentValues();
@@ -413,7 +420,7 @@ public class MessageListActivity extends BaseActivity {
 		}
 
 		public void onChange(boolean selfChange) {
-			queryContacts(contactAdapter.getQueryHandler(), null);
+			queryContacts(contactAdapter.getQueryHandler(), searchBox.getText().toString());
 		}
 	}
 
@@ -450,7 +457,10 @@ public class MessageListActivity extends BaseActivity {
 			final String mjid = cursor.getString(cursor.getColumnIndex("jid"));
 			final int direction = cursor.getInt(cursor.getColumnIndex("direction"));
 			String phone = cursor.getString(cursor.getColumnIndex("user_phone_number"));
-			DatabaseHelper dbHelper = new DatabaseHelper(MessageListActivity.this.context).open();
+			if (HandlerUtil.dbUtil == null || !HandlerUtil.dbUtil.isOpen()) {
+				HandlerUtil.dbUtil = new DatabaseHelper(MessageListActivity.this.context).open();
+			}
+			DatabaseHelper dbHelper = HandlerUtil.dbUtil;
 			String photoNameStr = "";
 			ContactInfo2 contactInfo = dbHelper.getContactInfo(mjid);
 			if (contactInfo != null && contactInfo.getPhoto() != null && contactInfo.getPhoto().length > 10) {
