@@ -77,6 +77,10 @@ public class MissedCallActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (HandlerUtil.refreshMissedCallHandler == handler) {
+			HandlerUtil.refreshMissedCallHandler = null;
+		}
+		handler.removeMessages(0);
 		// Stopping KeyguardService runs its onDestroy, which re-enables the keyguard. stopService
 		// does nothing if the service is not running.
 		stopService(new Intent(this, KeyguardService.class));
