@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(context,R.string.more_wewe_update_text7,  Toast.LENGTH_SHORT)
 						.show();
 
-			} else if ("update_finished".equals(action) || "update_cancel".equals(action)) {
+			} else if ("update_finished".equals(action) || "update_cancel".equals(action) || "update_failed".equals(action)) {
 			} else if (intent.getAction().equals(
 					"com.galtedex.wewe.intent.action.ACTION_UPLOAD_PHOTO")) {
 			
@@ -510,6 +511,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap bitmap = null;
 		ByteArrayOutputStream os = null;
+		InputStream is = null;
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 104: {
@@ -542,8 +544,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			case 102: {
 				try {
 					Uri photoUri = FileProvider.getUriForFile(MoreActivity.this, getPackageName() + ".fileprovider", PhotoFiles.cropFile);
-					bitmap = BitmapFactory.decodeStream(this
-							.getContentResolver().openInputStream(photoUri));
+					is = this.getContentResolver().openInputStream(photoUri);
+					bitmap = BitmapFactory.decodeStream(is);
 
 					os = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
@@ -569,6 +571,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					if (os != null) {
 						try {
 							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
