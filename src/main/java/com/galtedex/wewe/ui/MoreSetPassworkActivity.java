@@ -262,7 +262,7 @@ public class MoreSetPassworkActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Keeps the text of the last characters call made while the most recent start tag was result.
+     * Keeps the text of the last characters call made inside a result element.
      */
     class ResultHandler extends DefaultHandler {
 
@@ -289,6 +289,13 @@ public class MoreSetPassworkActivity extends Activity implements View.OnClickLis
                 result = new String(ch, start, length);
             }
             super.characters(ch, start, length);
+        }
+
+
+        @Override
+        public void endElement(String uri, String localName, String qName) throws SAXException {
+            currentTag = null;
+            super.endElement(uri, localName, qName);
         }
     }
 }
