@@ -113,9 +113,14 @@ public class NewMsgWarnActivity extends Activity implements View.OnClickListener
 			break;
 			
 		case R.id.new_msg_warn_sys_voice_text:
+			if (player != null) {
+				player.release();
+			}
 			player = MediaPlayer.create(context, defaultRingtoneUri);
-			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			player.start();
+			if (player != null) {
+				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				player.start();
+			}
 			
 			break;
 			
@@ -126,6 +131,9 @@ public class NewMsgWarnActivity extends Activity implements View.OnClickListener
 			prefsEditor.commit();
 			
 			try {
+				if (player != null) {
+					player.release();
+				}
 				player = MediaPlayer.create(context, defaultRingtoneUri);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.start();
@@ -208,6 +216,9 @@ public class NewMsgWarnActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void playRawVoice(int resId) {
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(context, resId);
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.start();
