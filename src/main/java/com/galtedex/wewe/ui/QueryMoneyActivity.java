@@ -235,14 +235,14 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 				InputStream inputStream = entity.getContent();
 				parseResponse(inputStream);
 			} else {
-				handler.sendEmptyMessage(0);
 				result.summary = getString(R.string.query_money_error);
+				handler.sendEmptyMessage(0);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(0);
 			result.summary = getString(R.string.query_money_error);
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -287,6 +287,7 @@ public class QueryMoneyActivity extends Activity implements OnClickListener {
 			handler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		} finally {
 			try {
 				inputStream.close();
