@@ -242,13 +242,14 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		super.onStart();
 
 		// 延时弹出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) phoneInput
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phoneInput, 0);
+				timer.cancel();
 			}
 		}, 700);
 	}
@@ -265,8 +266,9 @@ public class RegisterActivity extends Activity implements TextWatcher {
 	}
 
 	public void loadCountryCode() {
+		InputStream codesInputStream = null;
 		try {
-			InputStream codesInputStream = getResources().getAssets().open(
+			codesInputStream = getResources().getAssets().open(
 					"countryCode.txt");
 			int codeLength = codesInputStream.available();
 			byte[] codeBytes = new byte[codeLength];
@@ -285,6 +287,14 @@ public class RegisterActivity extends Activity implements TextWatcher {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (codesInputStream != null) {
+				try {
+					codesInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -448,6 +458,10 @@ public class RegisterActivity extends Activity implements TextWatcher {
 						handler.sendEmptyMessage(0);
 						errorText.setText(responseMap.get("errormsg"));
 						showFadingError(errorText);
+					} else {
+						handler.sendEmptyMessage(0);
+						errorText.setText(R.string.init_reg_failture);
+						showFadingError(errorText);
 					}
 				}
 			}
@@ -559,8 +573,8 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		Runnable radioRunnable = new Runnable() {
 			public void run() {
 				HttpGet httpRequest = new HttpGet(UrlBuilder.url("apiHost", "/"));
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					int resCode2 = httpResponse.getStatusLine().getStatusCode();
 					Logger.info(logTag, "resCode2 = " + resCode2);
@@ -582,6 +596,8 @@ public class RegisterActivity extends Activity implements TextWatcher {
 					e1.printStackTrace();
 				} catch (IOException e2) {
 					e2.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
