@@ -268,6 +268,9 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 			if (countryCode.equals("+86")) {
 				// Chinese mobile phone
 				if (RegisterActivity.isMainlandPhone(phone)) {
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
 					sendCodeRequest(context, buildSendParams());
 					regetButton.setEnabled(false);
 					regetButton.setClickable(false);
@@ -287,6 +290,9 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 			} else {
 				// foreign phone
 				if (RegisterActivity.isForeignPhone(phone)) {
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
 					sendCodeRequest(context, buildSendParams());
 					regetButton.setEnabled(false);
 					regetButton.setClickable(false);
@@ -328,7 +334,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 				responseMap = parseSendResponse(result);
 				DialogUtil.dismissLoading();
 
-				if (!result.equals("") && result != null) {
+				if (result != null && !result.equals("")) {
 
 					if (responseMap.get("successmsg") != null) {
 						handler.sendEmptyMessage(1);
@@ -553,7 +559,7 @@ public class RegisterVerifyActivity extends Activity implements TextWatcher,
 				HashMap<String, String> resultMap = parseRegisterResponse(result);
 				DialogUtil.dismissLoading();
 
-				if (!result.equals("") && result != null) {
+				if (result != null && !result.equals("")) {
 
 					if ((resultMap.get("acct") != null)
 							&& (resultMap.get("pwd") != null)) {
