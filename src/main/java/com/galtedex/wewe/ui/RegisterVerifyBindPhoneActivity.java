@@ -347,6 +347,9 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
             		regetButton.setClickable(false);
             		regetButton.setBackgroundResource(R.drawable.shape_login);
             		// 启动请求验证码后计时器
+            		if (resendTimer != null) {
+            			resendTimer.cancel();
+            		}
             		resendTimer = new ResendTimer(60000, 1000);
             		resendTimer.start();
     	        } else {
@@ -360,6 +363,9 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
             		regetButton.setClickable(false);
             		regetButton.setBackgroundResource(R.drawable.shape_login);
             		// 启动请求验证码后计时器
+            		if (resendTimer != null) {
+            			resendTimer.cancel();
+            		}
             		resendTimer = new ResendTimer(60000, 1000);
             		resendTimer.start();
     	        } else {
@@ -405,8 +411,6 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 						errorText.setText(R.string.init_reg_failture);
 						showErrorText(errorText);
 					} else {
-						// A reply that is not JSON or lacks ErrNo only prints the stack trace; the
-						// progress dialog is already dismissed above.
 						JSONObject json = new JSONObject(result);
 						if (json.getInt("ErrNo") == 0) {
 							handler.sendEmptyMessage(1);
@@ -420,6 +424,9 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(0);
+					errorText.setText(R.string.init_reg_failture);
+					showErrorText(errorText);
 				}
 			}
 
@@ -571,6 +578,7 @@ public class RegisterVerifyBindPhoneActivity extends Activity implements TextWat
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "fail", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "fail", Toast.LENGTH_SHORT).show();
