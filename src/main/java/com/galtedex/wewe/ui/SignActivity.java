@@ -85,7 +85,7 @@ public class SignActivity extends Activity implements OnClickListener{
 		
 		//获取签到信息
 		signInfo=getIntent().getParcelableExtra("signInfo");
-		if(signInfo!=null && !TextUtils.isEmpty(signInfo.getImgUrl())){
+		if(signInfo!=null){
 			//显示信息和图片
 			showInfo(signInfo);
 			if(signInfo.getAdVideo()==1){
@@ -157,10 +157,17 @@ public class SignActivity extends Activity implements OnClickListener{
             conn.setReadTimeout(30 * 1000);
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();  
-            OutputStream os = new FileOutputStream(f);  
-            StreamUtils.copy(is, os);  
-            os.close();
-            conn.disconnect();
+            try {
+                OutputStream os = new FileOutputStream(f);  
+                try {
+                    StreamUtils.copy(is, os);  
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
             b = decodeFile(f);  
             return b;  
         } catch (Throwable ex) {  
