@@ -70,7 +70,7 @@ public class SignAfterActivity extends Activity implements OnClickListener{
 		
 		//获取签到信息
 		signAfterInfo=getIntent().getParcelableExtra("signAfterInfo");
-		if(signAfterInfo!=null && !TextUtils.isEmpty(signAfterInfo.getImgUrl())){
+		if(signAfterInfo!=null){
 			//显示信息和图片
 			showInfo(signAfterInfo);
 		}
@@ -114,11 +114,23 @@ public class SignAfterActivity extends Activity implements OnClickListener{
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();  
-            OutputStream os = new FileOutputStream(f);  
-            StreamUtils.copy(is, os);  
-            os.close();
-            conn.disconnect();
+            InputStream is = null;
+            OutputStream os = null;
+            try {
+                is = conn.getInputStream();  
+                os = new FileOutputStream(f);  
+                StreamUtils.copy(is, os);  
+            } finally {
+                try {
+                    if (os != null) os.close();
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
+            }
             b = decodeFile(f);  
             return b;  
         } catch (Throwable ex) {  
