@@ -187,7 +187,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 				Logger.info("zh", "-------------------------" + result);
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<MsgItem> datalist = parseMessageList(result);
-					boolean mark = HandlerUtil.dbUtil.saveMessageList(datalist, typeId,newId);
+					boolean mark = datalist != null && HandlerUtil.dbUtil.saveMessageList(datalist, typeId,newId);
 					if (mark) {
 						boolean updated = HandlerUtil.dbUtil.updateSubscribe(typeId, newId, -1, -1);
 						if (updated) {
@@ -262,6 +262,7 @@ public class SubscribeDetailActivity extends Activity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			datalist = null;
 		}
 		return datalist;
 	}
