@@ -73,14 +73,16 @@ public class ViewImageActivity extends Activity {
         if (uri != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 bitmap = StoragePaths.decodeScaledBitmap(FileUtils.getPathFromUri(this, uri), width, height);
-                bitmap = rotateBitmap(getExifRotation(FileUtils.getPathFromUri(this, uri)), bitmap);
+                if (bitmap != null)
+                    bitmap = rotateBitmap(getExifRotation(FileUtils.getPathFromUri(this, uri)), bitmap);
             } else {
                 sourceType = getIntent().getIntExtra("type", 0);
                 if (sourceType == 1 && new File(uri.getPath()).exists()) {
                     bitmap = StoragePaths.decodeScaledBitmap(uri.getPath(), width, height);
-                    bitmap = rotateBitmap(getExifRotation(uri.getPath()), bitmap);
+                    if (bitmap != null)
+                        bitmap = rotateBitmap(getExifRotation(uri.getPath()), bitmap);
                 } else {
-                    Cursor mediaCursor = managedQuery(uri, new String[] {
+                    Cursor mediaCursor = getContentResolver().query(uri, new String[] {
                         MediaStore.Images.Media.DATA
                     }, null, null, null);
                     int column_index = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -89,7 +91,10 @@ public class ViewImageActivity extends Activity {
                         if (mediaCursor != null)
                             mediaCursor.close();
                         bitmap = StoragePaths.decodeScaledBitmap(path, width, height);
-                        bitmap = rotateBitmap(getExifRotation(path), bitmap);
+                        if (bitmap != null)
+                            bitmap = rotateBitmap(getExifRotation(path), bitmap);
+                    } else {
+                        mediaCursor.close();
                     }
                 }
             }
@@ -120,6 +125,9 @@ public class ViewImageActivity extends Activity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bitmap == null) {
+                    return;
+                }
                 String savePath = null;
                 if (sourceType == 1) {
                     savePath = StoragePaths.rootDir + WeweApplication.cameraDir + File.separator
