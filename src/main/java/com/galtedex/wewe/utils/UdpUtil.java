@@ -66,7 +66,11 @@ public class UdpUtil {
 			l.close();
 			Logger.error("zh","获取超时使用默认地址。。。");
 		} catch (SocketException e) {
+			if (l != null) l.close();
+			Logger.error("zh", "query server failed: " + e);
 		} catch (IOException e) {
+			if (l != null) l.close();
+			Logger.error("zh", "query server failed: " + e);
 			
 		}
 		return serverRep;
