@@ -215,9 +215,7 @@ public class AutoPlayingViewPager extends FrameLayout {
             layout.addView(imageView, params);
 
             // 存储小圆点
-            if (fromItemList) {
-                this.dotViews.add(imageView);
-            }
+            this.dotViews.add(imageView);
         }
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
