@@ -60,11 +60,9 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
     @Override
     public void toggle() {
-        // Flips this view and its descendants only. The listener and the icon are updated only
-        // through setChecked.
-        this.checked = !checked;
-        for(Checkable _check : checkables)
-            _check.toggle();
+        // Sets this view and its descendants to the opposite state. The listener and the icon are
+        // updated only through setChecked.
+        setChecked(!checked);
     }
     
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
