@@ -38,13 +38,14 @@ final class sdkUser {
 
 	private static String post(String url, List<NameValuePair> params, int timeout){
 		HttpPost request = new HttpPost(url);
+		HttpClient httpClient = null;
 		try{
 			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 			
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse httpResponse = httpClient.execute(request);
 			if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				return "";
@@ -58,8 +59,20 @@ final class sdkUser {
 			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return "";
+	}
+	
+	private static int parseCode(String strResult) {
+		try {
+			return Integer.parseInt(strResult.split(",")[0].trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	
@@ -78,7 +91,7 @@ final class sdkUser {
 		if (strResult == null || strResult.equals("")) {
 			strResult = "0";
 		}
-		return Integer.parseInt(strResult.split(",")[0]);
+		return parseCode(strResult);
 	}
 	
 	
@@ -103,7 +116,7 @@ final class sdkUser {
 			strResult = "0";
 		}
 		
-		return Integer.parseInt(strResult.split(",")[0]);
+		return parseCode(strResult);
 	}
 
 	/*
@@ -123,7 +136,7 @@ final class sdkUser {
 			strResult = "0";
 		}
 		
-		return Integer.parseInt(strResult.split(",")[0]);
+		return parseCode(strResult);
 	}
 	
 	protected static int callBack(String calledID, int callTime){
@@ -142,7 +155,7 @@ final class sdkUser {
 			strResult = "0";
 		}
 		
-		return Integer.parseInt(strResult.split(",")[0]);
+		return parseCode(strResult);
 	}
 	
 	
