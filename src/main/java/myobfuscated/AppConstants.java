@@ -45,8 +45,10 @@ public class AppConstants extends Fragment implements TextWatcher {
             if (msg.what == 274) {
                 e.clear();
             } else if (msg.what == 273 && e.length() > 0) {
-                int end = text.getSelectionEnd() > 0 ? text.getSelectionEnd() : e.length();
-                e.delete(end - 1, end);
+                int end = text.getSelectionEnd() >= 0 ? text.getSelectionEnd() : e.length();
+                if (end > 0) {
+                    e.delete(end - 1, end);
+                }
             }
         }
     }
@@ -70,6 +72,7 @@ public class AppConstants extends Fragment implements TextWatcher {
         Numpad pad = (Numpad) v.findViewById(R.id.numpad);
         pad.setVibrator((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE));
         pad.setAddressWidget(addressText);
+        pad.setVisibility(WeweApplication.keyboardHidden ? View.GONE : View.VISIBLE);
         numpad = pad;
         getActivity().registerReceiver(showHide, new IntentFilter("com.galtedex.wewe.broadcat.KEYBOARD_SHOW_HIDE"));
         ((WeweApplication) getActivity().getApplication()).setHandler(new UiHandler(addressText));
