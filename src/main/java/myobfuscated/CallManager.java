@@ -130,6 +130,9 @@ public class CallManager implements sdkListener {
 				jingle.placeCall(info.getCallSessionId(), to, info.isVideoCall());
 			} catch (Exception e) {
 				Logger.e("CallManager", "jingle: " + e);
+				info.setPstn(true);
+				info.setVideoCall(false);
+				if (!placeCall(phone, 1, info)) info.setErrorMessage("call failed");
 			}
 		} else {
 			info.setPstn(true);
