@@ -37,9 +37,10 @@ public class ContactImageLoader {
 		try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(phone)), new String[] { ContactsContract.PhoneLookup._ID }, null, null, null)) {
 			if (c != null && c.moveToFirst()) {
-				InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)));
-				if (in != null) b = BitmapFactory.decodeStream(in);
+				try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)))) {
+					if (in != null) b = BitmapFactory.decodeStream(in);
+				}
 			}
 		} catch (Exception e) {
 			Logger.e("ContactImageLoader", "" + e);
