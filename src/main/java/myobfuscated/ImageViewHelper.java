@@ -53,6 +53,11 @@ public class ImageViewHelper implements View.OnTouchListener {
 				lastY = e.getY();
 			}
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int rest = e.getActionIndex() == 0 ? 1 : 0;
+			lastX = e.getX(rest);
+			lastY = e.getY(rest);
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!moved) v.performClick();
 			break;
