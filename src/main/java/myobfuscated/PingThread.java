@@ -30,9 +30,13 @@ public class PingThread extends Thread {
                 WeweQueryIQ iq = new WeweQueryIQ("jabber:iq:checkonline").put("jid", connection.getUser());
                 iq.setTo(connection.getServiceName());
                 PacketCollector c = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-                connection.sendPacket(iq);
-                Packet r = c.nextResult(10000);
-                c.cancel();
+                Packet r;
+                try {
+                    connection.sendPacket(iq);
+                    r = c.nextResult(10000);
+                } finally {
+                    c.cancel();
+                }
                 online = r instanceof WeweQueryIQ && ((IQ) r).getType() == IQ.Type.RESULT;
             }
         } catch (Exception e) {
