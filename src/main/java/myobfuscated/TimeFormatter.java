@@ -14,6 +14,13 @@ public class TimeFormatter {
         then.setTimeInMillis(time);
         Calendar now = Calendar.getInstance();
         Date date = new Date(time);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)
+                && then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + new SimpleDateFormat("HH:mm").format(date);
+        }
         if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
             if (days == 0) {
