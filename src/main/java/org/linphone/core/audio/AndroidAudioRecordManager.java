@@ -15,7 +15,7 @@ public class AndroidAudioRecordManager {
 	
 	int recBufSize;
 	int playBufSize;
-	boolean isRecording = false;
+	volatile boolean isRecording = false;
 
     private long filterCtxPtr = 0;
     Thread recordThread = null;
