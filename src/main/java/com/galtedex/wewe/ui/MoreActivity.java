@@ -332,7 +332,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction("com.galtedex.wewe.intent.action.CONNECTED");
 		filter.addAction("com.galtedex.wewe.intent.action.ACTION_CONTECT_FAILED");
 		filter.addAction("com.galtedex.wewe.intent.action.ACTION_NO_RESPONSE");
-		registerReceiver(updateReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(updateReceiver, filter);
 		
 		registerReceiver(editPasswordReceiver, new IntentFilter("com.galtedex.wewe.broadcat.EDIT_PASSWORD_SUCCESS"));
 		contentObserver = new MessageObserver(handler);
