@@ -34,8 +34,6 @@ import com.galtedex.wewe.model.BlackItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import myobfuscated.ApiUrls;
 import myobfuscated.HttpHelper;
@@ -298,12 +296,11 @@ public class BlacklistActivity extends Activity implements View.OnClickListener 
 				KeyboardUtil.hideSoftInput(context);
 			}
 		});
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		numberInput.postDelayed(new Runnable() {
 			public void run() {
 				KeyboardUtil.showSoftInput(numberInput);
 			}
-		}, 500);// 后台线程定时输入
+		}, 500);// 定时输入
 	}
 
 	public List<NameValuePair> buildUpdateParams(String action, String callerNumber) {

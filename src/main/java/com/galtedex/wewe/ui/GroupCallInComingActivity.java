@@ -1068,7 +1068,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 					public void onClick(View v)
 					{
 						showAddContactDialog();
-						new Timer().schedule(new TimerTask()
+						handler.postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
