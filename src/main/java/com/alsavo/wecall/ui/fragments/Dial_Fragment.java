@@ -1737,6 +1737,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
             InputStream is = getResources().getAssets().open("countryCode.txt");
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
+            is.close();
             String result = EncodingUtils.getString(buffer, "UTF-8");
             String content = result.replaceAll("\n", "");
             String[] cityArray = content.split(";");
@@ -1761,6 +1762,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
             InputStream is = getResources().getAssets().open("countryCode.txt");
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
+            is.close();
             String result = EncodingUtils.getString(buffer, "UTF-8");
             String content = result.replaceAll("\n", "");
             String[] cityArray = content.split(";");
