@@ -147,6 +147,7 @@ public class WeWePermissionActivity extends Activity {
         mWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mWindow.setGravity(Gravity.CENTER);
         // 显示Dialog
+        dialog.setCancelable(false);
         dialog.show();
     }
 
