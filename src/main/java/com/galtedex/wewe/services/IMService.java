@@ -713,7 +713,7 @@ public class IMService extends Service {
         fpack.setPacketID("feedback");
         fpack.setFrom(username + "/" + DEFAULT_RESOURCE);
 
-        if (connectionAdapter.getConnection().isConnected()) {
+        if (connectionAdapter != null && connectionAdapter.getConnection().isConnected()) {
             PacketListener listener = new PacketListener() {
                 @Override
                 public void processPacket(Packet packet) {
@@ -1112,7 +1112,7 @@ public class IMService extends Service {
                     Message chatMessage = (Message) bundle.getParcelable("message");
                     Logger.error("zh", "MESSAGE_SEND_MSG:::::::" + chatMessage.getBody());
                     pendingChatMessages.put(chatMessage.getMessageId(), chatMessage);
-                    connectionAdapter.sendMessage(chatMessage);
+                    if (connectionAdapter != null) connectionAdapter.sendMessage(chatMessage);
                     if (chatResendThread == null || (!chatResendThread.isAlive() && pendingChatMessages.size() != 0)) {
                         chatResendThread = new ChatResendThread();
                         chatResendThread.setResendEnabled(true);
@@ -1126,7 +1126,7 @@ public class IMService extends Service {
                     bundle = msg.obj == null ? null : ((Bundle) msg.obj);
                     Message chatMessage = (Message) bundle.getParcelable("message");
                     pendingReceiptMessages.put(chatMessage.getMessageId(), chatMessage);
-                    connectionAdapter.sendReadReceipt(chatMessage);
+                    if (connectionAdapter != null) connectionAdapter.sendReadReceipt(chatMessage);
                     if (receiptResendThread == null || (!receiptResendThread.isAlive() && pendingReceiptMessages.size() != 0)) {
                         receiptResendThread = new ReceiptResendThread();
                         receiptResendThread.setResendEnabled(true);
@@ -1144,7 +1144,7 @@ public class IMService extends Service {
                         sendFeedback(bundle);
                     } else if (type.equalsIgnoreCase("editMessage")) {
                         String to = bundle.getString("to");
-                        if (!TextUtils.isEmpty(to)) {
+                        if (!TextUtils.isEmpty(to) && connectionAdapter != null) {
                             org.jivesoftware.smack.packet.Message x = new org.jivesoftware.smack.packet.Message();
                             x.setTo(to);
                             x.setType(org.jivesoftware.smack.packet.Message.Type.chat);
@@ -1185,7 +1185,7 @@ public class IMService extends Service {
                         Message msgx = new Message();
                         msgx.setPushJingleFeedback(phone);
 
-                        if (!TextUtils.isEmpty(to)) {
+                        if (!TextUtils.isEmpty(to) && connectionAdapter != null) {
                             org.jivesoftware.smack.packet.Message x = new org.jivesoftware.smack.packet.Message();
                             x.setTo(to);
                             x.setType(org.jivesoftware.smack.packet.Message.Type.chat);
