@@ -441,6 +441,9 @@ public class CallDetailsActivity extends Activity implements View.OnClickListene
         if (callLogAdapter!=null && callLogAdapter.getCursor()!=null) {
             callLogAdapter.getCursor().close();
         }
+        if (HandlerUtil.refreshCallDetailHandler == handler) {
+            HandlerUtil.refreshCallDetailHandler = null;
+        }
         super.onDestroy();
     }
     
