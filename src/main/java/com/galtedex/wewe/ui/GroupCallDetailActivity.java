@@ -145,12 +145,23 @@ public class GroupCallDetailActivity extends Activity implements
 		}
 	}
 
+	private int reloadGeneration = 0;
+
 	public void reloadMembers() {
+		final int generation = ++reloadGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				members = HandlerUtil.dbUtil.getGroupMembers(groupId, localPhone);
-				handler.post(refreshRunnable);
+				final ArrayList<ContentValues> result = HandlerUtil.dbUtil.getGroupMembers(groupId, localPhone);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (generation == reloadGeneration) {
+							members = result;
+							refreshRunnable.run();
+						}
+					}
+				});
 			}
 		}).start();
 	}
