@@ -13,7 +13,12 @@ import android.preference.PreferenceManager;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.db.ta.sdk.TaSDK;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.galtedex.wewe.model.FixedDialingNumber;
 import com.galtedex.wewe.services.IMService;
 import com.alsavo.wecall.uitls.VersionUtil;
@@ -34,11 +39,6 @@ import myobfuscated.StoragePaths;
 import myobfuscated.aeq;
 import myobfuscated.nv;
 import myobfuscated.oi;
-import myobfuscated.tn;
-import myobfuscated.tt;
-import myobfuscated.tu;
-import myobfuscated.tv;
-import myobfuscated.uj;
 
 /**
  * Holds process-wide static state that is shared through this class.
@@ -324,18 +324,18 @@ public class WeweApplication extends Application {
     }
 
     public void initImageLoader() {
-        tt.a defaultOptions = new tt.a().a(true).a(R.drawable.detection_dp_default).b(R.drawable.detection_dp_default).b(true).a(new uj(300));
+        DisplayImageOptions.Builder defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.detection_dp_default).showImageOnFail(R.drawable.detection_dp_default).showImageForEmptyUri(R.drawable.detection_dp_default).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(300));
 
-        tv.a config = new tv.a(getApplicationContext());
-        config.a();
-        config.a(defaultOptions.a());
-        config.a(new tn());
-        config.a(100 * 1024 * 1024);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.denyCacheImageMultipleSizesInMemory();
+        config.defaultDisplayImageOptions(defaultOptions.build());
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(100 * 1024 * 1024);
         // With LIFO, the most recently queued image requests are processed first.
-        config.a(QueueProcessingType.LIFO);
-        config.b();
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
 
-        tu.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
     class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
