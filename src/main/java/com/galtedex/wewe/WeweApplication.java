@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import myobfuscated.AnalyticsConfig;
 import myobfuscated.AppConstants;
 import myobfuscated.AppInitializer;
 import myobfuscated.AppStartup;
@@ -35,10 +36,9 @@ import myobfuscated.Logger;
 import myobfuscated.NetworkUtil;
 import myobfuscated.ServerConfig;
 import myobfuscated.ShareInfo;
+import myobfuscated.SignInInitCallback;
+import myobfuscated.SignInSdk;
 import myobfuscated.StoragePaths;
-import myobfuscated.aeq;
-import myobfuscated.nv;
-import myobfuscated.oi;
 
 /**
  * Holds process-wide static state that is shared through this class.
@@ -215,12 +215,12 @@ public class WeweApplication extends Application {
         // The third-party init runs only while "auto_login" is false or unset. Its callback only
         // logs the result code.
         if (!this.preferences.getBoolean("auto_login", false)) {
-            nv.a()
-                    .a(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_SECRET",
-                            new oi() {
+            SignInSdk.getInstance()
+                    .init(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_SECRET",
+                            new SignInInitCallback() {
 
                                 @Override
-                                public void a(int code, String str) {
+                                public void onResult(int code, String str) {
                                     Logger.e("zh", "初始化code=" + code + "result=="
                                             + str);
                                 }
@@ -278,7 +278,7 @@ public class WeweApplication extends Application {
         // If channel is null, string concatenation makes this "null_<name>".
         Logger.setChannel(channel+"_"+channelName);
 
-        aeq.a(this, null, channelName, 1, null);
+        AnalyticsConfig.init(this, null, channelName, 1, null);
 
         AppStartup.init(this);
 

@@ -3,7 +3,7 @@ package myobfuscated;
 import android.content.Context;
 
 /** Stand-in for the analytics SDK's init (app key, channel, device type, push secret): records nothing. */
-public class aeq {
-    public static void a(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+public class AnalyticsConfig {
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
     }
 }
