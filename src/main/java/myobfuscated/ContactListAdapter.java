@@ -27,6 +27,8 @@ public class ContactListAdapter extends BaseAdapter {
     public final Map<Long, String> numberCache = new HashMap<Long, String>();
     public final Map<Long, Bitmap> photoCache = new HashMap<Long, Bitmap>();
     public final Map<Long, String> nameCache = new HashMap<Long, String>();
+    /** The photo cache under the name the customer-service list uses. */
+    public final Map<Long, Bitmap> cache = photoCache;
 
     public ContactListAdapter(Context context, List<ContactItem> contacts) {
         this.context = context;

@@ -37,7 +37,7 @@ import myobfuscated.ContactInfo2;
 import myobfuscated.HttpHelper;
 import myobfuscated.CallManager;
 import myobfuscated.BaseAsyncTask;
-import myobfuscated.ContactListAdapter2;
+import myobfuscated.ContactListAdapter;
 import myobfuscated.AvatarUtil;
 import myobfuscated.Logger;
 import myobfuscated.StringUtil;
@@ -72,7 +72,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 	private RelativeLayout sectionToastLayout;
 	private TextView sectionToastText;
 	private Context context;
-	private ContactListAdapter2 adapter;
+	private ContactListAdapter adapter;
 	public int firstVisiblePosition = 0;  
 
 	/**
@@ -188,7 +188,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 		// The header is added before setAdapter. List positions are therefore shifted by one,
 		// which is why item clicks resolve through parent.getItemAtPosition.
 		contactsList.addHeaderView(header); 
-		adapter = new ContactListAdapter2(this, contacts);
+		adapter = new ContactListAdapter(this, contacts);
 		contactsList.setAdapter(adapter);
 
 		// Built on the still-empty list. showContacts replaces it once data arrives.
