@@ -184,7 +184,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
               overTime));
           break;
         case 2:// 录音超时
-          d();
+          stopRecording();
           break;
         case 3:// 录音机被占用
           popupLayout.setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
         case 11:
           if (chatManager != null)
           {
-            // Runs 500 ms after onResume and only while g is set. chatService is fetched by
-            // phoneMsgJid and given true; onStop gives it false and clears it.
+            // Runs 500 ms after onResume and only while chatManager is set. chatService is fetched
+            // by phoneMsgJid and given true; onStop gives it false and clears it.
             try
             {
               chatService = chatManager.createChat(phoneMsgJid, null);
@@ -250,7 +250,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
             }
           }
           // 检测内存
-          j();
+          checkMemory();
           break;
         case 21:// 通讯录观察者接受到信息
           adapter.notifyDataSetChanged();
@@ -280,13 +280,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
           // refreshes again.
           pageSize += 20;
           // 直接调用queryHandler 触发MessageQueryHandler中的onQueryComplete方法
-          a(adapter.a(), jidList);
+          queryMessages(adapter.getQueryHandler(), jidList);
           adapter.notifyDataSetChanged();
-          android.os.Message tmp = android.os.Message.obtain(uiHandler, 5);
+          android.os.Message scrollMessage = android.os.Message.obtain(uiHandler, 5);
           Bundle bundle = new Bundle();
           bundle.putInt("position", 20);
-          tmp.setData(bundle);
-          uiHandler.sendMessageDelayed(tmp, 150);
+          scrollMessage.setData(bundle);
+          uiHandler.sendMessageDelayed(scrollMessage, 150);
 
         default:
           break;
@@ -319,10 +319,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
     notificationManager.cancel(0);
     try
     {
-      // b() reads the group data first. e() queries by groupId, and the handlers below use jidList
-      // and phoneNumberStr, so it must run before them. If it throws NullPointerException, the
-      // message is shown and the activity finishes.
-      b();
+      // initChatData() reads the group data first. initAdapter() queries by groupId, and the
+      // handlers below use jidList and phoneNumberStr, so it must run before them. If it throws
+      // NullPointerException, the message is shown and the activity finishes.
+      initChatData();
     }
     catch (NullPointerException e1)
     {
@@ -344,7 +344,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     setContentView(R.layout.call_record_chatting);
     historyList = (ListView) findViewById(R.id.chatting_history_lv);
     registerForContextMenu(historyList);
-    e();
+    initAdapter();
     titleView = (TextView) findViewById(R.id.chatting_title_contact_name);
     contactStatusView = (TextView) findViewById(R.id.chatting_contact_status);
     backButton = (TextView) findViewById(R.id.chatting_bar_back);
@@ -400,8 +400,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // ends and sends it. Moving in and out only switches the icon.
         int[] location = new int[2];
         recordRingLayout.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
-        final int btn_rc_Y = location[1];
-        final int btn_rc_X = location[0];
+        final int ringY = location[1];
+        final int ringX = location[0];
         switch (event.getAction())
         {
           case MotionEvent.ACTION_DOWN:
@@ -425,7 +425,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
                     // 将话筒按钮设置成按下时的样式
                     v.setBackgroundResource(R.drawable.chatting_speak_bg_pressed);
 
-                    // Resets the once-per-press latch checked in d().
+                    // Resets the once-per-press latch checked in stopRecording().
                     recording = false;
                     ViewGroup root = (ViewGroup) findViewById(R.id.chat_root);
                     if (recordStateIcon != null)
@@ -440,7 +440,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
                     // 显示对讲提示
                     popupLayout.setVisibility(View.VISIBLE);
                     // The recorder thread starts only after the microphone permission is granted.
-                    f();
+                    startRecording();
                   }
                 })
                 .onDenied(new PermissionGrantListener()
@@ -460,10 +460,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
           case MotionEvent.ACTION_UP:
             v.setBackgroundResource(R.drawable.chatting_speak_bg_normal);
 
-            if (event.getRawY() >= btn_rc_Y
-                && event.getRawY() <= btn_rc_Y + recordRingLayout.getHeight()
-                && event.getRawX() >= btn_rc_X
-                && event.getRawX() <= btn_rc_X + recordRingLayout.getWidth())
+            if (event.getRawY() >= ringY
+                && event.getRawY() <= ringY + recordRingLayout.getHeight()
+                && event.getRawX() >= ringX
+                && event.getRawX() <= ringX + recordRingLayout.getWidth())
             {
               // 放弃录音
               if (recordFilePath != null)
@@ -480,21 +480,21 @@ public class GroupRecordChatActivity extends bindServiceActivity
               {
                 synchronized (voiceRecorder)
                 {
-                  voiceRecorder.b();
+                  voiceRecorder.finishRecording();
                 }
               }
-              c();
+              cancelRecording();
             }
             else
             {// 结束录音并发送
-              d();
+              stopRecording();
             }
             break;
           case MotionEvent.ACTION_MOVE:
-            if (event.getRawY() >= btn_rc_Y
-                && event.getRawY() <= btn_rc_Y + recordRingLayout.getHeight()
-                && event.getRawX() >= btn_rc_X
-                && event.getRawX() <= btn_rc_X + recordRingLayout.getWidth())
+            if (event.getRawY() >= ringY
+                && event.getRawY() <= ringY + recordRingLayout.getHeight()
+                && event.getRawX() >= ringX
+                && event.getRawX() <= ringX + recordRingLayout.getWidth())
             {
               recordStateIcon.setImageResource(R.drawable.talk_delete);
             }
@@ -548,28 +548,28 @@ public class GroupRecordChatActivity extends bindServiceActivity
           public void onClick(View v)
           {
             dialog.dismiss();
-            // Resend acts only on messages whose getMessageType() is "3", the marker e() sets on recordings
-            // before saving them.
+            // Resend acts only on messages whose getMessageType() is "3", the marker saveMessage()
+            // sets on recordings before saving them.
             if ("3".equals(selectedMessage.getMessageType()))
             {
               // 语音文件,改变状态为失败1，更新时间戳
               if (selectedMessage != null)
               {
                 Uri uri = MessageProvider.Tables.Messages.uri;
-                // The where clause uses the old timestamp and must be built before d() runs. d()
-                // changes the same object in place and returns it, so building it afterwards would
-                // look for the new time instead.
+                // The where clause uses the old timestamp and must be built before prepareResend()
+                // runs. prepareResend() changes the same object in place and returns it, so
+                // building it afterwards would look for the new time instead.
                 String where = "chat_time=="
                     + selectedMessage.getChatTime();
-                Message msg = d(selectedMessage);
+                Message msg = prepareResend(selectedMessage);
                 ContentValues contentValues = new ContentValues();
                 // 更新信息状态
                 contentValues.put("chat_status", 1);
                 // 更新信息时间戳
                 contentValues.put("chat_time", msg.getChatTime());
                 context.getContentResolver().update(uri, contentValues,
-                    where.toString(), null);
-                f(msg);
+                    where, null);
+                sendChatMessage(msg);
               }
               adapter.notifyDataSetChanged();
             }
@@ -605,17 +605,17 @@ public class GroupRecordChatActivity extends bindServiceActivity
       }
     });
     // 加载ListView
-    android.os.Message tmp = android.os.Message.obtain(uiHandler, 5);
-    uiHandler.sendMessageDelayed(tmp, 100);
+    android.os.Message scrollMessage = android.os.Message.obtain(uiHandler, 5);
+    uiHandler.sendMessageDelayed(scrollMessage, 100);
     // 监听通信录
     messageObserver = new MessageChangeObserver(uiHandler);
     getContentResolver().registerContentObserver(
         ContactUris.Contacts.uri,
         true, messageObserver);
-    a();
+    initFootView();
   }
 
-  private void a()
+  private void initFootView()
   {
     if ("69705".equals(jidList))
     {
@@ -653,7 +653,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     super.onResume();
     if (avatarBitmap == null)
     {
-      a(PreferenceManager.getDefaultSharedPreferences(this).getString(
+      loadMyAvatar(PreferenceManager.getDefaultSharedPreferences(this).getString(
           "account_username", null));
     }
     // Holds the open group id while this screen is visible; onStop clears it.
@@ -689,7 +689,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param accountUsername
    *          void
    */
-  private void a(String accountUsername)
+  private void loadMyAvatar(String accountUsername)
   {
     // Falls back to a fresh helper, opened if needed, when the shared one is missing;
     // HandlerUtil.dbUtil itself is not replaced.
@@ -712,8 +712,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
     super.onPause();
     if (playThread != null && playThread.getState() != Thread.State.TERMINATED)
     {
-      // A running playback triggers message 4 to reset the icon and audio mode; h() in onStop
-      // stops the thread.
+      // A running playback triggers message 4 to reset the icon and audio mode; stopPlaying() in
+      // onStop stops the thread.
       uiHandler.sendEmptyMessage(4);
     }
 
@@ -749,7 +749,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     serviceBinder = null;
     connection = null;
     // 停止音频
-    h();
+    stopPlaying();
 
     if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled())
     {
@@ -803,7 +803,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         {
           try
           {
-            b();
+            initChatData();
           }
           catch (NullPointerException e1)
           {
@@ -826,11 +826,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：从上个Activity中获得数据
    */
-  private void b()
+  private void initChatData()
   {
     WeweApplication.groupMessageMode = true;
     phoneMsgJid = "phoneMsg@im.example";
-    StringBuilder tmpJids = new StringBuilder();
+    StringBuilder jids = new StringBuilder();
     Bundle extras = getIntent().getExtras();
     // 标记是否是联系人页面进来的
     String jumpSelectContactFlag = extras.getString("jump_select_contact_flag");
@@ -842,21 +842,21 @@ public class GroupRecordChatActivity extends bindServiceActivity
     groupId = extras.getString("group_id");// 标识是从群组进入的操作
     phoneNumberStr = HandlerUtil.dbUtil.getGroupPhones(groupId);
     groupName = HandlerUtil.dbUtil.getGroupName(groupId);
-    String[] arr = phoneNumberStr.split(",");
-    for (String tmp : arr)
+    String[] phones = phoneNumberStr.split(",");
+    for (String phone : phones)
     {
       // 根据手机号码查询到对应的用户jid
-      String jid = HandlerUtil.dbUtil.getWeweIdByPhone(tmp);
+      String jid = HandlerUtil.dbUtil.getWeweIdByPhone(phone);
       // For numbers "A,B" where only A has jid J, phoneNumbers becomes "J,0" and jidList
       // "groupweweJ,groupnotweweB".
       phoneNumbers.append(TextUtils.isEmpty(jid) ? "0" : jid).append(",");
-      tmpJids.append(TextUtils.isEmpty(jid) ? "groupnotwewe" + tmp : "groupwewe"
+      jids.append(TextUtils.isEmpty(jid) ? "groupnotwewe" + phone : "groupwewe"
           + jid).append(",");
     }
     // split always yields at least one element, so there is always a trailing comma to remove.
     phoneNumbers.deleteCharAt(phoneNumbers.length() - 1);
-    tmpJids.deleteCharAt(tmpJids.length() - 1);
-    jidList = tmpJids.toString();
+    jids.deleteCharAt(jids.length() - 1);
+    jidList = jids.toString();
     Logger.i("zh", "电话留言1：" + phoneNumberStr + ">>" + phoneNumbers);
     // 为空的处理，弹出一个Toast提示用户，并销毁当前Activity.要注意捕捉异常。
     if (TextUtils.isEmpty(jidList))
@@ -873,14 +873,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：录音取消处理的逻辑 void
    */
-  private synchronized void c()
+  private synchronized void cancelRecording()
   {
     if (voiceRecorder != null)
     {
-      voiceRecorder.b();
+      voiceRecorder.finishRecording();
     }
     // 取消的操作
-    if (g())
+    if (checkRecordDuration())
     {
       if (recordFilePath != null)
       {
@@ -911,7 +911,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：结束录音，录音时长足够时发送录音 void
    */
-  private synchronized void d()
+  private synchronized void stopRecording()
   {
     // recording works as a once-per-press latch. Both the timeout message and the later ACTION_UP
     // reach this method, and only the first call stops and sends. It is set back to false when the
@@ -921,10 +921,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
       recording = true;
       if (voiceRecorder != null)
       {
-        voiceRecorder.b();
+        voiceRecorder.finishRecording();
       }
       // 录音时长足够才发送
-      if (g())
+      if (checkRecordDuration())
       {
         uiHandler.post(new Runnable()
         {
@@ -934,14 +934,14 @@ public class GroupRecordChatActivity extends bindServiceActivity
             try
             {
               // The 500 ms pause lets the recorder thread leave its loop and close the file before
-              // i() checks for it.
+              // sendVoice() checks for it.
               Thread.sleep(500);
             }
             catch (InterruptedException e)
             {
               e.printStackTrace();
             }
-            i();
+            sendVoice();
             adapter.notifyDataSetChanged();
           }
         });
@@ -970,7 +970,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param message
    *          void
    */
-  private void a(Message message)
+  private void openContactDetail(Message message)
   {
     if (prefs.getBoolean("CONTACT_READ_CONTROL",
         false))
@@ -983,8 +983,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
       {
         contactInfo = new ContactItem();
       }
-      // Reverses the prefixes from b(): a "groupwewe" value gives a contact id used to find the
-      // number, and a "groupnotwewe" value carries the number itself.
+      // Reverses the prefixes from initChatData(): a "groupwewe" value gives a contact id used to
+      // find the number, and a "groupnotwewe" value carries the number itself.
       if (jid.contains("groupwewe"))
       {
         contactId = jid.replace("groupwewe", "");
@@ -999,7 +999,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       if ("-1".equals(contactInfo.getId()))
       {
         // A contact id of -1 leads to the add-contact dialog.
-        a(contactId, phoneNumber);
+        showAddContactDialog(contactId, phoneNumber);
       }
       else
       {
@@ -1020,7 +1020,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     }
     else
     {
-      b(message);
+      showContactReadDialog(message);
     }
   }
 
@@ -1030,7 +1030,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param message
    *          void
    */
-  private void b(final Message message)
+  private void showContactReadDialog(final Message message)
   {
     DialogUtil.showConfirmDialog(this, new DialogButton("",
         new DialogCallback()
@@ -1038,13 +1038,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
           @Override
           public void onClick()
           {
-            // Accepting stores the flag, so the a(message) call made right away takes the lookup
-            // branch and this dialog is not shown again.
+            // Accepting stores the flag, so the openContactDetail(message) call made right away
+            // takes the lookup branch and this dialog is not shown again.
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(
                 "CONTACT_READ_CONTROL", true);
             editor.commit();
-            GroupRecordChatActivity.this.a(message);
+            GroupRecordChatActivity.this.openContactDetail(message);
             if (HandlerUtil.serviceHandler != null)
             {
               HandlerUtil.serviceHandler
@@ -1057,13 +1057,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：加载ListView
    */
-  private void e()
+  private void initAdapter()
   {
-    // The adapter gets the same list object that a(Cursor) refills.
+    // The adapter gets the same list object that loadMessages(Cursor) refills.
     adapter = new MessageAdapter(this, messages);
     historyList.setAdapter(adapter);
     // 将MessageAdapter中定义的查询接口传入queryMessages方法中
-    a(adapter.a(), jidList);
+    queryMessages(adapter.getQueryHandler(), jidList);
     // ListView事件响应
     historyList.setOnItemClickListener(new OnItemClickListener()
     {
@@ -1117,23 +1117,23 @@ public class GroupRecordChatActivity extends bindServiceActivity
               {
                 playRes = R.drawable.call_recording_from;
               }
-              // For an off-screen row, a(int, ListView) returns a newly built view, so changes to
-              // it are not seen. getView restores that row's icon when it scrolls back in, since
-              // playingMessageId was reset.
-              ImageView tmpView = (ImageView) a(mPlayingIndex,
+              // For an off-screen row, getItemView(int, ListView) returns a newly built view, so
+              // changes to it are not seen. getView restores that row's icon when it scrolls back
+              // in, since playingMessageId was reset.
+              ImageView previousIcon = (ImageView) getItemView(mPlayingIndex,
                   historyList)
                   .findViewById(R.id.chatting_voice_play_anim_tv);
-              if (tmpView != null)
+              if (previousIcon != null)
               {
-                Drawable tmpDrawable = tmpView.getDrawable();
-                if (tmpDrawable instanceof AnimationDrawable)
+                Drawable previousDrawable = previousIcon.getDrawable();
+                if (previousDrawable instanceof AnimationDrawable)
                 {
-                  AnimationDrawable tmpAnimationDrawable = (AnimationDrawable) tmpDrawable;
-                  if (tmpAnimationDrawable.isRunning())
+                  AnimationDrawable previousAnimation = (AnimationDrawable) previousDrawable;
+                  if (previousAnimation.isRunning())
                   {
-                    tmpAnimationDrawable.stop();
+                    previousAnimation.stop();
                   }
-                  tmpView.setImageResource(playRes);
+                  previousIcon.setImageResource(playRes);
                   playingMessageId = -1;
                 }
               }
@@ -1141,7 +1141,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
             mPlayingIndex = position;
             // 开始播放语音的动画
             playingAnimation.start();
-            c(msg);
+            playVoice(msg);
             mPlayingPosition = position;
           }
           else
@@ -1154,17 +1154,17 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 playingAnimation.stop();// 停止播放动画
                 playingVoiceView.setImageResource(playIconRes);
               }
-              h();
+              stopPlaying();
               uiHandler.sendEmptyMessage(4);
             }
             else
             {// 语音已经播放完毕了
-              c(msg);
+              playVoice(msg);
               mPlayingPosition = position;
               playingAnimation.start();
             }
           }
-          nextPlayingView = (ImageView) a(
+          nextPlayingView = (ImageView) getItemView(
               mPlayingPosition, historyList)
               .findViewById(R.id.chatting_voice_play_anim_tv);
           Logger.i("dj", "position:" + position + ",mPlayingPosition:"
@@ -1177,7 +1177,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：开始录音的方法 void
    */
-  private void f()
+  private void startRecording()
   {
     String root = StoragePaths.getRootPath();
     if (root == null || "".equals(root))
@@ -1191,8 +1191,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
     String fileName = df.format(new Date());
     recordFilePath += fileName;
     recordStartTime = System.currentTimeMillis();
-    // A recorder left in the field keeps its original path. b() clears the field, so normally a
-    // new one is built with the current path.
+    // A recorder left in the field keeps its original path. finishRecording() clears the field, so
+    // normally a new one is built with the current path.
     if (voiceRecorder == null)
     {
       voiceRecorder = new VoiceRecorderThread(recordFilePath);
@@ -1208,7 +1208,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       }
     }
     // Any playback is stopped before recording begins.
-    h();
+    stopPlaying();
   }
 
   /**
@@ -1216,16 +1216,16 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * 
    * @return boolean
    */
-  private boolean g()
+  private boolean checkRecordDuration()
   {
     boolean flag = false;
     // 表示语音录制的持续时间
     long recordCurTime = System.currentTimeMillis();
     recordDuration = recordCurTime - recordStartTime;
     overTime = -1;
-    // g() returns true at most once per recording, because recordStartTime goes back to -1 either
-    // way and later calls then return false. Under 2000 ms the file is deleted: a 1500 ms press is
-    // discarded, while a 2300 ms press is kept.
+    // checkRecordDuration() returns true at most once per recording, because recordStartTime goes
+    // back to -1 either way and later calls then return false. Under 2000 ms the file is deleted: a
+    // 1500 ms press is discarded, while a 2300 ms press is kept.
     if (recordStartTime != -1)
     {
       if (recordDuration < 2000)
@@ -1258,7 +1258,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param msg
    *          void
    */
-  private void c(Message msg)
+  private void playVoice(Message msg)
   {
     playingMessageId = msg.getId();
     String path = msg.getVoicePath();
@@ -1269,7 +1269,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       // 听筒模式
       Logger.i("zh", "当前是听筒模式……");
       setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
       }
@@ -1299,7 +1299,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       {
         // A running playback is interrupted before the new one starts, so only one play thread is
         // kept.
-        h();
+        stopPlaying();
         playThread = new Thread(new VoicePlayRunnable(voiceData, uiHandler));
         playThread.setName("play sound thread");
         playThread.start();
@@ -1310,12 +1310,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：结束播放语音
    */
-  private void h()
+  private void stopPlaying()
   {
     if ((voiceData != null) && (playThread != null))
     {
       // Playback is stopped only by interrupting the thread. The reference is dropped so the next
-      // c() starts a new one; with no voiceData loaded nothing is touched.
+      // playVoice() starts a new one; with no voiceData loaded nothing is touched.
       playThread.interrupt();
       playThread = null;
     }
@@ -1324,22 +1324,22 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：发送录音 void
    */
-  private void i()
+  private void sendVoice()
   {
     File recordFile = new File(recordFilePath);
     // A file removed by a cancel or a too-short check ends here with a failure toast, and nothing
     // is sent.
     if (recordFile.exists())
     {
-      Message message = a(Integer.valueOf(300));
+      Message message = createMessage(Integer.valueOf(300));
       message.setVoicePath(recordFilePath);
       // The duration is stored in whole seconds, truncated: 2300 ms gives 2 and 2999 ms also gives
       // 2.
       message.setVoiceDuration((int) (recordDuration / 1000));
       // 更新SMS表的动作
-      e(message);
+      saveMessage(message);
       // 通过Service发送语音
-      f(message);
+      sendChatMessage(message);
     }
     else
     {
@@ -1353,23 +1353,22 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * 
    * @return Message
    */
-  private Message a(Integer chatType)
+  private Message createMessage(Integer chatType)
   {
     Message message = new Message(phoneMsgJid, 200);
     message.setType(chatType.intValue());
     message.setDirection(1);
     // 获取系统发送时间
     long sysDate = System.currentTimeMillis();
-    long chatDate = sysDate;
-    message.setChatTime(chatDate);
+    message.setChatTime(sysDate);
     // 如果History数量为0时
     if (messages.size() != 0)
     {
       long messageDate = messages.get(messages.size() - 1).getMessageTime()
           + 1L;
-      // The value set here is the later of now and the last listed message's getMessageTime() plus 1. With it
-      // at 5000 and now at 4000 it gives 5001; with now at 6000 it gives 6000. A new message
-      // therefore never falls behind the last listed one on this value.
+      // The value set here is the later of now and the last listed message's getMessageTime() plus
+      // 1. With it at 5000 and now at 4000 it gives 5001; with now at 6000 it gives 6000. A new
+      // message therefore never falls behind the last listed one on this value.
       message.setMessageTime(
           sysDate > messageDate ? sysDate : messageDate);
     }
@@ -1377,7 +1376,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       message.setMessageTime(sysDate);
     }
-    message.setMessageId(chatDate);
+    message.setMessageId(sysDate);
     message.setStatus(1);
     message.setLocalPhone(localPhone);
     // 设置多发功能，并且向群发消息
@@ -1390,7 +1389,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     return message;
   }
 
-  private Message d(Message selectedMessage)
+  private Message prepareResend(Message selectedMessage)
   {
     // 更新时间戳值
     selectedMessage.setChatTime(System.currentTimeMillis());
@@ -1404,7 +1403,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param message
    *          void
    */
-  private void e(Message message)
+  private void saveMessage(Message message)
   {
     // "3" is the marker the resend action checks for.
     message.setMessageType("3");
@@ -1415,13 +1414,13 @@ public class GroupRecordChatActivity extends bindServiceActivity
     // 首先更新SMS表
     chatDao.insertMessage(message);
     // 更新MessageContact表中该联系人发送和接收内容
-    a(jidList, message.getMessageTime());
+    updateMessageContact(jidList, message.getMessageTime());
     // Added to memory at once and scrolled into view; the history observer later reloads the list
     // from the database.
     messages.add(message);
-    android.os.Message tmp = android.os.Message.obtain(uiHandler, 5);
+    android.os.Message scrollMessage = android.os.Message.obtain(uiHandler, 5);
     // 延迟20毫秒发送show ListView的消息
-    uiHandler.sendMessageDelayed(tmp, 20);
+    uiHandler.sendMessageDelayed(scrollMessage, 20);
   }
 
   /**
@@ -1430,7 +1429,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param message
    * @return boolean
    */
-  private boolean f(Message message)
+  private boolean sendChatMessage(Message message)
   {
     // 记录友盟统计信息
     MobclickAgent.onEvent(context, "callrecording");
@@ -1449,7 +1448,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param chatDate
    *          void
    */
-  private void a(String jid, long chatDate)
+  private void updateMessageContact(String jid, long chatDate)
   {
     Logger.i("zh", "updateMessageContact jid:" + jid);
     MessageContact contact = new MessageContact(jid);
@@ -1466,11 +1465,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：查询历史消息
    * 
-   * @param aqh
+   * @param queryHandler
    * @param toAccount
    * @return Cursor
    */
-  private Cursor a(AsyncQueryHandler aqh, String toAccount)
+  private Cursor queryMessages(AsyncQueryHandler queryHandler, String toAccount)
   {
     StringBuilder where = new StringBuilder();
     // 群消息
@@ -1484,7 +1483,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     String order = "message_time DESC,_id DESC limit " + (pageSize + 1);
     // The query is asynchronous: rows come back through MessageQueryHandler.onQueryComplete, so
     // this method always returns null.
-    aqh.startQuery(0, null, uri, ContactMessageStore.PROJECTION,
+    queryHandler.startQuery(0, null, uri, ContactMessageStore.PROJECTION,
         where.toString(), new String[] { String.valueOf(groupId) }, order);
     return null;
   }
@@ -1495,7 +1494,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param cursor
    *          void
    */
-  private void a(Cursor cursor)
+  private void loadMessages(Cursor cursor)
   {
     List<Message> mesList = new ArrayList<Message>();
     // Index 0 is an empty placeholder that the adapter draws as the "load more" bar, so real
@@ -1569,12 +1568,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
   /**
    * 描述：获取图片的缩略图
    * 
-   * @param videoPath
+   * @param picPath
    *          void
    */
-  private void b(String videoPath)
+  private void loadImageThumbnail(String picPath)
   {
-    File file = new File(videoPath);
+    File file = new File(picPath);
     if (file.exists())
     {
       StringBuffer buff = new StringBuffer();
@@ -1582,8 +1581,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       String thumbnailPath = buff.append(file.getParent()).append(File.separator)
           .append("thumbnail").append(File.separator).append(file.getName()).toString();
       File thumbnail = new File(thumbnailPath);
-      boolean flag = thumbnail.exists();
-      if (flag)
+      if (thumbnail.exists())
       {
         thumbnailBitmap = StoragePaths.decodeScaledBitmap(thumbnailPath, 100, 100);
       }
@@ -1591,7 +1589,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       {
         // The first draw decodes the original at 100x100 and writes the thumbnail file, so later
         // draws read the small one.
-        thumbnailBitmap = StoragePaths.decodeScaledBitmap(videoPath, 100, 100);
+        thumbnailBitmap = StoragePaths.decodeScaledBitmap(picPath, 100, 100);
         AvatarUtil.saveBitmap(thumbnailBitmap, 50, thumbnail);
       }
     }
@@ -1602,19 +1600,19 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * 
    * @return void
    */
-  private void j()
+  private void checkMemory()
   {
     Logger.d("SMACK", " free=" + Runtime.getRuntime().freeMemory()
         / 1024.0 + "KB total=" + Runtime.getRuntime().totalMemory() / 1024
         / 1024.0 + "MB max=" + Runtime.getRuntime().maxMemory() / 1024 / 1024.0
         + "MB");
-    ActivityManager tmpActivityManager = (ActivityManager) context
+    ActivityManager activityManager = (ActivityManager) context
         .getSystemService(Context.ACTIVITY_SERVICE);
-    int mMemoryClass = tmpActivityManager.getMemoryClass();
-    Logger.d("SMACK", "getMemoryClass();=" + mMemoryClass);
-    // A memory class under 30 MB sets pingIntervalSeconds to 15. VoiceRecorderThread uses the same
+    int memoryClass = activityManager.getMemoryClass();
+    Logger.d("SMACK", "getMemoryClass();=" + memoryClass);
+    // A memory class under 30 MB sets maxRecordSeconds to 15. VoiceRecorderThread uses the same
     // field as its time limit, so this also caps recordings at 15 seconds.
-    if (mMemoryClass < 30)
+    if (memoryClass < 30)
     {
       WeweApplication.maxRecordSeconds = 15;// 设置为15秒
     }
@@ -1627,7 +1625,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param phoneNumber
    *          void
    */
-  private void a(String contactId, String phoneNumber)
+  private void showAddContactDialog(String contactId, String phoneNumber)
   {
     addContactDialog = new Dialog(context,
         R.style.chat_model_tips_dialog);
@@ -1645,11 +1643,9 @@ public class GroupRecordChatActivity extends bindServiceActivity
     lp.width = (int) (width * 0.6);
     lp.height = (int) (height * 0.25);
     window.setAttributes(lp);
-    DatabaseHelper dbUtils = HandlerUtil.dbUtil;
-    ContactInfo2 user = dbUtils.queryContact(contactId);
-    String accountUsername2 = phoneNumber;
+    ContactInfo2 user = HandlerUtil.dbUtil.queryContact(contactId);
     Bitmap photo = AvatarUtil.createContactAvatar(user, context,
-        accountUsername2);
+        phoneNumber);
     // 得到头像等其他信息
     Bitmap thumbnail = null;
     if (user != null && user.getPhoto() != null)
@@ -1719,7 +1715,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       // Any change under the Messages uri reruns the query with the current pageSize, so this
       // screen's own inserts and deletes refresh the list too.
-      a(adapter.a(), jidList);
+      queryMessages(adapter.getQueryHandler(), jidList);
     }
   }
 
@@ -1742,7 +1738,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
       textBinder = new TextBinder(context);
     }
 
-    public AsyncQueryHandler a()
+    public AsyncQueryHandler getQueryHandler()
     {
       return queryHandler;
     }
@@ -1805,8 +1801,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
         // type, since each pair has its own layout. The header row carries no tag, so it is never
         // reused for a message.
         if (convertView != null && convertView.getTag() != null
-            && ((MessageViewHolder) convertView.getTag()).i == msg.getDirection()
-            && ((MessageViewHolder) convertView.getTag()).a == msg
+            && ((MessageViewHolder) convertView.getTag()).direction == msg.getDirection()
+            && ((MessageViewHolder) convertView.getTag()).type == msg
                 .getType())
         {
           holder = (MessageViewHolder) convertView.getTag();
@@ -1814,81 +1810,81 @@ public class GroupRecordChatActivity extends bindServiceActivity
         else
         {
           holder = new MessageViewHolder();
-          holder.a = msg.getType();
+          holder.type = msg.getType();
 
           if (msg.getType() == 200)
           {
             if (msg.getDirection() == 0)
             {
-              holder.i = 0;
+              holder.direction = 0;
               convertView = LayoutInflater.from(context).inflate(
                   R.layout.chatting_item_from_picture, null);
             }
             else
             {
-              holder.i = 1;
+              holder.direction = 1;
               convertView = LayoutInflater.from(context).inflate(
                   R.layout.chatting_item_to_picture, null);
             }
-            holder.e = (ImageView) convertView.findViewById(R.id.chatting_content_iv);
+            holder.contentImage = (ImageView) convertView.findViewById(R.id.chatting_content_iv);
           }
           else if (msg.getType() == 300)
           {
             if (msg.getDirection() == 0)
             {
-              holder.i = 0;
+              holder.direction = 0;
               convertView = LayoutInflater.from(context).inflate(
                   R.layout.chatting_item_from_voice, null);
             }
             else
             {
-              holder.i = 1;
+              holder.direction = 1;
               convertView = LayoutInflater.from(context).inflate(
                   R.layout.chatting_item_to_voice, null);
             }
-            holder.c = (TextView) convertView.findViewById(R.id.chatting_content_itv);
-            holder.g = (TextView) convertView.findViewById(R.id.chatting_contact_name);
-            holder.h = (ImageView) convertView
+            holder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_itv);
+            holder.contactNameText = (TextView) convertView.findViewById(R.id.chatting_contact_name);
+            holder.voiceAnimIcon = (ImageView) convertView
                 .findViewById(R.id.chatting_voice_play_anim_tv);
           }
           else
           {
             if (msg.getDirection() == 0)
             {
-              holder.i = 0;
+              holder.direction = 0;
               convertView = LayoutInflater.from(context).inflate(
                   R.layout.chatting_item_from, null);
             }
             else
             {
-              holder.i = 1;
+              holder.direction = 1;
               convertView = LayoutInflater.from(context).inflate(
                   R.layout.chatting_item_to, null);
             }
-            holder.c = (TextView) convertView.findViewById(R.id.chatting_content_itv);
+            holder.contentText = (TextView) convertView.findViewById(R.id.chatting_content_itv);
           }
-          holder.b = (TextView) convertView.findViewById(R.id.chatting_time_tv);
-          holder.f = (ImageView) convertView.findViewById(R.id.chatting_avatar);
+          holder.timeText = (TextView) convertView.findViewById(R.id.chatting_time_tv);
+          holder.avatarView = (ImageView) convertView.findViewById(R.id.chatting_avatar);
           convertView.setTag(holder);
         }
         // 控制联系人显示的时间是否显示
         if (msg.getTimeLabel() != null)
         {
-          holder.b.setVisibility(View.VISIBLE);
-          holder.b.setText(msg.getTimeLabel());
+          holder.timeText.setVisibility(View.VISIBLE);
+          holder.timeText.setText(msg.getTimeLabel());
         }
         else
         {
-          holder.b.setVisibility(View.GONE);
+          holder.timeText.setVisibility(View.GONE);
         }
         if (msg.getDirection() == 1)
         {// 自己发出去的信息
-          holder.d = (TextView) convertView.findViewById(R.id.chatting_status);
+          holder.statusText = (TextView) convertView.findViewById(R.id.chatting_status);
           // 加载自己的头像
           if (avatarBitmap != null)
           {
-            holder.f.setImageBitmap(avatarBitmap);
-            holder.f.setOnClickListener(new OnClickListener()
+            holder.avatarView.setImageBitmap(avatarBitmap);
+            holder.avatarView.setOnClickListener(new OnClickListener()
             {
 
               @Override
@@ -1905,44 +1901,44 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {
             showTip = context
                 .getString(R.string.chatting_send_succeed2);
-            holder.d.setCompoundDrawablesWithIntrinsicBounds(0,
+            holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0,
                 R.anim.anim_chat_sending, 0, 0);
-            sendingAnimation = (AnimationDrawable) holder.d
+            sendingAnimation = (AnimationDrawable) holder.statusText
                 .getCompoundDrawables()[1];
             sendingAnimation.start();
           }
           else if (msg.getStatus() == 2)
           {
-            holder.d
+            holder.statusText
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
           }
           else if (msg.getStatus() == 0)
           {
             showTip = context
                 .getString(R.string.chatting_send_succeed1);
-            holder.d
+            holder.statusText
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
           }
-          holder.d.setText(showTip);
+          holder.statusText.setText(showTip);
         }
         else
         {// 别人发来的消息
-          holder.f.setOnClickListener(new OnClickListener()
+          holder.avatarView.setOnClickListener(new OnClickListener()
           {
 
             @Override
             public void onClick(View v)
             {
-              GroupRecordChatActivity.this.a(msg);
+              GroupRecordChatActivity.this.openContactDetail(msg);
             }
           });
           // 加载对方头像
-          avatarLoader.loadAvatar(msg, holder.f);
+          avatarLoader.loadAvatar(msg, holder.avatarView);
           // 这里是显示姓名
-          if (holder.g != null)
+          if (holder.contactNameText != null)
           {
-            holder.g.setVisibility(View.VISIBLE);
-            textBinder.bind(msg, holder.g);
+            holder.contactNameText.setVisibility(View.VISIBLE);
+            textBinder.bind(msg, holder.contactNameText);
           }
         }
 
@@ -1950,21 +1946,21 @@ public class GroupRecordChatActivity extends bindServiceActivity
         {
           // thumbnailBitmap is one shared field, overwritten for each picture row drawn. The item
           // click for pictures opens the viewer only while it is non-null.
-          b(msg.getPicPath());
+          loadImageThumbnail(msg.getPicPath());
           if (thumbnailBitmap != null)
           {
-            holder.e.setImageBitmap(thumbnailBitmap);
+            holder.contentImage.setImageBitmap(thumbnailBitmap);
           }
           else
           {
-            holder.e
+            holder.contentImage
                 .setImageResource(R.drawable.chatting_icon_images);
           }
         }
         if (msg.getType() == 300)
         {
           String voiceLen = msg.getVoiceDuration() + "''";
-          ViewGroup.LayoutParams lp = holder.c.getLayoutParams();
+          ViewGroup.LayoutParams lp = holder.contentText.getLayoutParams();
           // Bubble width is a 50 px base plus 1% of the screen width per second, capped at half
           // the screen. On a 720 px screen, 10 s gives 122 px and 60 s would give 482, capped to
           // 360.
@@ -1973,8 +1969,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {
             lp.width = (int) (screenWidth * 0.5);
           }
-          holder.c.setLayoutParams(lp);
-          holder.c.setText(voiceLen);
+          holder.contentText.setLayoutParams(lp);
+          holder.contentText.setText(voiceLen);
           int resId;
           if (msg.getDirection() == 0)
           {
@@ -1989,7 +1985,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {
             // 没有重置的播放消息，需要接着播放
             Logger.i("dj", "滑动复用之后开启正在播放的动画,正在播放的id：" + msg.getId());
-            holder.h.setImageResource(resId);
+            holder.voiceAnimIcon.setImageResource(resId);
             Logger.i("dj", "是否存在正在播放的id" + nextPlayingView.getId()
                 + ",背景资源Id:" + playAnimRes);
             nextPlayingView.setImageResource(playAnimRes);
@@ -1998,7 +1994,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           else
           {
             Logger.i("dj", "message.getVoicePath()为：" + msg.getId());
-            holder.h.setImageResource(resId);
+            holder.voiceAnimIcon.setImageResource(resId);
           }
         }
       }
@@ -2016,26 +2012,27 @@ public class GroupRecordChatActivity extends bindServiceActivity
       @Override
       protected void onQueryComplete(int token, Object cookie, Cursor cursor)
       {
-        GroupRecordChatActivity.this.a(cursor);
-        // a(cursor) has already replaced the list contents, so one refresh redraws every row.
+        GroupRecordChatActivity.this.loadMessages(cursor);
+        // loadMessages(cursor) has already replaced the list contents, so one refresh redraws every
+        // row.
         adapter.notifyDataSetChanged();
       }
     }
 
     /**
-     * a holds the message type and i the direction, the two values a recycled row must match.
+     * type and direction are the two values a recycled row must match.
      */
     class MessageViewHolder
     {
       // 检测当前的消息类型(文字类型/图片/语音..)
-      int a;
-      TextView b, c;
-      TextView d;
-      ImageView e, f;
-      TextView g;
-      ImageView h;
+      int type;
+      TextView timeText, contentText;
+      TextView statusText;
+      ImageView contentImage, avatarView;
+      TextView contactNameText;
+      ImageView voiceAnimIcon;
       // 根据显示的内容位置(from/to)设置不同的布局
-      int i;
+      int direction;
     }
   }
 
@@ -2063,21 +2060,21 @@ public class GroupRecordChatActivity extends bindServiceActivity
     @Override
     public void run()
     {
-      a();
+      init();
       long now = System.currentTimeMillis();
       try
       {
         audioRecord.startRecording();
         int encoderState = JNITools.audioEncoderOpen();
-        // The loop ends once b() sets stopped and interrupts the thread; start() clears stopped
-        // beforehand.
+        // The loop ends once finishRecording() sets stopped and interrupts the thread; start()
+        // clears stopped beforehand.
         while (!stopped && !interrupted())
         {
           long curTime = System.currentTimeMillis();
           if (now != -1)
           {
             startTime = curTime - now;
-            // Between maxRetryDelay and pingIntervalSeconds * 1000 ms, each buffer read posts the
+            // Between minRecordTipMillis and maxRecordSeconds * 1000 ms, each buffer read posts the
             // seconds left. With a 60 s limit and 50500 ms elapsed that is (60000 - 50500) / 1000
             // + 1 = 10.
             if (startTime > WeweApplication.minRecordTipMillis
@@ -2094,8 +2091,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
             }
             else if (startTime >= WeweApplication.maxRecordSeconds * 1000)
             {// 超过指定的最大持续时间
-              // Past the limit this is posted on every read until the loop ends; d() acts only on
-              // the first one.
+              // Past the limit this is posted on every read until the loop ends; stopRecording()
+              // acts only on the first one.
               uiHandler.sendEmptyMessage(2);
             }
             audioRecord.read(pcmBuffer, 0, bufferSize);
@@ -2127,7 +2124,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     /**
      * 准备录音
      */
-    public void a()
+    public void init()
     {
       // 获得音频记录所需的内部缓冲区大小
       bufferSize = AudioRecord.getMinBufferSize(8000,
@@ -2162,7 +2159,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
      * @param stopped
      *          void
      */
-    public void a(boolean stopped)
+    public void setStopped(boolean stopped)
     {
       this.stopped = stopped;
     }
@@ -2186,15 +2183,15 @@ public class GroupRecordChatActivity extends bindServiceActivity
     /**
      * 录音时间太短或者在录音过程中推出该页面停止录音 void
      */
-    public void b()
+    public void finishRecording()
     {
       if (!stopped)
       {
-        this.a(true);
+        this.setStopped(true);
         interrupt();
-        // Dropping the field makes f() build a fresh thread for the next recording, since a
-        // finished Thread cannot be restarted. Nothing happens unless the recorder is running, so
-        // repeated calls are harmless.
+        // Dropping the field makes startRecording() build a fresh thread for the next recording,
+        // since a finished Thread cannot be restarted. Nothing happens unless the recorder is
+        // running, so repeated calls are harmless.
         voiceRecorder = null;
       }
     }
@@ -2228,7 +2225,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
    * @param listView
    * @return View
    */
-  public View a(int position, ListView listView)
+  public View getItemView(int position, ListView listView)
   {
     int firstPosition = listView.getFirstVisiblePosition();
     int lastPosition = firstPosition + listView.getChildCount() - 1;
