@@ -54,7 +54,6 @@ public class AvatarUtil {
     public static Bitmap createContactAvatar(Object info, Context context, String phone) { return createAvatar(info, context, phone); }
     public static Bitmap createMyAvatar(Object info, Context context, String phone) { return createAvatar(info, context, phone); }
     public static Bitmap getContactPhoto(Object info, Context context, String phone) { return createAvatar(info, context, phone); }
-    public static Bitmap a(Object info, Context context, String phone) { return createAvatar(info, context, phone); }
 
     public static Bitmap roundCorners(Bitmap src, float radius) {
         Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
@@ -77,7 +76,6 @@ public class AvatarUtil {
             return false;
         }
     }
-    public static boolean a(Bitmap bitmap, int quality, File file) { return saveBitmap(bitmap, quality, file); }
 
     /** Scales the picture at src to at most 800 px and writes it to dst; dst, or null when it cannot be read. */
     public static String compressImage(String src, String dst, int quality) {
