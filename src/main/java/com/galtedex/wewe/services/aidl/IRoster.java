@@ -19,16 +19,16 @@ import java.util.List;
 public abstract interface IRoster
   extends IInterface
 {
-  public abstract void addContact(Contact paramContact)
+  public abstract void addContact(Contact contact)
     throws RemoteException;
   
-  public abstract void addListener(IWeweRosterListener paramIWeweRosterListener)
+  public abstract void addListener(IWeweRosterListener listener)
     throws RemoteException;
   
-  public abstract Contact findContact(String paramString1, String paramString2, String[] paramArrayOfString)
+  public abstract Contact findContact(String jid, String name, String[] groups)
     throws RemoteException;
   
-  public abstract Contact getContact(String paramString)
+  public abstract Contact getContact(String jid)
     throws RemoteException;
   
   public abstract List<Contact> getContacts()
@@ -37,22 +37,22 @@ public abstract interface IRoster
   public abstract List<String> getGroupNames()
     throws RemoteException;
   
-  public abstract PresenceAdapter getPresence(String paramString)
+  public abstract PresenceAdapter getPresence(String jid)
     throws RemoteException;
   
-  public abstract void moveContactToGroup(String paramString1, String paramString2)
+  public abstract void moveContactToGroup(String group, String jid)
     throws RemoteException;
   
-  public abstract void removeContact(String paramString)
+  public abstract void removeContact(String jid)
     throws RemoteException;
   
-  public abstract void removeListener(IWeweRosterListener paramIWeweRosterListener)
+  public abstract void removeListener(IWeweRosterListener listener)
     throws RemoteException;
   
-  public abstract void renameContact(String paramString1, String paramString2)
+  public abstract void renameContact(String jid, String newName)
     throws RemoteException;
   
-  public abstract void subscribeContact(String paramString1, String paramString2)
+  public abstract void subscribeContact(String jid, String name)
     throws RemoteException;
   
   public static abstract class Stub
@@ -75,11 +75,11 @@ public abstract interface IRoster
       if (iBinder == null) {
         return null;
       }
-      IInterface localIInterface = iBinder.queryLocalInterface("com.galtedex.wewe.services.aidl.IRoster");
+      IInterface localInterface = iBinder.queryLocalInterface("com.galtedex.wewe.services.aidl.IRoster");
       // The instanceof check guards against a local object registered under this descriptor that
       // does not implement IRoster.
-      if ((localIInterface != null) && ((localIInterface instanceof IRoster))) {
-        return (IRoster)localIInterface;
+      if ((localInterface != null) && ((localInterface instanceof IRoster))) {
+        return (IRoster)localInterface;
       }
       return new Proxy(iBinder);
     }
@@ -93,126 +93,126 @@ public abstract interface IRoster
      * Dispatches incoming calls. Arguments are read in exactly the order the Proxy wrote them.
      * Unknown codes fall through to Binder, which returns false.
      */
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
-        paramParcel2.writeString("com.galtedex.wewe.services.aidl.IRoster");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString("com.galtedex.wewe.services.aidl.IRoster");
         return true;
       case 1: 
       {
         // Throws SecurityException before any argument is read if the caller's interface token is
         // not this descriptor.
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        Contact localContact = findContact(paramParcel1.readString(), paramParcel1.readString(), paramParcel1.createStringArray());
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        Contact contact = findContact(data.readString(), data.readString(), data.createStringArray());
         // Written before the result, so the Proxy's readException finds an empty exception header
         // and then the data.
-        paramParcel2.writeNoException();
-        if (localContact != null)
+        reply.writeNoException();
+        if (contact != null)
         {
           // Presence marker: 1 means a Contact follows and 0 means null. The Proxy reads this int
           // before calling CREATOR.
-          paramParcel2.writeInt(1);
+          reply.writeInt(1);
           // Flag 1 marks this write as a return value (PARCELABLE_WRITE_RETURN_VALUE).
-          localContact.writeToParcel(paramParcel2, 1);
+          contact.writeToParcel(reply, 1);
           return true;
         }
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
         return true;
       }
       case 2: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
         // Mirrors the Proxy's marker, so a zero int passes null to addContact rather than an empty
         // Contact.
-        Contact localContact = paramParcel1.readInt() != 0 ? Contact.CREATOR.createFromParcel(paramParcel1) : null;
-        addContact(localContact);
-        paramParcel2.writeNoException();
+        Contact contact = data.readInt() != 0 ? Contact.CREATOR.createFromParcel(data) : null;
+        addContact(contact);
+        reply.writeNoException();
         return true;
       }
       case 3: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        Contact localContact = getContact(paramParcel1.readString());
-        paramParcel2.writeNoException();
-        if (localContact != null)
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        Contact contact = getContact(data.readString());
+        reply.writeNoException();
+        if (contact != null)
         {
-          paramParcel2.writeInt(1);
-          localContact.writeToParcel(paramParcel2, 1);
+          reply.writeInt(1);
+          contact.writeToParcel(reply, 1);
           return true;
         }
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
         return true;
       }
       case 4: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        subscribeContact(paramParcel1.readString(), paramParcel1.readString());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        subscribeContact(data.readString(), data.readString());
+        reply.writeNoException();
         return true;
       case 5: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        removeContact(paramParcel1.readString());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        removeContact(data.readString());
+        reply.writeNoException();
         return true;
       case 6: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        renameContact(paramParcel1.readString(), paramParcel1.readString());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        renameContact(data.readString(), data.readString());
+        reply.writeNoException();
         return true;
       case 7: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        moveContactToGroup(paramParcel1.readString(), paramParcel1.readString());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        moveContactToGroup(data.readString(), data.readString());
+        reply.writeNoException();
         return true;
       case 8: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        List localList = getContacts();
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        List list = getContacts();
+        reply.writeNoException();
         // A null list is written with length -1 and comes back from createTypedArrayList as null,
         // so the client can tell null from empty.
-        paramParcel2.writeTypedList(localList);
+        reply.writeTypedList(list);
         return true;
       }
       case 9: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        List<String> localList = getGroupNames();
-        paramParcel2.writeNoException();
-        paramParcel2.writeStringList(localList);
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        List<String> list = getGroupNames();
+        reply.writeNoException();
+        reply.writeStringList(list);
         return true;
       }
       case 10: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        PresenceAdapter localPresenceAdapter = getPresence(paramParcel1.readString());
-        paramParcel2.writeNoException();
-        if (localPresenceAdapter != null)
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        PresenceAdapter presence = getPresence(data.readString());
+        reply.writeNoException();
+        if (presence != null)
         {
-          paramParcel2.writeInt(1);
-          localPresenceAdapter.writeToParcel(paramParcel2, 1);
+          reply.writeInt(1);
+          presence.writeToParcel(reply, 1);
           return true;
         }
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
         return true;
       }
       case 11: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
         // Across processes, each call wraps the listener binder in a fresh Proxy. removeListener
         // therefore has to match on asBinder(), not object identity, to find what addListener
         // stored.
-        addListener(IWeweRosterListener.Stub.asInterface(paramParcel1.readStrongBinder()));
-        paramParcel2.writeNoException();
+        addListener(IWeweRosterListener.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
         return true;
       case 12: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
-        removeListener(IWeweRosterListener.Stub.asInterface(paramParcel1.readStrongBinder()));
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IRoster");
+        removeListener(IWeweRosterListener.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
         return true;
       }
     }
@@ -226,61 +226,61 @@ public abstract interface IRoster
     {
       private IBinder remote;
       
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.remote = paramIBinder;
+        this.remote = binder;
       }
       
-      public void addContact(Contact paramContact)
+      public void addContact(Contact contact)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          if (paramContact != null)
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          if (contact != null)
           {
-            localParcel.writeInt(1);
+            data.writeInt(1);
             // Flag 0 marks this as an argument write, not a return value.
-            paramContact.writeToParcel(localParcel, 0);
+            contact.writeToParcel(data, 0);
           }
           else
           {
-            localParcel.writeInt(0);
+            data.writeInt(0);
           }
           // Flags 0 make the call synchronous; it blocks until the remote side replies.
-          this.remote.transact(2, localParcel, localParcel2, 0);
+          this.remote.transact(2, data, reply, 0);
           // Rethrows any exception the remote implementation reported, before any result is read.
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void addListener(IWeweRosterListener paramIWeweRosterListener)
+      public void addListener(IWeweRosterListener listener)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
           // A null listener is sent as a null binder, and the Stub's asInterface turns it back
           // into null.
-          localParcel.writeStrongBinder(paramIWeweRosterListener != null ? paramIWeweRosterListener.asBinder() : null);
-          this.remote.transact(11, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+          this.remote.transact(11, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
@@ -289,219 +289,217 @@ public abstract interface IRoster
         return this.remote;
       }
       
-      public Contact findContact(String paramString1, String paramString2, String[] paramArrayOfString)
+      public Contact findContact(String jid, String name, String[] groups)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString1);
-          localParcel.writeString(paramString2);
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(jid);
+          data.writeString(name);
           // A null array round-trips as null through createStringArray on the Stub side.
-          localParcel.writeStringArray(paramArrayOfString);
-          this.remote.transact(1, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeStringArray(groups);
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
           // A zero marker means the service returned null and nothing else follows in the reply.
-          if (localParcel2.readInt() != 0) {
-            return Contact.CREATOR.createFromParcel(localParcel2);
+          if (reply.readInt() != 0) {
+            return Contact.CREATOR.createFromParcel(reply);
           }
           return null;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public Contact getContact(String paramString)
+      public Contact getContact(String jid)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString);
-          this.remote.transact(3, localParcel, localParcel2, 0);
-          localParcel2.readException();
-          if (localParcel2.readInt() != 0) {
-            return Contact.CREATOR.createFromParcel(localParcel2);
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(jid);
+          this.remote.transact(3, data, reply, 0);
+          reply.readException();
+          if (reply.readInt() != 0) {
+            return Contact.CREATOR.createFromParcel(reply);
           }
           return null;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       public List<Contact> getContacts()
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          this.remote.transact(8, localParcel, localParcel2, 0);
-          localParcel2.readException();
-          List<Contact> localList = localParcel2.createTypedArrayList(Contact.CREATOR);
-          return localList;
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          this.remote.transact(8, data, reply, 0);
+          reply.readException();
+          return reply.createTypedArrayList(Contact.CREATOR);
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       public List<String> getGroupNames()
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          this.remote.transact(9, localParcel, localParcel2, 0);
-          localParcel2.readException();
-          List<String> localList = localParcel2.createStringArrayList();
-          return localList;
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          this.remote.transact(9, data, reply, 0);
+          reply.readException();
+          return reply.createStringArrayList();
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public PresenceAdapter getPresence(String paramString)
+      public PresenceAdapter getPresence(String jid)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString);
-          this.remote.transact(10, localParcel, localParcel2, 0);
-          localParcel2.readException();
-          if (localParcel2.readInt() != 0) {
-            return PresenceAdapter.CREATOR.createFromParcel(localParcel2);
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(jid);
+          this.remote.transact(10, data, reply, 0);
+          reply.readException();
+          if (reply.readInt() != 0) {
+            return PresenceAdapter.CREATOR.createFromParcel(reply);
           }
           return null;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void moveContactToGroup(String paramString1, String paramString2)
+      public void moveContactToGroup(String group, String jid)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString1);
-          localParcel.writeString(paramString2);
-          this.remote.transact(7, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(group);
+          data.writeString(jid);
+          this.remote.transact(7, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void removeContact(String paramString)
+      public void removeContact(String jid)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString);
-          this.remote.transact(5, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(jid);
+          this.remote.transact(5, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void removeListener(IWeweRosterListener paramIWeweRosterListener)
+      public void removeListener(IWeweRosterListener listener)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeStrongBinder(paramIWeweRosterListener != null ? paramIWeweRosterListener.asBinder() : null);
-          this.remote.transact(12, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+          this.remote.transact(12, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void renameContact(String paramString1, String paramString2)
+      public void renameContact(String jid, String newName)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString1);
-          localParcel.writeString(paramString2);
-          this.remote.transact(6, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(jid);
+          data.writeString(newName);
+          this.remote.transact(6, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void subscribeContact(String paramString1, String paramString2)
+      public void subscribeContact(String jid, String name)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
-          localParcel.writeString(paramString1);
-          localParcel.writeString(paramString2);
-          this.remote.transact(4, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IRoster");
+          data.writeString(jid);
+          data.writeString(name);
+          this.remote.transact(4, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

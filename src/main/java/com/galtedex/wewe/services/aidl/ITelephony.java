@@ -33,35 +33,35 @@ public abstract interface ITelephony
       attachInterface(this, "com.galtedex.wewe.services.aidl.ITelephony");
     }
     
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
-        paramParcel2.writeString("com.galtedex.wewe.services.aidl.ITelephony");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString("com.galtedex.wewe.services.aidl.ITelephony");
         return true;
       case 1: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.ITelephony");
-        boolean bool = isCallActive();
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galtedex.wewe.services.aidl.ITelephony");
+        boolean active = isCallActive();
+        reply.writeNoException();
         // The boolean crosses as an int, 1 or 0, because Parcel here carries it as an int.
-        paramParcel2.writeInt(bool ? 1 : 0);
+        reply.writeInt(active ? 1 : 0);
         return true;
       }
       case 2: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.ITelephony");
+        data.enforceInterface("com.galtedex.wewe.services.aidl.ITelephony");
         endCall();
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         return true;
       case 3: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.ITelephony");
+        data.enforceInterface("com.galtedex.wewe.services.aidl.ITelephony");
         answerCall();
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         return true;
       }
     }
@@ -83,64 +83,63 @@ public abstract interface ITelephony
       public void answerCall()
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.ITelephony");
-          this.remote.transact(3, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.ITelephony");
+          this.remote.transact(3, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       public void endCall()
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.ITelephony");
-          this.remote.transact(2, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.ITelephony");
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       public boolean isCallActive()
         throws RemoteException
       {
-        boolean bool = true;
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        boolean active = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.ITelephony");
-          this.remote.transact(1, localParcel, localParcel2, 0);
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.ITelephony");
+          this.remote.transact(1, data, reply, 0);
           // Rethrows a remote exception before the result int is read.
-          localParcel2.readException();
+          reply.readException();
           // Any nonzero value reads as true, matching the Stub's 1/0 encoding.
-          int i = localParcel2.readInt();
-          if (i == 0) {
-            bool = false;
+          if (reply.readInt() == 0) {
+            active = false;
           }
-          return bool;
+          return active;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

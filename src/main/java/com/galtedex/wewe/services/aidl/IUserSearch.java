@@ -16,7 +16,7 @@ import java.util.List;
 public abstract interface IUserSearch
   extends IInterface
 {
-  public abstract List<UserInfo> searchUsers(String paramString1, String paramString2)
+  public abstract List<UserInfo> searchUsers(String field, String value)
     throws RemoteException;
   
   public static abstract class Stub
@@ -32,16 +32,16 @@ public abstract interface IUserSearch
      * Null gives null, and a same-process Stub is returned directly. Any other binder is wrapped
      * in a new Proxy.
      */
-    public static IUserSearch asInterface(IBinder paramIBinder)
+    public static IUserSearch asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.galtedex.wewe.services.aidl.IUserSearch");
-      if ((localIInterface != null) && ((localIInterface instanceof IUserSearch))) {
-        return (IUserSearch)localIInterface;
+      IInterface localInterface = binder.queryLocalInterface("com.galtedex.wewe.services.aidl.IUserSearch");
+      if ((localInterface != null) && ((localInterface instanceof IUserSearch))) {
+        return (IUserSearch)localInterface;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
     
     public IBinder asBinder()
@@ -49,26 +49,26 @@ public abstract interface IUserSearch
       return this;
     }
     
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
-        paramParcel2.writeString("com.galtedex.wewe.services.aidl.IUserSearch");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString("com.galtedex.wewe.services.aidl.IUserSearch");
         return true;
       case 1: 
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IUserSearch");
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IUserSearch");
         // The two strings are read in the order the Proxy wrote them. Changing the order on one
         // side only swaps the arguments.
-        List localList = searchUsers(paramParcel1.readString(), paramParcel1.readString());
-        paramParcel2.writeNoException();
+        List list = searchUsers(data.readString(), data.readString());
+        reply.writeNoException();
         // A null result list is written with length -1 and arrives at the client as null, not as
         // an empty list.
-        paramParcel2.writeTypedList(localList);
+        reply.writeTypedList(list);
         return true;
       }
     }
@@ -78,9 +78,9 @@ public abstract interface IUserSearch
     {
       private IBinder mRemote;
       
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = binder;
       }
       
       public IBinder asBinder()
@@ -88,26 +88,25 @@ public abstract interface IUserSearch
         return this.mRemote;
       }
       
-      public List<UserInfo> searchUsers(String paramString1, String paramString2)
+      public List<UserInfo> searchUsers(String field, String value)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.galtedex.wewe.services.aidl.IUserSearch");
-          localParcel1.writeString(paramString1);
-          localParcel1.writeString(paramString2);
-          this.mRemote.transact(1, localParcel1, localParcel2, 0);
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IUserSearch");
+          data.writeString(field);
+          data.writeString(value);
+          this.mRemote.transact(1, data, reply, 0);
           // Rethrows any remote exception before the list is read.
-          localParcel2.readException();
-          List<UserInfo> localList = localParcel2.createTypedArrayList(UserInfo.CREATOR);
-          return localList;
+          reply.readException();
+          return reply.createTypedArrayList(UserInfo.CREATOR);
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

@@ -14,10 +14,10 @@ import com.galtedex.wewe.services.ContactInfo;
 public abstract interface IVCard
   extends IInterface
 {
-  public abstract ContactInfo getVCard(String paramString)
+  public abstract ContactInfo getVCard(String jid)
     throws RemoteException;
   
-  public abstract void sendVCard(ContactInfo paramContactInfo)
+  public abstract void sendVCard(ContactInfo contactInfo)
     throws RemoteException;
   
   public static abstract class Stub
@@ -33,16 +33,16 @@ public abstract interface IVCard
      * Null gives null, and a same-process Stub is returned itself. Otherwise the binder is wrapped
      * in a new Proxy.
      */
-    public static IVCard asInterface(IBinder paramIBinder)
+    public static IVCard asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.galtedex.wewe.services.aidl.IVCard");
-      if ((localIInterface != null) && ((localIInterface instanceof IVCard))) {
-        return (IVCard)localIInterface;
+      IInterface localInterface = binder.queryLocalInterface("com.galtedex.wewe.services.aidl.IVCard");
+      if ((localInterface != null) && ((localInterface instanceof IVCard))) {
+        return (IVCard)localInterface;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
     
     public IBinder asBinder()
@@ -50,42 +50,42 @@ public abstract interface IVCard
       return this;
     }
     
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
-        paramParcel2.writeString("com.galtedex.wewe.services.aidl.IVCard");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString("com.galtedex.wewe.services.aidl.IVCard");
         return true;
       case 1: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IVCard");
-        ContactInfo localContactInfo = getVCard(paramParcel1.readString());
-        paramParcel2.writeNoException();
-        if (localContactInfo != null)
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IVCard");
+        ContactInfo contactInfo = getVCard(data.readString());
+        reply.writeNoException();
+        if (contactInfo != null)
         {
           // A marker int comes before the ContactInfo. A 0 means the lookup returned null and
           // nothing else follows.
-          paramParcel2.writeInt(1);
+          reply.writeInt(1);
           // Flag 1 marks the write as a return value.
-          localContactInfo.writeToParcel(paramParcel2, 1);
+          contactInfo.writeToParcel(reply, 1);
           return true;
         }
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
         return true;
       }
       case 2: 
       {
-        paramParcel1.enforceInterface("com.galtedex.wewe.services.aidl.IVCard");
+        data.enforceInterface("com.galtedex.wewe.services.aidl.IVCard");
         // A zero marker gives sendVCard null. A nonzero marker rebuilds the ContactInfo through
         // CREATOR, which must read fields in the order writeToParcel wrote them.
-        ContactInfo localContactInfo = paramParcel1.readInt() != 0 ? ContactInfo.CREATOR.createFromParcel(paramParcel1) : null;
-        sendVCard(localContactInfo);
-        paramParcel2.writeNoException();
+        ContactInfo contactInfo = data.readInt() != 0 ? ContactInfo.CREATOR.createFromParcel(data) : null;
+        sendVCard(contactInfo);
+        reply.writeNoException();
         return true;
       }
       }
@@ -96,9 +96,9 @@ public abstract interface IVCard
     {
       private IBinder remote;
       
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.remote = paramIBinder;
+        this.remote = binder;
       }
       
       public IBinder asBinder()
@@ -106,58 +106,58 @@ public abstract interface IVCard
         return this.remote;
       }
       
-      public ContactInfo getVCard(String paramString)
+      public ContactInfo getVCard(String jid)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IVCard");
-          localParcel.writeString(paramString);
-          this.remote.transact(1, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IVCard");
+          data.writeString(jid);
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
           // The marker is checked before CREATOR runs, so a null reply never attempts to read a
           // ContactInfo.
-          if (localParcel2.readInt() != 0) {
-            return ContactInfo.CREATOR.createFromParcel(localParcel2);
+          if (reply.readInt() != 0) {
+            return ContactInfo.CREATOR.createFromParcel(reply);
           }
           return null;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
-      public void sendVCard(ContactInfo paramContactInfo)
+      public void sendVCard(ContactInfo contactInfo)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.galtedex.wewe.services.aidl.IVCard");
+          data.writeInterfaceToken("com.galtedex.wewe.services.aidl.IVCard");
           // Null is sent as marker 0 without calling writeToParcel.
-          if (paramContactInfo != null)
+          if (contactInfo != null)
           {
-            localParcel.writeInt(1);
-            paramContactInfo.writeToParcel(localParcel, 0);
+            data.writeInt(1);
+            contactInfo.writeToParcel(data, 0);
           }
           else
           {
-            localParcel.writeInt(0);
+            data.writeInt(0);
           }
-          this.remote.transact(2, localParcel, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
           // Recycled in finally so both pooled parcels are returned even when transact throws.
-          localParcel2.recycle();
-          localParcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
