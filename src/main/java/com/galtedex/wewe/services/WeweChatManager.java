@@ -90,20 +90,20 @@ public class WeweChatManager extends IChatManager.Stub {
 	 * creating a new Smack chat.
 	 */
 	public IChat openChat2(String jsonId, IMessageListener listener) {
-		ChatAdapter localChatAdapter;
+		ChatAdapter adapter;
 
 		if (listener == null) {
-			localChatAdapter = getOrCreateAdapter(chatManager.createChat(jsonId, null));
+			adapter = getOrCreateAdapter(chatManager.createChat(jsonId, null));
 		} else {
 			if (chatAdapters.containsKey(jsonId)) {
-				localChatAdapter = chatAdapters.get(jsonId);
-				localChatAdapter.addMessageListener(listener);
+				adapter = chatAdapters.get(jsonId);
+				adapter.addMessageListener(listener);
 			} else {
-				localChatAdapter = getOrCreateAdapter(chatManager.createChat(jsonId, null));
-				localChatAdapter.addMessageListener(listener);
+				adapter = getOrCreateAdapter(chatManager.createChat(jsonId, null));
+				adapter.addMessageListener(listener);
 			}
 		}
-		return localChatAdapter;
+		return adapter;
 	}
 
 	@Override
@@ -125,15 +125,15 @@ public class WeweChatManager extends IChatManager.Stub {
 	}
 
 	private ChatAdapter getOrCreateAdapter(Chat chat) {
-		ChatAdapter localChatAdapter;
+		ChatAdapter adapter;
 		String participant = chat.getParticipant();
 		if (chatAdapters.containsKey(participant)) {
-			localChatAdapter = chatAdapters.get(participant);
+			adapter = chatAdapters.get(participant);
 		} else {
-			localChatAdapter = new ChatAdapter(chat);
+			adapter = new ChatAdapter(chat);
 			// Archive settings are read only when the adapter is first built, so later preference
 			// changes do not reach adapters already in the map.
-			boolean localSettingUplode = PreferenceManager.getDefaultSharedPreferences(imService.getBaseContext())
+			boolean archiveEnabled = PreferenceManager.getDefaultSharedPreferences(imService.getBaseContext())
 					.getBoolean("settings_key_history", false);
 			String username = PreferenceManager.getDefaultSharedPreferences(imService.getBaseContext()).getString(
 					"account_username", "");
@@ -145,14 +145,14 @@ public class WeweChatManager extends IChatManager.Stub {
 				chatHistoryPath = "/Android/data/com.galtedex.wewe/chat/";
 			}
 
-			localChatAdapter.setArchiveEnabled(localSettingUplode);
-			localChatAdapter.setArchiveFileName(username);
-			File localFile = new File(Environment.getExternalStorageDirectory(), chatHistoryPath);
-			localChatAdapter.setArchiveDir(localFile);
+			adapter.setArchiveEnabled(archiveEnabled);
+			adapter.setArchiveFileName(username);
+			File archiveDir = new File(Environment.getExternalStorageDirectory(), chatHistoryPath);
+			adapter.setArchiveDir(archiveDir);
 
-			chatAdapters.put(participant, localChatAdapter);
+			chatAdapters.put(participant, adapter);
 		}
-		return localChatAdapter;
+		return adapter;
 	}
 
 	public ChatAdapter getAdapter(Contact contact) {
@@ -192,19 +192,19 @@ public class WeweChatManager extends IChatManager.Stub {
 		public void chatCreated(Chat chat, boolean createdLocally) {
 			// Attaching chatListener is what routes this chat's incoming messages to
 			// onMessageReceived. beginBroadcast must always be paired with finishBroadcast.
-			IChat localIChat = getOrCreateAdapter(chat);
+			IChat adapter = getOrCreateAdapter(chat);
 			try {
-				localIChat.addMessageListener(chatListener);
+				adapter.addMessageListener(chatListener);
 				int i = listenerList.beginBroadcast();
 				try {
 					for (int j = 0; j < i; j++) {
-						listenerList.getBroadcastItem(j).onChatChanged(localIChat, createdLocally);
+						listenerList.getBroadcastItem(j).onChatChanged(adapter, createdLocally);
 					}
 				} finally {
 					listenerList.finishBroadcast();
 				}
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -220,36 +220,36 @@ public class WeweChatManager extends IChatManager.Stub {
 		 * bound or the id's name part is the exempt one.
 		 */
 		private PendingIntent createChatPendingIntent(String jsonId, int status, int miss, Message message) {
-			Intent localIntent = null;
+			Intent intent = null;
 			try {
 				if (WeweApplication.flagN) {
 					if(LoginChecker.isBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
-						localIntent = new Intent(imService, ChattingActivity.class);
+						intent = new Intent(imService, ChattingActivity.class);
 					}else{
-						localIntent = new Intent(imService, BindPhoneActivity.class);
+						intent = new Intent(imService, BindPhoneActivity.class);
 					}
-					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					localIntent.putExtra("key_jid", jsonId);
-					localIntent.putExtra("key_phone_number", message.getPhoneNumber());
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("key_jid", jsonId);
+					intent.putExtra("key_phone_number", message.getPhoneNumber());
 				} else {
 					if (status == 1) {
 						Logger.debug("zh", "-----------jid:" + jsonId);
 						if(LoginChecker.isBound(imService)||"69705".equals(StringUtil.parseName(jsonId))){
-							localIntent = new Intent(imService, ChattingActivity.class);
+							intent = new Intent(imService, ChattingActivity.class);
 						}else{
-							localIntent = new Intent(imService, BindPhoneActivity.class);
+							intent = new Intent(imService, BindPhoneActivity.class);
 						}
-						localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						localIntent.putExtra("key_jid", jsonId);
-						localIntent.putExtra("key_phone_number", message.getPhoneNumber());
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("key_jid", jsonId);
+						intent.putExtra("key_phone_number", message.getPhoneNumber());
 						if(!TextUtils.isEmpty(message.getThirdServicePlatform())){
-							localIntent.putExtra("key_kefu_name", message.getThirdServicePlatform());
+							intent.putExtra("key_kefu_name", message.getThirdServicePlatform());
 							// 增加从通知栏判断进去的标识
-							localIntent.putExtra("jump_customer_service_flag", "yes");
+							intent.putExtra("jump_customer_service_flag", "yes");
 						}
 					} else {
-						localIntent = new Intent(imService, MainTabActivity.class);
-						localIntent.putExtra("miss_ms", miss);
+						intent = new Intent(imService, MainTabActivity.class);
+						intent.putExtra("miss_ms", miss);
 						WeweApplication.counterAA = 1;
 					}
 				}
@@ -258,36 +258,36 @@ public class WeweChatManager extends IChatManager.Stub {
 			}
 			// Request code 0 with FLAG_UPDATE_CURRENT means chat and group intents to the same
 			// activity share one PendingIntent, and the newest extras replace the older ones.
-			return PendingIntent.getActivity(imService, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(imService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		private PendingIntent createGroupPendingIntent(IChat chat, String groupId) {
-			Intent localIntent = null;
+			Intent intent = null;
 			try {
-				localIntent = new Intent(imService, GroupRecordChatActivity.class);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				localIntent.putExtra("group_id", groupId);
+				intent = new Intent(imService, GroupRecordChatActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("group_id", groupId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return PendingIntent.getActivity(imService, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(imService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		private void showChatNotification(String jsonId, Message message, String content) {
 
 			imService.startMessageQueue();
 
-			// Worked cases: i=1, j=1 shows content, or the body for type 100. i=1, j=4 shows
-			// msgnum2(4). i=3, j=5 titles the app name and shows contactnum(3) followed by
-			// msgnum1(5).
-			int i = ContactMessageStore.unreadContactCount;
-			int j = ContactMessageStore.unreadMessageCount;
-			String str = imService.getString(R.string.chat_notify_msgnum1, Integer.valueOf(j));
-			if (j == 1)
-				str = content;
-			if (j == 1) {
+			// Worked cases: contactCount=1, messageCount=1 shows content, or the body for type 100.
+			// contactCount=1, messageCount=4 shows msgnum2(4). contactCount=3, messageCount=5 titles the app
+			// name and shows contactnum(3) followed by msgnum1(5).
+			int contactCount = ContactMessageStore.unreadContactCount;
+			int messageCount = ContactMessageStore.unreadMessageCount;
+			String text = imService.getString(R.string.chat_notify_msgnum1, Integer.valueOf(messageCount));
+			if (messageCount == 1)
+				text = content;
+			if (messageCount == 1) {
 				if (message.getChatType() == 100) {
-					str = message.getBody();
+					text = message.getBody();
 				}
 			}
 			String title = IMService.callerName;
@@ -295,30 +295,30 @@ public class WeweChatManager extends IChatManager.Stub {
 				if (title == null || "".equals(title)) {
 					title = message.getPhoneNumber();
 				}
-				Builder localBuilder = new Builder(imService);
-				localBuilder.setSmallIcon(R.drawable.wewe_message);
-				localBuilder.setTicker(title);
+				Builder builder = new Builder(imService);
+				builder.setSmallIcon(R.drawable.wewe_message);
+				builder.setTicker(title);
 
-				if (i != 1) {
+				if (contactCount != 1) {
 					title = imService.getString(R.string.app_name);
-					String othermsg = imService.getString(R.string.chat_notify_contactnum, Integer.valueOf(i));
-					str = othermsg + str;
+					String othermsg = imService.getString(R.string.chat_notify_contactnum, Integer.valueOf(contactCount));
+					text = othermsg + text;
 				} else {
-					if (j != 1)
-						str = imService.getString(R.string.chat_notify_msgnum2, Integer.valueOf(j));
+					if (messageCount != 1)
+						text = imService.getString(R.string.chat_notify_msgnum2, Integer.valueOf(messageCount));
 				}
 
 				// flagY suppresses chat notifications only. Group notifications ignore it.
 				if (!WeweApplication.flagY) {
-					localBuilder.setWhen(System.currentTimeMillis());
-					localBuilder.setAutoCancel(true);
+					builder.setWhen(System.currentTimeMillis());
+					builder.setAutoCancel(true);
 
-					localBuilder.setContentTitle(title);
-					localBuilder.setContentText(str);
-					localBuilder
-							.setContentIntent(createChatPendingIntent(jsonId, i, j, message));
+					builder.setContentTitle(title);
+					builder.setContentText(text);
+					builder
+							.setContentIntent(createChatPendingIntent(jsonId, contactCount, messageCount, message));
 
-					notification = localBuilder.getNotification();
+					notification = builder.getNotification();
 					// Id 0 is shared with group notifications, so each call replaces whatever was
 					// shown. removeChat cancels the same id.
 					imService.showNotification(0, notification);
@@ -332,41 +332,41 @@ public class WeweChatManager extends IChatManager.Stub {
 
 			imService.stopMessageQueue();
 
-			int i = ContactMessageStore.unreadContactCount;
-			int j = ContactMessageStore.unreadMessageCount;
-			String noticeText = imService.getString(R.string.group_record_chat_notify_msgnum1, Integer.valueOf(j));
-			if (j == 1)
+			int contactCount = ContactMessageStore.unreadContactCount;
+			int messageCount = ContactMessageStore.unreadMessageCount;
+			String noticeText = imService.getString(R.string.group_record_chat_notify_msgnum1, Integer.valueOf(messageCount));
+			if (messageCount == 1)
 				noticeText = content;
-			String str = noticeText;
+			String text = noticeText;
 			String title = IMService.callerName;
 			try {
 				if (title == null || "".equals(title)) {
 					title = message.getPhoneNumber();
 				}
-				Builder localBuilder = new Builder(imService);
+				Builder builder = new Builder(imService);
 				// A null content means the chat is active, and then no icon or ticker is set.
 				if (content != null) {
-					localBuilder.setSmallIcon(R.drawable.wewe_message);
-					localBuilder.setTicker(title);
+					builder.setSmallIcon(R.drawable.wewe_message);
+					builder.setTicker(title);
 				}
 
-				if (i != 1) {
+				if (contactCount != 1) {
 					title = imService.getString(R.string.app_name);
-					String othermsg = imService.getString(R.string.chat_notify_contactnum, Integer.valueOf(i));
-					str = othermsg + noticeText;
+					String othermsg = imService.getString(R.string.chat_notify_contactnum, Integer.valueOf(contactCount));
+					text = othermsg + noticeText;
 				} else {
-					if (j != 1)
-						str = imService.getString(R.string.group_record_chat_notify_msgnum2, Integer
-								.valueOf(j));
+					if (messageCount != 1)
+						text = imService.getString(R.string.group_record_chat_notify_msgnum2, Integer
+								.valueOf(messageCount));
 				}
 
-				localBuilder.setWhen(System.currentTimeMillis());
-				localBuilder.setAutoCancel(true);
-				localBuilder.setContentTitle(title);
-				localBuilder.setContentText(str);
-				localBuilder.setContentIntent(createGroupPendingIntent(chat, message.getGroupId()));
+				builder.setWhen(System.currentTimeMillis());
+				builder.setAutoCancel(true);
+				builder.setContentTitle(title);
+				builder.setContentText(text);
+				builder.setContentIntent(createGroupPendingIntent(chat, message.getGroupId()));
 
-				notification = localBuilder.getNotification();
+				notification = builder.getNotification();
 				imService.showNotification(0, notification);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -381,9 +381,9 @@ public class WeweChatManager extends IChatManager.Stub {
 				String jsonId = StringUtil.parseName(message.getFrom());
 				if("7116740".equals(jsonId)){
 					try {
-						ContactMessageStore localContactMessageStore = new ContactMessageStore(imService
+						ContactMessageStore store = new ContactMessageStore(imService
 								.getContentResolver());
-						localContactMessageStore.updateMessageStatus("-9999", 1);
+						store.updateMessageStatus("-9999", 1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
