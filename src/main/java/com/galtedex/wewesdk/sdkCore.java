@@ -278,7 +278,7 @@ public class sdkCore {
     	if(linphoneCore == null){
     		return;
     	}
-    	linphoneCore.sendDtmf((char)dtmf.charAt(0));
+    	linphoneCore.sendDtmf(dtmf.charAt(0));
     }
 
     /** Whether the core holds a call (one callOut placed, not yet ended). */

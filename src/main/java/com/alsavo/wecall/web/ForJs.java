@@ -507,10 +507,10 @@ public class ForJs {
                 if (type == 1) {
                     if (ids.equals("50")) {
                         if (data.getIcoUrl() != null) {
-                            imgUrl = (String) data.getIcoUrl();
+                            imgUrl = data.getIcoUrl();
                         }
                         if (data.getGotoUrl() != null) {
-                            jumpUrl = (String) data.getGotoUrl();
+                            jumpUrl = data.getGotoUrl();
                         }
                         type_jump = data.getGotoType();
                     } else if (ids.equals("51")) {
@@ -530,10 +530,10 @@ public class ForJs {
                 } else {
                     if (ids.equals("55")) {
                         if (data.getIcoUrl() != null) {
-                            imgUrl = (String) data.getIcoUrl();
+                            imgUrl = data.getIcoUrl();
                         }
                         if (data.getGotoUrl() != null) {
-                            jumpUrl = (String) data.getGotoUrl();
+                            jumpUrl = data.getGotoUrl();
                         }
                         type_jump = data.getGotoType();
                         other = msgString;

@@ -896,7 +896,7 @@ public class ChattingActivity extends bindServiceActivity implements
 				ChattingActivity.this.longPressing = true;
 				int popupTop = ScreenUtil.getStatusBarHeight(ChattingActivity.this.context)
 						+ ScreenUtil.dpToPx(ChattingActivity.this.context, 50.0F);
-				ChattingActivity.this.selectedMessage = (Message) ChattingActivity.this.messages.get(position);
+				ChattingActivity.this.selectedMessage = ChattingActivity.this.messages.get(position);
 				int width = ((WindowManager) ChattingActivity.this.context.getSystemService("window")).getDefaultDisplay()
 						.getWidth();
 				int popupHeight = ScreenUtil.getScreenHeight(ChattingActivity.this.context) - popupTop;

@@ -270,7 +270,7 @@ public class EditMessageActivity extends Activity {
 			Uri uri = Uri.withAppendedPath(ProviderContract.Chat.Messages.CONTENT_URI,
 					contactJid); 
 			for (int i=0; i<checkedItems.size(); i++) {
-				Message message = (Message) messages.get(i); 
+				Message message = messages.get(i); 
 				String imgPath = message.getSummary();
 				String voicePath = message.getDetail();
 				// REMOVE THE ATTACHED FILE, THEN THE RECORD IN THE DB
@@ -312,7 +312,7 @@ public class EditMessageActivity extends Activity {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup arg2) {
-			final Message message = (Message) messages.get(position);
+			final Message message = messages.get(position);
 			// REUSE THE VIEW WHEN ITS HOLDER MATCHES THE MESSAGE'S TYPE AND DIRECTION
 			if (view == null || (holder = (ViewHolder) view.getTag()).direction != message.getState()
 					|| (holder = (ViewHolder) view.getTag()).type != message.getChatType()) {

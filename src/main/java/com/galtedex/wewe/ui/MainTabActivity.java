@@ -820,14 +820,14 @@ public class MainTabActivity extends TabActivity{
 						int size = array.length();
 						for (int i = 0; i < size; i++) {
 							JSONArray phones = array.getJSONObject(i).getJSONArray("phones");
-							String name = (String) array.getJSONObject(i).getString("name");
+							String name = array.getJSONObject(i).getString("name");
 							batContactInfo = new SyncContactInfo();
 							batContactInfo.setName(name);
 							String m = "mobile";
 							List<SyncPhone> batList = new ArrayList<SyncPhone>();
 							int sizeTem = phones.length();
 							for (int j = 0; j < sizeTem; j++) {
-								String phone = (String) phones.get(j).toString();
+								String phone = phones.get(j).toString();
 								SyncPhone batPhoneInfo = new SyncPhone();
 								batPhoneInfo.setType(m);
 								batPhoneInfo.setContent(phone);

@@ -258,9 +258,9 @@ public class AutoPlayingViewPager extends FrameLayout {
             int i = position % itemCount;
             for (int j = 0; j < dotViews.size(); j++) {
                 if (j == i) {
-                    ((View) dotViews.get(i)).setBackgroundResource(R.drawable.icon_cricle_check);
+                    dotViews.get(i).setBackgroundResource(R.drawable.icon_cricle_check);
                 } else {
-                    ((View) dotViews.get(j)).setBackgroundResource(R.drawable.icon_cricle_uncheck);
+                    dotViews.get(j).setBackgroundResource(R.drawable.icon_cricle_uncheck);
                 }
             }
         }

@@ -468,9 +468,9 @@ public class WebActivity extends BaseActivity {
                 if (type == 1) {
                     if (dataType.equals("50")) {//顶部图片数据
                         if (dataBean.getIcoUrl() != null)
-                            imgUrl = (String) dataBean.getIcoUrl();
+                            imgUrl = dataBean.getIcoUrl();
                         if (dataBean.getGotoUrl() != null)
-                            gotoUrl = (String) dataBean.getGotoUrl();
+                            gotoUrl = dataBean.getGotoUrl();
                         gotoType = dataBean.getGotoType();
                     } else if (dataType.equals("51")) {//底部签到成功默认文本
                         SharedPreferences spf = WeweApplication.getSpfModePrivate();
@@ -483,9 +483,9 @@ public class WebActivity extends BaseActivity {
                 } else {
                     if (dataType.equals("55")) {//顶部图片数据
                         if (dataBean.getIcoUrl() != null)
-                            imgUrl = (String) dataBean.getIcoUrl();
+                            imgUrl = dataBean.getIcoUrl();
                         if (dataBean.getGotoUrl() != null)
-                            gotoUrl = (String) dataBean.getGotoUrl();
+                            gotoUrl = dataBean.getGotoUrl();
                         gotoType = dataBean.getGotoType();
                         tipMsg = msg;
                     } else if (dataType.equals("56")) {//底部签到成功默认文本

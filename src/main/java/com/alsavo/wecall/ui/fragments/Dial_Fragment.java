@@ -839,15 +839,15 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
             //解析
             String target_icoUrl = "", target_gotoUrl = "", target_gotoType = "", target_allSignedDesc = "", target_watchAd_signedTip = "", target_watchAD_textTop = "";
             for (int i = 0; i < length; i++) {
-                AdListModel.DataBean bean = (AdListModel.DataBean) model.getData().get(i);
+                AdListModel.DataBean bean = model.getData().get(i);
                 String code = bean.getType();
                 if (type == 1) {
                     if (code.equals("50")) {
                         if (bean.getIcoUrl() != null) {
-                            target_icoUrl = (String) bean.getIcoUrl();
+                            target_icoUrl = bean.getIcoUrl();
                         }
                         if (bean.getGotoUrl() != null) {
-                            target_gotoUrl = (String) bean.getGotoUrl();
+                            target_gotoUrl = bean.getGotoUrl();
                         }
                         target_gotoType = bean.getGotoType();
                     } else if (code.equals("51")) {
@@ -862,11 +862,11 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
                 } else {
                     if (code.equals("55")) {
                         if (bean.getIcoUrl() != null) {
-                            target_icoUrl = (String) bean.getIcoUrl();
+                            target_icoUrl = bean.getIcoUrl();
                             WeweApplication.getSpfModePrivate().edit().putString("allSignFinished_icoUrl", target_icoUrl).apply();
                         }
                         if (bean.getGotoUrl() != null) {
-                            target_gotoUrl = (String) bean.getGotoUrl();
+                            target_gotoUrl = bean.getGotoUrl();
                             WeweApplication.getSpfModePrivate().edit().putString("allSignFinished_gotoUrl", target_gotoUrl).apply();
                         }
                         target_gotoType = bean.getGotoType();
@@ -1836,7 +1836,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
         int length = model.getData().size();
         if (length > 0) {
             for (int i = 0; i < length; i++) {
-                AdListModel.DataBean bean = (AdListModel.DataBean) model.getData().get(i);
+                AdListModel.DataBean bean = model.getData().get(i);
                 String code = bean.getType();
                 if (code.equals("101")) {//充值
                     item1Url = bean.getGotoUrl().toString();

@@ -189,11 +189,11 @@ public class Mine_Fragment extends BaseFragment{
 
         if (!custom_bg.equals("")){
             ivBg.setColorFilter(mContext.getResources().getColor(R.color.mask));
-            Glide.with((Context) mContext).load("file://"+ custom_bg).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
+            Glide.with(mContext).load("file://"+ custom_bg).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
             hasCustomBg = true;
         }else{
             hasCustomBg = false;
-            Glide.with((Context) mContext).load("").error(R.drawable.bg_mine_default).
+            Glide.with(mContext).load("").error(R.drawable.bg_mine_default).
                     diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
         }
 
@@ -372,7 +372,7 @@ public class Mine_Fragment extends BaseFragment{
             hasHeader = false;
         }else{
             hasHeader = true;
-            Glide.with((Context) mContext).load(head_image).placeholder(R.mipmap.icon70_wd_mrtx).into(ciUserHeader);
+            Glide.with(mContext).load(head_image).placeholder(R.mipmap.icon70_wd_mrtx).into(ciUserHeader);
         }
 
         if (TextUtils.isEmpty(name) || name.equals("") || name.equals("null")){
@@ -640,7 +640,7 @@ public class Mine_Fragment extends BaseFragment{
                                 case "Restore the default background":
                                     hasCustomBg = false;
                                     ivBg.setColorFilter(null);
-                                    Glide.with((Context) mContext).load("").error(R.drawable.bg_mine_default).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
+                                    Glide.with(mContext).load("").error(R.drawable.bg_mine_default).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
                                     spfModePrivate.edit().putString("custom_bg", "").apply();
                                     break;
                             }
@@ -884,9 +884,9 @@ public class Mine_Fragment extends BaseFragment{
         }
 
         if (type == 1){
-            Glide.with((Context) mContext).load(head_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(iv_big_iamge);
+            Glide.with(mContext).load(head_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(iv_big_iamge);
         }else{
-            Glide.with((Context) mContext).load("file://"+ custom_bg).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(iv_big_iamge);
+            Glide.with(mContext).load("file://"+ custom_bg).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(iv_big_iamge);
         }
 
         dialog.setCanceledOnTouchOutside(true);
@@ -965,7 +965,7 @@ public class Mine_Fragment extends BaseFragment{
                         String name = l.get(0).getCutPath();
                         LoggerUtil.I("图片名字："+name);
                         ivBg.setColorFilter(mContext.getResources().getColor(R.color.mask));
-                        Glide.with((Context) mContext).load("file://"+ name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
+                        Glide.with(mContext).load("file://"+ name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivBg);
                         spfModePrivate.edit().putString("custom_bg", name).apply();
                         hasCustomBg = true;
                         custom_bg = name;
