@@ -53,12 +53,12 @@ public class sdkCore {
 			return;
 		}
 		AudioManager audioManager = ((AudioManager) context.getSystemService("audio"));
-		audioManager.setMode(0);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	protected static void setAudioManagerInCallMode() {
 		AudioManager audioManager = (AudioManager) context.getSystemService("audio");
-		audioManager.setMode(2);
+		audioManager.setMode(AudioManager.MODE_IN_CALL);
 	}
 		
 	public static void setDebugMode(boolean mode){

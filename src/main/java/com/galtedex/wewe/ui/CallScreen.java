@@ -571,7 +571,7 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 		case R.id.call_record: {
 			MobclickAgent.onEvent(this, "clickcallrecord");
 			if (!StorageUtil.isStorageAvailable()) {
-				Toast.makeText(CallScreen.this, R.string.call_record_toast2, 0)
+				Toast.makeText(CallScreen.this, R.string.call_record_toast2, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -17,8 +17,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -304,12 +306,12 @@ public class ChattingActivity extends bindServiceActivity implements
 					ChattingActivity.this.stopRecording();
 					break;
 				case 3:
-					Toast.makeText(ChattingActivity.this.context, R.string.chatting_recodeMedia_used, 0).show();
+					Toast.makeText(ChattingActivity.this.context, R.string.chatting_recodeMedia_used, Toast.LENGTH_SHORT).show();
 					break;
 				case 4: {
 					// 播放结束，恢复界面和音频模式
 					if (ChattingActivity.this.headsetModeText != null) {
-						ChattingActivity.this.headsetModeText.setVisibility(8);
+						ChattingActivity.this.headsetModeText.setVisibility(View.GONE);
 						try {
 							ChattingActivity.this.unregisterReceiver(ChattingActivity.this.headsetReceiver);
 						} catch (Exception e1) {
@@ -327,7 +329,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					if (ChattingActivity.this.tracelessVoiceIcon != null) {
 						ChattingActivity.this.tracelessVoiceIcon.setImageResource(R.drawable.anim_chat_voice_play_from3);
 					}
-					ChattingActivity.this.audioManager.setMode(0);
+					ChattingActivity.this.audioManager.setMode(AudioManager.MODE_NORMAL);
 					ChattingActivity.this.playingVoiceId = -1;
 					ChattingActivity.this.playingPosition = -1;
 					break;
@@ -351,11 +353,11 @@ public class ChattingActivity extends bindServiceActivity implements
 					break;
 				case 8:
 					if (StringUtil.parseName(message.getData().getString("Jid")).equals(ChattingActivity.this.chatId)) {
-						ChattingActivity.this.contactStatusView.setVisibility(0);
+						ChattingActivity.this.contactStatusView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 9:
-					ChattingActivity.this.contactStatusView.setVisibility(8);
+					ChattingActivity.this.contactStatusView.setVisibility(View.GONE);
 					break;
 				case 11:
 					if (ChattingActivity.this.chatManager != null) {
@@ -428,11 +430,11 @@ public class ChattingActivity extends bindServiceActivity implements
 						editor.putBoolean(ChattingActivity.this.speakFlagKey, false);
 						editor.commit();
 						ChattingActivity.this.audioManager.setSpeakerphoneOn(false);
-						ChattingActivity.this.setVolumeControlStream(0);
-						if (Build.VERSION.SDK_INT >= 21) {
-							ChattingActivity.this.audioManager.setMode(3);
+						ChattingActivity.this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							ChattingActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 						} else {
-							ChattingActivity.this.audioManager.setMode(2);
+							ChattingActivity.this.audioManager.setMode(AudioManager.MODE_IN_CALL);
 						}
 						if (ChattingActivity.this.headsetModeText != null) {
 							ChattingActivity.this.headsetModeText.setText("\u5f53\u524d\u4e3a\u542c\u7b52\u6a21\u5f0f");
@@ -444,7 +446,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					SharedPreferences.Editor editor = ChattingActivity.this.defaultPrefs.edit();
 					editor.putBoolean(ChattingActivity.this.speakFlagKey, true);
 					editor.commit();
-					ChattingActivity.this.audioManager.setMode(0);
+					ChattingActivity.this.audioManager.setMode(AudioManager.MODE_NORMAL);
 					if (ChattingActivity.this.headsetModeText != null) {
 						ChattingActivity.this.headsetModeText.setText("\u5f53\u524d\u4e3a\u626c\u58f0\u5668\u6a21\u5f0f");
 					}
@@ -480,7 +482,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		try {
 			initChatData();
 		} catch (NullPointerException e1) {
-			Toast.makeText(this, e1.getMessage(), 0).show();
+			Toast.makeText(this, e1.getMessage(), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		} catch (Exception e1) {
@@ -526,7 +528,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void afterTextChanged(Editable editable) {
 				if (editable.length() > 512) {
-					Toast.makeText(ChattingActivity.this, R.string.chatting_over_length, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.chatting_over_length, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -550,7 +552,7 @@ public class ChattingActivity extends bindServiceActivity implements
 							firstSchedule = false;
 						}
 					} catch (Exception e1) {
-						Toast.makeText(ChattingActivity.this, R.string.loganim_connecting, 0).show();
+						Toast.makeText(ChattingActivity.this, R.string.loganim_connecting, Toast.LENGTH_SHORT).show();
 					}
 				}
 				SharedPreferences.Editor editor = ChattingActivity.this.chatPrefs.edit();
@@ -573,12 +575,12 @@ public class ChattingActivity extends bindServiceActivity implements
 			public void onClick(View view) {
 				if (!TextUtils.isEmpty(ChattingActivity.this.customerServiceFlag)) {
 					Toast.makeText(ChattingActivity.this.context,
-							"\u7b2c\u4e09\u65b9\u5ba2\u670d\u4e0d\u652f\u6301\u65e0\u75d5\u6d88\u606f", 0).show();
+							"\u7b2c\u4e09\u65b9\u5ba2\u670d\u4e0d\u652f\u6301\u65e0\u75d5\u6d88\u606f", Toast.LENGTH_SHORT).show();
 				} else if ("69705".equals(ChattingActivity.this.chatId)) {
-					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_traceless, 0).show();
+					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_traceless, Toast.LENGTH_SHORT).show();
 				} else if (!WeweApplication.tracelessSupported && "phoneMsg".equals(ChattingActivity.this.contactJid)) {
 					Toast.makeText(ChattingActivity.this.context,
-							R.string.traceless_chat_model_dialog_not_support, 0).show();
+							R.string.traceless_chat_model_dialog_not_support, Toast.LENGTH_SHORT).show();
 				} else {
 					ChattingActivity.this.modelHintText.setText(R.string.chatting_footview_chat_model_traceless);
 					ChattingActivity.this.chatModel = 2;
@@ -604,10 +606,10 @@ public class ChattingActivity extends bindServiceActivity implements
 							public void onAction(List<String> list) {
 								if ("69705".equals(ChattingActivity.this.chatId)) {
 									Toast.makeText(ChattingActivity.this.context,
-											R.string.chatting_kefu_not_click_location, 0).show();
+											R.string.chatting_kefu_not_click_location, Toast.LENGTH_SHORT).show();
 								} else if (!WeweApplication.locationChatSupported) {
 									Toast.makeText(ChattingActivity.this.context,
-											R.string.chatpop_location_chat_not_support, 0).show();
+											R.string.chatpop_location_chat_not_support, Toast.LENGTH_SHORT).show();
 								} else {
 									ChattingActivity.this.modelHintText.setText(R.string.chatting_footview_chat_model_location);
 									if (ChattingActivity.this.chatModel != 3) {
@@ -662,9 +664,9 @@ public class ChattingActivity extends bindServiceActivity implements
 			public synchronized boolean onTouch(View view, MotionEvent event) {
 				boolean handled = false;
 				if ("69705".equals(ChattingActivity.this.chatId)) {
-					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_recording, 0).show();
+					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_recording, Toast.LENGTH_SHORT).show();
 				} else if (!Environment.getExternalStorageState().equals("mounted")) {
-					Toast.makeText(ChattingActivity.this, R.string.chatting_no_sdcard, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.chatting_no_sdcard, Toast.LENGTH_SHORT).show();
 				} else if (!WeweApplication.isCallRecordMode) {
 					WeweApplication.isCallRecordMode = false;
 					ChattingActivity.this.fullJid = ChattingActivity.this.contactJid;
@@ -687,9 +689,9 @@ public class ChattingActivity extends bindServiceActivity implements
 									public void onAction(List<String> list) {
 										ChattingActivity.this.keyBoardBar.getSpeakBtn()
 												.setImageResource(R.drawable.chatpop_speak_pressed);
-										ChattingActivity.this.speakTipsLayout.setVisibility(0);
-										ChattingActivity.this.speakDelLine.setVisibility(0);
-										ChattingActivity.this.speakDelIcon.setVisibility(0);
+										ChattingActivity.this.speakTipsLayout.setVisibility(View.VISIBLE);
+										ChattingActivity.this.speakDelLine.setVisibility(View.VISIBLE);
+										ChattingActivity.this.speakDelIcon.setVisibility(View.VISIBLE);
 										ChattingActivity.this.speakTipsText.setText(R.string.chatpop_speak_pressed_tips);
 										ChattingActivity.this.recordStopping = false;
 										ChattingActivity.this.speakIconLeft.setImageResource(R.drawable.speak_loading);
@@ -720,9 +722,9 @@ public class ChattingActivity extends bindServiceActivity implements
 					case 1: {
 						ChattingActivity.this.keyBoardBar.getSpeakBtn().setImageResource(R.drawable.chatpop_speak_normal);
 						ChattingActivity.this.speakTipsText.setText(R.string.chatpop_speak_title);
-						ChattingActivity.this.speakTipsLayout.setVisibility(8);
-						ChattingActivity.this.speakDelLine.setVisibility(8);
-						ChattingActivity.this.speakDelIcon.setVisibility(8);
+						ChattingActivity.this.speakTipsLayout.setVisibility(View.GONE);
+						ChattingActivity.this.speakDelLine.setVisibility(View.GONE);
+						ChattingActivity.this.speakDelIcon.setVisibility(View.GONE);
 						ChattingActivity.this.speakAnimLeft = null;
 						ChattingActivity.this.speakAnimRight = null;
 						// 松开在删除图标上则取消录音
@@ -763,7 +765,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					}
 					handled = true;
 				} else if (ChattingActivity.this.phoneNumber.length() < 8) {
-					Toast.makeText(ChattingActivity.this.context, "\u88ab\u53eb\u53f7\u7801\u4e0d\u6b63\u786e\uff01", 0)
+					Toast.makeText(ChattingActivity.this.context, "\u88ab\u53eb\u53f7\u7801\u4e0d\u6b63\u786e\uff01", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					int[] location = new int[2];
@@ -783,9 +785,9 @@ public class ChattingActivity extends bindServiceActivity implements
 									public void onAction(List<String> list) {
 										ChattingActivity.this.keyBoardBar.getSpeakBtn()
 												.setImageResource(R.drawable.chatpop_callrecord_pressed);
-										ChattingActivity.this.speakTipsLayout.setVisibility(0);
-										ChattingActivity.this.speakDelLine.setVisibility(0);
-										ChattingActivity.this.speakDelIcon.setVisibility(0);
+										ChattingActivity.this.speakTipsLayout.setVisibility(View.VISIBLE);
+										ChattingActivity.this.speakDelLine.setVisibility(View.VISIBLE);
+										ChattingActivity.this.speakDelIcon.setVisibility(View.VISIBLE);
 										ChattingActivity.this.speakTipsText.setText(R.string.chatpop_speak_pressed_tips);
 										ChattingActivity.this.recordStopping = false;
 										ChattingActivity.this.speakIconLeft.setImageResource(R.drawable.speak_loading);
@@ -816,9 +818,9 @@ public class ChattingActivity extends bindServiceActivity implements
 					case 1: {
 						ChattingActivity.this.keyBoardBar.getSpeakBtn().setImageResource(R.drawable.chatpop_callrecord_normal);
 						ChattingActivity.this.speakTipsText.setText(R.string.chatpop_callrecord_title);
-						ChattingActivity.this.speakTipsLayout.setVisibility(8);
-						ChattingActivity.this.speakDelLine.setVisibility(8);
-						ChattingActivity.this.speakDelIcon.setVisibility(8);
+						ChattingActivity.this.speakTipsLayout.setVisibility(View.GONE);
+						ChattingActivity.this.speakDelLine.setVisibility(View.GONE);
+						ChattingActivity.this.speakDelIcon.setVisibility(View.GONE);
 						ChattingActivity.this.speakAnimLeft = null;
 						ChattingActivity.this.speakAnimRight = null;
 						if (event.getRawY() >= top && event.getRawY() <= top + ChattingActivity.this.speakDelIcon.getHeight()
@@ -865,9 +867,9 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick(View view) {
 				if ("69705".equals(ChattingActivity.this.chatId)) {
-					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_image, 0).show();
+					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_image, Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(ChattingActivity.this.contactJid)) {
-					Toast.makeText(ChattingActivity.this, R.string.only_call_record, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.only_call_record, Toast.LENGTH_SHORT).show();
 				} else {
 					ChattingActivity.this.keyBoardBar.b();
 					ChattingActivity.this.keyBoardBar.a(-1);
@@ -879,11 +881,11 @@ public class ChattingActivity extends bindServiceActivity implements
 						Intent intent = new Intent();
 						intent.setType("image/*");
 						intent.setAction("android.intent.action.GET_CONTENT");
-						intent.setFlags(536870912);
+						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						ChattingActivity.this.startActivityForResult(Intent.createChooser(intent,
 								ChattingActivity.this.getString(R.string.select_opre)), 0);
 					} else {
-						Toast.makeText(ChattingActivity.this, R.string.chatting_no_sdcard, 1).show();
+						Toast.makeText(ChattingActivity.this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -928,7 +930,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						LinearLayout contentLayout = (LinearLayout) popupView.findViewById(R.id.chatting_content_traceless_ll);
 						ChattingActivity.this.tracelessVoiceIcon = (ImageView) popupView.findViewById(R.id.traceless_chatting_voice_play_anim_tv);
 						ChattingActivity.this.tracelessVoiceIcon.setImageResource(R.drawable.anim_chat_voice_play_from);
-						ChattingActivity.this.tracelessVoiceIcon.setVisibility(0);
+						ChattingActivity.this.tracelessVoiceIcon.setVisibility(View.VISIBLE);
 						ChattingActivity.this.voiceAnim = (AnimationDrawable) ChattingActivity.this.tracelessVoiceIcon.getDrawable();
 						String durationText = ChattingActivity.this.selectedMessage.getVoiceDuration() + "''";
 						ViewGroup.LayoutParams layoutParams = ChattingActivity.this.voiceLengthText.getLayoutParams();
@@ -938,7 +940,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 						ChattingActivity.this.voiceLengthText.setLayoutParams(layoutParams);
 						ChattingActivity.this.voiceLengthText.setText("" + durationText);
-						ChattingActivity.this.voiceLengthText.setVisibility(0);
+						ChattingActivity.this.voiceLengthText.setVisibility(View.VISIBLE);
 						ChattingActivity.this.voiceLengthText.setTextColor(ChattingActivity.this.getResources()
 								.getColor(R.color.chatting_voice_from_text_color));
 						ChattingActivity.this.playVoice(ChattingActivity.this.selectedMessage);
@@ -1080,7 +1082,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			chatModel = chatPrefs.getInt("msg_model_selected", 3);
 		}
 		footView = LayoutInflater.from(context).inflate(R.layout.chatting_list_view_footview, null);
-		footView.setVisibility(0);
+		footView.setVisibility(View.VISIBLE);
 		footView.setClickable(false);
 		modelHintText = (TextView) footView.findViewById(R.id.chatting_model_footview);
 		if (chatModel == 1) {
@@ -1166,25 +1168,25 @@ public class ChattingActivity extends bindServiceActivity implements
 			keyBoardBar.getImageMessage().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Toast.makeText(ChattingActivity.this, R.string.only_call_record, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.only_call_record, Toast.LENGTH_SHORT).show();
 				}
 			});
 			keyBoardBar.getButtonVoice().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Toast.makeText(ChattingActivity.this, R.string.only_call_record, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.only_call_record, Toast.LENGTH_SHORT).show();
 				}
 			});
 			keyBoardBar.getImageFace().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Toast.makeText(ChattingActivity.this, R.string.only_call_record, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.only_call_record, Toast.LENGTH_SHORT).show();
 				}
 			});
 			keyBoardBar.getImageMulti().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Toast.makeText(ChattingActivity.this, R.string.only_call_record, 0).show();
+					Toast.makeText(ChattingActivity.this, R.string.only_call_record, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -1192,7 +1194,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void onClick(View view) {
 				if ("69705".equals(ChattingActivity.this.chatId)) {
-					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_image, 0).show();
+					Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_image, Toast.LENGTH_SHORT).show();
 				} else {
 					PermissionRequest.with(ChattingActivity.this.context).permission("android.permission.CAMERA")
 							.rationale(new PermissionRationale() {
@@ -1216,7 +1218,7 @@ public class ChattingActivity extends bindServiceActivity implements
 											intent.putExtra("output", ChattingActivity.this.cameraImageUri);
 											ChattingActivity.this.startActivityForResult(intent, 2);
 										} else {
-											Toast.makeText(ChattingActivity.this, R.string.chatting_no_sdcard, 1).show();
+											Toast.makeText(ChattingActivity.this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG).show();
 										}
 									} catch (Exception e1) {
 										e1.printStackTrace();
@@ -1250,7 +1252,7 @@ public class ChattingActivity extends bindServiceActivity implements
 							public void onAction(List<String> list) {
 								if ("69705".equals(ChattingActivity.this.chatId)) {
 									Toast.makeText(ChattingActivity.this.context,
-											R.string.chatting_kefu_not_click_location, 0).show();
+											R.string.chatting_kefu_not_click_location, Toast.LENGTH_SHORT).show();
 								} else {
 									Intent intent = new Intent(ChattingActivity.this.context, LocationMapActivity.class);
 									ChattingActivity.this.startActivityForResult(intent, 5);
@@ -1273,14 +1275,14 @@ public class ChattingActivity extends bindServiceActivity implements
 			public void onClick(View view) {
 				if ("69705".equals(ChattingActivity.this.chatId)) {
 					Toast.makeText(ChattingActivity.this.context,
-							R.string.chatting_kefu_not_click_call_recording, 0).show();
+							R.string.chatting_kefu_not_click_call_recording, Toast.LENGTH_SHORT).show();
 				} else if (ChattingActivity.this.chatModel == 2) {
 					DialogUtil.showTipsDialog(ChattingActivity.this.context,
 							ChattingActivity.this.getString(R.string.traceless_chat_model_dialog_not_support_callrecord),
 							ChattingActivity.this.keyBoardBar.getEt_chat());
 				} else if (!TextUtils.isEmpty(ChattingActivity.this.customerServiceFlag)) {
 					Toast.makeText(ChattingActivity.this.context,
-							"\u7b2c\u4e09\u65b9\u5ba2\u670d\u4e0d\u652f\u6301\u7535\u8bdd\u7559\u8a00", 0).show();
+							"\u7b2c\u4e09\u65b9\u5ba2\u670d\u4e0d\u652f\u6301\u7535\u8bdd\u7559\u8a00", Toast.LENGTH_SHORT).show();
 				} else {
 					WeweApplication.isCallRecordMode = true;
 					ChattingActivity.this.keyBoardBar.a(true);
@@ -1294,7 +1296,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			public void onClick(View view) {
 				if (!TextUtils.isEmpty(ChattingActivity.this.customerServiceFlag)) {
 					Toast.makeText(ChattingActivity.this.context,
-							"\u7b2c\u4e09\u65b9\u5ba2\u670d\u4e0d\u652f\u6301\u6253\u7535\u8bdd", 0).show();
+							"\u7b2c\u4e09\u65b9\u5ba2\u670d\u4e0d\u652f\u6301\u6253\u7535\u8bdd", Toast.LENGTH_SHORT).show();
 				} else {
 					String phone = ChattingActivity.this.contactInfo.getPhone();
 					if (!TextUtils.isEmpty(phone)) {
@@ -1308,7 +1310,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			public void onItemClick(EmoticonItem item) {
 				if (item.getEventType() == 2L) {
 					if ("69705".equals(ChattingActivity.this.chatId)) {
-						Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_image, 0).show();
+						Toast.makeText(ChattingActivity.this.context, R.string.chatting_kefu_not_click_image, Toast.LENGTH_SHORT).show();
 					} else {
 						String path = ImageBase.Scheme.FILE.crop(item.getIconUri());
 						Logger.d("zh", "\u8868\u60c5\u5730\u5740\uff1a" + path);
@@ -1661,7 +1663,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						ChattingActivity.this.updateContactInfo(ChattingActivity.this.chatId);
 						ChattingActivity.this.setTitleName();
 					} catch (NullPointerException e1) {
-						Toast.makeText(ChattingActivity.this, e1.getMessage(), 0).show();
+						Toast.makeText(ChattingActivity.this, e1.getMessage(), Toast.LENGTH_SHORT).show();
 						ChattingActivity.this.finish();
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -1725,13 +1727,13 @@ public class ChattingActivity extends bindServiceActivity implements
 			Uri uri = Uri.withAppendedPath(ChatContract.Messages.History.CONTENT_URI, chatId);
 			String where = "_id==" + selectedMessage.getId();
 			getContentResolver().delete(uri, where, null);
-			Toast.makeText(this, R.string.chatting_delete_succeed, 1).show();
+			Toast.makeText(this, R.string.chatting_delete_succeed, Toast.LENGTH_LONG).show();
 			break;
 		}
 		case R.id.text_chat_collect:
 			if (selectedMessage.getType() == 100) {
 				((ClipboardManager) getSystemService("clipboard")).setText(selectedMessage.getBody());
-				Toast.makeText(this, R.string.chatting_copy_succeed, 1).show();
+				Toast.makeText(this, R.string.chatting_copy_succeed, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.text_chat_again:
@@ -1868,7 +1870,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			@Override
 			public void run() {
 				// 检查对方是否支持无痕消息和位置聊天
-				String tracelessUsers = ChattingActivity.this.context.getSharedPreferences("TRACELESS_SUPPORT", 0)
+				String tracelessUsers = ChattingActivity.this.context.getSharedPreferences("TRACELESS_SUPPORT", Context.MODE_PRIVATE)
 						.getString("traceless_support_user", "");
 				if (!TextUtils.isEmpty(tracelessUsers) && tracelessUsers.length() > 0) {
 					Logger.i("zh", "\u5df2\u652f\u6301\u65e0\u75d5\u7528\u6237\uff1a" + tracelessUsers);
@@ -1882,7 +1884,7 @@ public class ChattingActivity extends bindServiceActivity implements
 				} else if (CallManager.getInstance() != null) {
 					CallManager.getInstance().querySupport(ChattingActivity.this.contactJid, ChattingActivity.this.context);
 				}
-				String locationUsers = ChattingActivity.this.context.getSharedPreferences("LOCATION_CHAT_SUPPORT", 0)
+				String locationUsers = ChattingActivity.this.context.getSharedPreferences("LOCATION_CHAT_SUPPORT", Context.MODE_PRIVATE)
 						.getString("location_chat_support_user", "");
 				if (!TextUtils.isEmpty(locationUsers) && locationUsers.length() > 0) {
 					Logger.i("zh", "\u5df2\u652f\u6301\u4f4d\u7f6e\u804a\u5929\u7528\u6237\uff1a" + locationUsers);
@@ -1936,7 +1938,7 @@ public class ChattingActivity extends bindServiceActivity implements
 		if (!TextUtils.isEmpty(contactJid)) {
 			chatId = contactJid;
 		}
-		chatPrefs = getSharedPreferences(chatId, 0);
+		chatPrefs = getSharedPreferences(chatId, Context.MODE_PRIVATE);
 	}
 
 	private void setTitleName() {
@@ -2009,7 +2011,7 @@ public class ChattingActivity extends bindServiceActivity implements
 					}
 				});
 			} else {
-				Toast.makeText(context, R.string.voice_short, 0).show();
+				Toast.makeText(context, R.string.voice_short, Toast.LENGTH_SHORT).show();
 				uiHandler.sendEmptyMessage(0);
 			}
 		}
@@ -2074,7 +2076,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			}
 			stopPlaying();
 		} else {
-			Toast.makeText(this, R.string.chatting_no_sdcard, 1).show();
+			Toast.makeText(this, R.string.chatting_no_sdcard, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -2104,16 +2106,16 @@ public class ChattingActivity extends bindServiceActivity implements
 		if (!defaultPrefs.getBoolean(speakFlagKey, true)) {
 			Logger.i("zh", "\u5f53\u524d\u662f\u542c\u7b52\u6a21\u5f0f\u2026\u2026");
 			audioManager.setSpeakerphoneOn(false);
-			setVolumeControlStream(0);
-			if (Build.VERSION.SDK_INT >= 21) {
-				audioManager.setMode(3);
+			setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			} else {
-				audioManager.setMode(2);
+				audioManager.setMode(AudioManager.MODE_IN_CALL);
 			}
 		}
 		voiceData = FileUtil.readBytes(voicePath);
 		if (voiceData == null) {
-			Toast.makeText(this, "No File...", 0).show();
+			Toast.makeText(this, "No File...", Toast.LENGTH_SHORT).show();
 			uiHandler.sendEmptyMessage(4);
 		} else if (playThread != null && playThread.getState() != Thread.State.TERMINATED) {
 			stopPlaying();
@@ -2162,7 +2164,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			saveMessage(message);
 			sendChatMessage(message);
 		} else {
-			Toast.makeText(this, R.string.chatting_getpic_fail, 0).show();
+			Toast.makeText(this, R.string.chatting_getpic_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2189,7 +2191,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			saveMessage(message);
 			sendChatMessage(message);
 		} else {
-			Toast.makeText(this, R.string.chatting_getvedio_fail, 0).show();
+			Toast.makeText(this, R.string.chatting_getvedio_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2221,7 +2223,7 @@ public class ChattingActivity extends bindServiceActivity implements
 			saveMessage(message);
 			sendChatMessage(message);
 		} else {
-			Toast.makeText(this, R.string.chatting_getpic_fail, 0).show();
+			Toast.makeText(this, R.string.chatting_getpic_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2651,7 +2653,7 @@ public class ChattingActivity extends bindServiceActivity implements
 								intent.putExtra("callback_caller", CallManager.localNumber);
 								intent.putExtra("callback_called", StringUtil.formatPhone(number));
 								intent.putExtra("callback_phone", StringUtil.formatPhone(number));
-								intent.setFlags(268435456);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								ChattingActivity.this.context.startActivity(intent);
 							}
 						}
@@ -2663,11 +2665,11 @@ public class ChattingActivity extends bindServiceActivity implements
 							if (StringUtil.copyToClipboard(ChattingActivity.this.context, number)) {
 								Toast.makeText(ChattingActivity.this.context,
 										"\u590d\u5236\u6210\u529f\uff0c\u76f4\u63a5\u5728\u9700\u8981\u4f7f\u7528\u7684\u5730\u65b9\u7c98\u8d34\u5373\u53ef",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(ChattingActivity.this.context,
 										"\u590d\u5236\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u4e0d\u652f\u6301\u6b64\u529f\u80fd",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}));
@@ -2976,10 +2978,10 @@ public class ChattingActivity extends bindServiceActivity implements
 					view = itemView;
 				}
 				if (message.getTimeLabel() != null) {
-					tag.timeText.setVisibility(0);
+					tag.timeText.setVisibility(View.VISIBLE);
 					tag.timeText.setText(message.getTimeLabel());
 				} else {
-					tag.timeText.setVisibility(8);
+					tag.timeText.setVisibility(View.GONE);
 				}
 				if (message.getDirection() == 1) {
 					if (ChattingActivity.this.myAvatar != null) {
@@ -3030,7 +3032,7 @@ public class ChattingActivity extends bindServiceActivity implements
 				tag.locationIcon = (ImageView) view.findViewById(R.id.chatting_location_icon);
 				tag.locationAddressLabel = (TextView) view.findViewById(R.id.chatting_location_l_address);
 				if (!TextUtils.isEmpty(message.getLatitude()) && TextUtils.isEmpty(message.getAddress())) {
-					tag.locationIcon.setVisibility(0);
+					tag.locationIcon.setVisibility(View.VISIBLE);
 					tag.locationIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View clickedView) {
@@ -3052,7 +3054,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 					});
 				} else {
-					tag.locationIcon.setVisibility(8);
+					tag.locationIcon.setVisibility(View.GONE);
 				}
 				if (message.getType() == 200) {
 					ChattingActivity.this.loadImageThumbnail(message.getPicPath());
@@ -3081,16 +3083,16 @@ public class ChattingActivity extends bindServiceActivity implements
 						ChattingActivity.this.lastImageAckId = message.getMessageId();
 					}
 					if (!TextUtils.isEmpty(message.getPicDescribe())) {
-						tag.picDesText.setVisibility(0);
+						tag.picDesText.setVisibility(View.VISIBLE);
 						tag.picDesText.setText(message.getPicDescribe());
 					} else {
-						tag.picDesText.setVisibility(8);
+						tag.picDesText.setVisibility(View.GONE);
 					}
 					if (!TextUtils.isEmpty(message.getAddress())) {
-						tag.locationAddressText.setVisibility(0);
+						tag.locationAddressText.setVisibility(View.VISIBLE);
 						tag.locationAddressText.setText(message.getAddress());
 					} else {
-						tag.locationAddressText.setVisibility(8);
+						tag.locationAddressText.setVisibility(View.GONE);
 					}
 					Logger.i("zh", "position:" + position);
 					tag.pictureLayout.setOnClickListener(new View.OnClickListener() {
@@ -3162,7 +3164,7 @@ public class ChattingActivity extends bindServiceActivity implements
 											String where = "_id==" + message.getId();
 											MessageAdapter.this.adapterContext.getContentResolver().delete(uri, where, null);
 											Toast.makeText(MessageAdapter.this.adapterContext,
-													R.string.chatting_delete_succeed, 1).show();
+													R.string.chatting_delete_succeed, Toast.LENGTH_LONG).show();
 										}
 									});
 							return true;
@@ -3207,9 +3209,9 @@ public class ChattingActivity extends bindServiceActivity implements
 					}
 					if (message.getDirection() == 0) {
 						if (message.getStatus() != 4) {
-							tag.unreadIcon.setVisibility(0);
+							tag.unreadIcon.setVisibility(View.VISIBLE);
 						} else {
-							tag.unreadIcon.setVisibility(8);
+							tag.unreadIcon.setVisibility(View.GONE);
 						}
 					}
 					tag.voiceLayout.setOnClickListener(new View.OnClickListener() {
@@ -3248,7 +3250,7 @@ public class ChattingActivity extends bindServiceActivity implements
 							ChattingActivity.this.registerHeadsetReceiver();
 							ChattingActivity.this.headsetModeText = (TextView) ChattingActivity.this
 									.findViewById(R.id.chatting_model_header);
-							ChattingActivity.this.headsetModeText.setVisibility(0);
+							ChattingActivity.this.headsetModeText.setVisibility(View.VISIBLE);
 							ChattingActivity.this.currentVoiceIcon = (ImageView) clickedView
 									.findViewById(R.id.chatting_voice_play_anim_tv);
 							ChattingActivity.this.currentVoiceIcon.setImageResource(ChattingActivity.this.playVoiceIconRes);
@@ -3372,7 +3374,7 @@ public class ChattingActivity extends bindServiceActivity implements
 											String where = "_id==" + message.getId();
 											MessageAdapter.this.adapterContext.getContentResolver().delete(uri, where, null);
 											Toast.makeText(MessageAdapter.this.adapterContext,
-													R.string.chatting_delete_succeed, 1).show();
+													R.string.chatting_delete_succeed, Toast.LENGTH_LONG).show();
 										}
 									});
 							return true;
@@ -3418,7 +3420,7 @@ public class ChattingActivity extends bindServiceActivity implements
 											((ClipboardManager) MessageAdapter.this.adapterContext.getSystemService("clipboard"))
 													.setText(message.getBody());
 											Toast.makeText(MessageAdapter.this.adapterContext,
-													R.string.chatting_copy_succeed, 1).show();
+													R.string.chatting_copy_succeed, Toast.LENGTH_LONG).show();
 										}
 									});
 							((LinearLayout) dialogView.findViewById(R.id.item1_ll_dialog))
@@ -3445,7 +3447,7 @@ public class ChattingActivity extends bindServiceActivity implements
 											String where = "_id==" + message.getId();
 											MessageAdapter.this.adapterContext.getContentResolver().delete(uri, where, null);
 											Toast.makeText(MessageAdapter.this.adapterContext,
-													R.string.chatting_delete_succeed, 1).show();
+													R.string.chatting_delete_succeed, Toast.LENGTH_LONG).show();
 										}
 									});
 							return true;
@@ -3611,9 +3613,10 @@ public class ChattingActivity extends bindServiceActivity implements
 		}
 
 		public void init() {
-			bufferSize = AudioRecord.getMinBufferSize(8000, 2, 2);
+			bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			bufferSize = (bufferSize / 320 + 1) * 320;
-			audioRecord = new AudioRecord(1, 8000, 2, 2, bufferSize);
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			pcmBuffer = new byte[bufferSize];
 			encodedBuffer = new byte[bufferSize];
 			try {
