@@ -32,7 +32,7 @@ public class PhotoFiles implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Uri uri = Build.VERSION.SDK_INT >= 24
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", cameraFile)
                             : Uri.fromFile(cameraFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -40,7 +40,7 @@ public class PhotoFiles implements View.OnClickListener {
                     activity.startActivityForResult(intent, 104);
                 } else {
                     activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"),
-                            Build.VERSION.SDK_INT >= 19 ? 100 : 101);
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 100 : 101);
                 }
             }
         }).show();

@@ -39,7 +39,7 @@ public class InitValidateService extends Service {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// From API 26 a notification needs a channel, and the builder's channel id must match
 		// "001". startForeground needs a nonzero id.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("001", "wewe", NotificationManager.IMPORTANCE_HIGH);
 			manager.createNotificationChannel(channel);
 			Notification.Builder builder = new Notification.Builder(getApplicationContext(), "001");

@@ -210,7 +210,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 				ringPlayer = MediaPlayer.create(context, R.raw.callback);
 				// Both branches turn the speaker off and use the voice-call stream. API 21+ sets
 				// MODE_IN_COMMUNICATION first, while older versions set MODE_IN_CALL last.
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 					setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);

@@ -599,7 +599,7 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 				editor.commit();
 				audioManager.setSpeakerphoneOn(false);
 				setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				}else {
 					audioManager.setMode(AudioManager.MODE_IN_CALL);

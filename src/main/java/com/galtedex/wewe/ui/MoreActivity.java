@@ -517,7 +517,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			switch (requestCode) {
 			case 104: {
 				Uri photoUri = Uri.fromFile(PhotoFiles.cameraFile);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					photoUri = FileProvider.getUriForFile(MoreActivity.this, getPackageName() + ".fileprovider", PhotoFiles.cameraFile);
 
 					ImageCropper.startCrop(MoreActivity.this, photoUri, Uri.fromFile(PhotoFiles.cropFile),
@@ -536,7 +536,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			case 101: {
 				Uri output = Uri.fromFile(PhotoFiles.tempFile);
 				Uri input = Uri.parse(ImageCropper.resolvePath(MoreActivity.this, data.getData()));
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					input = FileProvider.getUriForFile(MoreActivity.this, getPackageName() + ".fileprovider", new File(input.getPath()));
 				}
 				ImageCropper.startCrop(this, input, output, 1, 1, 250, 250, 102);
@@ -857,7 +857,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = Uri.fromFile(PhotoFiles.cropFile);
 			intent.setDataAndType(inputUri, "image/*");
 			//将剪切好的图像保存到某一位置
@@ -868,7 +868,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		} else {
 			uri = Uri.fromFile(PhotoFiles.cropFile);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String path = UriPathUtil.getPath(this, inputUri);
 				intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 			} else {

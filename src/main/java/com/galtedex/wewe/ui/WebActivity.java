@@ -1368,7 +1368,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                             downloadConnection.setConnectTimeout(5000);
                             downloadConnection.setReadTimeout(5000);
                             // API 19 上不显式设置请求方法
-                            if (Build.VERSION.SDK_INT != 19)
+                            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
                                 downloadConnection.setRequestMethod("GET");
                             downloadConnection.connect();
                             if (downloadConnection.getResponseCode() == 200) {
@@ -1447,7 +1447,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             Uri contentUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentUri = FileProvider.getUriForFile(context, "com.galtedex.wewe.fileprovider", new File(fileName));
                 intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -253,7 +253,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
                     if(!destroyed) {
                         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         player = MediaPlayer.create(mContext, R.raw.callback);
-                        if(Build.VERSION.SDK_INT >= 21) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             am.setSpeakerphoneOn(false);
                             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);

@@ -62,7 +62,7 @@ public class Home_Activity extends Activity {
         });
         IntentFilter f = new IntentFilter("com.alsavo.wecall.intent.action.ACTION_HANGUP");
         f.addAction("com.alsavo.wecall.intent.action.ACTION_CALLBACK");
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(callReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(callReceiver, f, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(callReceiver, f);
     }
 

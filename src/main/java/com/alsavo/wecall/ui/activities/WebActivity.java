@@ -316,7 +316,7 @@ public class WebActivity extends BaseActivity {
                 }
                 String javascript = "window.localStorage.setItem('userAgent','" +"wewe" + "');";
                 String url2 = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('userAgent','" + "wewe"+ "') })()";
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     view.evaluateJavascript(javascript,null);
                 }else{
                     view.loadUrl(url2);
@@ -327,7 +327,7 @@ public class WebActivity extends BaseActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             web_view.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -793,7 +793,7 @@ public class WebActivity extends BaseActivity {
      * 请求权限(Android M及以上)
      */
     private void requestPermissionsAndroidM() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsGroup = new ArrayList<>();
             permissionsGroup.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionsGroup.add(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -377,7 +377,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
                     inputLayout.setVisibility(View.VISIBLE);
 
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         inputPhone.setRawInputType(InputType.TYPE_CLASS_TEXT);
                     }
                     looperLayout.setVisibility(View.GONE);
