@@ -193,9 +193,9 @@ public class CallManager implements sdkListener {
 	}
 
 	private static void remember(Context c, String file, String key, String jid, boolean has) {
-		String s = c.getSharedPreferences(file, 0).getString(key, "");
+		String s = c.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
 		if (has && !("," + s + ",").contains("," + jid + ","))
-			c.getSharedPreferences(file, 0).edit().putString(key, s.length() == 0 ? jid : s + "," + jid).apply();
+			c.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, s.length() == 0 ? jid : s + "," + jid).apply();
 	}
 
 	@Override

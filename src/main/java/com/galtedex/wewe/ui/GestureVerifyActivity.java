@@ -92,7 +92,7 @@ public class GestureVerifyActivity extends BaseActivity implements OnClickListen
 
     private void initData() {
         paramIntentCode = getIntent().getIntExtra("PARAM_INTENT_CODE", 0);
-        prefs = getSharedPreferences("gesturePs", 0);
+        prefs = getSharedPreferences("gesturePs", MODE_PRIVATE);
         mGestureCode = prefs.getString(phone, "");
     }
 

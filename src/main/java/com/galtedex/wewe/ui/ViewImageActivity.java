@@ -141,14 +141,14 @@ public class ViewImageActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("image_path", savePath);
                 intent.putExtra("image_describe", describeEdit.getText().toString().trim());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

@@ -1,5 +1,6 @@
 package com.alsavo.wecall.ui.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -957,7 +958,7 @@ public class Mine_Fragment extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             switch (requestCode) {
                 case 188:   //更换背景
                     List<LocalMedia> l = PictureSelector.obtainMultipleResult(data);
