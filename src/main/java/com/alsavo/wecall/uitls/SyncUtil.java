@@ -394,8 +394,8 @@ public class SyncUtil {
                 String infoData = object.optString("Message");
                 Log.d("dj", "infoData:" + infoData);
                 list = JSON.parseArray(infoData, ContactBackupListModel.class);
-                for (ContactBackupListModel str : list) {
-                    Log.i("dj", "==========" + str.getTitle());
+                for (ContactBackupListModel model : list) {
+                    Log.i("dj", "==========" + model.getTitle());
                 }
             }
 

@@ -248,13 +248,13 @@ public class Util {
         String name = contact.getName();
         for (int i = 0; i < name.length(); i++) {
             StringBuffer downToUpPinYin = new StringBuffer();
-            String str = name.charAt(i) + "";
-            // str is always a single character, so this loop runs once per name character.
-            for (int j = 0; j < str.length(); j++) {
-                String str2 = Pinyin.toPinyin(str.charAt(j)).toUpperCase();
-                downToUpPinYin.append(str2);
-                pinMatch.append(str2.charAt(0));
-                namePinYin.append(str2);
+            String character = name.charAt(i) + "";
+            // character holds one char, so this loop runs once per name character.
+            for (int j = 0; j < character.length(); j++) {
+                String pinyin = Pinyin.toPinyin(character.charAt(j)).toUpperCase();
+                downToUpPinYin.append(pinyin);
+                pinMatch.append(pinyin.charAt(0));
+                namePinYin.append(pinyin);
             }
             contact.getNamePinyinList().add(downToUpPinYin.toString());
         }
@@ -293,8 +293,8 @@ public class Util {
     public static String transformPinYin(String oldString) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < oldString.length(); i++) {
-            String str2 = Pinyin.toPinyin(oldString.charAt(i)).toUpperCase();
-            sb.append(str2);
+            String pinyin = Pinyin.toPinyin(oldString.charAt(i)).toUpperCase();
+            sb.append(pinyin);
         }
         return sb.toString();
     }

@@ -1906,8 +1906,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             String mimeType = splited[0];
             String captureType = capture.length() > 0 ? capture : "filesystem";
             if (capture.equals("filesystem")) {
-                for (String str : splited) {
-                    String[] inputTypes = str.split("=");
+                for (String part : splited) {
+                    String[] inputTypes = part.split("=");
                     if (inputTypes.length == 2 && "capture".equals(inputTypes[0])) {
                         captureType = inputTypes[1];
                     }

@@ -471,13 +471,13 @@ public class CallRecordsActivity extends BaseActivity {
             }
             String res = EncodingUtils.getString(buffer, "UTF-8");
             res = res.replaceAll("\n", "");
-            String[] str = res.split(";");
+            String[] entries = res.split(";");
             // No early exit, so the last matching entry in file order wins. For example, "0044…"
             // matches code "44".
-            for (int i = 0; i < str.length; i++) {
-                String code = str[i].split(",")[1];
+            for (int i = 0; i < entries.length; i++) {
+                String code = entries[i].split(",")[1];
                 if (phone.startsWith("00" + code)) {
-                    country = str[i].split(",")[2];
+                    country = entries[i].split(",")[2];
                 }
             }
         } catch (Exception e) {

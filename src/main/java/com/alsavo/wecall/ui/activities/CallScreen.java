@@ -873,14 +873,14 @@ public class CallScreen extends Activity implements View.OnLongClickListener, Li
     }
 
     public long converTime(String content) {
-        String[] str = content.split(":");
+        String[] parts = content.split(":");
         int time = 0;
         // Worked example: "01:02:03" gives 3723 seconds and "05:07" gives 307. Any other number of
         // parts gives 0, and a non-numeric part throws NumberFormatException.
-        if (str.length == 3) {
-            time = Integer.parseInt(str[0]) * 60 * 60 + Integer.parseInt(str[1]) * 60 + Integer.parseInt(str[2]);
-        } else if (str.length == 2) {
-            time = Integer.parseInt(str[0]) * 60 + Integer.parseInt(str[1]);
+        if (parts.length == 3) {
+            time = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+        } else if (parts.length == 2) {
+            time = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
         }
         return (long) time;
     }

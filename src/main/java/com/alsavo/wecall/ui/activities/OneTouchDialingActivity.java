@@ -195,24 +195,24 @@ public class OneTouchDialingActivity extends BaseActivity {
                 menuItems.add(new DialogItem(menuItemStr, new ICommand() {
                     @Override
                     public void excute() {
-                        boolean b = true;
+                        boolean pickContact = true;
                         switch (menuItemStr) {
                             case "从通讯录选择":
-                                b = true;
+                                pickContact = true;
                                 break;
                             case "Select from contacts":
-                                b = true;
+                                pickContact = true;
                                 break;
                             case "删除号码":
-                                b = false;
+                                pickContact = false;
                                 break;
                             case "Delete number":
-                                b = false;
+                                pickContact = false;
                                 break;
                             default:
                                 return;
                         }
-                        if (b) {
+                        if (pickContact) {
                             Intent intent = new Intent(context, ContactsChoiceActivity.class);
                             startActivityForResult(intent, 100);
                             id = (oneKeyNumber.getId() - 1);

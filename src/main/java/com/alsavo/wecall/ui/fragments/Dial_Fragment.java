@@ -453,10 +453,10 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
                                     }
                                 } else if (s.toString().startsWith("1")) {
                                     if (s.toString().length() == 3) {
-                                        long l = System.currentTimeMillis();
+                                        long start = System.currentTimeMillis();
                                         locationText = HandlerUtil.locationDbUtil.getPhoneType(s.toString());
-                                        long l2 = System.currentTimeMillis();
-                                        LogE("query:" + (l2 - l));
+                                        long end = System.currentTimeMillis();
+                                        LogE("query:" + (end - start));
                                     } else if (s.toString().length() == 7) {
                                         locationText = HandlerUtil.locationDbUtil.getLocationOfPhone(s.toString());
                                     } else if (s.toString().length() == 11) {
@@ -1885,7 +1885,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            long l = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.history_call_group_model_t9, parent, false);
                 holder = new ViewHolder();
@@ -1894,7 +1894,7 @@ public class Dial_Fragment extends BaseFragment<DialPresenter> implements IView.
                 holder.area = (TextView) convertView.findViewById(R.id.area);
                 holder.callDetail = (RelativeLayout) convertView.findViewById(R.id.call_detail_btn);
                 convertView.setTag(holder);
-                Log.e("2222", "" + (System.currentTimeMillis() - l));
+                Log.e("2222", "" + (System.currentTimeMillis() - start));
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

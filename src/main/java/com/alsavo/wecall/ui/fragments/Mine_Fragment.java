@@ -452,9 +452,9 @@ public class Mine_Fragment extends BaseFragment{
                                 if (!TextUtils.isEmpty(limitlessInfo.getData().getItem1()) || !TextUtils.isEmpty(limitlessInfo.getData().getItem2())) {
                                     if (!TextUtils.isEmpty(limitlessInfo.getData().getItem1())){
                                         String text1 = limitlessInfo.getData().getItem1();
-                                        String[] str = text1.split("\\|");
-                                        llStaText1.setText(str[0]);
-                                        llStaText2.setText(str[1]);
+                                        String[] parts = text1.split("\\|");
+                                        llStaText1.setText(parts[0]);
+                                        llStaText2.setText(parts[1]);
                                     }
 
                                     if (!TextUtils.isEmpty(limitlessInfo.getData().getItem2())){
