@@ -105,9 +105,9 @@ public class CallLogActivity extends Activity implements OnClickListener {
 				// Merged per-number results are not in time order, so they are sorted newest first
 				// (entry2 before entry1) by the decimal text of their dates.
 				Collections.sort(itemList, new Comparator() {
-					public int compare(Object arg0, Object arg1) {
-						return comparCallLogEntry((CallLogEntry) arg0,
-								(CallLogEntry) arg1);
+					public int compare(Object lhs, Object rhs) {
+						return comparCallLogEntry((CallLogEntry) lhs,
+								(CallLogEntry) rhs);
 					}
 					private int comparCallLogEntry(CallLogEntry entry1, CallLogEntry entry2) {
 						return String.valueOf(entry2.getDate())

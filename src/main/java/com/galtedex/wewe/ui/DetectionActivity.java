@@ -318,9 +318,9 @@ public class DetectionActivity extends BaseActivity implements
             gridPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    selectDot(arg0);
-                    currentPage = arg0;
+                public void onPageSelected(int position) {
+                    selectDot(position);
+                    currentPage = position;
                 }
 
                 @Override
@@ -1176,8 +1176,8 @@ public class DetectionActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

@@ -301,13 +301,13 @@ public class EditMessageActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return messages.get(arg0);
+		public Object getItem(int position) {
+			return messages.get(position);
 		}
 
 		@Override 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -936,13 +936,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 tencent.shareToQQ(WebActivity.this, params, new IUiListener() {
 
                     @Override
-                    public void onError(UiError arg0) {
-                        Toast.makeText(context, "onError: " + arg0.errorMessage, Toast.LENGTH_SHORT).show();
+                    public void onError(UiError error) {
+                        Toast.makeText(context, "onError: " + error.errorMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
-                        Logger.info("zh", "onComplete: " + arg0.toString());
+                    public void onComplete(Object response) {
+                        Logger.info("zh", "onComplete: " + response.toString());
 
                     }
 
@@ -1080,13 +1080,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 tencent.shareToQQ(WebActivity.this, params, new IUiListener() {
 
                     @Override
-                    public void onError(UiError arg0) {
-                        Toast.makeText(context, "onError: " + arg0.errorMessage, Toast.LENGTH_SHORT).show();
+                    public void onError(UiError error) {
+                        Toast.makeText(context, "onError: " + error.errorMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
-                        Logger.info("zh", "onComplete: " + arg0.toString());
+                    public void onComplete(Object response) {
+                        Logger.info("zh", "onComplete: " + response.toString());
 
                     }
 

@@ -99,10 +99,10 @@ public class WelcomeActivity extends Activity{
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Selecting the final page (index 3) navigates at once, so the fourth page is only
             // seen while swiping.
-            if (arg0 == pageViews.size()-1)
+            if (position == pageViews.size()-1)
                 navigateToLogin();
         }
     }
