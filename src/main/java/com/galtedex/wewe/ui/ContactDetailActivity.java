@@ -740,9 +740,9 @@ public class ContactDetailActivity extends Activity {
 	public class RefreshHandler extends Handler
 	  {
 	    @Override
-	    public void handleMessage(Message paramMessage)
+	    public void handleMessage(Message msg)
 	    {
-	      switch (paramMessage.what)
+	      switch (msg.what)
 	      {
 	      case 3:
 	    	  handler.post(new Runnable() {

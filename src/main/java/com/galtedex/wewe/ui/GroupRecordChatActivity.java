@@ -1556,7 +1556,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
         cursor.close();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     // The adapter holds this same list object, so the list is cleared and refilled rather than
