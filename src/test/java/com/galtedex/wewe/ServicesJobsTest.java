@@ -141,7 +141,7 @@ public class ServicesJobsTest {
         out.setBody("hello peer");
         out.setType(100);
         out.setSendTime(System.currentTimeMillis());
-        chat.sendMessage2(out);
+        chat.sendMessage(out);
         assertEquals("hello peer/100", got.poll(10, TimeUnit.SECONDS));
 
         org.jivesoftware.smack.packet.Message in = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);

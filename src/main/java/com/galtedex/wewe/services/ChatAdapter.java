@@ -84,7 +84,7 @@ public class ChatAdapter extends IChat.Stub {
      * 发送消息；message为null时只发送一个"edit"（正在输入）通知。
      */
     @Override
-    public void sendMessage2(Message message) {
+    public void sendMessage(Message message) {
         // A null message sends only the edit flag with no body. The receiving side treats an edit
         // with a null body as a typing notice. Returning early also keeps null away from
         // archiveMessage.

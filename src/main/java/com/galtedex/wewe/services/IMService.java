@@ -756,7 +756,7 @@ public class IMService extends Service {
             connectionStub = connectionAdapter;
         }
         sessionManager.setConnection(connectionAdapter.getConnection());
-        boolean connected = connectionAdapter.connectSync2();
+        boolean connected = connectionAdapter.connectSync();
         if (connected) {
             ContactCache.load(this, connConfig.getLogin());
         }

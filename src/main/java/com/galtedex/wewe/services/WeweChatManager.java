@@ -81,7 +81,7 @@ public class WeweChatManager extends IChatManager.Stub {
 
 	@Override
 	public IChat createChat(Contact contact, IMessageListener listener) {
-		return openChat2(contact.getFullJid(), listener);
+		return openChat(contact.getFullJid(), listener);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class WeweChatManager extends IChatManager.Stub {
 	 * under the participant. With a listener, an adapter stored under jsonId is reused without
 	 * creating a new Smack chat.
 	 */
-	public IChat openChat2(String jsonId, IMessageListener listener) {
+	public IChat openChat(String jsonId, IMessageListener listener) {
 		ChatAdapter adapter;
 
 		if (listener == null) {
@@ -121,7 +121,7 @@ public class WeweChatManager extends IChatManager.Stub {
 
 	@Override
 	public IChat createChat(String jsonId, IMessageListener messageListener) {
-		return openChat2(jsonId, messageListener);
+		return openChat(jsonId, messageListener);
 	}
 
 	private ChatAdapter getOrCreateAdapter(Chat chat) {

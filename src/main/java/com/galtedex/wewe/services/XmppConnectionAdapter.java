@@ -234,7 +234,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 			((Thread) (new Thread() {
 				public void run() {
 					try {
-						connectSync2();
+						connectSync();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -243,7 +243,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		}
 	}
 	@Override
-	public synchronized boolean connectSync2() throws RemoteException {
+	public synchronized boolean connectSync() throws RemoteException {
 		boolean trueflag = true;
 		// Short-circuit: login() is skipped when connect() fails.
 		if (connect() && login()) {

@@ -44,12 +44,12 @@ public class XmppFacade extends IXmppFacade.Stub
     }
     
     /**
-     * The boolean result of connectSync2 is discarded, so callers cannot tell whether login
+     * The boolean result of connectSync is discarded, so callers cannot tell whether login
      * succeeded.
      */
     @Override
     public void connectSync() throws RemoteException {
-        this.connectionAdapter.connectSync2();
+        this.connectionAdapter.connectSync();
     }
     
     @Override

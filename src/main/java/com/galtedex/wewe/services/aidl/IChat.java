@@ -16,7 +16,7 @@ public abstract interface IChat
   public abstract Contact getContact()
     throws RemoteException;
 
-  public abstract void sendMessage2(Message message)
+  public abstract void sendMessage(Message message)
     throws RemoteException;
 
   public abstract void addMessageListener(IMessageListener listener)
@@ -86,7 +86,7 @@ public abstract interface IChat
         return true;
       }
       case 2:
-        sendMessage2((data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null));
+        sendMessage((data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null));
         reply.writeNoException();
         return true;
       case 3:
@@ -161,7 +161,7 @@ public abstract interface IChat
         }
       }
 
-      public void sendMessage2(Message message)
+      public void sendMessage(Message message)
         throws RemoteException
       {
         Parcel d = Parcel.obtain();

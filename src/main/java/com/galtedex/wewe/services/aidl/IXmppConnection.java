@@ -19,7 +19,7 @@ public abstract interface IXmppConnection
   public abstract void connectAsync()
     throws RemoteException;
 
-  public abstract boolean connectSync2()
+  public abstract boolean connectSync()
     throws RemoteException;
 
   public abstract void setPresence(int mode, String status, int priority)
@@ -114,7 +114,7 @@ public abstract interface IXmppConnection
         reply.writeNoException();
         return true;
       case 4: {
-        boolean r = connectSync2();
+        boolean r = connectSync();
         reply.writeNoException();
         reply.writeInt(r ? 1 : 0);
         return true;
@@ -258,7 +258,7 @@ public abstract interface IXmppConnection
         }
       }
 
-      public boolean connectSync2()
+      public boolean connectSync()
         throws RemoteException
       {
         Parcel d = Parcel.obtain();
