@@ -626,10 +626,10 @@ public class CallScreen extends CallScreenBase implements OnClickListener,
 			break;
 
 		case R.id.call_close_camera: {
-			boolean flag2 = !cameraClosed;
-			sdkCore.muteCam(flag2);
-			setCameraIcon(closeCameraButton, !flag2);
-			cameraClosed = flag2;
+			boolean closeCamera = !cameraClosed;
+			sdkCore.muteCam(closeCamera);
+			setCameraIcon(closeCameraButton, !closeCamera);
+			cameraClosed = closeCamera;
 			break;
 		}
 

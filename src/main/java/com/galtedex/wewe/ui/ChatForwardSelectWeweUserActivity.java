@@ -592,8 +592,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 		sendMessage(message);
 	}
 
-	private void forwardPicture(String forwardFilePath2) {
-		String imagePath = forwardFilePath2;
+	private void forwardPicture(String imagePath) {
 		// A missing file only shows a toast. The loop goes on to the next recipient and the
 		// activity still finishes.
 		if (new File(imagePath).exists()) {
@@ -611,8 +610,7 @@ public class ChatForwardSelectWeweUserActivity extends Activity implements View.
 
 	}
 
-	private void forwardVideo(String forwardFilePath2) {
-		String videopath = forwardFilePath2;
+	private void forwardVideo(String videopath) {
 		if (new File(videopath).exists()) {
 			final Message message = buildMessage(300);
 			message.setVoicePath(videopath);

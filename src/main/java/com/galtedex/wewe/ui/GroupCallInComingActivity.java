@@ -1220,22 +1220,22 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 				{
 					if (!(containsPhone(selectedCalls, phone)))
 					{
-						ContentValues values2 = new ContentValues();
-						values2.put("group_contact_name", phone);
-						values2.put("group_contact_phone", phone);
-						values2.put("call_state", 2);
-						selectedCalls.add(values2);
-						newContacts.add(values2);
+						ContentValues newContact = new ContentValues();
+						newContact.put("group_contact_name", phone);
+						newContact.put("group_contact_phone", phone);
+						newContact.put("call_state", 2);
+						selectedCalls.add(newContact);
+						newContacts.add(newContact);
 
-						for (Iterator<ContentValues> iterator2 = selectedCalls.iterator(); iterator2
+						for (Iterator<ContentValues> iterator = selectedCalls.iterator(); iterator
 								.hasNext();)
 						{
-							ContentValues contactInfo = iterator2.next();
+							ContentValues contactInfo = iterator.next();
 							String phoneStr = contactInfo
 									.getAsString("group_contact_phone");
 							if (phoneStr.equals(addMemberPhone))
 							{
-								iterator2.remove();
+								iterator.remove();
 							}
 						}
 						ContentValues values = new ContentValues();
