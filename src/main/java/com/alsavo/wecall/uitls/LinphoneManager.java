@@ -905,10 +905,9 @@ public class LinphoneManager
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            String xmlString = message;
 
             //把xml转成输入流
-            xpp.setInput(new StringReader(xmlString));
+            xpp.setInput(new StringReader(message));
             //得到当前事件的类型
             int eventType = xpp.getEventType();
             //如果事件没有到文章的结尾 继续进行判断

@@ -465,11 +465,10 @@ public class MainTabActivity extends TabActivity{
 				try {
 					CallManager callManager = CallManager.getInstance();
 					if(concealNumber != null){
-						String  n = concealNumber;
-						if(CallManager.isBusy() && StringUtil.isPhoneNumber(n)){
+						if(CallManager.isBusy() && StringUtil.isPhoneNumber(concealNumber)){
 							String number = concealNumber;
 						}else{
-							callManager.dial(n, context, false);
+							callManager.dial(concealNumber, context, false);
 						}
 					}
 				} catch (Exception e) {
