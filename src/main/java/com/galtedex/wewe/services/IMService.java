@@ -150,7 +150,7 @@ public class IMService extends Service {
     private static final int MESSAGE_SEND_PACKET = 8;
     private static final int MESSAGE_GET_PHOTO = 9;
     private static final int MESSAGE_FETCH_SERVER_CONFIG = 10;
-    private static final int MESSAGE_KEEPALIVE_2 = 11;
+    private static final int MESSAGE_KEEPALIVE = 11;
     private static final int MESSAGE_SEND_READED = 12;
     private static final int MESSAGE_RECEIPT_RECEIVE = 13;
     private static final int MESSAGE_SHOW_NOTIFY_PAGE = 14;
@@ -274,7 +274,7 @@ public class IMService extends Service {
         // 连接服务器，并在一分钟后发送心跳
         android.os.Message msg = android.os.Message.obtain(serviceHandler, MESSAGE_CONNECT);
         msg.sendToTarget();
-        serviceHandler.sendEmptyMessageDelayed(MESSAGE_KEEPALIVE_2, 60000);
+        serviceHandler.sendEmptyMessageDelayed(MESSAGE_KEEPALIVE, 60000);
 
         // 监听通讯录和通话记录
         contactObserver = new ContactObserver(serviceHandler);
@@ -335,7 +335,7 @@ public class IMService extends Service {
             // 从vcard获取用户头像
             msg = serviceHandler.obtainMessage(MESSAGE_GET_PHOTO, intent.getExtras());
         } else if (ACTION_CONTECT_PING.equals(action)) {
-            msg = serviceHandler.obtainMessage(MESSAGE_KEEPALIVE_2, intent.getExtras());
+            msg = serviceHandler.obtainMessage(MESSAGE_KEEPALIVE, intent.getExtras());
         } else {
             Logger.warn("zh", "Unknown intent " + intent);
         }
@@ -1243,7 +1243,7 @@ public class IMService extends Service {
                     }
 
                     break;
-                case MESSAGE_KEEPALIVE_2: {
+                case MESSAGE_KEEPALIVE: {
                     if (connectionAdapter != null) {
                         new PingThread(connectionAdapter.getConnection(), context).start();
                     }
