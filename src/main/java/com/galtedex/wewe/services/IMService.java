@@ -508,8 +508,8 @@ public class IMService extends Service {
             ContentValues values = new ContentValues();
             values.put("chat_status", 4);
             i = this.getContentResolver().update(uri, values, whereClause.toString(), null);
-            String tempe = "message_id" + "==" + msg.getMessageId();
-            Logger.verbose("zh", "delFlag:::" + getContentResolver().delete(uri, tempe, null));
+            String where = "message_id" + "==" + msg.getMessageId();
+            Logger.verbose("zh", "delFlag:::" + getContentResolver().delete(uri, where, null));
         } else {
             oldStatus = chatDao.queryChatStatus(msg.getRemark(), msg.getMessageId());
             if (oldStatus != 2) {

@@ -341,7 +341,7 @@ public class ContactDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				int temp=favoriteState;
+				int previousState=favoriteState;
 				if (favoriteState == 0) {
 					updateFavView(true);
 					setFavorite(1);
@@ -351,7 +351,7 @@ public class ContactDetailActivity extends Activity {
 					setFavorite(0);
 					favoriteState = 0;
 				}
-				if(temp!=favoriteState) {
+				if(previousState!=favoriteState) {
 					prefsEditor.putBoolean("isrefresh", true);
 					prefsEditor.commit();
 				}
@@ -442,12 +442,12 @@ public class ContactDetailActivity extends Activity {
 					HandlerUtil.dbUtil.getContactItems((long) contactId,
 							context.getContentResolver()));
 			for (ContactItem c : contactList) {
-				ContentValues temp = new ContentValues();
+				ContentValues values = new ContentValues();
 				contactName = c.getName();
 				favoriteState = c.getStarred();
 				contactUid = c.getUid();
-				temp.put("number", c.getNumber());
-				temp.put("phone_type", c.getPhoneType());
+				values.put("number", c.getNumber());
+				values.put("phone_type", c.getPhoneType());
 				String tempNumber = StringUtil.formatPhone(c.getNumber());
 				String location = "";
 				// 根据号码前缀查询归属地
@@ -474,20 +474,20 @@ public class ContactDetailActivity extends Activity {
 						location = HandlerUtil.locationDbUtil.getLocationByNumberPrefix(tempNumber.substring(0, 7));
 					}
 				}
-				temp.put("location", location);
+				values.put("location", location);
 				ArrayList<ContactItem> weweContactList = HandlerUtil.dbUtil.getWeweContacts(c.getNumber());//获取跟这个号码相关的wewe号码
 				for (ContactItem w : weweContactList) {
-					temp.put("weweflag", w.getWeweFlag());
-					temp.put("wewenumber", w.getWeweNumber());
-					weweContactValues.add(new ContentValues(temp));
+					values.put("weweflag", w.getWeweFlag());
+					values.put("wewenumber", w.getWeweNumber());
+					weweContactValues.add(new ContentValues(values));
 					hasWeweNumber = true;
 					isWeweUser = true;
 				}
 				if (weweContactList.size() == 0) {
 					isWeweUser = hasWeweNumber;
-					nonWeweContactValues.add(temp);
+					nonWeweContactValues.add(values);
 				}
-				allContactValues.add(temp);
+				allContactValues.add(values);
 			}
 			
 			showContacts(allContactValues);
