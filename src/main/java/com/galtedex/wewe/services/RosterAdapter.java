@@ -39,10 +39,10 @@ public class RosterAdapter extends IRoster.Stub
 		statusTexts = new HashMap<Integer, String>();
 		nicknames = new HashMap<String, String>();
 		roster.addRosterListener(new RosterListener() {
-			public void entriesAdded(Collection<String> a) { notifyListeners(0, new ArrayList<String>(a), null); }
-			public void entriesUpdated(Collection<String> a) { notifyListeners(1, new ArrayList<String>(a), null); }
-			public void entriesDeleted(Collection<String> a) { notifyListeners(2, new ArrayList<String>(a), null); }
-			public void presenceChanged(Presence p) { notifyListeners(3, null, new PresenceAdapter(p)); }
+			public void entriesAdded(Collection<String> addresses) { notifyListeners(0, new ArrayList<String>(addresses), null); }
+			public void entriesUpdated(Collection<String> addresses) { notifyListeners(1, new ArrayList<String>(addresses), null); }
+			public void entriesDeleted(Collection<String> addresses) { notifyListeners(2, new ArrayList<String>(addresses), null); }
+			public void presenceChanged(Presence presence) { notifyListeners(3, null, new PresenceAdapter(presence)); }
 		});
 	}
 
