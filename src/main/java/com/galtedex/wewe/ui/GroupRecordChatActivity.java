@@ -161,17 +161,15 @@ public class GroupRecordChatActivity extends bindServiceActivity
       switch (msg.what)
       {
         case 0:// 告诉录音时间太短
-          try
+          // Keeps the too-short prompt on screen for one second before the popup is hidden.
+          postDelayed(new Runnable()
           {
-            // Keeps the too-short prompt on screen for one second on the UI thread before the
-            // popup is hidden.
-            Thread.sleep(1000);
-            popupLayout.setVisibility(View.GONE);
-          }
-          catch (InterruptedException e)
-          {
-            e.printStackTrace();
-          }
+            @Override
+            public void run()
+            {
+              popupLayout.setVisibility(View.GONE);
+            }
+          }, 1000);
           break;
         case 1:// 录音倒计时
           Bundle bundle = msg.getData();
@@ -919,6 +917,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
     if (!recording)
     {
       recording = true;
+      final Thread recorder = voiceRecorder;
       if (voiceRecorder != null)
       {
         voiceRecorder.finishRecording();
@@ -933,9 +932,9 @@ public class GroupRecordChatActivity extends bindServiceActivity
           {
             try
             {
-              // The 500 ms pause lets the recorder thread leave its loop and close the file before
-              // sendVoice() checks for it.
-              Thread.sleep(500);
+              // Waits up to 500 ms for the recorder thread to leave its loop and close the file
+              // before sendVoice() checks for it.
+              if (recorder != null) recorder.join(500);
             }
             catch (InterruptedException e)
             {
@@ -2102,12 +2101,7 @@ public class GroupRecordChatActivity extends bindServiceActivity
           }
 
         }
-        // Reached only when the loop exits normally; the encoder and the recorder are released
-        // before the file is closed.
         JNITools.audioEncoderClose(encoderState);
-        audioRecord.stop();
-        audioRecord.release();
-        fos.close();
       }
       catch (Exception e)
       {
@@ -2115,6 +2109,31 @@ public class GroupRecordChatActivity extends bindServiceActivity
       }
       finally
       {
+        // The recorder is released and the file closed on every path, also when a write or an
+        // encode call throws.
+        if (audioRecord != null)
+        {
+          try
+          {
+            audioRecord.stop();
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
+          audioRecord.release();
+        }
+        if (fos != null)
+        {
+          try
+          {
+            fos.close();
+          }
+          catch (IOException e)
+          {
+            e.printStackTrace();
+          }
+        }
         audioRecord = null;
         pcmBuffer = null;
         fos = null;
