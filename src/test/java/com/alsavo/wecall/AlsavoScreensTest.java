@@ -268,6 +268,14 @@ public class AlsavoScreensTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
         assertEquals("", l.get(0).getContactPhone());
+        ActivityController<OneTouchDialingActivity> c = Robolectric.buildActivity(OneTouchDialingActivity.class).setup(); // turned while the contact chooser is open
+        Tap.tap(((GridView) c.get().findViewById(R.id.grid_view_num)).getChildAt(2).findViewById(R.id.rl_item));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", "Wang").putExtra("number", "13700000003"));
+        l = new DataSave(a, WeweApplication.OneKey_List_name).getDataList(WeweApplication.OneKey_List_name, OneKeyNumber.class);
+        assertEquals("13700000003", l.get(2).getContactPhone());
     }
 
     @Test
