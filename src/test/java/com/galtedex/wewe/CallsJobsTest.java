@@ -434,6 +434,12 @@ public class CallsJobsTest {
                 gc.pause().stop().destroy();
             }
         }
+        ActivityController<GroupCallActivity> gl = Robolectric.buildActivity(GroupCallActivity.class).create().start().postCreate(null).visible();
+        Tap.tap(gl.get().findViewById(R.id.group_call_edit)); // before the list has loaded
+        assertEquals(app.getString(R.string.group_call_detail_finish), ((TextView) gl.get().findViewById(R.id.group_call_edit)).getText().toString());
+        gl.resume();
+        GridView groupGrid = (GridView) gl.get().findViewById(R.id.group_call_gridview);
+        waitFor(() -> groupGrid.getChildCount() > 1);
     }
 
     @Test
@@ -471,6 +477,15 @@ public class CallsJobsTest {
         Tap.tap(l.getChildAt(0).findViewById(R.id.call_record_play_btn));
         assertTrue(a.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource("/sdcard/rec1.mp3"), shadowOf(a.mediaPlayer).getDataSource());
+        HandlerUtil.dbUtil.insertRecord("rec2", 12, "2026-01-02", "13800000013", "/sdcard/rec2.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/rec2.mp3"), new java.io.IOException()); // its file deleted: it cannot be played
+        CallRecordsActivity b = Robolectric.buildActivity(CallRecordsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        l = (ListView) b.findViewById(R.id.call_record_list);
+        Tap.tap(l.getChildAt(0).findViewById(R.id.expandable_toggle_button)); // the newest first
+        Tap.tap(l.getChildAt(0).findViewById(R.id.call_record_play_btn));
+        idle(1);
+        assertFalse(b.mediaPlayer.isPlaying());
     }
 
     @Test
