@@ -588,6 +588,9 @@ public class ChatJobsTest {
 		openChat(); // fetches the card
 		await(() -> HandlerUtil.dbUtil.getContactInfo("10002") != null);
 		assertEquals("Bobby", ((TextView) openChat().findViewById(R.id.chatting_title_contact_name)).getText().toString());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONTACT_READ_CONTROL", false).commit(); // contacts not read: the title is the number
+		Intent service = new Intent(app, ChattingActivity.class).putExtra("key_jid", "10003@im.example").putExtra("key_phone_number", "10086"); // a five-digit service number
+		assertEquals("10086", ((TextView) Robolectric.buildActivity(ChattingActivity.class, service).setup().get().findViewById(R.id.chatting_title_contact_name)).getText().toString());
 	}
 
 	/** A black PNG of that size. */
