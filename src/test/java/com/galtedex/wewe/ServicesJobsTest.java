@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.galtedex.wewe.model.SignAfterInfo;
 import com.galtedex.wewe.services.ContactInfo;
 import com.galtedex.wewe.ui.CallDetailsActivity;
+import com.galtedex.wewe.ui.KeyboardActivity;
+import com.galtedex.wewe.ui.SignAfterActivity;
 import com.galtedex.wewe.services.IMService;
 import com.galtedex.wewe.services.InitValidateService;
 import com.galtedex.wewe.services.Message;
@@ -222,6 +225,26 @@ public class ServicesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> loggedIn() && ((XmppConnectionAdapter) s.getConnection()).getConnection() != first);
         assertTrue(facade.getConnection().isAuthenticated());
+    }
+
+    @Test
+    public void signServersPushOpensTheRewardPage() throws Exception {
+        backend.BackendServer.ensureStarted();
+        start("10001", "pass1");
+        await(ServicesJobsTest::loggedIn);
+        Robolectric.buildActivity(KeyboardActivity.class).setup(); // the dial pad, where one signs: its ad done (message 15), the page may open
+        peer = login("10002", "pass2");
+        org.jivesoftware.smack.packet.Message push = new org.jivesoftware.smack.packet.Message("10001@im.example/02", org.jivesoftware.smack.packet.Message.Type.chat);
+        push.setProperty("messageID", 4343L); // the server's push after a sign (message 14): no body, the page's texts
+        push.setProperty("weweAd", "sign");
+        push.setProperty("notifyVertion", "1");
+        push.setProperty("content", "5 minutes added");
+        peer.sendPacket(push);
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(SignAfterActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("5 minutes added", page.<SignAfterInfo>getParcelableExtra("signAfterInfo").getContent());
     }
 
     @Test
