@@ -34,6 +34,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         backend.BackendServer.ensureStarted();
+        // The host's media players prepare a one-second medium, as on a device, so a screen that plays a sound opens.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent;
