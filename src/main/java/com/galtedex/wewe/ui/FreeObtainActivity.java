@@ -255,24 +255,7 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 	}
 	
 	private File cacheFileFor(String fileName) {
-		File imageFile = new File(StoragePaths.getDirectory(WeweApplication.imageCacheDirName), fileName);
-		if (imageFile.exists() && imageFile.length() > 0) {
-			InputStream imageStream = null;
-			try {
-				imageStream = new FileInputStream(imageFile);
-				lastBitmap = BitmapFactory.decodeStream(imageStream);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (imageStream != null) {
-					try {
-						imageStream.close();
-					} catch (IOException e) {
-					}
-				}
-			}
-		}
-		return imageFile;
+		return new File(StoragePaths.getDirectory(WeweApplication.imageCacheDirName), fileName);
 	}
 	
 	class FreeObtainImageTask implements Runnable {
@@ -366,7 +349,7 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 			Bitmap bitmap = null;
 			String fileName = FreeObtainActivity.this.fileNameOf(logoImageUrl);
 			if (!TextUtils.isEmpty(fileName)) {
-				File imageFile = new File(StoragePaths.getDirectory(WeweApplication.imageCacheDirName), fileName);
+				File imageFile = FreeObtainActivity.this.cacheFileFor(fileName);
 				if (imageFile.exists() && imageFile.length() > 0) {
 					try (InputStream imageStream = new FileInputStream(imageFile)) {
 						bitmap = BitmapFactory.decodeStream(imageStream);
