@@ -24,8 +24,6 @@ public class MessageProvider extends ContentProvider {
 		private TableSelection() {}
 	}
 
-	static final TableSelection sharedSelection = new TableSelection();
-	
 	private static final UriMatcher uriMatcher;
 
 	static {
