@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -49,20 +48,7 @@ public class InitActivity extends Activity {
 	private Context context;
 	private String language = "zh";
 	SharedPreferences preferences;
-	/**
-	 * Created on the main thread with the activity, so message 0 always runs syncContacts on the
-	 * main looper, even when a background thread sends it.
-	 */
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-				case 0:
-					syncContacts();
-					break;
-			}
-		}
-	};
+	private Handler handler = new Handler();
 	private boolean resumed = true;
 	/**
 	 * These denial flags are never reset, so a repeated request in the same activity keeps earlier
