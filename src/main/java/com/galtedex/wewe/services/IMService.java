@@ -53,7 +53,6 @@ import com.galtedex.wewesdk.sdkCore;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;

@@ -38,8 +38,6 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import myobfuscated.AccountConfig;
 import myobfuscated.ApiUrls;
