@@ -10,7 +10,6 @@ public class MapStatus {
 
 	public static class Builder {
 		private LatLng target = new LatLng(0, 0);
-		public Builder target(LatLng t) { target = t; return this; }
 		public MapStatus build() { return new MapStatus(target, 12); }
 	}
 }

@@ -19,7 +19,6 @@ public class MapView extends View {
 	private boolean scaleControl = true;
 
 	public MapView(Context c, AttributeSet a) { super(c, a); map = new BaiduMap(this, null); }
-	public MapView(Context c, BaiduMapOptions o) { super(c); map = new BaiduMap(this, o == null ? null : o.status); }
 
 	public BaiduMap getMap() { return map; }
 	public void showScaleControl(boolean show) { scaleControl = show; invalidate(); }
