@@ -353,7 +353,7 @@ public class FreeObtainActivity extends Activity implements OnClickListener,OnIt
 				if (imageFile.exists() && imageFile.length() > 0) {
 					try (InputStream imageStream = new FileInputStream(imageFile)) {
 						bitmap = BitmapFactory.decodeStream(imageStream);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
