@@ -310,6 +310,8 @@ public class CallsJobsTest {
         prefs.edit().putInt("call_set_flag", 1).commit(); // the next call from the dial pad, direct
         ShadowChoreographer.setPaused(false); // the tabs have no endless animation: frames as the looper idles
         MainTabActivity m = openShown(MainTabActivity.class, new Intent());
+        // the dial pad's number reaches the tab bar from this app alone
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction("com.galtedex.wewe.intent.extra.CONCEAL_MAINTAB") && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         View pad = m.getCurrentActivity().findViewById(R.id.numpad);
         for (char c : "13800000018".toCharArray()) Tap.tap(pad.findViewWithTag("" + c));
         idle(1);

@@ -242,6 +242,26 @@ public class MoreJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "http://h/pay?value=weixinpay&prepayid=p1&noncestr=n&timestamp=1&sign=s"));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://h/page.html"));
+        // the page's bridge, called on the page's thread: the offer wall's app, downloaded to the app's files, goes to the installer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test has its own files folder here, while the file provider keeps the first one it saw
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        Object share = shadowOf(web).getJavascriptInterface("android");
+        java.lang.reflect.Method install = share.getClass().getMethod("InstallAPP", String.class);
+        install.setAccessible(true);
+        java.util.concurrent.FutureTask<Object> asked = new java.util.concurrent.FutureTask<>(() -> install.invoke(share, "http://" + System.getProperty("wewe.host") + "/update/WeWeV1.1.apk"));
+        new Thread(asked).start();
+        asked.get();
+        Intent installer = next(a);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
+        assertEquals("content", installer.getData().getScheme());
+        // a shopping page asked for by a visitor with no stored password opens without it
+        prefs.edit().remove("account_password").commit();
+        Object action = shadowOf(web).getJavascriptInterface("demo");
+        java.lang.reflect.Method shop = action.getClass().getMethod("clickOnGoShopping", String.class, String.class);
+        shop.setAccessible(true);
+        shop.invoke(action, "Shop", "http://h/shop.html");
+        assertEquals("http://h/shop.html", next(a).getStringExtra("url"));
         LinkifyWebActivity l = open(LinkifyWebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.galtedex.wewe://message_private_url?uid=www.wewe.local/a.html")));
         assertEquals("http://www.wewe.local/a.html", shadowOf((WebView) l.findViewById(R.id.webview)).getLastLoadedUrl());
         DetectionWebActivity d = open(DetectionWebActivity.class, new Intent().putExtra("title", "City").putExtra("url", "http://127.0.0.1/city.html").putExtra("param", "a=1"));

@@ -179,7 +179,9 @@ public class MainTabActivity extends TabActivity{
 				"com.galtedex.wewe.intent.extra.MISSED_MESSAGE_COUNT_CHANGE"));
 		registerReceiver(missedCallReceiver, new IntentFilter(
 				"com.galtedex.wewe.intent.extra.MISSED_CALL_COUNT_CHANGE"));
-		registerReceiver(concealReceiver, new IntentFilter(
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(concealReceiver, new IntentFilter(
+				"com.galtedex.wewe.intent.extra.CONCEAL_MAINTAB"), Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(concealReceiver, new IntentFilter(
 				"com.galtedex.wewe.intent.extra.CONCEAL_MAINTAB"));
 		registerReceiver(signSuccessReceiver, new IntentFilter(
 				"com.galtedex.wewe.intent.extra.SIGN_SUCCESS"));

@@ -1348,13 +1348,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                     if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                         return null;
                     }
-                    File root = new File("/sdcard/app/");
+                    File root = new File(getExternalFilesDir(null), "app");
                     if (!root.exists())
                         root.mkdir();
                     try {
                         URL url = new URL((String) params[0]);
                         downloadConnection = (HttpURLConnection) url.openConnection();
-                        apkPath = "/sdcard/app/" + apkName + ".apk";
+                        apkPath = root + "/" + apkName + ".apk";
                         apkFile = new File(apkPath);
                         if (!apkFile.exists())
                             apkFile.createNewFile();
@@ -1443,7 +1443,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     @SuppressLint("ObsoleteSdkInt")
     private Intent installApk() {
-        String fileName = "/sdcard/app/" + apkName + ".apk";
+        String fileName = getExternalFilesDir(null) + "/app/" + apkName + ".apk";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             Uri contentUri;
@@ -1626,7 +1626,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void run() {
-                    String accountPasswd = prefs.getString("account_password", null);
+                    String accountPasswd = prefs.getString("account_password", "");
                     String extraStr = String.format("weweid=%s&plat=%s&version=%s&pwd=%s&validate=%s&from=%s&phone=%s",
                             userName, "android", VersionUtil.getVersionCode(context, this.getClass()), accountPasswd
                                     .split(",")[0],
@@ -1820,19 +1820,23 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         }
 
         @JavascriptInterface
-        public void InstallAPP(String url) {
+        public void InstallAPP(final String url) {
             Logger.info("zh", "xianwan-----------InstallAPP:" + url);
-            if (!TextUtils.isEmpty(url)) {
-                if (url.length() > 12) {
-                    apkName = url.substring(url.length() - 12, url.length() - 4);
-                } else {
-                    apkName = url;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(url)) {
+                        if (url.length() > 12) {
+                            apkName = url.substring(url.length() - 12, url.length() - 4);
+                        } else {
+                            apkName = url;
+                        }
+                        downloadApk(url);
+                    } else {
+                        Toast.makeText(context, "服务器返回失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
-                downloadApk(url);
-            } else {
-                Toast.makeText(context, "服务器返回失败", Toast.LENGTH_SHORT).show();
-            }
-
+            });
         }
 
         @JavascriptInterface
