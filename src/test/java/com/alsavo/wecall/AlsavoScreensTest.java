@@ -611,6 +611,15 @@ public class AlsavoScreensTest {
         js.share("1", "http://127.0.0.1/s.html", "Try it ");
         Intent wi = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", wi.getComponent().getPackageName());
+        // the page's file input answered from the camera: the camera app writes through a content address
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // each test has its own storage folder here, while the file provider keeps the first one it saw
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        WebView web = w.findViewById(R.id.web_message);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> { }, null);
+        Tap.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera));
+        Intent camera = shadowOf(w).getNextStartedActivity();
+        assertEquals("content", ((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     public static class NetEvents {

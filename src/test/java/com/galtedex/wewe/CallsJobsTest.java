@@ -390,10 +390,12 @@ public class CallsJobsTest {
         int gid = groups.get(0).getId();
         GroupCallAddContactActivity p = Robolectric.buildActivity(GroupCallAddContactActivity.class,
                 new Intent().putExtra("jump_addcontact_flag", 1).putExtra("group_id", gid)).setup().get();
-        ((EditText) p.findViewById(R.id.group_call_add_input)).setText("13800000009");
-        Tap.tap(p.findViewById(R.id.group_call_add_btn));
+        for (String ph : new String[] { "13800000009", "13800000015" }) {
+            ((EditText) p.findViewById(R.id.group_call_add_input)).setText(ph);
+            Tap.tap(p.findViewById(R.id.group_call_add_btn));
+        }
         Tap.tap(p.findViewById(R.id.group_call_add_confirm));
-        assertEquals(1, HandlerUtil.dbUtil.getGroupMemberCount(gid));
+        assertEquals(2, HandlerUtil.dbUtil.getGroupMemberCount(gid));
         ActivityController<GroupCallDetailActivity> dc = Robolectric.buildActivity(GroupCallDetailActivity.class,
                 new Intent().putExtra("group_id", gid).putExtra("group_name", "g")).create().start().postCreate(null);
         GridView members = (GridView) dc.get().findViewById(R.id.group_call_detail_gridview);
@@ -408,7 +410,7 @@ public class CallsJobsTest {
                     && in[0].getComponent().getClassName().equals(GroupCallInComingActivity.class.getName()));
             // the host's extras are not parcelled here, and the detail screen clears its list once started: the list as sent
             java.util.ArrayList<ContentValues> sent = new java.util.ArrayList<ContentValues>();
-            for (String ph : new String[] { "13900000001", "13800000009" }) {
+            for (String ph : new String[] { "13900000001", "13800000009", "13800000015" }) {
                 ContentValues v = new ContentValues();
                 v.put("group_contact_name", ph);
                 v.put("group_contact_phone", ph);
@@ -418,9 +420,14 @@ public class CallsJobsTest {
             in[0].putParcelableArrayListExtra("group_select_call", sent);
             ActivityController<GroupCallInComingActivity> gc = Robolectric.buildActivity(GroupCallInComingActivity.class, in[0]).setup();
             GridView grid = (GridView) gc.get().findViewById(R.id.group_call_incoming_gridview);
-            waitFor(() -> grid.getChildCount() > 1 && "通话中".equals(((TextView) grid.getChildAt(1).findViewById(R.id.group_call_incoming_state)).getText().toString()));
+            waitFor(() -> grid.getChildCount() > 2 && "通话中".equals(((TextView) grid.getChildAt(1).findViewById(R.id.group_call_incoming_state)).getText().toString())
+                    && "通话中".equals(((TextView) grid.getChildAt(2).findViewById(R.id.group_call_incoming_state)).getText().toString()));
             if (round == 0) {
                 Tap.tap(grid.getChildAt(1).findViewById(R.id.group_call_incoming_mute_btn));
+                waitFor(() -> BackendServer.log().split("mute.aspx").length == 2);
+                Tap.tap(grid.getChildAt(2).findViewById(R.id.group_call_incoming_mute_btn)); // another member, while the first is muted: muted too
+                waitFor(() -> BackendServer.log().split("mute.aspx").length == 3);
+                assertTrue(BackendServer.log().split("mute.aspx")[2].split("\n")[0].endsWith("<msg>1</msg></root>"));
                 Tap.tap(grid.getChildAt(1).findViewById(R.id.group_call_incoming_hangup_btn));
                 Tap.tap(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.group_call_incoming_add_member));
                 android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -428,6 +435,23 @@ public class CallsJobsTest {
                 Tap.tap(d.findViewById(R.id.dialog_groupcall_add_one));
                 waitFor(() -> BackendServer.log().contains("/group/mute.aspx") && BackendServer.log().contains("已挂断 13800000009")
                         && BackendServer.log().contains("已呼叫 13800000014"));
+                // the picker, left without a pick and then with one: only the one picked is called
+                for (String ph : new String[] { null, "13800000016" }) {
+                    grid.setSelection(grid.getCount() - 1);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Tap.tap(grid.getChildAt(grid.getCount() - 1 - grid.getFirstVisiblePosition()).findViewById(R.id.group_call_incoming_add_member));
+                    Tap.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupcall_add_more));
+                    Intent pick = shadowOf(gc.get()).getNextStartedActivity();
+                    if (ph != null) {
+                        GroupCallAddContactActivity more = Robolectric.buildActivity(GroupCallAddContactActivity.class, pick).setup().get();
+                        ((EditText) more.findViewById(R.id.group_call_add_input)).setText(ph);
+                        Tap.tap(more.findViewById(R.id.group_call_add_btn));
+                        Tap.tap(more.findViewById(R.id.group_call_add_confirm));
+                    }
+                    shadowOf(gc.get()).receiveResult(pick, ph == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
+                }
+                waitFor(() -> BackendServer.log().contains("已呼叫 13800000016"));
+                assertEquals(2, BackendServer.log().split("已呼叫 13800000014").length);
                 gc.pause().stop().destroy();
                 dc.pause();
             } else {
@@ -468,9 +492,10 @@ public class CallsJobsTest {
     }
 
     @Test
-    public void recordedCallListedAndPlayed() {
+    public void recordedCallListedAndPlayed() throws Exception {
         ShadowChoreographer.setPaused(false); // no endless animation here: frames as the looper idles, so the views are laid out
-        HandlerUtil.dbUtil.insertRecord("rec1", 12, "2026-01-01", "13800000011", "/sdcard/rec1.mp3");
+        String rec1 = Environment.getExternalStorageDirectory() + "/wewe/records/rec1.mp3"; // where a call is recorded
+        HandlerUtil.dbUtil.insertRecord("rec1", 12, "2026-01-01", "13800000011", rec1);
         CallRecordsActivity a = Robolectric.buildActivity(CallRecordsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView l = (ListView) a.findViewById(R.id.call_record_list);
@@ -478,7 +503,16 @@ public class CallsJobsTest {
         Tap.tap(l.getChildAt(0).findViewById(R.id.expandable_toggle_button));
         Tap.tap(l.getChildAt(0).findViewById(R.id.call_record_play_btn));
         assertTrue(a.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource("/sdcard/rec1.mp3"), shadowOf(a.mediaPlayer).getDataSource());
+        assertEquals(DataSource.toDataSource(rec1), shadowOf(a.mediaPlayer).getDataSource());
+        // each test has its own storage folder here, while the file provider keeps the first one it saw
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        new java.io.File(rec1).getParentFile().mkdirs();
+        assertTrue(new java.io.File(rec1).createNewFile());
+        Tap.tap(l.getChildAt(0).findViewById(R.id.call_record_more_btn));
+        Tap.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.call_record_more_share));
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme()); // the other app reads it through a grant
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         HandlerUtil.dbUtil.insertRecord("rec2", 12, "2026-01-02", "13800000013", "/sdcard/rec2.mp3");
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/rec2.mp3"), new java.io.IOException()); // its file deleted: it cannot be played
         CallRecordsActivity b = Robolectric.buildActivity(CallRecordsActivity.class).setup().get();

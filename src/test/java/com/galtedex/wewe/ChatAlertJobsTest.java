@@ -76,7 +76,11 @@ public class ChatAlertJobsTest {
 		startIm();
 		peer = login("10002", "pass2");
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		android.media.AudioManager am = (android.media.AudioManager) app.getSystemService("audio");
+		java.util.Map<Integer, Object> streams = org.robolectric.util.ReflectionHelpers.getField(Shadows.shadowOf(am), "streamStatus");
+		org.robolectric.util.ReflectionHelpers.setField(streams.get(android.media.AudioManager.STREAM_RING), "maxVolume", 10); // the system sounds' range stays 7
 		NewMsgWarnActivity w = Robolectric.buildActivity(NewMsgWarnActivity.class).setup().get();
+		assertEquals(6, am.getStreamVolume(android.media.AudioManager.STREAM_RING)); // the screen sets the ring to 60% of the ring's own range
 		Tap.tap(w.findViewById(R.id.btn_voice_two));
 		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService("notification");
 		peerSays("first", 6001L);

@@ -314,6 +314,10 @@ public class ChatJobsTest {
 		assertEquals(app.getString(R.string.voice_short), ShadowToast.getTextOfLatestToast());
 		touch(bar.getSpeakBtn(), 0);
 		Thread.sleep(1300);
+		touch(bar.getSpeakBtn(), 3); // the system takes the press away: the recording is dropped
+		assertEquals(View.GONE, a.findViewById(R.id.chatpop_speak_time_tips_rly).getVisibility());
+		touch(bar.getSpeakBtn(), 0);
+		Thread.sleep(1300);
 		touch(bar.getSpeakBtn(), 1);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Message m = sent();
@@ -753,6 +757,23 @@ public class ChatJobsTest {
 		assertEquals("10001", p.getProperty("fromid"));
 		assertEquals(m.getGroupId(), p.getProperty("groupid"));
 		assertNull(p.getProperty("pwd")); // the sender's password is for the server only
+		touch(record, 0);
+		Thread.sleep(1300);
+		touch(record, 3); // the system takes the press away: the recording is dropped, not sent at its time limit
+		assertEquals(View.GONE, chat.findViewById(R.id.rcChat_popup).getVisibility());
+		// the message read back from the database, marked not delivered, is sent again from its menu
+		ContentValues undelivered = new ContentValues();
+		undelivered.put("chat_status", 0);
+		app.getContentResolver().update(ContactMessageStore.MESSAGES, undelivered, "message_id=?", new String[] { String.valueOf(m.getMessageId()) });
+		java.util.List<Message> rows = org.robolectric.util.ReflectionHelpers.getField(chat, "messages");
+		await(() -> rows.size() == 2 && rows.get(1).getStatus() == 0);
+		ListView history = chat.findViewById(R.id.chatting_history_lv);
+		history.getOnItemLongClickListener().onItemLongClick(history, row(history, 1), 1, 1);
+		Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.item0_ll_dialog));
+		Message again = sent();
+		assertEquals(m.getGroupId(), again.getGroupId());
+		assertEquals("13800000002", again.getToPhone());
+		arrives(m.getVoicePath(), again);
 	}
 
 	@Test

@@ -262,6 +262,20 @@ public class MoreJobsTest {
         shop.setAccessible(true);
         shop.invoke(action, "Shop", "http://h/shop.html");
         assertEquals("http://h/shop.html", next(a).getStringExtra("url"));
+        // the page's file input: a cancelled chooser answers it with nothing; a picked image that cannot be copied goes as it is
+        android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<Uri[]> answers = new ArrayList<>();
+        chrome.onShowFileChooser(web, answers::add, null);
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        File temp = new File(Environment.getExternalStorageDirectory(), "wewe/temp");
+        assertTrue(temp.delete() && temp.createNewFile()); // a file where the copies' folder goes: storage that cannot be written
+        File picked = new File(a.getCacheDir(), "pic.jpg");
+        java.nio.file.Files.write(picked.toPath(), new byte[] { 1 });
+        chrome.onShowFileChooser(web, answers::add, null);
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(Uri.fromFile(picked), answers.get(1)[0]);
         LinkifyWebActivity l = open(LinkifyWebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.galtedex.wewe://message_private_url?uid=www.wewe.local/a.html")));
         assertEquals("http://www.wewe.local/a.html", shadowOf((WebView) l.findViewById(R.id.webview)).getLastLoadedUrl());
         DetectionWebActivity d = open(DetectionWebActivity.class, new Intent().putExtra("title", "City").putExtra("url", "http://127.0.0.1/city.html").putExtra("param", "a=1"));

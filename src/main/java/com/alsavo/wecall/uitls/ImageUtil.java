@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.galtedex.wewe.WeweApplication;
 
@@ -21,7 +22,8 @@ public class ImageUtil {
     }
 
     public static Intent takeBigPicture(long name) {
-        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getNewPhotoPath(name))));
+        // the camera app writes through the app's file provider: a file: address throws on Android 7 and later
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(WeweApplication.getContext(), "com.galtedex.wewe.fileprovider", new File(getNewPhotoPath(name))));
     }
 
     public static Intent choosePicture() {

@@ -84,7 +84,7 @@ public class ChatAdapter extends IChat.Stub {
      * 发送消息；message为null时只发送一个"edit"（正在输入）通知。
      */
     @Override
-    public void sendMessage(Message message) {
+    public void sendMessage(Message message) throws RemoteException {
         // A null message sends only the edit flag with no body. The receiving side treats an edit
         // with a null body as a typing notice. Returning early also keeps null away from
         // archiveMessage.
@@ -107,11 +107,12 @@ public class ChatAdapter extends IChat.Stub {
                 sendMessage.setProperty("sendTime", message.getSendTime());
                 chat.sendMessage(sendMessage);
                 // The message is added only after sendMessage returns. If sending throws, it is
-                // not stored, but the archive step below still runs.
+                // neither stored nor archived, and the caller gets the failure.
                 messages.add(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RemoteException(String.valueOf(e));
         }
         // Archiving needs mounted external storage. archiveFileName must be non-null here, because
         // archiveMessage calls equals on it.

@@ -36,6 +36,9 @@ public class VCardAdapter extends IVCard.Stub {
 	public synchronized void sendVCard(ContactInfo contactInfo) {
 		try {
 			if (contactInfo.getJid().equals(vCard.getTo())) {
+				vCard.setNickName(contactInfo.getNickname());
+				vCard.setField("NOTE", contactInfo.getNote());
+				vCard.setAvatar(contactInfo.getAvatar());
 				vCard.save(connection);
 			}
 		} catch (XMPPException e) {

@@ -339,7 +339,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	}
 	
 	/**
-	 * Returns false without sending when the body is empty after the contact info is filled in.
+	 * Returns false without sending when the body is empty after the contact info is filled in,
+	 * and false when the connection could not send it.
 	 */
 	public boolean sendMessage(Message message) {
 		boolean messageSent=false;
@@ -388,7 +389,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 				
 				try {
 					Runtime.getRuntime().gc();
-					sendPacket(newMessage);
+					messageSent=sendPacket(newMessage);
 					
 					//保存path
 					if(message.getChatType()!=100&&message.getChatType()!=400){
@@ -403,7 +404,6 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 						WeweApplication.isCallRecordMode=false;
 						Logger.d("zh", "当前不为语音留言模式，标记重置为false");
 					}
-					messageSent=true;
 					
 				} catch (Exception e) {
 					messageSent=false;
@@ -430,8 +430,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		
 			try {
 				Runtime.getRuntime().gc();
-				sendPacket(newMessage);
-				flag=true;
+				flag=sendPacket(newMessage);
 			} catch (Exception e) {
 				flag=false;
 				Logger.e("XMPPConnectionAdapter", "Message not send"+e);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -196,8 +197,10 @@ public class CallRecordsActivity extends Activity implements View.OnClickListene
 									if (recordFile != null && recordFile.exists()
 											&& recordFile.isFile()) {
 										intent.setType("audio/mp3");
-										Uri u = Uri.fromFile(recordFile);
+										// the receiving app reads the recording through the app's file provider, granted for this share
+										Uri u = FileProvider.getUriForFile(context, "com.galtedex.wewe.fileprovider", recordFile);
 										intent.putExtra(Intent.EXTRA_STREAM, u);
+										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									}
 								}
 								

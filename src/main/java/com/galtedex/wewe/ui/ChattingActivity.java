@@ -719,6 +719,7 @@ public class ChattingActivity extends bindServiceActivity implements
 									}
 								}).start();
 						break;
+					case 3:
 					case 1: {
 						ChattingActivity.this.keyBoardBar.getSpeakBtn().setImageResource(R.drawable.chatpop_speak_normal);
 						ChattingActivity.this.speakTipsText.setText(R.string.chatpop_speak_title);
@@ -727,8 +728,8 @@ public class ChattingActivity extends bindServiceActivity implements
 						ChattingActivity.this.speakDelIcon.setVisibility(View.GONE);
 						ChattingActivity.this.speakAnimLeft = null;
 						ChattingActivity.this.speakAnimRight = null;
-						// 松开在删除图标上则取消录音
-						if (event.getRawY() >= top && event.getRawY() <= top + ChattingActivity.this.speakDelIcon.getHeight()
+						// 松开在删除图标上则取消录音; so does a gesture the system cancels
+						if (event.getAction() == 3 || event.getRawY() >= top && event.getRawY() <= top + ChattingActivity.this.speakDelIcon.getHeight()
 								&& event.getRawX() >= left
 								&& event.getRawX() <= left + ChattingActivity.this.speakDelIcon.getWidth()) {
 							if (ChattingActivity.recordPath != null) {
@@ -815,6 +816,7 @@ public class ChattingActivity extends bindServiceActivity implements
 									}
 								}).start();
 						break;
+					case 3:
 					case 1: {
 						ChattingActivity.this.keyBoardBar.getSpeakBtn().setImageResource(R.drawable.chatpop_callrecord_normal);
 						ChattingActivity.this.speakTipsText.setText(R.string.chatpop_callrecord_title);
@@ -823,7 +825,7 @@ public class ChattingActivity extends bindServiceActivity implements
 						ChattingActivity.this.speakDelIcon.setVisibility(View.GONE);
 						ChattingActivity.this.speakAnimLeft = null;
 						ChattingActivity.this.speakAnimRight = null;
-						if (event.getRawY() >= top && event.getRawY() <= top + ChattingActivity.this.speakDelIcon.getHeight()
+						if (event.getAction() == 3 || event.getRawY() >= top && event.getRawY() <= top + ChattingActivity.this.speakDelIcon.getHeight()
 								&& event.getRawX() >= left
 								&& event.getRawX() <= left + ChattingActivity.this.speakDelIcon.getWidth()) {
 							if (ChattingActivity.recordPath != null) {
@@ -3561,9 +3563,9 @@ public class ChattingActivity extends bindServiceActivity implements
 		public void run() {
 			init();
 			long startTime = System.currentTimeMillis();
+			int encoder = JNITools.audioEncoderOpen();
 			try {
 				audioRecord.startRecording();
-				int encoder = JNITools.audioEncoderOpen();
 				while (!stopped && !interrupted()) {
 					long now = System.currentTimeMillis();
 					if (startTime != -1L) {
@@ -3586,11 +3588,11 @@ public class ChattingActivity extends bindServiceActivity implements
 						}
 					}
 				}
-				JNITools.audioEncoderClose(encoder);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return;
 			} finally {
+				JNITools.audioEncoderClose(encoder);
 				if (audioRecord != null) {
 					try {
 						audioRecord.stop();

@@ -90,6 +90,8 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 	public static ArrayList<ContentValues> newContacts;
 	private String localPhone;
 	private String addMemberPhone = "groupcalladdmember";
+	/** Size of newContacts when the picker was opened: the ones after it are the picked ones. */
+	private int pickedFrom;
 	private boolean canAddMember = false;
 	private EditText inputEdit;
 
@@ -197,7 +199,8 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 
 				if (NetworkUtil.isNetworkAvailable(context))
 				{
-					for (int i = 0; i < newContacts.size(); i++)
+					// only the members picked this time: the earlier ones are in the call already
+					for (int i = pickedFrom; i < newContacts.size(); i++)
 					{
 						String phone = newContacts.get(i)
 								.getAsString("group_contact_phone");
@@ -1005,7 +1008,8 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 						Logger.warn("zh", "开始静音or解除");
 						if (NetworkUtil.isNetworkAvailable(context))
 						{
-							if (muted)
+							// unmute only the member muted, as the button's label shows
+							if (muted && contact.getAsString("group_contact_phone").equals(mutedPhone))
 							{
 								muteCall(
 										buildMuteParams(
@@ -1283,6 +1287,7 @@ public class GroupCallInComingActivity extends Activity implements OnClickListen
 			{
 				Intent i = new Intent(context, GroupCallAddContactActivity.class);
 				i.putExtra("jump_addcontact_flag", 2);
+				pickedFrom = newContacts.size();
 				startActivityForResult(i, 1);
 				dialog.dismiss();
 			}

@@ -394,7 +394,8 @@ public class GroupRecordChatActivity extends bindServiceActivity
           return false;
         }
 
-        // Releasing inside the ring's bounds cancels the recording, and releasing anywhere else
+        // Releasing inside the ring's bounds, or a gesture the system cancels, cancels the
+        // recording, and releasing anywhere else
         // ends and sends it. Moving in and out only switches the icon.
         int[] location = new int[2];
         recordRingLayout.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
@@ -455,10 +456,12 @@ public class GroupRecordChatActivity extends bindServiceActivity
                 })
                 .start();
             break;
+          case MotionEvent.ACTION_CANCEL:
           case MotionEvent.ACTION_UP:
             v.setBackgroundResource(R.drawable.chatting_speak_bg_normal);
 
-            if (event.getRawY() >= ringY
+            if (event.getAction() == MotionEvent.ACTION_CANCEL
+                || event.getRawY() >= ringY
                 && event.getRawY() <= ringY + recordRingLayout.getHeight()
                 && event.getRawX() >= ringX
                 && event.getRawX() <= ringX + recordRingLayout.getWidth())
@@ -1393,6 +1396,11 @@ public class GroupRecordChatActivity extends bindServiceActivity
     // 更新时间戳值
     selectedMessage.setChatTime(System.currentTimeMillis());
     selectedMessage.setLocalPhone(localPhone);
+    // A row read back from the database lacks the group fields createMessage() sets.
+    selectedMessage.setToId(phoneNumbers.toString());
+    selectedMessage.setToPhone(phoneNumberStr);
+    selectedMessage.setPassword(prefs.getString("account_password", ""));
+    selectedMessage.setGroupId(groupId);
     return selectedMessage;
   }
 
@@ -1545,6 +1553,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
             .getColumnIndex("contact_id")));
 
         msg.setDirection(direction);
+        msg.setMessageType(cursor.getString(cursor
+            .getColumnIndex("message_type")));
+        msg.setMessageId(cursor.getLong(cursor
+            .getColumnIndex("message_id")));
         msg.setContactId(jidList);
         msg.setTo(phoneMsgJid);
         mesList.add(msg);
@@ -2061,10 +2073,10 @@ public class GroupRecordChatActivity extends bindServiceActivity
     {
       init();
       long now = System.currentTimeMillis();
+      int encoderState = JNITools.audioEncoderOpen();
       try
       {
         audioRecord.startRecording();
-        int encoderState = JNITools.audioEncoderOpen();
         // The loop ends once finishRecording() sets stopped and interrupts the thread; start()
         // clears stopped beforehand.
         while (!stopped && !interrupted())
@@ -2101,7 +2113,6 @@ public class GroupRecordChatActivity extends bindServiceActivity
           }
 
         }
-        JNITools.audioEncoderClose(encoderState);
       }
       catch (Exception e)
       {
@@ -2109,8 +2120,9 @@ public class GroupRecordChatActivity extends bindServiceActivity
       }
       finally
       {
-        // The recorder is released and the file closed on every path, also when a write or an
-        // encode call throws.
+        // The encoder and the recorder are released and the file closed on every path, also when
+        // a write or an encode call throws.
+        JNITools.audioEncoderClose(encoderState);
         if (audioRecord != null)
         {
           try

@@ -46,7 +46,7 @@ public class NewMsgWarnActivity extends Activity implements View.OnClickListener
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(
 				AudioManager.STREAM_RING, 
-				(int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * 0.6F), 0);
+				(int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * 0.6F), 0);
 		
 		
 		defaultRingtoneUri = Uri.parse(Settings.System.DEFAULT_NOTIFICATION_URI.toString());

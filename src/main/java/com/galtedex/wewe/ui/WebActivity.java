@@ -554,6 +554,10 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 }
                 filesCallback.onReceiveValue(results);
                 filesCallback = null;
+            } else if (requestCode == 101 && filesCallback != null) {
+                // the chooser was cancelled: the page's file input waits for an answer
+                filesCallback.onReceiveValue(null);
+                filesCallback = null;
             }
         } else {
             if (requestCode == 101) {
@@ -646,7 +650,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Uri.fromFile(file);
+        // the copy failed (storage that cannot be written): the chosen file itself
+        return Uri.fromFile(file != null ? file : new File(imagePath));
     }
 
     /**

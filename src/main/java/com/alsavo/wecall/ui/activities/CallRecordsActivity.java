@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.alsavo.wecall.uitls.DatabaseUtil;
 import com.alsavo.wecall.uitls.HandlerUtil;
 import com.alsavo.wecall.uitls.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -208,9 +210,11 @@ public class CallRecordsActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    Uri uri=Uri.parse(info.getFilePath());
+                    // the receiving app reads the recording through the app's file provider, granted for this share
+                    Uri uri=FileProvider.getUriForFile(context, "com.galtedex.wewe.fileprovider", new File(info.getFilePath()));
                     Intent share_intent = new Intent();
                     share_intent.setAction(Intent.ACTION_SEND);  //设置分享行为
+                    share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share_intent.putExtra(Intent.EXTRA_STREAM, uri);  //分享音频
                     share_intent.setType("audio/*");  //设置分享内容的类型
                     //创建分享的Dialog
